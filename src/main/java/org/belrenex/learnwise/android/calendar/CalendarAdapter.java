@@ -1,0 +1,110 @@
+package org.belrenex.learnwise.android.calendar;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.roomorama.caldroid.a_2;
+import com.roomorama.caldroid.b_2;
+
+import java.util.Map;
+
+import org.belrenex.learnwise.android.utility.AppUtils2;
+import org.belrenex_foundation.learnwise.android.R;
+
+/**
+ * Cells are drawn with a custom layout that has a single label.
+ */
+public class CalendarAdapter extends b_2 {
+    private Context context;
+
+    public CalendarAdapter(Context context, int month, int year, Map<String, Object> caldroidData, Map<String, Object> extraData) {
+        super(context, month, year, caldroidData, extraData);
+        this.context = context;
+
+    }
+
+    class ViewHolder {
+        TextView label;
+
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        LayoutInflater inflater = (LayoutInflater) d.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        AppUtils2.logMessage("Position " + position);
+        // Recycled cells keep their ViewHolder in the tag, so the label lookup happens only when a
+        // cell is first inflated.
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.custom_cell, null);
+
+            holder = new ViewHolder();
+            holder.label = (TextView) convertView
+                    .findViewById(R.id.tv1);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        b.a.a_2 dateItem = a.get(position);
+        // The text color is set only on this branch. A recycled cell keeps any color it had
+        // before.
+        if (dateItem.b() != b) {
+            holder.label.setTextColor(android.support.v4.a.b_2.c(context, R.color.black_54_percent));
+        }
+
+        boolean shouldResetDiabledView = false;
+        boolean shouldResetSelectedView = false;
+
+        /* Custom disabled dates */
+        if ((this.i != null && dateItem.a(this.i))
+                || (j != null && dateItem
+                .b(j))
+                || (e != null && e
+                .indexOf(dateItem) != -1)) {
+            shouldResetDiabledView = false;
+
+            holder.label.setTextColor(a_2.i);
+            if (a_2.h == -1) {
+                convertView.setBackgroundResource(R.drawable.disable_cell);
+            } else {
+                convertView.setBackgroundResource(a_2.h);
+            }
+
+            if (dateItem.equals(d())) {
+                convertView.setBackgroundResource(R.drawable.red_border_gray_bg);
+            }
+        } else {
+            shouldResetDiabledView = true;
+        }
+
+        /* Highlighted dates */
+        if (f != null && f.indexOf(dateItem) != -1) {
+            shouldResetSelectedView = false;
+            convertView.setBackgroundColor(android.support.v4.a.b_2.c(context, R.color.caldroid_sky_blue));
+            holder.label.setTextColor(Color.BLACK);
+        } else {
+            shouldResetSelectedView = true;
+        }
+        // The default background is applied only when neither styling block above matched. Without
+        // it a recycled cell would keep the previous date's background.
+        if (shouldResetDiabledView && shouldResetSelectedView) {
+            if (dateItem.equals(d())) {
+                convertView.setBackgroundResource(R.drawable.red_border);
+            } else {
+                convertView.setBackgroundResource(R.drawable.cell_bg);
+            }
+        }
+        // Set text
+        holder.label.setText("" + dateItem.c());
+
+        a(dateItem, convertView, holder.label);
+
+        return convertView;
+    }
+
+}

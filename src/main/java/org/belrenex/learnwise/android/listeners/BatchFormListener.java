@@ -1,0 +1,13 @@
+package org.belrenex.learnwise.android.listeners;
+
+import org.belrenex.learnwise.android.models.newmodels.BatchesDataModel;
+
+/**
+ * Receives the submitted batch form fields, and separately a chosen batch id as a string.
+ */
+public interface BatchFormListener {
+    void onBatchFormSubmitted(String startDate, String endDate, String name,
+                              BatchesDataModel.Batches batch);
+
+    void onBatchIdSelected(String batchId);
+}

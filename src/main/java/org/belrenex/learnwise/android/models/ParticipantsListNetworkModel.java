@@ -1,0 +1,105 @@
+package org.belrenex.learnwise.android.models;
+
+import com.google.b.a.c_2;
+
+/**
+ * Response whose data object splits participants into seven lists, one per state.
+ */
+public class ParticipantsListNetworkModel extends NetworkModel {
+
+    /**
+     * The getter and setter are named mParticipantData, not after this field.
+     */
+    @c_2(a = "data")
+    private ParticipantsData mParticipantsParticipantsData;
+
+    public ParticipantsData getmParticipantData() {
+        return mParticipantsParticipantsData;
+    }
+
+    public void setmParticipantData(ParticipantsData mParticipantsParticipantsData) {
+        this.mParticipantsParticipantsData = mParticipantsParticipantsData;
+    }
+
+    /**
+     * Every list starts null, so a getter returns null until that list is set.
+     */
+    public static class ParticipantsData {
+
+        /**
+         * Field names differ from the annotated names. For example, mLiveParticipants is annotated
+         * "participants" and mPendingJoinRequests is annotated "pending_request". Search by the
+         * annotated string, not the field name.
+         */
+        @c_2(a = "participants")
+        private ParticipantsListModel mLiveParticipants;
+        @c_2(a = "pending")
+        private ParticipantsListModel mPendingParticipants;
+        @c_2(a = "pending_request")
+        private ParticipantsListModel mPendingJoinRequests;
+        @c_2(a = "pending_request_release")
+        private ParticipantsListModel mPendingReleaseRequests;
+        @c_2(a = "rejected_students")
+        private ParticipantsListModel mRejectedStudents;
+        @c_2(a = "removed_students")
+        private ParticipantsListModel mRemovedStudents;
+        @c_2(a = "released_students")
+        private ParticipantsListModel mReleasedStudents;
+
+        public ParticipantsListModel getmPendingParticipants() {
+            return mPendingParticipants;
+        }
+
+        public void setmPendingParticipants(ParticipantsListModel mPendingParticipants) {
+            this.mPendingParticipants = mPendingParticipants;
+        }
+
+        public ParticipantsListModel getmLiveParticipants() {
+            return mLiveParticipants;
+        }
+
+        public void setmLiveParticipants(ParticipantsListModel mLiveParticipants) {
+            this.mLiveParticipants = mLiveParticipants;
+        }
+
+        public ParticipantsListModel getmPendingJoinRequests() {
+            return mPendingJoinRequests;
+        }
+
+        public void setmPendingJoinRequests(ParticipantsListModel mPendingJoinRequests) {
+            this.mPendingJoinRequests = mPendingJoinRequests;
+        }
+
+        public ParticipantsListModel getmPendingReleaseRequests() {
+            return mPendingReleaseRequests;
+        }
+
+        public void setmPendingReleaseRequests(ParticipantsListModel mPendingReleaseRequests) {
+            this.mPendingReleaseRequests = mPendingReleaseRequests;
+        }
+
+        public ParticipantsListModel getmRejectedStudents() {
+            return mRejectedStudents;
+        }
+
+        public void setmRejectedStudents(ParticipantsListModel mRejectedStudents) {
+            this.mRejectedStudents = mRejectedStudents;
+        }
+
+        public ParticipantsListModel getmRemovedStudents() {
+            return mRemovedStudents;
+        }
+
+        public void setmRemovedStudents(ParticipantsListModel mRemovedStudents) {
+            this.mRemovedStudents = mRemovedStudents;
+        }
+
+        public ParticipantsListModel getmReleasedStudents() {
+            return mReleasedStudents;
+        }
+
+        public void setmReleasedStudents(ParticipantsListModel mReleasedStudents) {
+            this.mReleasedStudents = mReleasedStudents;
+        }
+    }
+}

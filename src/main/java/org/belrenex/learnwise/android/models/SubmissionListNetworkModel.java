@@ -1,0 +1,48 @@
+package org.belrenex.learnwise.android.models;
+
+import com.google.b.a.c_2;
+
+public class SubmissionListNetworkModel extends NetworkModel {
+
+    /**
+     * The getter and setter repeat this doubled field name.
+     */
+    @c_2(a = "data")
+    private SubmissionData mParticipantsParticipantsData;
+
+    public SubmissionData getmParticipantsParticipantsData() {
+        return mParticipantsParticipantsData;
+    }
+
+    public void setmParticipantsParticipantsData(SubmissionData mParticipantsParticipantsData) {
+        this.mParticipantsParticipantsData = mParticipantsParticipantsData;
+    }
+
+    /**
+     * Two submission lists, "submissions" and "pending". The field names echo the participant
+     * model, but both hold SubmissionListModel.
+     */
+    public static class SubmissionData {
+
+        @c_2(a = "submissions")
+        private SubmissionListModel mLiveParticipants;
+        @c_2(a = "pending")
+        private SubmissionListModel mPendingParticipants;
+
+        public SubmissionListModel getmPendingParticipants() {
+            return mPendingParticipants;
+        }
+
+        public void setmPendingParticipants(SubmissionListModel mPendingParticipants) {
+            this.mPendingParticipants = mPendingParticipants;
+        }
+
+        public SubmissionListModel getmLiveParticipants() {
+            return mLiveParticipants;
+        }
+
+        public void setmLiveParticipants(SubmissionListModel mLiveParticipants) {
+            this.mLiveParticipants = mLiveParticipants;
+        }
+    }
+}
