@@ -240,7 +240,7 @@ public class AuthenticationActivity extends AppCompatActivity {
         AppUtils.saveUser(this, user);
         LearnWiseApplication.getInstance()
           .logEvent(false, "OnBoarding", " SuccessFul On-boarding",
-            AppUtils2.readString(LearnWiseApplication.getAppContext(), "user_email-tag"));
+            AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_email-tag"));
         startActivity(HomeActivity.createLoginIntent(this, user, isSilentLogin));
       } else {
         AppUtils2.showToast(this, getString(R.string.try_logout));
@@ -258,7 +258,7 @@ public class AuthenticationActivity extends AppCompatActivity {
         LearnWiseApplication.getInstance()
             .logEvent(false, "Push Notification",
                 " Home screen Navigation",
-                AppUtils2.readString(LearnWiseApplication.getAppContext(), "user_email-tag"));
+                AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_email-tag"));
         startActivity(HomeActivity.createUserNotificationIntent(this, user, notificationType));
       } else {
         AppUtils2.showToast(this, getString(R.string.try_logout));
@@ -475,9 +475,9 @@ public class AuthenticationActivity extends AppCompatActivity {
       if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         == PackageManager.PERMISSION_GRANTED) {
         granted = true;
-        AppUtils2.logMessage("Permission is granted");
+        AppUtils2.log("Permission is granted");
       } else {
-        AppUtils2.logMessage("Permission is revoked");
+        AppUtils2.log("Permission is revoked");
         // Returns false at once. The user's answer arrives later in onRequestPermissionsResult
         // under requestId, where codes 10 and 1 rebind the waiting fragment.
         ActivityCompat.requestPermissions(this, new String[] { Manifest
@@ -485,7 +485,7 @@ public class AuthenticationActivity extends AppCompatActivity {
       }
     } else {
       granted = true;
-      AppUtils2.logMessage("Permission is granted");
+      AppUtils2.log("Permission is granted");
     }
     return granted;
   }
@@ -497,7 +497,7 @@ public class AuthenticationActivity extends AppCompatActivity {
     // Only the first result is read, matching the single permission requested. Code 10 rebinds the
     // student profile fragment; other codes fall through to the check below.
     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 10) {
-      AppUtils2.logMessage("Permission: " + permissions[0] + "was " + grantResults[0]);
+      AppUtils2.log("Permission: " + permissions[0] + "was " + grantResults[0]);
       StudentSetProfileFragment fragment = (StudentSetProfileFragment) getSupportFragmentManager()
         .findFragmentById(R.id.learnwise_description);
       if (fragment != null) {
@@ -507,7 +507,7 @@ public class AuthenticationActivity extends AppCompatActivity {
 
     // Code 1 rebinds the faculty profile fragment. Codes other than 10 and 1 are ignored.
     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 1) {
-      AppUtils2.logMessage("Permission: " + permissions[0] + "was " + grantResults[0]);
+      AppUtils2.log("Permission: " + permissions[0] + "was " + grantResults[0]);
       FacultyProfileSetupFragment fragment = (FacultyProfileSetupFragment) getSupportFragmentManager()
           .findFragmentById(R.id.ll_txt_description);
       if (fragment != null) {

@@ -29,7 +29,7 @@ import org.belrenex.learnwise.android.models.EcellDetailsNetworkModel;
 import org.belrenex.learnwise.android.models.NetworkModel;
 import org.belrenex.learnwise.android.models.User;
 import org.belrenex.learnwise.android.utility.AppUtils;
-import org.belrenex.learnwise.android.utility.LogUtils;
+import org.belrenex.learnwise.android.utility.AppUtils2;
 import org.belrenex_foundation.learnwise.android.R;
 
 /**
@@ -145,7 +145,7 @@ public class ECellNominateCeoActivity extends AppCompatActivity {
      * finishing activity.
      */
     private void onCeoDetailsFetched(ApiRequest request) {
-        LogUtils.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         if (isFinishing()) {
             return;
         }
@@ -168,8 +168,8 @@ public class ECellNominateCeoActivity extends AppCompatActivity {
                 }
                 AppUtils.handleResponseError(request, this);
             }
-            ErrorLogger.logError("FetchCeoDetailsApi");
-            ErrorLogger.logMessage(message);
+            ErrorLogger.warn("FetchCeoDetailsApi");
+            ErrorLogger.warn(message);
             showError(message);
         }
     }
@@ -497,7 +497,7 @@ public class ECellNominateCeoActivity extends AppCompatActivity {
     }
 
     private void onSaveResponse(ApiRequest request) {
-        LogUtils.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
 
         if (isFinishing()) {
             return;

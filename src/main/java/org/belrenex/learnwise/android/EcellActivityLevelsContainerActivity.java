@@ -23,7 +23,7 @@ import org.belrenex.learnwise.android.models.EcellActivityTemplateDataModel;
 import org.belrenex.learnwise.android.models.EcellActivityTypeListModel;
 import org.belrenex.learnwise.android.models.EcellDataModel;
 import org.belrenex.learnwise.android.utility.AppUtils;
-import org.belrenex.learnwise.android.utility.LogUtils;
+import org.belrenex.learnwise.android.utility.AppUtils2;
 import org.belrenex_foundation.learnwise.android.R;
 
 /**
@@ -202,15 +202,15 @@ public class EcellActivityLevelsContainerActivity extends AppCompatActivity
                     if (mContext.checkSelfPermission(Manifest.permission.
                             WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
-                        LogUtils.logMessage("Permission is granted");
+                        AppUtils2.log("Permission is granted");
                     } else {
-                        LogUtils.logMessage("Permission is revoked");
+                        AppUtils2.log("Permission is revoked");
                         ActivityCompat.requestPermissions(this, new String[]
                                 {Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                         permissionGranted = false;
                     }
                 } else { //permission is automatically granted on sdk<23 upon installation
-                    LogUtils.logMessage("Permission is granted");
+                    AppUtils2.log("Permission is granted");
                 }
                 return permissionGranted;
             }

@@ -58,7 +58,7 @@ public class LearnWiseApplication extends android.support.e.b_2 {
         webView.destroy();
 
         String language = LanguageUtils.getLanguage(this);
-        LanguageUtils.setLanguage(this, language);
+        LanguageUtils.applyLanguage(this, language);
 
         c_2.a(this, new com.d.a.a_2());
 

@@ -384,7 +384,7 @@ public class ViewProfileActivity extends AppCompatActivity {
      */
     private void onRoleRemovalResponse(ApiRequest response) {
         String msg = response.getErrorMessage();
-        AppUtils2.logMessage(msg);
+        AppUtils2.log(msg);
         hideProgress();
         DeleteRolesNetworkModel result = (DeleteRolesNetworkModel) response.getResult();
         if (response.getTimeout() != 0 || !result.getmStatus().ismIsSuccess()) {
@@ -444,7 +444,7 @@ public class ViewProfileActivity extends AppCompatActivity {
      */
     private void onPermissionUpdateResponse(ApiRequest response) {
         String msg = response.getErrorMessage();
-        AppUtils2.logMessage(msg);
+        AppUtils2.log(msg);
         hideProgress();
         DeleteRolesNetworkModel result = (DeleteRolesNetworkModel) response.getResult();
         if (response.getTimeout() != 0 || !result.getmStatus().ismIsSuccess()) {
@@ -589,7 +589,7 @@ public class ViewProfileActivity extends AppCompatActivity {
      */
     private void onRolesAndPermissionsFetched(ApiRequest response) {
         String msg = response.getErrorMessage();
-        AppUtils2.logMessage(msg);
+        AppUtils2.log(msg);
         hideProgress();
         rolesAndPermissions = (RolesAndPermissionsNetworkModel) response.getResult();
 
@@ -875,7 +875,7 @@ public class ViewProfileActivity extends AppCompatActivity {
 
     private void onBatchStatusChanged(ApiRequest response) {
         String msg = response.getErrorMessage();
-        AppUtils2.logMessage(msg);
+        AppUtils2.log(msg);
         NetworkModel result = (NetworkModel) response.getResult();
 
         if (response.getTimeout() != 0 || !result.getmStatus().ismIsSuccess()) {
@@ -900,7 +900,7 @@ public class ViewProfileActivity extends AppCompatActivity {
                 }
             }
             invalidateOptionsMenu();
-            AppUtils2.showMessage(this, result.getmStatus().getmServerMessage());
+            AppUtils2.showToast(this, result.getmStatus().getmServerMessage());
         }
 
         hideProgress();
@@ -944,7 +944,7 @@ public class ViewProfileActivity extends AppCompatActivity {
      */
     private void onEcellRemoved(ApiRequest response) {
         String msg = response.getErrorMessage();
-        AppUtils2.logMessage(msg);
+        AppUtils2.log(msg);
         NetworkModel result = (NetworkModel) response.getResult();
 
         if (response.getTimeout() != 0 || !result.getmStatus().ismIsSuccess()) {
@@ -961,7 +961,7 @@ public class ViewProfileActivity extends AppCompatActivity {
             if (user != null) {
                 LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(this), "Ecell Leader Remove", AppUtils2.getPreference(this, "user_email-tag") + " has successfully Removed user " + user.getmEmailId() + " From Ecell ", AppUtils2.getPreference(this, "user_email-tag"));
             }
-            AppUtils2.showMessage(this, result.getmStatus().getmServerMessage());
+            AppUtils2.showToast(this, result.getmStatus().getmServerMessage());
             finishWithResult();
 
         }

@@ -45,7 +45,7 @@ import org.belrenex.learnwise.android.models.BatchListModel;
 import org.belrenex.learnwise.android.models.BatchListNetworkModel;
 import org.belrenex.learnwise.android.models.newmodels.CopyBatchModel;
 import org.belrenex.learnwise.android.utility.AppUtils;
-import org.belrenex.learnwise.android.utility.CommonUtils;
+import org.belrenex.learnwise.android.utility.AppUtils2;
 import org.belrenex_foundation.learnwise.android.R;
 import app.logging.ErrorLogger;
 
@@ -169,7 +169,7 @@ public class CopyBatchActivity extends AppCompatActivity {
         return new BatchAdapter.StudentListListener() {
             @Override
             public void onViewStudents(String batchId) {
-                if(CommonUtils.isNetworkAvailable(CopyBatchActivity.this)){
+                if(AppUtils2.isNetworkAvailable(CopyBatchActivity.this)){
                     // The fragment receives courseId as a string.
                     StudentListFragment studentListFragment = StudentListFragment.newInstance(batchId, String.valueOf(courseId));
                     studentListFragment.show(getSupportFragmentManager(), "Student list");
@@ -302,7 +302,7 @@ public class CopyBatchActivity extends AppCompatActivity {
 
 
     private boolean hasInternet() {
-        return CommonUtils.isNetworkAvailable(this);
+        return AppUtils2.isNetworkAvailable(this);
     }
 
     /**
@@ -338,7 +338,7 @@ public class CopyBatchActivity extends AppCompatActivity {
     private HashMap<String, String> authHeaders(){
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Authorization",
-                "Bearer " + CommonUtils.getPrefString(LearnWiseApplication.getAppContext(), "user_token")
+                "Bearer " + AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_token")
         );
         return headers;
     }
@@ -361,8 +361,8 @@ public class CopyBatchActivity extends AppCompatActivity {
                 AppUtils.handleResponseError(apiRequest, this);
             }
 
-            ErrorLogger.setTag("getFacultyBatchAvailableForCopy");
-            ErrorLogger.logError(errorMsg);
+            ErrorLogger.tag("getFacultyBatchAvailableForCopy");
+            ErrorLogger.warn(errorMsg);
             hideProgress();
             showError(errorMsg);
         }
@@ -463,7 +463,7 @@ public class CopyBatchActivity extends AppCompatActivity {
         ApiRequest apiRequest = new ApiRequest();
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Authorization",
-                "Bearer" + getString(R.string.space) + CommonUtils.getPrefString(LearnWiseApplication.getAppContext(), "user_token"));
+                "Bearer" + getString(R.string.space) + AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_token"));
         headers.put("Accept", getString(R.string.accept_json));
         apiRequest.setUrl(ApiEndpoints.copyBatchUrl());
         apiRequest.setMethod(1);
@@ -499,8 +499,8 @@ public class CopyBatchActivity extends AppCompatActivity {
                 AppUtils.handleResponseError(apiRequest, this);
             }
 
-            ErrorLogger.setTag("CopyBatchApi");
-            ErrorLogger.logError(errorMsg);
+            ErrorLogger.tag("CopyBatchApi");
+            ErrorLogger.warn(errorMsg);
             showError(errorMsg);
         }
     }
@@ -528,7 +528,7 @@ public class CopyBatchActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // The batch name logged here is read back from the request params that were sent.
-                LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getApplication()), " Batch Copy ", (String) apiRequest.getParams().get("batch_name")+" Batch copied and created successfully", CommonUtils.getPrefString(getApplication(), "user_email-tag"));
+                LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getApplication()), " Batch Copy ", (String) apiRequest.getParams().get("batch_name")+" Batch copied and created successfully", AppUtils2.getPreference(getApplication(), "user_email-tag"));
 
                 goHome();
             }

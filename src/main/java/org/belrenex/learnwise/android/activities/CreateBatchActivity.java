@@ -590,8 +590,8 @@ for (int i=0;i< batchData.getmBatchAgendaListModel().getmCourseAgendaList().size
                 }
                 AppUtils.handleResponseError(apiRequest, this);
             }
-            ErrorLogger.setApiName("GetCoursePlanApi");
-            ErrorLogger.logError(errorMessage);
+            ErrorLogger.tag("GetCoursePlanApi");
+            ErrorLogger.warn(errorMessage);
             showSnackbar(errorMessage);
         }
         hideProgress();
@@ -628,8 +628,8 @@ for (int i=0;i< batchData.getmBatchAgendaListModel().getmCourseAgendaList().size
                 }
             }
             // Create and edit failures are both reported under "BatchCreationApi".
-            ErrorLogger.setApiName("BatchCreationApi");
-            ErrorLogger.logError(errorMessage);
+            ErrorLogger.tag("BatchCreationApi");
+            ErrorLogger.warn(errorMessage);
             showSnackbar(errorMessage);
             LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(this), " Batch Creation/Edit ", (String) apiRequest.getParams().get("batch_name") + " Batch Creation-error", errorMessage);
         }

@@ -137,7 +137,7 @@ public class EcellDownloadFeatureActivity extends AppCompatActivity implements F
             showProgress(getString(R.string.loading_msg));
             ApiRequest apiRequest = new ApiRequest();
             HashMap<String, String> headers = new HashMap<>();
-            String userToken = AppUtils2.getStringPreference(LearnWiseApplication.getAppContext(), "user_token");
+            String userToken = AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_token");
             // The Authorization header is sent only when a token is stored.
             if (!userToken.isEmpty()) {
                 headers.put("Authorization", "Bearer" + getString(R.string.space) + userToken);
@@ -180,10 +180,10 @@ public class EcellDownloadFeatureActivity extends AppCompatActivity implements F
             String error = getString(R.string.error_txt) + apiRequest.getErrorMessage();
             if (downloadModel != null) {
                 error = (downloadModel.getmErrorObj() != null) ? (getString(R.string.error_txt) + downloadModel.getmErrorObj().getmErrorMsg()) : error;
-                AppUtils.handleApiError(apiRequest, getApplicationContext());
+                AppUtils.handleResponseError(apiRequest, getApplicationContext());
             }
-            ErrorLogger.setTag(getString(R.string.practicumApiListRequest));
-            ErrorLogger.logError(error);
+            ErrorLogger.tag(getString(R.string.practicumApiListRequest));
+            ErrorLogger.warn(error);
         }
     }
 
@@ -321,7 +321,7 @@ public class EcellDownloadFeatureActivity extends AppCompatActivity implements F
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                 // DownloadManager performs its own HTTP request, so the token must be attached to
                 // the request itself.
-                request.addRequestHeader("Authorization", "Bearer" + getString(R.string.space) + AppUtils.getAuthToken(EcellDownloadFeatureActivity.this));
+                request.addRequestHeader("Authorization", "Bearer" + getString(R.string.space) + AppUtils.getUserToken(EcellDownloadFeatureActivity.this));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 Toast.makeText(EcellDownloadFeatureActivity.this, getString(R.string.download_continue), Toast.LENGTH_LONG).show();
                 request.setTitle(userType);
@@ -336,7 +336,7 @@ public class EcellDownloadFeatureActivity extends AppCompatActivity implements F
                 downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
-                request.addRequestHeader("Authorization", "Bearer" + getString(R.string.space) + AppUtils.getAuthToken(EcellDownloadFeatureActivity.this));
+                request.addRequestHeader("Authorization", "Bearer" + getString(R.string.space) + AppUtils.getUserToken(EcellDownloadFeatureActivity.this));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 Toast.makeText(EcellDownloadFeatureActivity.this, getString(R.string.download_continue), Toast.LENGTH_LONG).show();
                 request.setTitle(userType);
@@ -423,7 +423,7 @@ public class EcellDownloadFeatureActivity extends AppCompatActivity implements F
         showProgress(getString(R.string.loading_msg));
         ApiRequest apiRequest = new ApiRequest();
         HashMap<String, String> headers = new HashMap<>();
-        String userToken = AppUtils2.getStringPreference(LearnWiseApplication.getAppContext(), "user_token");
+        String userToken = AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_token");
         if (!userToken.isEmpty()) {
             headers.put("Authorization", "Bearer" + getString(R.string.space) + userToken);
         }
@@ -458,10 +458,10 @@ public class EcellDownloadFeatureActivity extends AppCompatActivity implements F
             String error = getString(R.string.error_txt) + apiRequest.getErrorMessage();
             if (downloadModel != null) {
                 error = (downloadModel.getmErrorObj() != null) ? (getString(R.string.error_txt) + downloadModel.getmErrorObj().getmErrorMsg()) : error;
-                AppUtils.handleApiError(apiRequest, getApplicationContext());
+                AppUtils.handleResponseError(apiRequest, getApplicationContext());
             }
-            ErrorLogger.setTag(getString(R.string.practicumApiListRequest));
-            ErrorLogger.logError(error);
+            ErrorLogger.tag(getString(R.string.practicumApiListRequest));
+            ErrorLogger.warn(error);
         }
     }
     private void showProgress(String text) {

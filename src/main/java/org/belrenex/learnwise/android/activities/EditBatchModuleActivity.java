@@ -190,7 +190,7 @@ public class EditBatchModuleActivity extends AppCompatActivity {
                 handleEditResponse(apiRequest);
             }
         });
-        new NetworkManager().sendRequest(request);
+        new NetworkManager().execute(request);
     }
 
     private void handleEditResponse(ApiRequest request) {
@@ -228,8 +228,8 @@ public class EditBatchModuleActivity extends AppCompatActivity {
                 AppUtils.handleResponseError(request, EditBatchModuleActivity.this);
             }
             AppUtils2.showToast(EditBatchModuleActivity.this, getString(R.string.error_txt) + errorMsg);
-            ErrorLogger.setTag("AgendaEditingApi");
-            ErrorLogger.logError(errorMsg);
+            ErrorLogger.tag("AgendaEditingApi");
+            ErrorLogger.warn(errorMsg);
         }
     }
 

@@ -218,7 +218,7 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     private void handleUserDetailsResponse(ApiRequest request) {
-        AppUtils2.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         hideProgress();
 
         UserDetailsNetworkModel notificationsResponse = (UserDetailsNetworkModel) request.getResult();
@@ -243,8 +243,8 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
                 AppUtils.handleResponseError(request, this);
             }
-            app.logging.ErrorLogger.logApi("GetUserData");
-            app.logging.ErrorLogger.logMessage(errorMsg);
+            app.logging.ErrorLogger.tag("GetUserData");
+            app.logging.ErrorLogger.warn(errorMsg);
             showError(errorMsg);
         }
     }
@@ -532,7 +532,7 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     private void handleDisableFrequenciesResponse(ApiRequest request) {
-        AppUtils2.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         hideProgress();
 
         DisableFrequenciesModel disableFrequencyModel = (DisableFrequenciesModel) request.getResult();
@@ -552,8 +552,8 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
                 AppUtils.handleResponseError(request, this);
             }
-            app.logging.ErrorLogger.logApi("GetAllStreamsApi");
-            app.logging.ErrorLogger.logMessage(errorMsg);
+            app.logging.ErrorLogger.tag("GetAllStreamsApi");
+            app.logging.ErrorLogger.warn(errorMsg);
             showError(errorMsg);
         }
     }
@@ -602,7 +602,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     private void submitLanguageChange() {
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("Authorization", "Bearer " + AppUtils2.getStoredValue(LearnWiseApplication.getAppContext(), "user_token"));
+        headers.put("Authorization", "Bearer " + AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_token"));
         Map<String, String> params = new HashMap<String, String>();
         if (selectedLanguageCode.equals("pt")) {
             params.put("language", "pt");
@@ -755,7 +755,7 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     private void handleNotificationSubmitResponse(ApiRequest request, String notificationDisableValue) {
-        AppUtils2.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
 
         NotificationsDisableModel notificationsResponse = (NotificationsDisableModel) request.getResult();
 
@@ -770,8 +770,8 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
                 AppUtils.handleResponseError(request, this);
             }
-            app.logging.ErrorLogger.logApi("NotificationDisableTimeSubmitApiRequest");
-            app.logging.ErrorLogger.logMessage(errorMsg);
+            app.logging.ErrorLogger.tag("NotificationDisableTimeSubmitApiRequest");
+            app.logging.ErrorLogger.warn(errorMsg);
             showError(errorMsg);
             Toast.makeText(this, "ERROR"+ errorMsg, Toast.LENGTH_SHORT).show();
         }
@@ -801,7 +801,7 @@ public class EditProfileActivity extends AppCompatActivity {
         boolean valid = true;
         clearFieldErrors();
 
-        if (AppUtils2.getStoredValue(this, "user_type_id_tag").equals("3")) {
+        if (AppUtils2.getPreference(this, "user_type_id_tag").equals("3")) {
             //teacher
             if (firstName.trim().isEmpty()) {
                 tilFirstName.setError(getString(R.string.enter_first_name));
@@ -867,7 +867,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
         int enteredPassingYear = Integer.parseInt(passoutYear);
 
-        Calendar cal = AppUtils.parseCalendar(AppUtils2.getStoredValue(this, "user_created_at"), "yyyy-MM-dd");
+        Calendar cal = AppUtils.parseCalendar(AppUtils2.getPreference(this, "user_created_at"), "yyyy-MM-dd");
         minPassingYear = cal.get(Calendar.YEAR);
         int galaxyYear = 5;
         // Adding to the calendar moves the whole date, but only the year is read.
@@ -885,7 +885,7 @@ public class EditProfileActivity extends AppCompatActivity {
      * errors stay until they are set again.
      */
     public void clearFieldErrors() {
-        if (AppUtils2.getStoredValue(this, "user_type_id_tag").equals("3")) {
+        if (AppUtils2.getPreference(this, "user_type_id_tag").equals("3")) {
             //teacher
             tilFirstName.setError(null);
             ((TextInputLayout) findViewById(R.id.last_name)).setError(null);
@@ -902,17 +902,17 @@ public class EditProfileActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ctx.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
-                AppUtils2.logMessage("Permission is granted");
+                AppUtils2.log("Permission is granted");
                 return true;
             } else {
-                AppUtils2.logMessage("Permission is revoked");
+                AppUtils2.log("Permission is revoked");
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         requestCode);
                 return false;
             }
         } else {
-            AppUtils2.logMessage("Permission is granted");
+            AppUtils2.log("Permission is granted");
             return true;
         }
     }
@@ -925,7 +925,7 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     private String getUserEmail() {
-        return AppUtils2.getStoredValue(this, "user_email-tag");
+        return AppUtils2.getPreference(this, "user_email-tag");
     }
 
     /**
@@ -936,7 +936,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private Map<String, String> buildStudentParams(String firstName, String lastName, String phone, String phoneCode) {
         String streamId = "";
         if (streamNames == null || streamNames.length == 0) {
-            streamId = AppUtils2.getStoredValue(this, "stream_id");
+            streamId = AppUtils2.getPreference(this, "stream_id");
         } else {
             for (int i = 0; i < streamNames.length; i++) {
                 if (streamInput.getText().toString().trim().equals(streamNames[i])) {
@@ -951,7 +951,7 @@ public class EditProfileActivity extends AppCompatActivity {
         params.put("email", getUserEmail());
         params.put("phone", AppUtils.joinWithDash(phoneCode, phone));
         params.put("user_type_id", "4");
-        params.put("gender", AppUtils2.getStoredValue(this, "gender"));
+        params.put("gender", AppUtils2.getPreference(this, "gender"));
         params.put("passing_year", graduationYearInput.getText().toString().trim());
         params.put("stream_id", streamId);
         params.put("other_stream", otherStreamInput.getText().toString().trim());
@@ -999,7 +999,7 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     private void handleProfileUpdateResponse(ApiRequest request) {
-        AppUtils2.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
 
         UserDetailsNetworkModel userDetailsNetworkModel = (UserDetailsNetworkModel) request.getResult();
 
@@ -1022,8 +1022,8 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
                 AppUtils.handleResponseError(request, this);
             }
-            app.logging.ErrorLogger.logApi("ProfileSubmitApi");
-            app.logging.ErrorLogger.logMessage(errorMsg);
+            app.logging.ErrorLogger.tag("ProfileSubmitApi");
+            app.logging.ErrorLogger.warn(errorMsg);
             showError(errorMsg);
         }
         hideProgress();
@@ -1035,9 +1035,9 @@ public class EditProfileActivity extends AppCompatActivity {
 
     private void saveUserToPrefs(User user) {
         if (user != null) {
-            if (AppUtils2.getStoredValue(this, "login_type") != null) {
+            if (AppUtils2.getPreference(this, "login_type") != null) {
                 // Integer.parseInt throws on a stored login type that is not a whole number.
-                int loginType = Integer.parseInt("" + AppUtils2.getStoredValue(this, "login_type"));
+                int loginType = Integer.parseInt("" + AppUtils2.getPreference(this, "login_type"));
                 user.setmLoginType(loginType);
             }
             AppUtils.saveUser(this, user);
@@ -1050,7 +1050,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private void navigateToHome() {
         Intent intent = new Intent(this, HomeActivity.class);
         finish();
-        LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(EditProfileActivity.this), "Profile Updated", AppUtils2.getStoredValue(EditProfileActivity.this, "user_email-tag") + " Updated Account ", AppUtils2.getStoredValue(EditProfileActivity.this, "user_email-tag"));
+        LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(EditProfileActivity.this), "Profile Updated", AppUtils2.getPreference(EditProfileActivity.this, "user_email-tag") + " Updated Account ", AppUtils2.getPreference(EditProfileActivity.this, "user_email-tag"));
         startActivity(intent);
     }
 
@@ -1202,7 +1202,7 @@ public class EditProfileActivity extends AppCompatActivity {
         if (!directory.exists()) {
             boolean mkdirSuccessful = directory.mkdir();
             if (mkdirSuccessful) {
-                AppUtils2.logMessage(directory.getAbsolutePath() + " directory created");
+                AppUtils2.log(directory.getAbsolutePath() + " directory created");
             }
         }
         // Create an image file name
@@ -1258,32 +1258,32 @@ public class EditProfileActivity extends AppCompatActivity {
      */
     private void populateProfileFields() {
         if (isStudentUser()) {
-            firstNameInput.setText(AppUtils2.getStoredValue(this, "user_firstname_tag") + " " +
-                    AppUtils2.getStoredValue(this, "user_seccond_name_tag"));
-            graduationYearInput.setText(AppUtils2.getStoredValue(this, "user_passout_year_tag"));
+            firstNameInput.setText(AppUtils2.getPreference(this, "user_firstname_tag") + " " +
+                    AppUtils2.getPreference(this, "user_seccond_name_tag"));
+            graduationYearInput.setText(AppUtils2.getPreference(this, "user_passout_year_tag"));
             graduationYearInput.setSelection(graduationYearInput.length());
-            streamInput.setText(AppUtils2.getStoredValue(this, "user_stream_tag"));
-            if (AppUtils2.getStoredValue(this, "other_stream").isEmpty()) {
+            streamInput.setText(AppUtils2.getPreference(this, "user_stream_tag"));
+            if (AppUtils2.getPreference(this, "other_stream").isEmpty()) {
                 otherStreamInput.setVisibility(View.GONE);
             } else {
-                otherStreamInput.setText(AppUtils2.getStoredValue(this, "other_stream"));
+                otherStreamInput.setText(AppUtils2.getPreference(this, "other_stream"));
                 otherStreamInput.setVisibility(View.VISIBLE);
             }
         } else {
-            firstNameInput.setText(AppUtils2.getStoredValue(this, "user_firstname_tag"));
+            firstNameInput.setText(AppUtils2.getPreference(this, "user_firstname_tag"));
         }
         firstNameInput.setSelection(firstNameInput.length());
 
-        lastNameInput.setText(AppUtils2.getStoredValue(this, "user_seccond_name_tag"));
+        lastNameInput.setText(AppUtils2.getPreference(this, "user_seccond_name_tag"));
         lastNameInput.setSelection(lastNameInput.length());
 
-        String phone = AppUtils2.getStoredValue(this, "phone");
+        String phone = AppUtils2.getPreference(this, "phone");
         // The stored phone holds code and number together. The number part goes here; the code
         // part is used by selectDefaultCountryCode.
         phoneInput.setText(AppUtils.getSecondPart(phone));
         phoneInput.setSelection(phoneInput.length());
 
-        loadProfileImage(AppUtils2.getStoredValue(this, "user_profile_pic_url"));
+        loadProfileImage(AppUtils2.getPreference(this, "user_profile_pic_url"));
     }
 
     /**
@@ -1291,7 +1291,7 @@ public class EditProfileActivity extends AppCompatActivity {
      * entry matches, both fields stay as they were. Every match overwrites, so the last one wins.
      */
     private void selectDefaultCountryCode() {
-        String code = AppUtils.getFirstPart(AppUtils2.getStoredValue(this, "phone"));
+        String code = AppUtils.getFirstPart(AppUtils2.getPreference(this, "phone"));
         if (code == null || code.isEmpty()) {
             code = "+91";
         }
@@ -1313,7 +1313,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private void applyRoleVisibility() {
         // Teachers keep the last name and lose the year and stream fields. Students get one
         // combined name field with the name hint and no last-name layout.
-        if (AppUtils2.getStoredValue(this, "user_type_id_tag").equals("3")) {
+        if (AppUtils2.getPreference(this, "user_type_id_tag").equals("3")) {
             // User is a faculty
             profileImage.setVisibility(View.VISIBLE);
             firstNameInput.setVisibility(View.VISIBLE);
@@ -1327,8 +1327,8 @@ public class EditProfileActivity extends AppCompatActivity {
         } else {
             // User is a student
             profileImage.setVisibility(View.VISIBLE);
-            String name = AppUtils2.getStoredValue(this, "user_firstname_tag");
-            String lname = AppUtils2.getStoredValue(this, "user_seccond_name_tag");
+            String name = AppUtils2.getPreference(this, "user_firstname_tag");
+            String lname = AppUtils2.getPreference(this, "user_seccond_name_tag");
             firstNameInput.setText(name + " " + lname);
             firstNameInput.setSelection(firstNameInput.length());
 
@@ -1360,7 +1360,7 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     private void handleCountryCodesResponse(ApiRequest request) {
-        AppUtils2.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         CountyCodeNetworkModel countyCodeNetworkModel = (CountyCodeNetworkModel) request.getResult();
 
         if (countyCodeNetworkModel != null && countyCodeNetworkModel.getmStatus() != null &&
@@ -1383,8 +1383,8 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
                 AppUtils.handleResponseError(request, this);
             }
-            app.logging.ErrorLogger.logApi("CountryCodeApi");
-            app.logging.ErrorLogger.logMessage(errorMsg);
+            app.logging.ErrorLogger.tag("CountryCodeApi");
+            app.logging.ErrorLogger.warn(errorMsg);
         }
     }
 
@@ -1479,7 +1479,7 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     private void handleChangePasswordResponse(ApiRequest request) {
-        AppUtils2.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         NetworkModel networkModel = request.getResult();
         if (request.getTimeout() == 0 && networkModel.getmStatus().ismIsSuccess()) {
             AppUtils2.showToast(EditProfileActivity.this, networkModel.getmStatus().getmServerMessage());
@@ -1499,8 +1499,8 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
                 AppUtils.handleResponseError(request, this);
             }
-            app.logging.ErrorLogger.logApi("ChangePasswordApi");
-            app.logging.ErrorLogger.logMessage(errorMsg);
+            app.logging.ErrorLogger.tag("ChangePasswordApi");
+            app.logging.ErrorLogger.warn(errorMsg);
             showError(errorMsg);
         }
         hideProgress();
@@ -1527,7 +1527,7 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     private void handleStreamsResponse(ApiRequest request) {
-        AppUtils2.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         hideProgress();
 
         StreamsNetworkModel streamsResponse = (StreamsNetworkModel) request.getResult();
@@ -1551,8 +1551,8 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
                 AppUtils.handleResponseError(request, this);
             }
-            app.logging.ErrorLogger.logApi("GetAllStreamsApi");
-            app.logging.ErrorLogger.logMessage(errorMsg);
+            app.logging.ErrorLogger.tag("GetAllStreamsApi");
+            app.logging.ErrorLogger.warn(errorMsg);
             showError(errorMsg);
         }
     }
@@ -1622,8 +1622,8 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
             }
 
-            app.logging.ErrorLogger.logApi(getString(R.string.terms_and_conditions));
-            app.logging.ErrorLogger.logMessage(errorMsg);
+            app.logging.ErrorLogger.tag(getString(R.string.terms_and_conditions));
+            app.logging.ErrorLogger.warn(errorMsg);
         }
     }
 
@@ -1658,8 +1658,8 @@ public class EditProfileActivity extends AppCompatActivity {
                             privacyNetworkModel.getmErrorObj().getmErrorMsg();
                 }
             }
-            app.logging.ErrorLogger.logApi(getString(R.string.privacy_policy));
-            app.logging.ErrorLogger.logMessage(errorMsg);
+            app.logging.ErrorLogger.tag(getString(R.string.privacy_policy));
+            app.logging.ErrorLogger.warn(errorMsg);
         }
     }
 

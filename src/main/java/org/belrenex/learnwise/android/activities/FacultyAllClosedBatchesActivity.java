@@ -118,7 +118,7 @@ public class FacultyAllClosedBatchesActivity extends AppCompatActivity {
                 handleReopenResponse(request, position);
             }
         });
-        new NetworkManager().sendRequest(request);
+        new NetworkManager().execute(request);
     }
 
     private void handleReopenResponse(ApiRequest request, int position) {
@@ -138,8 +138,8 @@ public class FacultyAllClosedBatchesActivity extends AppCompatActivity {
                     errorMsg = getString(R.string.error_txt) + result.getmErrorObj().getmErrorMsg();
                 AppUtils.handleResponseError(request, FacultyAllClosedBatchesActivity.this);
             }
-            ErrorLogger.setTag("reopenBatchesApi");
-            ErrorLogger.logError(errorMsg);
+            ErrorLogger.tag("reopenBatchesApi");
+            ErrorLogger.warn(errorMsg);
             showSnackbar(errorMsg);
         }
         // The progress dialog is hidden on both the success and the error path.

@@ -130,7 +130,7 @@ public class FacultyAllDeletedBatchesActivity extends AppCompatActivity {
     }
 
     private void handleRestoreResponse(final ApiRequest request, final int pos) {
-        AppUtils2.showMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         final NetworkModel response = request.getResult();
         // Success needs both no timeout and a success status. Any other outcome leaves the list
         // unchanged.
@@ -147,8 +147,8 @@ public class FacultyAllDeletedBatchesActivity extends AppCompatActivity {
                 }
                 AppUtils.handleResponseError(request, this);
             }
-            ErrorLogger.logRequest("restoreBatchesApi");
-            ErrorLogger.logError(msgError);
+            ErrorLogger.tag("restoreBatchesApi");
+            ErrorLogger.warn(msgError);
             showSnackbar(msgError);
         }
         hideProgress();

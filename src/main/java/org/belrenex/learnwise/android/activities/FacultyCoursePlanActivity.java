@@ -236,7 +236,7 @@ public class FacultyCoursePlanActivity extends AppCompatActivity {
     private boolean validateRating(int rating) {
         boolean bValid = true;
         if (rating == 0) {
-            AppUtils2.showMessage(this, getString(R.string.rate_comment_error_text));
+            AppUtils2.showToast(this, getString(R.string.rate_comment_error_text));
             bValid = false;
         }
         return bValid;
@@ -265,7 +265,7 @@ public class FacultyCoursePlanActivity extends AppCompatActivity {
     }
 
     private void handleRatingResponse(final ApiRequest request, final int rating, final int pos) {
-        AppUtils2.showMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         final NetworkModel response = request.getResult();
         if (request.getTimeout() == 0 && response.getmStatus().ismIsSuccess()) {
             // The local model is updated only after the server confirms, so a failed request
@@ -281,8 +281,8 @@ public class FacultyCoursePlanActivity extends AppCompatActivity {
                 }
                 AppUtils.handleResponseError(request, this);
             }
-            ErrorLogger.logRequest("AgendaFacultyDoneApi");
-            ErrorLogger.logError(msgError);
+            ErrorLogger.tag("AgendaFacultyDoneApi");
+            ErrorLogger.warn(msgError);
             showSnackbar(msgError);
         }
         // The progress dialog is hidden even when refreshOrEditAgenda has just started an edit
@@ -325,7 +325,7 @@ public class FacultyCoursePlanActivity extends AppCompatActivity {
     }
 
     private void handleEditResponse(final ApiRequest request, final String date, final int pos) {
-        AppUtils2.showMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         final NetworkModel response = request.getResult();
         if (request.getTimeout() == 0 && response.getmStatus().ismIsSuccess()) {
             batch.getmBatchAgendaListModel().getmCourseAgendaList().get(pos).setmAgendaDate(date);
@@ -340,9 +340,9 @@ public class FacultyCoursePlanActivity extends AppCompatActivity {
                 AppUtils.handleResponseError(request, this);
             }
             // Failures here show a message instead of a snackbar.
-            AppUtils2.showMessage(this, getString(R.string.error_txt) + msgError);
-            ErrorLogger.logRequest("AgendaEditingApi");
-            ErrorLogger.logError(msgError);
+            AppUtils2.showToast(this, getString(R.string.error_txt) + msgError);
+            ErrorLogger.tag("AgendaEditingApi");
+            ErrorLogger.warn(msgError);
         }
     }
 

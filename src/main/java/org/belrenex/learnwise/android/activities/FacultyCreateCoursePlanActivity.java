@@ -193,10 +193,10 @@ public class FacultyCreateCoursePlanActivity extends AppCompatActivity {
                 }
                 AppUtils.handleResponseError(apiRequest, this);
             }
-            AppUtils2.showMessage(this, getString(R.string.error_txt) + errorMsg);
+            AppUtils2.showToast(this, getString(R.string.error_txt) + errorMsg);
 
-            ErrorLogger.logApiName("AgendaEditingApi");
-            ErrorLogger.logErrorMessage(errorMsg);
+            ErrorLogger.tag("AgendaEditingApi");
+            ErrorLogger.warn(errorMsg);
         }
 
     }

@@ -279,7 +279,7 @@ public class ModuleDetailsActivity extends AppCompatActivity implements View.OnC
         AppUtils2.log(apiRequest.getErrorMessage());
         NetworkModel model = apiRequest.getResult();
         if (apiRequest.getTimeout() == 0 && model.getmStatus().ismIsSuccess()) {
-            AppUtils2.showMessage(this, model.getmStatus().getmServerMessage());
+            AppUtils2.showToast(this, model.getmStatus().getmServerMessage());
             // The notes tab is looked up under "assignment_notes". If no fragment is registered
             // under that key, the refresh is skipped.
             AssignmentNotesFragment notesFragment = getNotesFragment();
@@ -296,8 +296,8 @@ public class ModuleDetailsActivity extends AppCompatActivity implements View.OnC
                 AppUtils.handleResponseError(apiRequest, this);
             }
             Log.d(getString(R.string.error_txt), "" + errorMsg);
-            ErrorLogger.logApiName("CreateNoteApi");
-            ErrorLogger.logErrorMessage(errorMsg);
+            ErrorLogger.tag("CreateNoteApi");
+            ErrorLogger.warn(errorMsg);
         }
 
         hideProgress();

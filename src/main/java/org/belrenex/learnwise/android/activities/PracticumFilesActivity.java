@@ -240,7 +240,7 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
         showProgress(getString(R.string.loading_msg));
         ApiRequest apiRequest = new ApiRequest();
         HashMap<String, String> headers = new HashMap<>();
-        String value = AppUtils2.getStringPref(LearnWiseApplication.getAppContext(), "user_token");
+        String value = AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_token");
         // The stored token must be non-null. The header is sent only when the token is non-empty.
         if (!value.isEmpty()) {
             headers.put("Authorization", "Bearer " + value);
@@ -338,7 +338,7 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
         showProgress(getString(R.string.loading_msg));
         ApiRequest apiRequest = new ApiRequest();
         HashMap<String, String> headers = new HashMap<>();
-        String value = AppUtils2.getStringPref(LearnWiseApplication.getAppContext(), "user_token");
+        String value = AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_token");
         if (!value.isEmpty()) {
             headers.put("Authorization", "Bearer " + value);
         }
@@ -374,7 +374,7 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
         showProgress(getString(R.string.loading_msg));
         ApiRequest apiRequest = new ApiRequest();
         HashMap<String, String> headers = new HashMap<>();
-        String value = AppUtils2.getStringPref(LearnWiseApplication.getAppContext(), "user_token");
+        String value = AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_token");
         if (!value.isEmpty()) {
             headers.put("Authorization", "Bearer " + value);
         }
@@ -419,7 +419,7 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
         showProgress(getString(R.string.loading_msg));
         ApiRequest apiRequest = new ApiRequest();
         HashMap<String, String> headers = new HashMap<>();
-        String value = AppUtils2.getStringPref(LearnWiseApplication.getAppContext(), "user_token");
+        String value = AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_token");
         if (!value.isEmpty()) {
             headers.put("Authorization", "Bearer " + value);
         }
@@ -547,7 +547,7 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
         showProgress(getString(R.string.loading_msg));
         ApiRequest apiRequest = new ApiRequest();
         HashMap<String, String> headers = new HashMap<>();
-        String value = AppUtils2.getStringPref(LearnWiseApplication.getAppContext(), "user_token");
+        String value = AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_token");
         if (!value.isEmpty()) {
             headers.put("Authorization", "Bearer " + value);
         }

@@ -176,7 +176,7 @@ public class PreferredLanguageActivity extends AppCompatActivity {
 
         // The indonesian code is swapped for the bahasa code because resolveLanguageName only
         // recognises the bahasa one. Without this, saving would store the English name.
-        languageCode = LanguageUtils.getLanguageCode(LearnWiseApplication.getAppContext());
+        languageCode = LanguageUtils.getLanguage(LearnWiseApplication.getAppContext());
         if (languageCode.equals(getString(R.string.indonesian_language_code))) {
             languageCode =getString(R.string.bahasa_language_code);
         }
@@ -231,8 +231,8 @@ public class PreferredLanguageActivity extends AppCompatActivity {
                 errorMsg = getString(R.string.error_txt) + networkModel.getmErrorObj().getmErrorMsg();
             }
             Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
-            ErrorLogger.setTag("CountryLanguageListApiRequest");
-            ErrorLogger.logError(errorMsg);
+            ErrorLogger.tag("CountryLanguageListApiRequest");
+            ErrorLogger.warn(errorMsg);
         }
         // Reached on both paths, so the dialog opened by loadCountries is always dismissed here.
         hideProgress();
@@ -248,7 +248,7 @@ public class PreferredLanguageActivity extends AppCompatActivity {
                 resolveLanguageName(languageCode);
                 // Both values are saved locally before the server call, so they stay changed even
                 // if the update below fails.
-                LanguageUtils.setLanguageCode(PreferredLanguageActivity.this,languageCode);
+                LanguageUtils.saveLanguageCode(PreferredLanguageActivity.this,languageCode);
                 AppUtils.saveLanguage(PreferredLanguageActivity.this,languageName);
                 updateUserLanguage();
             }
@@ -259,7 +259,7 @@ public class PreferredLanguageActivity extends AppCompatActivity {
         showProgress(getString(R.string.loading_msg));
         Map<String, String> headers = new HashMap<>();
         // The token is read from the "user_token" preference and sent as a bearer credential.
-        headers.put("Authorization", "Bearer "+ AppUtils2.getPrefString(LearnWiseApplication.getAppContext(),"user_token"));
+        headers.put("Authorization", "Bearer "+ AppUtils2.getPreference(LearnWiseApplication.getAppContext(),"user_token"));
         Map<String, String> params = new HashMap<>();
         params.put("language", languageCode);
         ApiRequest request = new ApiRequest();

@@ -121,8 +121,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements View.OnC
             if (policyModel != null && policyModel.getmErrorObj() != null) {
                 errorMsg = getString(R.string.error_txt) + policyModel.getmErrorObj().getmErrorMsg();
             }
-            ErrorLogger.setTag("PrivacyPolicy");
-            ErrorLogger.logError(errorMsg);
+            ErrorLogger.tag("PrivacyPolicy");
+            ErrorLogger.warn(errorMsg);
         }
     }
     /**

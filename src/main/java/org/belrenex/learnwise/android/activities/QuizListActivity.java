@@ -220,7 +220,7 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
     private void submitFinalAssessment() {
         requestHeaders = new HashMap<>();
 
-        String token = AppUtils2.getStringPreference(LearnWiseApplication.getAppContext(),
+        String token = AppUtils2.getPreference(LearnWiseApplication.getAppContext(),
                 "user_token");
         // Unlike the GET requests, this header is always added, even when the stored token is
         // empty.
@@ -270,8 +270,8 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
                 }
                 AppUtils.handleResponseError(apiRequest, this);
             }
-            ErrorLogger.setTag("MyQuizzesApiRequest");
-            ErrorLogger.log(message);
+            ErrorLogger.tag("MyQuizzesApiRequest");
+            ErrorLogger.warn(message);
         }
     }
 
@@ -308,7 +308,7 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
         showProgressDialog(getString(R.string.loading_msg));
         HashMap<String, String> requestHeaders = new HashMap<>();
 
-        String token = AppUtils2.getStringPreference(LearnWiseApplication.getAppContext(),
+        String token = AppUtils2.getPreference(LearnWiseApplication.getAppContext(),
                 "user_token");
         // The Authorization header is added only when a token is stored; otherwise the request
         // goes out without it.
@@ -364,8 +364,8 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
                 }
                 AppUtils.handleResponseError(apiRequest, this);
             }
-            ErrorLogger.setTag("MyQuizzesApiRequest");
-            ErrorLogger.log(message);
+            ErrorLogger.tag("MyQuizzesApiRequest");
+            ErrorLogger.warn(message);
         }
     }
 
@@ -410,7 +410,7 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
         final ApiRequest quizUrlRequest = new ApiRequest();
         HashMap<String, String> requestHeaders = new HashMap<>();
 
-        String token = AppUtils2.getStringPreference(LearnWiseApplication.getAppContext(),
+        String token = AppUtils2.getPreference(LearnWiseApplication.getAppContext(),
                 "user_token");
 
         if(!token.isEmpty()) {
@@ -445,7 +445,7 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
      * back to the English name.
      */
     public String getLanguageName() {
-        String selectedLang = LanguageUtils.getSelectedLanguageCode(LearnWiseApplication.getAppContext());
+        String selectedLang = LanguageUtils.getLanguage(LearnWiseApplication.getAppContext());
 
         if(selectedLang.equals(getString(R.string.spanish_language_code))) {
             return getString(R.string.spanish);
@@ -488,8 +488,8 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
                         + quizUrlResponse.getmErrorObj().getmErrorMsg();
             }
             Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
-            ErrorLogger.setTag("GetQuizUrlApi");
-            ErrorLogger.log(errorMessage);
+            ErrorLogger.tag("GetQuizUrlApi");
+            ErrorLogger.warn(errorMessage);
         }
     }
 

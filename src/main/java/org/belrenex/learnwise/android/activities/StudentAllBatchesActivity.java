@@ -322,7 +322,7 @@ public class StudentAllBatchesActivity extends AppCompatActivity {
 
     // An empty batch id marks a withdrawal from a batch.
     private void onJoinBatchResponse(final ApiRequest response, String batchId) {
-        AppUtils2.logResponse(response.getErrorMessage());
+        AppUtils2.log(response.getErrorMessage());
         NetworkModel baseResponse = response.getResult();
         if (response.getTimeout() == 0 && baseResponse.getmStatus().ismIsSuccess()) {
             if ("".equals(batchId)) {
@@ -336,11 +336,11 @@ public class StudentAllBatchesActivity extends AppCompatActivity {
             }
             if ("".equals(batchId)) {
                 LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(this),
-                        "Batch Join request withdraw", AppUtils2.readPreference(this, "user_email-tag") + " in " + course.getmCourseName(),
+                        "Batch Join request withdraw", AppUtils2.getPreference(this, "user_email-tag") + " in " + course.getmCourseName(),
                         course.getmCourseName());
             } else {
                 LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(this),
-                        "Batch Join", AppUtils2.readPreference(this, "user_email-tag") + " Joined batch with id " + batchId + " in " + course.getmCourseName(),
+                        "Batch Join", AppUtils2.getPreference(this, "user_email-tag") + " Joined batch with id " + batchId + " in " + course.getmCourseName(),
                         course.getmCourseName());
             }
         } else {
@@ -355,10 +355,10 @@ public class StudentAllBatchesActivity extends AppCompatActivity {
             }
             showErrorMessage(errorMsg);
             LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(this),
-                    "Batch Join-Error", AppUtils2.readPreference(this, "user_email-tag") + " error in Joining batch with id " + batchId + " in " + course.getmCourseName() + " with error " + errorMsg,
+                    "Batch Join-Error", AppUtils2.getPreference(this, "user_email-tag") + " error in Joining batch with id " + batchId + " in " + course.getmCourseName() + " with error " + errorMsg,
                     "error-join-batch");
-            ErrorLogger.logApi("JoinBatchActionApi");
-            ErrorLogger.logError(errorMsg);
+            ErrorLogger.tag("JoinBatchActionApi");
+            ErrorLogger.warn(errorMsg);
         }
     }
 

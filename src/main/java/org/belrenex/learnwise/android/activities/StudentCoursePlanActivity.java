@@ -67,7 +67,7 @@ public class StudentCoursePlanActivity extends AppCompatActivity {
     }
 
     private void onCoursePlanResponse(final ApiRequest response) {
-        AppUtils2.logResponse(response.getErrorMessage());
+        AppUtils2.log(response.getErrorMessage());
         BatchCreationNetworkModel batchNetworkModel = (BatchCreationNetworkModel) response.getResult();
         if (response.getTimeout() == 0 && batchNetworkModel.getmStatus().ismIsSuccess()) {
             batch = batchNetworkModel.getmData().getmBatch();
@@ -83,8 +83,8 @@ public class StudentCoursePlanActivity extends AppCompatActivity {
                 }
                 AppUtils.handleResponseError(response, this);
             }
-            ErrorLogger.logApi("GetCoursePlanApi");
-            ErrorLogger.logError(errorMessage);
+            ErrorLogger.tag("GetCoursePlanApi");
+            ErrorLogger.warn(errorMessage);
             showErrorSnackbar(errorMessage);
         }
         hideProgress();

@@ -133,8 +133,8 @@ public class StudentListActivity extends AppCompatActivity {
                 }
                 AppUtils.handleResponseError(apiRequest,this);
             }
-            ErrorLogger.setTag("getParticipantApi");
-            ErrorLogger.logError(error);
+            ErrorLogger.tag("getParticipantApi");
+            ErrorLogger.warn(error);
             showSnackbarError(error);
         }
 
@@ -420,7 +420,7 @@ public class StudentListActivity extends AppCompatActivity {
     }
     private void handleStatusChangeResponse(ApiRequest apiRequest){
         // The request's error message is logged on every response, including successful ones.
-        AppUtils2.logMessage(apiRequest.getErrorMessage());
+        AppUtils2.log(apiRequest.getErrorMessage());
         NetworkModel userResult=apiRequest.getResult();
 
         if(!(apiRequest.getTimeout()!=0||!userResult.getmStatus().ismIsSuccess())){
@@ -435,8 +435,8 @@ public class StudentListActivity extends AppCompatActivity {
                 }
                 AppUtils.handleResponseError(apiRequest,this);
             }
-            ErrorLogger.setTag("ParticipantsStatusChangeApi");
-            ErrorLogger.logError(error);
+            ErrorLogger.tag("ParticipantsStatusChangeApi");
+            ErrorLogger.warn(error);
             showSnackbarError(error);
         }
 
@@ -813,8 +813,8 @@ public class StudentListActivity extends AppCompatActivity {
                 }
                 AppUtils.handleResponseError(apiRequest,this);
             }
-            ErrorLogger.setTag("addParticipantApi");
-            ErrorLogger.logError(error);
+            ErrorLogger.tag("addParticipantApi");
+            ErrorLogger.warn(error);
             showSnackbarError(error);
         }
 
@@ -916,7 +916,7 @@ public class StudentListActivity extends AppCompatActivity {
         networkManager.execute(apiRequest);
     }
     private void handleCountryCodesResponse(ApiRequest apiRequest) {
-        AppUtils2.logMessage(apiRequest.getErrorMessage());
+        AppUtils2.log(apiRequest.getErrorMessage());
         CountyCodeNetworkModel result = (CountyCodeNetworkModel) apiRequest.getResult();
         // The result and its status are checked for null before use, so a missing response takes
         // the error branch.
@@ -926,7 +926,7 @@ public class StudentListActivity extends AppCompatActivity {
             // Only a fresh network response is stored under "countryCodeTag". A cached response is
             // not written back.
             if(!apiRequest.isUseCache()){
-                AppUtils2.savePreference(LearnWiseApplication.getAppContext(), "countryCodeTag",apiRequest.getResponseText());
+                AppUtils2.saveString(LearnWiseApplication.getAppContext(), "countryCodeTag",apiRequest.getResponseText());
             }
 
             countryCodes=result.getDataList().getCountryListModel().getCountryList();
@@ -943,8 +943,8 @@ public class StudentListActivity extends AppCompatActivity {
                 }
                 AppUtils.handleResponseError(apiRequest,this);
             }
-            ErrorLogger.setTag("CountryCodeApi");
-            ErrorLogger.logError(error);
+            ErrorLogger.tag("CountryCodeApi");
+            ErrorLogger.warn(error);
 
         }
 

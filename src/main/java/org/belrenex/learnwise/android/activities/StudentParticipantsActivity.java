@@ -125,7 +125,7 @@ public class StudentParticipantsActivity extends AppCompatActivity {
 
     private void handleResponse(ApiRequest request) {
         // The request's error message is logged on every response, including successful ones.
-        AppUtils2.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         ParticipantsListNetworkModel participantsListNetworkResponse = (ParticipantsListNetworkModel) request.getResult();
         if (request.getTimeout() == 0 && participantsListNetworkResponse.getmStatus().ismIsSuccess()) {
             // Missing participant data on a successful response shows neither the list nor the
@@ -147,8 +147,8 @@ public class StudentParticipantsActivity extends AppCompatActivity {
 
             AppUtils2.showToast(this, msg);
             // Failures get a toast for the user and are also logged under this screen tag.
-            ErrorLogger.logScreen("ParticipantsListingApi");
-            ErrorLogger.logError(msg);
+            ErrorLogger.tag("ParticipantsListingApi");
+            ErrorLogger.warn(msg);
         }
     }
 }

@@ -131,8 +131,8 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
             if (termsAndConditionsNetworkResponse != null && termsAndConditionsNetworkResponse.getmErrorObj() != null) {
                 msg = getString(R.string.error_txt) + termsAndConditionsNetworkResponse.getmErrorObj().getmErrorMsg();
             }
-            ErrorLogger.logScreen("termsAndConditions");
-            ErrorLogger.logError(msg);
+            ErrorLogger.tag("termsAndConditions");
+            ErrorLogger.warn(msg);
         }
     }
 

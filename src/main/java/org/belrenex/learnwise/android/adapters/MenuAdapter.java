@@ -115,7 +115,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
         MenuItem item = menuItems.get(position);
         holder.emailText.setText(item.getmMenuTitle());
         // The picture URL is read from stored app data under "user_profile_pic_url" on every bind.
-        AppUtils.loadImage(AppUtils2.getString(context, "user_profile_pic_url"),
+        AppUtils.loadImageInto(AppUtils2.getPreference(context, "user_profile_pic_url"),
                 holder.profilePic);
     }
 

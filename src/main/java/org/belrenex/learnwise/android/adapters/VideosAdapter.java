@@ -58,7 +58,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
     }
 
     public void bindItemHolder(VideoViewHolder holder, int position) {
-        AppUtils2.logDebug("NewTestN",position+"onBindViewHolder");
+        AppUtils2.log("NewTestN",position+"onBindViewHolder");
         String thumbnail = buildThumbnailUrl(videos.get(position).getVideoId());
         loadThumbnail(thumbnail, holder.thumbnailView);
         holder.titleView.setText(videos.get(position).getTitle());
@@ -162,7 +162,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
     }
 
     private void onViewCountResponse(ApiRequest response) {
-        AppUtils2.logMessage(response.getErrorMessage());
+        AppUtils2.log(response.getErrorMessage());
         YoutubeVideoMetaDetailsNetworkModel result = (YoutubeVideoMetaDetailsNetworkModel) response.getResult();
         // A zero timeout is taken as the success path. Otherwise a blank count is stored only when
         // the response carries an error object.

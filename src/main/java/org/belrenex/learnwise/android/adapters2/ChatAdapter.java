@@ -137,7 +137,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         if (profilePicUrl != null && !profilePicUrl.isEmpty()) {
             t.a(context).a((Uri.parse(profilePicUrl))).a(imageView);
         } else {
-            AppUtils2.logDebug("Check");
+            AppUtils2.log("Check");
             imageView.setImageDrawable(null);
             imageView.setBackgroundResource(R.drawable.ic_profile_placeholder_copy_12);
         }

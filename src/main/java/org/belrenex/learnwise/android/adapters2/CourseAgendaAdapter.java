@@ -84,7 +84,7 @@ public class CourseAgendaAdapter extends RecyclerView.Adapter {
         setTypeIcon(agenda.getmBatchAgendaType().getmId(), holder);
         updateTypeVisibility(agenda, agenda.getmBatchAgendaType().getmId(), holder);
         // Set Profile Pic
-        String profilePic = AppUtils2.getStringPreference(LearnWiseApplication.getAppContext(), "user_profile_pic_url");
+        String profilePic = AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_profile_pic_url");
         if (profilePic != null && !"".equals(profilePic)) {
             com.e.a.t.a(context)
                     .a(profilePic)

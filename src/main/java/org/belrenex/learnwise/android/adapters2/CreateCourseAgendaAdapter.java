@@ -95,7 +95,7 @@ public class CreateCourseAgendaAdapter extends RecyclerView.Adapter {
         holder.moduleName.setText(agenda.getmAgendaName());
         setTypeIcon(agenda.getmBatchAgendaType().getmId(), holder);
         // Set Profile Pic
-        String profilePic = AppUtils2.getStringPreference(LearnWiseApplication.getAppContext(), "user_profile_pic_url");
+        String profilePic = AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_profile_pic_url");
         if (profilePic != null && !"".equals(profilePic)) {
             com.e.a.t.a(context)
                     .a(profilePic)

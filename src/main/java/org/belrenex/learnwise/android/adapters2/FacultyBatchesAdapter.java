@@ -172,7 +172,7 @@ public class FacultyBatchesAdapter extends RecyclerView.Adapter {
 
         // The same stored profile picture URL is used for every batch view. A null or empty value
         // skips it.
-        String userImageUrl = AppUtils2.getStringPref(LearnWiseApplication.getAppContext(), "user_profile_pic_url");
+        String userImageUrl = AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_profile_pic_url");
         if (userImageUrl != null && !"".equals(userImageUrl)) {
             t.a(context).a(userImageUrl).a(R.drawable.ic_profile_placeholder_copy_12).b(R.drawable.ic_profile_placeholder_copy_12).a(userImage);
         }
@@ -330,7 +330,7 @@ public class FacultyBatchesAdapter extends RecyclerView.Adapter {
      * courseListener.
      */
     private void showRatingDialog(final BatchesDataModel.Batches batches) {
-        final String courseType = AppUtils2.getStringPref(context, "course_type_id");
+        final String courseType = AppUtils2.getPreference(context, "course_type_id");
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_close_batch_new);

@@ -36,7 +36,7 @@ public class CalendarAdapter extends b_2 {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         LayoutInflater inflater = (LayoutInflater) d.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        AppUtils2.logMessage("Position " + position);
+        AppUtils2.log("Position " + position);
         // Recycled cells keep their ViewHolder in the tag, so the label lookup happens only when a
         // cell is first inflated.
         if (convertView == null) {

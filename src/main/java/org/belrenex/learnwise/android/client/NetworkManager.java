@@ -32,18 +32,18 @@ public class NetworkManager {
     private static String language;
 
     public interface ResponseCallback {
-        void onResult(ApiRequest request);
+        void onResponse(ApiRequest request);
     }
 
     // Sends the request over the network, or parses the cached response when caching is enabled
-    public void request(final ApiRequest request) {
+    public void execute(final ApiRequest request) {
 
         // This check runs before the cache check, so even a cached response is not delivered while
         // offline. The callback then runs synchronously with status 3.
         if (!AppUtils2.isNetworkAvailable(LearnWiseApplication.getAppContext())) {
             request.setTimeout(3);
             request.setErrorMessage(getNetworkErrorMessage());
-            request.getCallback().onResult(request);
+            request.getCallback().onResponse(request);
             return;
         }
 
@@ -114,7 +114,7 @@ public class NetworkManager {
                     request.setErrorMessage(getNetworkErrorMessage());
                     // With no body to parse, the callback runs directly with status 1.
                     request.setTimeout(1);
-                    request.getCallback().onResult(request);
+                    request.getCallback().onResponse(request);
                 }
 
             }
@@ -275,9 +275,9 @@ public class NetworkManager {
             if (data != null) {
                 request.setTimeout(0);
                 request.setResult(data);
-                request.getCallback().onResult(request);
+                request.getCallback().onResponse(request);
             } else
-                request.getCallback().onResult(request);
+                request.getCallback().onResponse(request);
         }
     }
 }

@@ -199,7 +199,7 @@ public class AssignmentDescriptionFragment extends Fragment {
      * when one is present, and handleResponseError only runs when a result model exists.
      */
     private void handleUpdateResponse(ApiRequest request, String description) {
-        AppUtils2.logResponse(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         if (isAdded()) {
             NetworkModel networkModel = (NetworkModel) request.getResult();
             if (request.getTimeout() == 0 && networkModel.getmStatus().ismIsSuccess()) {

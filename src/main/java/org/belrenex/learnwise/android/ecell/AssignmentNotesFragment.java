@@ -94,7 +94,7 @@ public class AssignmentNotesFragment extends Fragment {
      * when one is present.
      */
     private void handleNotesResponse(ApiRequest request) {
-        AppUtils2.logResponse(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         if (isAdded()) {
             AssignmentNotesNetworkModel assignmentNotesNetworkModel = (AssignmentNotesNetworkModel) request.getResult();
             if (request.getTimeout() == 0 && assignmentNotesNetworkModel.getmStatus().ismIsSuccess()) {

@@ -115,7 +115,7 @@ public class AssignmentSubmissionFragment extends Fragment {
      * data, the list and texts are left unchanged.
      */
     private void handleSubmissionResponse(ApiRequest request) {
-        AppUtils2.logResponse(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         if (isAdded()) {
             SubmissionListNetworkModel submissionListNetworkModel = (SubmissionListNetworkModel) request.getResult();
             if (request.getTimeout() == 0 && submissionListNetworkModel.getmStatus().ismIsSuccess()) {

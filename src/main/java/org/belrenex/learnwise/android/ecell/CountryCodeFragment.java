@@ -144,14 +144,14 @@ public class CountryCodeFragment extends DialogFragment{
 
     private void handleResponse(ApiRequest request) {
         // Runs for every response, whether it succeeded or failed.
-        AppUtils2.showErrorMessage(request.getErrorMessage());
+        AppUtils2.logError(request.getErrorMessage());
 
         CountyCodeNetworkModel model = (CountyCodeNetworkModel)request.getResult();
         // Success needs the model, its status and the success flag.
         if(model != null && model.getmStatus() != null && ((CountyCodeNetworkModel)request.getResult()).getmStatus().ismIsSuccess()) {
             // Only network responses are stored, so replaying the cache never rewrites it.
             if(!request.isUseCache())
-                AppUtils2.savePreference(LearnWiseApplication.getAppContext(),"countryCodeTag", request.getResponseText());
+                AppUtils2.saveString(LearnWiseApplication.getAppContext(),"countryCodeTag", request.getResponseText());
 
             // If the dialog was dismissed or hidden before the response arrived, the list is not
             // shown and the progress bar is left as is. A network response is still cached.

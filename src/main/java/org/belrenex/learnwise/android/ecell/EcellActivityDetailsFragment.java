@@ -220,7 +220,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
         apiRequest.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(ApiRequest request) {
-                AppUtils2.logResponse(request.getErrorMessage());
+                AppUtils2.log(request.getErrorMessage());
                 // The response can arrive after the fragment is detached. getActivity and
                 // getString need it to be attached.
                 if (isAdded()) {
@@ -296,7 +296,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
             @Override
             public void onClick(View v) {
                 // Guards against a double tap launching the screen twice.
-                AppUtils2.preventDoubleClick(v);
+                AppUtils2.hideKeyboard(v);
                 Intent intent = new Intent(getContext(), EcellDownloadFeatureActivity.class);
                 intent.putExtra(getString(R.string.ecell_activity_resource_path), resourcePath);
                 intent.putExtra(getString(R.string.ecell_activity_details_id), activityId);
@@ -309,7 +309,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
         rootView.findViewById(R.id.tv_student).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils2.preventDoubleClick(v);
+                AppUtils2.hideKeyboard(v);
                 Intent intent = new Intent(getContext(), EcellDownloadFeatureActivity.class);
                 intent.putExtra(getString(R.string.ecell_activity_resource_path), resourcePath);
                 intent.putExtra(getString(R.string.ecell_activity_details_id), activityId);
@@ -977,7 +977,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
                 break;
             // Open participants listing screen
             case R.id.rel_participants_details:
-                AppUtils2.preventDoubleClick(v);
+                AppUtils2.hideKeyboard(v);
                 openParticipants();
                 break;
 
@@ -1020,7 +1020,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
         apiRequest.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(ApiRequest request) {
-                AppUtils2.logResponse(request.getErrorMessage());
+                AppUtils2.log(request.getErrorMessage());
                 if (isAdded()) {
                     GetAssignmentResponseModel response = (GetAssignmentResponseModel) request.getResult();
                     if (request.getTimeout() == 0 && response.getmStatus().ismIsSuccess()) {
@@ -1161,7 +1161,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
      * reflects the new status.
      */
     private void onJoinResponse(ApiRequest request) {
-        AppUtils2.logResponse(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         if (isAdded()) {
             NetworkModel response = (NetworkModel) request.getResult();
             if (request.getTimeout() == 0 && response.getmStatus().ismIsSuccess()) {
@@ -1213,7 +1213,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
      * The progress dialog is dismissed before the host activity may be finished on success.
      */
     private void onDeleteResponse(ApiRequest request) {
-        AppUtils2.logResponse(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         if (isAdded()) {
             hideProgress();
             NetworkModel response = (NetworkModel) request.getResult();
@@ -1251,7 +1251,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
      * ecell.
      */
     private void onDetailsResponse(ApiRequest request) {
-        AppUtils2.logResponse(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         if (isAdded()) {
             EcellActivityDetailsNetworkModel response = (EcellActivityDetailsNetworkModel) request.getResult();
             if (request.getTimeout() == 0 && response.getmStatus().ismIsSuccess()) {
@@ -1291,7 +1291,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
     }
 
     private void onStatusResponse(ApiRequest request) {
-        AppUtils2.logResponse(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         if (isAdded()) {
             NetworkModel response = (NetworkModel) request.getResult();
             if (request.getTimeout() == 0 && response.getmStatus().ismIsSuccess()) {
@@ -1374,7 +1374,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
      * On failure the error goes to handleResponseError and is also shown in a Snackbar.
      */
     private void onEleaderResponse(ApiRequest request) {
-        AppUtils2.logResponse(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         String errorMessage = request.getErrorMessage();
         EcellTeamListNetworkModel response = (EcellTeamListNetworkModel) request.getResult();
         if (request.getTimeout() == 0 && response.getmStatus().ismIsSuccess()) {

@@ -784,7 +784,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
         if (!dir.exists()) {
             boolean created = dir.mkdir();
             if (created) {
-                AppUtils2.logMessage(dir.getAbsolutePath() + " directory created");
+                AppUtils2.log(dir.getAbsolutePath() + " directory created");
             }
         }
         File newFile = new File(dir, prefix + System.currentTimeMillis()
@@ -1040,7 +1040,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
     }
 
     private void handleSubmitResponse(ApiRequest request) {
-        AppUtils2.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
 
         // The response can arrive after the fragment has left its activity. getString and
         // getActivity need it attached, so nothing is done in that case, and onDestroyView has
@@ -1590,7 +1590,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
     }
 
     private void handleActivityTypesResponse(ApiRequest request) {
-        AppUtils2.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
 
         if (isAdded()) {
             EcellActivityTypeNetworkModel response = (EcellActivityTypeNetworkModel) request.getResult();

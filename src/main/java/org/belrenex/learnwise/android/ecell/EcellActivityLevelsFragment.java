@@ -31,7 +31,7 @@ import org.belrenex.learnwise.android.models.EcellActivityLevelNetworkModel;
 import org.belrenex.learnwise.android.models.EcellActivityTypeListModel;
 import org.belrenex.learnwise.android.models.EcellActivityTypeNetworkModel;
 import org.belrenex.learnwise.android.utility.AppUtils;
-import org.belrenex.learnwise.android.utility.NetworkUtils;
+import org.belrenex.learnwise.android.utility.AppUtils2;
 import org.belrenex_foundation.learnwise.android.R;
 
 /**
@@ -151,7 +151,7 @@ public class EcellActivityLevelsFragment extends Fragment implements View.OnClic
      * Otherwise types are fetched again with a loader, and the level opens when they arrive.
      */
     private void onAddCustomActivity() {
-         if(NetworkUtils.isNetworkAvailable(getActivity())) {
+         if(AppUtils2.isNetworkAvailable(getActivity())) {
              if (!isActivityTypesEmpty(activityTypes)) {
                  openSelectedLevel();
              } else {
@@ -268,7 +268,7 @@ public class EcellActivityLevelsFragment extends Fragment implements View.OnClic
     }
 
     private void handleActivityLevelsResponse(ApiRequest activityLevelRequest) {
-        NetworkUtils.logResponse(activityLevelRequest.getErrorMessage());
+        AppUtils2.log(activityLevelRequest.getErrorMessage());
         // Responses that arrive after the fragment is detached are dropped, because getActivity()
         // would be null.
         if(isAdded()) {
@@ -326,7 +326,7 @@ public class EcellActivityLevelsFragment extends Fragment implements View.OnClic
     }
 
     private void handleActivityTypesResponse(ApiRequest activityTypeRequest, boolean showLoader) {
-        NetworkUtils.logResponse(activityTypeRequest.getErrorMessage());
+        AppUtils2.log(activityTypeRequest.getErrorMessage());
         if(isAdded()) {
             EcellActivityTypeNetworkModel levelNetworkModel = (EcellActivityTypeNetworkModel) activityTypeRequest.getResult();
             if (activityTypeRequest.getTimeout() == 0 && levelNetworkModel.getmStatus().ismIsSuccess()) {

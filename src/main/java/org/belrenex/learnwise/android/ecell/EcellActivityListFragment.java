@@ -432,7 +432,7 @@ public class EcellActivityListFragment extends Fragment implements View.OnClickL
      * it was.
      */
     private synchronized void onResponse(ApiRequest request) {
-        AppUtils2.logErrorMessage(request.getErrorMessage());
+        AppUtils2.logError(request.getErrorMessage());
 
         if (isAdded()) {
             EcellActivityListNetworkModel networkModel = (EcellActivityListNetworkModel) request.getResult();

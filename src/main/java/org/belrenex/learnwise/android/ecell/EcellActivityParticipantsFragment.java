@@ -398,7 +398,7 @@ String userdName = "";
 
                 } else {
                     if (networkModel != null) {
-                        AppUtils.handleApiError(evaluationApiRequest,getActivity());
+                        AppUtils.handleResponseError(evaluationApiRequest,getActivity());
                         // Failure always shows the marks validation text, whatever the server
                         // returned.
                         showError(getString(R.string.valid_marks_error));
@@ -607,7 +607,7 @@ populateParticipants(ecellActivityParticipants, participantList);
                         errorMessage = ecellActivityParticipants.getmErrorObj().getmErrorMsg();
                     }
 
-                    AppUtils.handleApiError(apiRequest,getActivity());
+                    AppUtils.handleResponseError(apiRequest,getActivity());
                 }
 
                 showError(errorMessage);
@@ -760,7 +760,7 @@ populateParticipants(ecellActivityParticipants, participantList);
                     if (networkModel.getmErrorObj() != null) {
                         errorMessage = networkModel.getmErrorObj().getmErrorMsg();
                     }
-                    AppUtils.handleApiError(joinApiRequest,getActivity());
+                    AppUtils.handleResponseError(joinApiRequest,getActivity());
                 }
                 showError(errorMessage);
 
@@ -806,7 +806,7 @@ populateParticipants(ecellActivityParticipants, participantList);
                 errorMessage = ecellTeamListNetworkModel.getmErrorObj().getmErrorMsg();
             }
 
-            AppUtils.handleApiError(apiRequest,getContext());
+            AppUtils.handleResponseError(apiRequest,getContext());
             showError(errorMessage);
         }
     }

@@ -107,7 +107,7 @@ public class EcellDraftFragment extends BaseFragment2 implements EcellDraftAdapt
     }
 
     private void onActivitiesResponse(ApiRequest request) {
-        AppUtils2.logApiError(request.getErrorMessage());
+        AppUtils2.logError(request.getErrorMessage());
         EcellActivityListNetworkModel model = (EcellActivityListNetworkModel) request.getResult();
         // Success needs no timeout and a success status. The list changes only when the nested
         // activity list is present.
@@ -248,7 +248,7 @@ public class EcellDraftFragment extends BaseFragment2 implements EcellDraftAdapt
     }
 
     private void onStatusUpdateResponse(ApiRequest request) {
-        AppUtils2.logApiError(request.getErrorMessage());
+        AppUtils2.logError(request.getErrorMessage());
         // Responses arriving after detach are ignored, and progress is not hidden for them.
         if (isAdded()) {
             NetworkModel model = request.getResult();

@@ -169,7 +169,7 @@ public class EcellHomeFragment extends Fragment {
      * throw here.
      */
     private boolean isCurrentUserCreator() {
-        String currentUserId = AppUtils2.getStringPreference(getActivity(), "user_id_tag");
+        String currentUserId = AppUtils2.getPreference(getActivity(), "user_id_tag");
         return currentUserId.equals(ecell.getmCreatorId());
     }
 

@@ -181,7 +181,7 @@ public class EcellLeaderAssignFragment extends BaseFragment2 implements View.OnC
 	}
 
 	private void handleRolesResponse(ApiRequest request, final boolean showPopup) {
-		AppUtils2.logResponse(request.getErrorMessage());
+		AppUtils2.log(request.getErrorMessage());
 		// A response can arrive after the fragment is detached; getString and getActivity below
 		// need it attached.
 		if (!isAdded()) {
@@ -417,7 +417,7 @@ public class EcellLeaderAssignFragment extends BaseFragment2 implements View.OnC
 	}
 
 	private void handlePermissionsResponse(final ApiRequest request) {
-		AppUtils2.logResponse(request.getErrorMessage());
+		AppUtils2.log(request.getErrorMessage());
 		if (!isAdded()) {
 			return;
 		}
@@ -757,7 +757,7 @@ public class EcellLeaderAssignFragment extends BaseFragment2 implements View.OnC
 	}
 
 	private void handleSubmitResponse(final ApiRequest request) {
-		AppUtils2.logResponse(request.getErrorMessage());
+		AppUtils2.log(request.getErrorMessage());
 		if (!isAdded()) {
 			return;
 		}

@@ -565,7 +565,7 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
                     file.createNewFile();
                 } catch (IOException e) {
                     Log.e("IO", String.valueOf(e));
-                    AppUtils2.logWithTag("io", e.getMessage());
+                    AppUtils2.log("io", e.getMessage());
                 }
 
                 // Stored in a field so the crop result branch can find the file after the crop

@@ -73,7 +73,7 @@ public class EcellPracticumFragment extends Fragment implements ActivityTypeAdap
     private void fetchPracticumActivities() {
     ApiRequest request = new ApiRequest();
     Map<String, String> headers = new HashMap<>();
-    String token = AppUtils2.getPrefString(LearnWiseApplication.getAppContext(), "user_token");
+    String token = AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_token");
     // The Authorization header is added only when a stored token exists. Otherwise the request
     // goes out with no headers.
     if (!token.isEmpty()) {
@@ -113,8 +113,8 @@ public class EcellPracticumFragment extends Fragment implements ActivityTypeAdap
                     AppUtils.handleResponseError(request, getActivity());
                 }
                 Toast.makeText(getActivity(), "" + message, Toast.LENGTH_SHORT).show();
-                ErrorLogger.logRequest("PracticumListApiRequest");
-                ErrorLogger.logMessage(message);
+                ErrorLogger.tag("PracticumListApiRequest");
+                ErrorLogger.warn(message);
             }
         }
     }

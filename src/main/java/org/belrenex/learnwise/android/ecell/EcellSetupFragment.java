@@ -223,7 +223,7 @@ public class EcellSetupFragment extends Fragment implements View.OnClickListener
      * returns before any view or dialog is touched.
      */
     private void handleResponse(ApiRequest response) {
-        AppUtils2.logErrorMessage(response.getErrorMessage());
+        AppUtils2.logError(response.getErrorMessage());
         if (!isAdded()) {
             return;
         }

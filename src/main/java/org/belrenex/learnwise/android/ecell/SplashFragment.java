@@ -90,7 +90,7 @@ public class SplashFragment extends Fragment {
 
 	private boolean isLoggedIn() {
 		// Any stored "user_token" other than an empty string counts as logged in.
-		return !("".equalsIgnoreCase(AppUtils2.getStringPreference(getActivity(),
+		return !("".equalsIgnoreCase(AppUtils2.getPreference(getActivity(),
 						"user_token")));
 
 	}
@@ -111,8 +111,8 @@ public class SplashFragment extends Fragment {
 					((AuthenticationActivity) getActivity()).dismissDialogs();
 					// A non-empty language preference leads to the welcome screen. A missing or
 					// empty one leads to intro.
-					if(AppUtils2.getStringPreference(getContext(), "language") != null
-							&& !"".equals(AppUtils2.getStringPreference(getContext(), "language"))){
+					if(AppUtils2.getPreference(getContext(), "language") != null
+							&& !"".equals(AppUtils2.getPreference(getContext(), "language"))){
 						((AuthenticationActivity) getActivity()).showWelcomeFragment();
 					}else{
 						openLoginScreen();

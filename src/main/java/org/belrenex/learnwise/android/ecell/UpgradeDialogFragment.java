@@ -134,7 +134,7 @@ public class UpgradeDialogFragment extends DialogFragment implements View.OnClic
 
 	private void markUpgradePrompted() {
 		setAlreadyShown(getActivity(), true);
-		AppUtils2.saveStringPreference(getActivity(), "UPGRADE_VERSIONCODE_EXTRA_TAG", "" + versionCode);
+		AppUtils2.saveString(getActivity(), "UPGRADE_VERSIONCODE_EXTRA_TAG", "" + versionCode);
 	}
 
 	private void setupButtons() {

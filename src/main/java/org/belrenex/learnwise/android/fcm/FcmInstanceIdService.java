@@ -21,6 +21,6 @@ public class FcmInstanceIdService extends FirebaseInstanceIdService {
         AppUtils2.log("FcmInstanceIdService", "Refreshed token: "
                 + refreshedToken);
         // Saved on each refresh, so the stored value follows the most recent token delivered here.
-        AppUtils2.savePreference(this, "fcm_token", refreshedToken);
+        AppUtils2.saveString(this, "fcm_token", refreshedToken);
     }
 }

@@ -96,7 +96,7 @@ public class AllCoursesFragment extends Fragment {
     private void handleNotificationCount(ApiRequest apiRequest) {
         // Runs before the isAdded check, so the error text is logged even when the response is
         // then discarded.
-        AppUtils2.logMessage(apiRequest.getErrorMessage());
+        AppUtils2.log(apiRequest.getErrorMessage());
         if (isAdded()) {
             NotificationCountNetworkModel notificationCountNetworkModel =
                     (NotificationCountNetworkModel) apiRequest.getResult();
@@ -113,8 +113,8 @@ public class AllCoursesFragment extends Fragment {
                     AppUtils.handleResponseError(apiRequest, getActivity());
                     errorMsg = getString(R.string.error_txt) + notificationCountNetworkModel.getmErrorObj().getmErrorMsg();
                 }
-                ErrorLogger.logApiFailure("NotificationCountRequestApi");
-                ErrorLogger.logError(errorMsg);
+                ErrorLogger.tag("NotificationCountRequestApi");
+                ErrorLogger.warn(errorMsg);
             }
 
         }
@@ -213,8 +213,8 @@ public class AllCoursesFragment extends Fragment {
 
                 // The API name logged here is the one the failure metrics use. Changing it splits
                 // the history.
-                ErrorLogger.logApiFailure("FetchCeoDetailsApi");
-                ErrorLogger.logError(errorMessage);
+                ErrorLogger.tag("FetchCeoDetailsApi");
+                ErrorLogger.warn(errorMessage);
             }
             hideProgressBar();
         }
@@ -283,7 +283,7 @@ public class AllCoursesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 notificationMenuItem.setEnabled(false);
-                AppUtils2.preventDoubleClick(v);
+                AppUtils2.hideKeyboard(v);
                 openNotifications();
             }
         });

@@ -126,7 +126,7 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
      * success status. A successful response with no count data changes nothing.
      */
     private void onNotificationCountResponse(ApiRequest request) {
-        AppUtils2.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         if(isAdded()) {
             NotificationCountNetworkModel result = (NotificationCountNetworkModel) request.getResult();
             if (request.getTimeout() == 0 && result.getmStatus().ismIsSuccess()) {
@@ -146,8 +146,8 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
 
                     }
                 }
-                ErrorLogger.setApiTag("NotificationCountRequestApi");
-                ErrorLogger.logError(errorMess);
+                ErrorLogger.tag("NotificationCountRequestApi");
+                ErrorLogger.warn(errorMess);
             }
         }
     }
@@ -202,7 +202,7 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
                 // Disabled so a second tap cannot start NotificationActivity again. A menu freshly
                 // inflated by onCreateOptionsMenu starts enabled.
                 finalMenuItem.setEnabled(false);
-                AppUtils2.logClick(v);
+                AppUtils2.hideKeyboard(v);
                 openNotifications();
             }
         });
@@ -352,7 +352,7 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
      * dialog is dismissed whenever the fragment is still added.
      */
     public void onJoinBatchResponse(ApiRequest request) {
-        AppUtils2.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         if(isAdded()) {
             NetworkModel result = request.getResult();
             if (request.getTimeout() == 0 && result.getmStatus().ismIsSuccess()) {
@@ -428,8 +428,8 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
                     }
                     AppUtils.handleResponseError(request, getActivity());
                 }
-                ErrorLogger.setApiTag(getString(R.string.batchUniqueId));
-                ErrorLogger.logError(errorMess);
+                ErrorLogger.tag(getString(R.string.batchUniqueId));
+                ErrorLogger.warn(errorMess);
             }
         }
     }
@@ -524,8 +524,8 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
                     }
                     AppUtils.handleResponseError(request, getActivity());
                 }
-                ErrorLogger.setApiTag(getString(R.string.allCourseApi));
-                ErrorLogger.logError(errorMess);
+                ErrorLogger.tag(getString(R.string.allCourseApi));
+                ErrorLogger.warn(errorMess);
             }
             hideProgress();
 

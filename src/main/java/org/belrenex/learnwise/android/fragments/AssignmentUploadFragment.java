@@ -254,7 +254,7 @@ public class AssignmentUploadFragment extends DialogFragment implements View.OnC
         apiRequest.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(ApiRequest apiRequest) {
-                AppUtils2.logMessage(apiRequest.getErrorMessage());
+                AppUtils2.log(apiRequest.getErrorMessage());
 
                 // The response can arrive after the fragment has detached, when getString and the
                 // nulled views would fail, so such responses are ignored.
@@ -704,7 +704,7 @@ public class AssignmentUploadFragment extends DialogFragment implements View.OnC
             @Override
             public void onResponse(ApiRequest apiRequest) {
 
-                AppUtils2.logMessage(apiRequest.getErrorMessage());
+                AppUtils2.log(apiRequest.getErrorMessage());
 
                 // Ignore responses that land after the fragment has detached; the views may
                 // already be null.

@@ -146,7 +146,7 @@ public class BaseLineQuestionsDialog extends DialogFragment implements android.v
      */
     private void handleQuestionsResponse(ApiRequest task) {
 
-        AppUtils2.logErrorMessage(task.getErrorMessage());
+        AppUtils2.logError(task.getErrorMessage());
         if(!isAdded()){
             return;
         }
@@ -174,8 +174,8 @@ public class BaseLineQuestionsDialog extends DialogFragment implements android.v
                 AppUtils.handleResponseError(task, getActivity());
             }
 
-            ErrorLogger.logRequest("BaseLineApiRequest");
-            ErrorLogger.logMessage(errorMsg);
+            ErrorLogger.tag("BaseLineApiRequest");
+            ErrorLogger.warn(errorMsg);
         }
     }
 

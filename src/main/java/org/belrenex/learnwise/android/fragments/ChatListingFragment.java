@@ -187,7 +187,7 @@ public class ChatListingFragment extends BaseFragment2 implements View.OnClickLi
                 setEmptyViewVisible(true);
             } else {
                 setEmptyViewVisible(false);
-                String currentUserId = AppUtils2.getPrefString(getActivity(), "user_id_tag");
+                String currentUserId = AppUtils2.getPreference(getActivity(), "user_id_tag");
                 // Ownership flags must be set before the list reaches the adapter, so each row is
                 // drawn with the right type.
                 markOwnMessages(mChatList, currentUserId);
@@ -297,7 +297,7 @@ public class ChatListingFragment extends BaseFragment2 implements View.OnClickLi
      * the server's error object text is preferred over the transport error text.
      */
     private void onPostMessageResponse(ApiRequest apiRequest) {
-        AppUtils2.logErrorMessage(apiRequest.getErrorMessage());
+        AppUtils2.logError(apiRequest.getErrorMessage());
 
         if (!isAdded()) {
             return;
@@ -311,7 +311,7 @@ public class ChatListingFragment extends BaseFragment2 implements View.OnClickLi
                 List<ChatListModel.ChatMessage> mChatList = chatNetworkModel.getmDataList().getChatListModel().getChatList();
                 onChatListLoaded(mChatList);
                 if (batchName!=null) {
-                    LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()), "Discussion", AppUtils2.getPrefString(getActivity(), "user_email-tag") + "Send one post on " + batchName, AppUtils2.getPrefString(getActivity(), "user_email-tag"));
+                    LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()), "Discussion", AppUtils2.getPreference(getActivity(), "user_email-tag") + "Send one post on " + batchName, AppUtils2.getPreference(getActivity(), "user_email-tag"));
                 }
             }
         } else {
@@ -325,8 +325,8 @@ public class ChatListingFragment extends BaseFragment2 implements View.OnClickLi
                 }
             }
 
-            ErrorLogger.setSource("ChatMessagePostApi");
-            ErrorLogger.logError(errorMsg);
+            ErrorLogger.tag("ChatMessagePostApi");
+            ErrorLogger.warn(errorMsg);
             showError(errorMsg);
         }
 
@@ -365,7 +365,7 @@ public class ChatListingFragment extends BaseFragment2 implements View.OnClickLi
      * an error object.
      */
     private void onChatListResponse(ApiRequest apiRequest, boolean shouldScrollBottomList) {
-        AppUtils2.logErrorMessage(apiRequest.getErrorMessage());
+        AppUtils2.logError(apiRequest.getErrorMessage());
 
         // The response can arrive after the fragment is detached. getString and view lookups would
         // then fail, so processing stops here.
@@ -390,8 +390,8 @@ public class ChatListingFragment extends BaseFragment2 implements View.OnClickLi
                 AppUtils.handleResponseError(apiRequest, getActivity());
             }
 
-            ErrorLogger.setSource("ChatListingApi");
-            ErrorLogger.logError(errorMsg);
+            ErrorLogger.tag("ChatListingApi");
+            ErrorLogger.warn(errorMsg);
             showError(errorMsg);
         }
     }

@@ -217,8 +217,8 @@ public class CourseHomeFragment extends Fragment {
 
                 showSnackbar(errMessage);
 
-                ErrorLogger.logApiFailure("FacultyMyBatchesApi");
-                ErrorLogger.logError(errMessage);
+                ErrorLogger.tag("FacultyMyBatchesApi");
+                ErrorLogger.warn(errMessage);
             }
             hideProgressBar();
         }
@@ -281,7 +281,7 @@ public class CourseHomeFragment extends Fragment {
                 rootView.findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
 
             } catch (Exception Ex) {
-                ErrorLogger.logWarning("CourseHomeViewPager", Ex.getMessage());
+                ErrorLogger.warn("CourseHomeViewPager", Ex.getMessage());
             }
         }
     }

@@ -129,8 +129,8 @@ public class FacultyMyBatchesFragment extends Fragment {
                     errMsg = getString(R.string.error_txt) + response.getmErrorObj().getmErrorMsg();
                 }
             }
-            ErrorLogger.logApi("NotificationCountRequestApi");
-            ErrorLogger.logError(errMsg);
+            ErrorLogger.tag("NotificationCountRequestApi");
+            ErrorLogger.warn(errMsg);
         } else {
             if (response.getNotificationCountData() != null) {
                 setNotificationCount(response.getNotificationCountData().getNotificationCount());
@@ -285,8 +285,8 @@ public class FacultyMyBatchesFragment extends Fragment {
 				AppUtils.handleResponseError(request, getActivity());
 			}
 			AppUtils2.showToast(getActivity(), getString(R.string.error) + errMsg);
-			ErrorLogger.logApi("FacultyMyBatchesApi");
-			ErrorLogger.logError(errMsg);
+			ErrorLogger.tag("FacultyMyBatchesApi");
+			ErrorLogger.warn(errMsg);
 		} else {
 			//show the batches, or the empty screen if there are no courses
 			if (!coursesModel.getmAllCourseDataModel().getmCourseData().getmCourseDataList().isEmpty()) {
@@ -359,8 +359,8 @@ public class FacultyMyBatchesFragment extends Fragment {
                 AppUtils.handleResponseError(request, getActivity());
             }
             AppUtils2.showToast(getActivity(),errMsg);
-            ErrorLogger.logApi("FacultyMyBatchesApi");
-            ErrorLogger.logError(errMsg);
+            ErrorLogger.tag("FacultyMyBatchesApi");
+            ErrorLogger.warn(errMsg);
         }
     }
 
@@ -641,8 +641,8 @@ public class FacultyMyBatchesFragment extends Fragment {
                 }
             }
             showErrorSnackbar(error);
-            ErrorLogger.logApi("restoreBatchesApi");
-            ErrorLogger.logError(error);
+            ErrorLogger.tag("restoreBatchesApi");
+            ErrorLogger.warn(error);
         }
         hideProgress();
     }
@@ -714,8 +714,8 @@ public class FacultyMyBatchesFragment extends Fragment {
                 }
             }
             showErrorSnackbar(error);
-            ErrorLogger.logApi("reopenBatchesApi");
-            ErrorLogger.logError(error);
+            ErrorLogger.tag("reopenBatchesApi");
+            ErrorLogger.warn(error);
         }
         hideProgress();
     }

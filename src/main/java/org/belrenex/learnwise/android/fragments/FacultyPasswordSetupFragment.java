@@ -50,7 +50,7 @@ import org.belrenex.learnwise.android.models.newmodels.TermsAndConditions;
 import org.belrenex.learnwise.android.models.newmodels.TermsAndConditionsNetworkModel;
 import org.belrenex.learnwise.android.utility.ApiEndpoint;
 import org.belrenex.learnwise.android.utility.AppUtils;
-import org.belrenex.learnwise.android.utility.CommonUtils;
+import org.belrenex.learnwise.android.utility.AppUtils2;
 import org.belrenex.learnwise.android.utility.LanguageUtils;
 import org.belrenex.learnwise.android.utility.StatusTypes;
 import org.belrenex_foundation.learnwise.android.R;
@@ -291,7 +291,7 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 	private void onLoginResponse(final ApiRequest aApiResponse) {
 
 		final String errorMessage = aApiResponse.getErrorMessage();
-		CommonUtils.logMessage(errorMessage);
+		AppUtils2.log(errorMessage);
 		// Guards getString and activity calls once the fragment has been detached.
 		if (isAdded()) {
 			hideProgressDialog();
@@ -317,10 +317,10 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 					if (loginNetworkModel.getmErrorObj() != null) {
 						errMsg = getString(R.string.error_txt) + loginNetworkModel.getmErrorObj().getmErrorMsg();
 					}
-					AppUtils.handleApiError(aApiResponse, getActivity());
+					AppUtils.handleResponseError(aApiResponse, getActivity());
 				}
-				ErrorLogger.setErrorSource(getString(R.string.login_api));
-				ErrorLogger.logError(errMsg);
+				ErrorLogger.tag(getString(R.string.login_api));
+				ErrorLogger.warn(errMsg);
 				showErrorSnackbar(errMsg);
 			}
 		}
@@ -330,7 +330,7 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 	public void fetchLanguageOptions(String instituteCode, final LoginNetworkModel loginNetworkModel){
 
 
-		if (CommonUtils.isNetworkAvailable(LearnWiseApplication.getAppContext())) {
+		if (AppUtils2.isNetworkAvailable(LearnWiseApplication.getAppContext())) {
 
 			Call<InstituteCodeModel> insitutecodeResponseCall = ApiClient.getService().getLanguageFromInstitute(instituteCode);
 			insitutecodeResponseCall.enqueue(new Callback<InstituteCodeModel>() {
@@ -352,7 +352,7 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 							} else {
 								// The notification preference is saved before the profile fragment
 								// opens.
-								CommonUtils.savePreference(getActivity(), "user_notification_disable", loginNetworkModel.getmLoginData().getmNotificatonDisableDuration());
+								AppUtils2.saveString(getActivity(), "user_notification_disable", loginNetworkModel.getmLoginData().getmNotificatonDisableDuration());
 								((AuthenticationActivity) getActivity()).showProfileFragment(loginNetworkModel.getmLoginData().getmUserData());
 							}
 						} else {
@@ -388,10 +388,10 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 
 
 		// set default language rather than phone language
-		String defaultLanguageCode = LanguageUtils.getLanguageCode(LearnWiseApplication.getAppContext());
+		String defaultLanguageCode = LanguageUtils.getLanguage(LearnWiseApplication.getAppContext());
 		// Resets the locale to the app's stored language code before the dialog inflates its
 		// texts.
-		LanguageUtils.setLanguage(getContext(), defaultLanguageCode);
+		LanguageUtils.applyLanguage(getContext(), defaultLanguageCode);
 
 		languageSpinner = dialog.findViewById(R.id.sp_language_selector);
 		invisibleErrorView = dialog.findViewById(R.id.tvInvisibleError);
@@ -500,7 +500,7 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 				editor.apply();
 
 				//set language selection
-				LanguageUtils.setLanguage(getContext(), selectedLanguage);
+				LanguageUtils.applyLanguage(getContext(), selectedLanguage);
 
 				// Login type 5 is set on the user before navigateUser. The cancel path does the
 				// same.
@@ -510,7 +510,7 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 
 				userToken = model.getmLoginData().getmUserToken();
 
-				CommonUtils.savePreference(getActivity(),
+				AppUtils2.saveString(getActivity(),
 						"user_notification_disable", model.getmLoginData().getmNotificatonDisableDuration());
 
 				((AuthenticationActivity) getActivity()).showProfileFragment(model.getmLoginData().getmUserData());
@@ -549,7 +549,7 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 			((AuthenticationActivity) getActivity()).showMessageFragmentWithTitle(userModel.getmEmailId(), "hard_bounced", mUserToken);
 		} else if (userModel.getTermsAccepted() && userModel.isPrivacyPolicyAccepted()) { // tc & pp already accepted
 			hideProgressDialog();
-			LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()), " Login ", " SuccessFul Login ", CommonUtils.getPreference(getActivity(), "user_email-tag"));
+			LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()), " Login ", " SuccessFul Login ", AppUtils2.getPreference(getActivity(), "user_email-tag"));
 
 			if (!userModel.ismHasCompletedProfile()) {
 				// Only types "3" and "4" navigate from here. Type "4" also saves the token and
@@ -568,15 +568,15 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 		} else {
 			// Reached when terms or privacy policy are not both accepted. This path only logs and
 			// never navigates.
-			ErrorLogger.setErrorSource("Navigating User");
-			ErrorLogger.logError("Something wentwrong during navigating the user");
+			ErrorLogger.tag("Navigating User");
+			ErrorLogger.warn("Something wentwrong during navigating the user");
 		}
 	}
 
 	// sends the selected language to the server
 	private void sendLanguageUpdate() {
 		final Map<String, String> headers = new HashMap<>();
-		headers.put("Authorization", "Bearer " + CommonUtils.getPreference(LearnWiseApplication.getAppContext(), "user_token"));
+		headers.put("Authorization", "Bearer " + AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_token"));
 
 		final Map<String, String> params = new HashMap<>();
 
@@ -585,7 +585,7 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 		if(selectedLanguage.equals("pt")){
 			params.put("language", "pt");
 		}else{
-			params.put("language", LanguageUtils.getLanguageCode(getContext()));
+			params.put("language", LanguageUtils.getLanguage(getContext()));
 		}
 
 		final ApiRequest apiRequest = new ApiRequest();
@@ -654,32 +654,32 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 	private void onChangePasswordResponse(final ApiRequest aApiResponse, final LoginNetworkModel loginNetworkModel, final String token) {
 
 		final String errorMessage = aApiResponse.getErrorMessage();
-		CommonUtils.logMessage(errorMessage);
+		AppUtils2.log(errorMessage);
 		// Check for fragment availability.
 		if (isAdded()) {
 			final NetworkModel emailVerificationNetworkModel = (NetworkModel) aApiResponse.getResult();
 
 			// Check for request time out.
 			if (aApiResponse.getTimeout() == 0 && emailVerificationNetworkModel.getmStatus().ismIsSuccess()) {
-				CommonUtils.showToast(getActivity(), emailVerificationNetworkModel.getmStatus().getmServerMessage());
+				AppUtils2.showToast(getActivity(), emailVerificationNetworkModel.getmStatus().getmServerMessage());
 				// The token is saved to "user_token" only after the password change succeeds.
 				// sendLanguageUpdate builds its Bearer header from this preference, so this save
 				// has to happen before the language dialog can send anything.
-				CommonUtils.savePreference(getActivity(), "user_token", token);
+				AppUtils2.saveString(getActivity(), "user_token", token);
 
 				if (loginNetworkModel.getmLoginData().getmUserData().ismHasCompletedProfile()) {
 					((AuthenticationActivity) getActivity())
 							.completeLogin(loginNetworkModel.getmLoginData().getmUserToken(),
 									loginNetworkModel.getmLoginData().getmUserData(), loginNetworkModel.getmLoginData().getmNotificatonDisableDuration());
 
-					LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()), " Login ", " SuccessFul Login ", CommonUtils.getPreference(getActivity(), "user_email-tag"));
+					LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()), " Login ", " SuccessFul Login ", AppUtils2.getPreference(getActivity(), "user_email-tag"));
 				} else {
 
 					// The user type from the fragment argument picks the next step. Type "3" goes
 					// straight to notifications; every other type first looks up the institute's
 					// languages.
 					if (mUser.getmUserTypeId().equals("3")) {
-						CommonUtils.savePreference(getActivity(), "user_notification_disable", loginNetworkModel.getmLoginData().getmNotificatonDisableDuration());
+						AppUtils2.saveString(getActivity(), "user_notification_disable", loginNetworkModel.getmLoginData().getmNotificatonDisableDuration());
 						((AuthenticationActivity) getActivity()).showNotificationFragment(loginNetworkModel.getmLoginData().getmUserData(), loginNetworkModel.getmLoginData().getmUserToken());
 					}else{
 						fetchLanguageOptions(instituteCode,loginNetworkModel);
@@ -696,7 +696,7 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 					if (emailVerificationNetworkModel.getmErrorObj() != null) {
 						errMsg = emailVerificationNetworkModel.getmErrorObj().getmErrorMsg();
 					}
-					AppUtils.handleApiError(aApiResponse, getActivity());
+					AppUtils.handleResponseError(aApiResponse, getActivity());
 				}
 				message = errMsg;
 				// The snackbar shows only while the fragment is visible. The progress dialog is
@@ -742,7 +742,7 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 	 */
 	private void onResetPasswordResponse(final ApiRequest aApiRequest) {
 		final String errorMessage = aApiRequest.getErrorMessage();
-		CommonUtils.logMessage(errorMessage);
+		AppUtils2.log(errorMessage);
 		if (isAdded()) {
 
 			final LoginNetworkModel loginNetworkModel = (LoginNetworkModel) aApiRequest.getResult();
@@ -752,7 +752,7 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 					&& loginNetworkModel.getmStatus().ismIsSuccess()) {
 				// If everything goes fine, forward user to the next screen.
 				((AuthenticationActivity) getActivity()).showUserFragment(mUser);
-				CommonUtils.showToast(getActivity(), loginNetworkModel.getmStatus().getmServerMessage());
+				AppUtils2.showToast(getActivity(), loginNetworkModel.getmStatus().getmServerMessage());
 			} else {
 				String errMsg = getString(R.string.error_txt) + aApiRequest.getErrorMessage();
 				if (loginNetworkModel != null) {
@@ -761,10 +761,10 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 								getString(R.string.error_txt)
 										+ loginNetworkModel.getmErrorObj().getmErrorMsg();
 					}
-					AppUtils.handleApiError(aApiRequest, getActivity());
+					AppUtils.handleResponseError(aApiRequest, getActivity());
 				}
-				ErrorLogger.setErrorSource(getString(R.string.forget_password_api));
-				ErrorLogger.logError(errMsg);
+				ErrorLogger.tag(getString(R.string.forget_password_api));
+				ErrorLogger.warn(errMsg);
 				showErrorSnackbar(errMsg);
 			}
 		}
@@ -812,8 +812,8 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 						errMsg = getString(R.string.error_txt) + networkModel.getmErrorObj().getmErrorMsg();
 					}
 				}
-				ErrorLogger.setErrorSource(getString(R.string.terms_and_conditions));
-				ErrorLogger.logError(errMsg);
+				ErrorLogger.tag(getString(R.string.terms_and_conditions));
+				ErrorLogger.warn(errMsg);
 			}
 		}
 	}
@@ -857,8 +857,8 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 						errMsg = getString(R.string.error_txt) + networkModel.getmErrorObj().getmErrorMsg();
 					}
 				}
-				ErrorLogger.setErrorSource(getString(R.string.privacy_policy));
-				ErrorLogger.logError(errMsg);
+				ErrorLogger.tag(getString(R.string.privacy_policy));
+				ErrorLogger.warn(errMsg);
 			}
 		}
 	}

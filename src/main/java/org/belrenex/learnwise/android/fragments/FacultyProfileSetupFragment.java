@@ -38,7 +38,7 @@ import org.belrenex.learnwise.android.models.LoginNetworkModel;
 import org.belrenex.learnwise.android.models.User;
 import org.belrenex.learnwise.android.utility.ApiEndpoint;
 import org.belrenex.learnwise.android.utility.AppUtils;
-import org.belrenex.learnwise.android.utility.CommonUtils;
+import org.belrenex.learnwise.android.utility.AppUtils2;
 import org.belrenex_foundation.learnwise.android.R;
 
 import app.logging.ErrorLogger;
@@ -183,7 +183,7 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
             return;
         }
 
-        if (!CommonUtils.isValidMobile(mobileField.getText().toString().trim())) {
+        if (!AppUtils2.isValidPhone(mobileField.getText().toString().trim())) {
             ((TextInputLayout) rootView.findViewById(R.id.faculty_mobile_text_input_layout)).setError(getString(R.string.faculty_setup_error_mobile_invalid));
             return;
         }
@@ -248,7 +248,7 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
 
     private void onProfileResponse(ApiRequest request, User mUser) {
 
-        CommonUtils.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
 
         // The response can arrive after the fragment is detached; getString and getActivity are
         // only used while it is still added.
@@ -266,8 +266,8 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
                     // user data before completeLogin receives it.
                     loginNetworkModel.getmLoginData().getmUserData().setmLoginType(mUser.getmLoginType());
 
-                    ((AuthenticationActivity) getActivity()).completeLogin(token, loginNetworkModel.getmLoginData().getmUserData(), CommonUtils.getPref(getActivity(), "user_notification_disable"));
-                    LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()), " Faculty profile setup ", " SuccessFul setup ", CommonUtils.getPref(getActivity(), "user_email-tag"));
+                    ((AuthenticationActivity) getActivity()).completeLogin(token, loginNetworkModel.getmLoginData().getmUserData(), AppUtils2.getPreference(getActivity(), "user_notification_disable"));
+                    LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()), " Faculty profile setup ", " SuccessFul setup ", AppUtils2.getPreference(getActivity(), "user_email-tag"));
                 }
 
             } else {
@@ -281,8 +281,8 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
                     }
                     AppUtils.handleResponseError(request, getActivity());
                 }
-                ErrorLogger.logTag("ProfileCompletionApi");
-                ErrorLogger.logMessage(errorMessage);
+                ErrorLogger.tag("ProfileCompletionApi");
+                ErrorLogger.warn(errorMessage);
                 showErrorSnackbar(errorMessage);
             }
         }
@@ -390,7 +390,7 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
         // stops the flow without a message.
         if (requestCode == FILE_SELECT_CODE && resultCode == Activity.RESULT_OK) {
             if (data == null) {
-                CommonUtils.showToast(getActivity(), "Invalid File");
+                AppUtils2.showToast(getActivity(), "Invalid File");
                 return;
             }
             Uri selectedImageUri = data.getData();
@@ -441,7 +441,7 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
                     f.createNewFile();
                 } catch (IOException ex) {
                     Log.e("IO", String.valueOf(ex));
-                    CommonUtils.logError("io", ex.getMessage());
+                    AppUtils2.logError("io", ex.getMessage());
                 }
                 croppedImageUri = Uri.fromFile(f);
 
@@ -478,7 +478,7 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
         File folder = new File(Environment.getExternalStorageDirectory() + "/mypics/");
         if (!folder.exists()) {
             if (folder.mkdir()) {
-                CommonUtils.logMessage(folder.getAbsolutePath() + " directory created");
+                AppUtils2.log(folder.getAbsolutePath() + " directory created");
             }
         }
         File f = new File(folder, prefix + System.currentTimeMillis() + ".jpg");
@@ -537,7 +537,7 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
 
     private void onCountryCodesResponse(ApiRequest request) {
 
-        CommonUtils.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
 
         CountyCodeNetworkModel countryCodeModel = (CountyCodeNetworkModel) request.getResult();
         if (countryCodeModel != null && countryCodeModel.getmStatus() != null && request.getResult().getmStatus().ismIsSuccess()) {
@@ -545,7 +545,7 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
             // Only a freshly fetched response is written to the cache under "countryCodeTag"; a
             // cached response is not saved again.
             if (!request.isUseCache()) {
-                CommonUtils.saveToCache(LearnWiseApplication.getAppContext(), "countryCodeTag", request.getResponseText());
+                AppUtils2.saveString(LearnWiseApplication.getAppContext(), "countryCodeTag", request.getResponseText());
             }
 
             countryCodes = countryCodeModel.getDataList().getCountryListModel().getCountryList();
@@ -562,8 +562,8 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
                 }
                 AppUtils.handleResponseError(request, getActivity());
             }
-            ErrorLogger.logTag("CountryCodeApi");
-            ErrorLogger.logMessage(errorMessage);
+            ErrorLogger.tag("CountryCodeApi");
+            ErrorLogger.warn(errorMessage);
 
         }
     }

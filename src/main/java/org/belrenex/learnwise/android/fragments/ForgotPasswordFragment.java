@@ -164,8 +164,8 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                     AppUtils.handleResponseError(request, getActivity());
                 }
 
-                ErrorLogger.setSource("ForgetPasswordApi");
-                ErrorLogger.logError(errorMsg);
+                ErrorLogger.tag("ForgetPasswordApi");
+                ErrorLogger.warn(errorMsg);
                 showErrorSnackbar(errorMsg);
             }
         }

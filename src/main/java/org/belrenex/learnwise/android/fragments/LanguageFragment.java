@@ -246,8 +246,8 @@ public class LanguageFragment extends BaseFragment {
                 }
                 Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
 
-                ErrorLogger.logApiFailure("CountryLanguageListApiRequest");
-                ErrorLogger.logError(errorMessage);
+                ErrorLogger.tag("CountryLanguageListApiRequest");
+                ErrorLogger.warn(errorMessage);
             }
             hideProgressDialog();
         }

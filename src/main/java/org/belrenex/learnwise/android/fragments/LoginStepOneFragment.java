@@ -127,15 +127,15 @@ public class LoginStepOneFragment extends BaseFragment implements View.OnClickLi
                 // In this switch, social types 1, 2 and 3 go with Facebook, LinkedIn and Google.
                 // The click is logged after the login is launched.
                 startSocialLogin(1);
-                LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()),"Login","Social Login - Facebook Click",AppUtils2.getPrefString(getActivity(), "user_email-tag"));
+                LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()),"Login","Social Login - Facebook Click",AppUtils2.getPreference(getActivity(), "user_email-tag"));
                 break;
             case R.id.linkedIn_login:
                 startSocialLogin(2);
-                LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()),"Login","Social Login - LinkedIn Click",AppUtils2.getPrefString(getActivity(), "user_email-tag"));
+                LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()),"Login","Social Login - LinkedIn Click",AppUtils2.getPreference(getActivity(), "user_email-tag"));
                 break;
             case R.id.google_login:
                 startSocialLogin(3);
-                LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()),"Login","Social Login - GooglePlus Click",AppUtils2.getPrefString(getActivity(), "user_email-tag"));
+                LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()),"Login","Social Login - GooglePlus Click",AppUtils2.getPreference(getActivity(), "user_email-tag"));
                 break;
             case R.id.tv_privacy:
                 openPrivacyPolicy();
@@ -189,7 +189,7 @@ public class LoginStepOneFragment extends BaseFragment implements View.OnClickLi
      * touching it.
      */
     private void onLoginResponse(ApiRequest apiRequest) {
-        AppUtils2.logErrorMessage(apiRequest.getErrorMessage());
+        AppUtils2.logError(apiRequest.getErrorMessage());
 
         if (!isAdded()) {
             return;
@@ -205,7 +205,7 @@ public class LoginStepOneFragment extends BaseFragment implements View.OnClickLi
                 if (loginNetworkModel.getmLoginData().getmUserData() != null && loginNetworkModel.getmLoginData().getmUserData().ismUserIsActive()) {
                     navigateAfterLogin(loginNetworkModel.getmLoginData().getmUserData());
                     String selectedLanguageCode = loginNetworkModel.getmLoginData().getmUserData().getLanguageCode();
-                    LanguageUtils.setAppLanguage(getContext(), selectedLanguageCode);
+                    LanguageUtils.applyLanguage(getContext(), selectedLanguageCode);
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.account_suspended), Toast.LENGTH_SHORT).show();
                 }
@@ -278,7 +278,7 @@ public class LoginStepOneFragment extends BaseFragment implements View.OnClickLi
     /* Social Authentication Modules */
     private void startSocialLogin(int socialType) {
         if (!AppUtils2.isNetworkAvailable(LearnWiseApplication.getAppContext())) {
-            AppUtils2.showNoInternetMessage(LearnWiseApplication.getAppContext());
+            AppUtils2.showNetworkError(LearnWiseApplication.getAppContext());
         } else {
             // getOrCreateInstance may return an existing manager, so the listener is set again on
             // every launch to route results to this fragment.
@@ -348,7 +348,7 @@ public class LoginStepOneFragment extends BaseFragment implements View.OnClickLi
      * locally and opens the profile screen. Login data with a null token does nothing.
      */
     private void onSocialLoginResponse(ApiRequest apiRequest, SocialSignInInfo socialSignInInfo) {
-        AppUtils2.logErrorMessage(apiRequest.getErrorMessage());
+        AppUtils2.logError(apiRequest.getErrorMessage());
 
         if (!isAdded()) {
             return;
@@ -387,8 +387,8 @@ public class LoginStepOneFragment extends BaseFragment implements View.OnClickLi
             }
 
 
-            ErrorLogger.setSource("SocialLoginApi");
-            ErrorLogger.logError(errorMsg);
+            ErrorLogger.tag("SocialLoginApi");
+            ErrorLogger.warn(errorMsg);
             showErrorSnackbar(errorMsg);
         }
     }

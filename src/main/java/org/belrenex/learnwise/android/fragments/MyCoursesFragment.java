@@ -146,7 +146,7 @@ public class MyCoursesFragment extends Fragment {
                     AppUtils.handleResponseError(request, getActivity());
                 }
                 ErrorLogger.tag("NotificationCountRequestApi");
-                ErrorLogger.error(errorMessage);
+                ErrorLogger.warn(errorMessage);
             }
         }
     }
@@ -409,7 +409,7 @@ public class MyCoursesFragment extends Fragment {
                     AppUtils.handleResponseError(request, getActivity());
                 }
                 ErrorLogger.tag(getString(R.string.batchUniqueId));
-                ErrorLogger.error(errorMessage);
+                ErrorLogger.warn(errorMessage);
             }
             hideProgress();
         }
@@ -482,7 +482,7 @@ public class MyCoursesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 menuItem.setEnabled(false);
-                AppUtils2.handleViewClick(v);
+                AppUtils2.hideKeyboard(v);
                 openNotifications();
             }
         });
@@ -529,7 +529,7 @@ public class MyCoursesFragment extends Fragment {
                     AppUtils.handleResponseError(request, getActivity());
                 }
                 ErrorLogger.tag("MyCoursesApi");
-                ErrorLogger.error(errorMessage);
+                ErrorLogger.warn(errorMessage);
             }
             // The progress bar is hidden after both success and failure, but only while attached.
             progressBar.setVisibility(View.GONE);
@@ -769,7 +769,7 @@ public class MyCoursesFragment extends Fragment {
                     AppUtils.handleResponseError(request, getActivity());
                 }
                 ErrorLogger.tag("WithDrawRequest");
-                ErrorLogger.error(errorMessage);
+                ErrorLogger.warn(errorMessage);
             }
             hideProgress();
 

@@ -53,7 +53,7 @@ public class QuizCourseListFragment extends Fragment {
         // With no network, no view is created. onResume checks the network again before touching
         // rootView.
         if(!AppUtils2.isNetworkAvailable(LearnWiseApplication.getAppContext())) {
-            AppUtils2.showNoNetworkDialog(LearnWiseApplication.getAppContext());
+            AppUtils2.showNetworkError(LearnWiseApplication.getAppContext());
             return null;
         }
 
@@ -69,7 +69,7 @@ public class QuizCourseListFragment extends Fragment {
         // setupRecycler uses rootView, which is only inflated when the network was available in
         // onCreateView.
         if(!AppUtils2.isNetworkAvailable(LearnWiseApplication.getAppContext())) {
-            AppUtils2.showNoNetworkDialog(LearnWiseApplication.getAppContext());
+            AppUtils2.showNetworkError(LearnWiseApplication.getAppContext());
         } else {
 
             LearnWiseApplication.getInstance().logScreenView(AppUtils.isUserTypeFour(getActivity())," Quiz Course Listing Screen");
@@ -167,8 +167,8 @@ public class QuizCourseListFragment extends Fragment {
 
             }
 
-            ErrorLogger.logRequest("MyQuizzesApiRequest");
-            ErrorLogger.logMessage(errorMsg);
+            ErrorLogger.tag("MyQuizzesApiRequest");
+            ErrorLogger.warn(errorMsg);
 
         }
         // Progress is hidden after both success and error handling.

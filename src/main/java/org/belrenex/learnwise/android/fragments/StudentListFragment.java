@@ -159,8 +159,8 @@ public class StudentListFragment extends DialogFragment {
             }
 
             getDialog().dismiss();
-            ErrorLogger.setApiTag("getStudentListForCopy");
-            ErrorLogger.logError(failureReason);
+            ErrorLogger.tag("getStudentListForCopy");
+            ErrorLogger.warn(failureReason);
             Toast.makeText(getActivity(), failureReason, Toast.LENGTH_SHORT).show();
 
         }

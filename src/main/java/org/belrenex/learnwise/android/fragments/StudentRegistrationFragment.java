@@ -391,8 +391,8 @@ public class StudentRegistrationFragment extends BaseFragment
                     errorMsg = defaultErrorMsg;
                 }
 
-                ErrorLogger.setSource("termsAndConditions");
-                ErrorLogger.logError(errorMsg);
+                ErrorLogger.tag("termsAndConditions");
+                ErrorLogger.warn(errorMsg);
             }
         }
     }
@@ -431,8 +431,8 @@ public class StudentRegistrationFragment extends BaseFragment
                     errorMsg = defaultErrorMsg;
                 }
 
-                ErrorLogger.setSource("PrivacyPolicy");
-                ErrorLogger.logError(errorMsg);
+                ErrorLogger.tag("PrivacyPolicy");
+                ErrorLogger.warn(errorMsg);
             }
         }
     }
@@ -518,11 +518,11 @@ public class StudentRegistrationFragment extends BaseFragment
                 params.put("accepted_tc_id", termsAndConditions.getId());
                 params.put("accepted_privacy_policy_id", privacyPolicy.getId());
             } else {
-                ErrorLogger.setSource("StudentRegisterFragment");
+                ErrorLogger.tag("StudentRegisterFragment");
             }
 
         } catch (NullPointerException e) {
-            ErrorLogger.logException(e.getMessage(), "");
+            ErrorLogger.warn(e.getMessage(), "");
         }
 
         ApiRequest request = new ApiRequest();
@@ -565,8 +565,8 @@ public class StudentRegistrationFragment extends BaseFragment
                     errorMsg = defaultErrorMsg + getString(R.string.space) + getString(R.string.no_internet_msg);
                 }
 
-                ErrorLogger.setSource("RegistrationApi");
-                ErrorLogger.logError(errorMsg);
+                ErrorLogger.tag("RegistrationApi");
+                ErrorLogger.warn(errorMsg);
                 
                 Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
             }

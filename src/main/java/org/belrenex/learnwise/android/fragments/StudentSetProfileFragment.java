@@ -52,7 +52,7 @@ import org.belrenex.learnwise.android.models.StreamsNetworkModel;
 import org.belrenex.learnwise.android.models.User;
 import org.belrenex.learnwise.android.utility.ApiEndpoint;
 import org.belrenex.learnwise.android.utility.AppUtils;
-import org.belrenex.learnwise.android.utility.CommonUtils;
+import org.belrenex.learnwise.android.utility.AppUtils2;
 import org.belrenex_foundation.learnwise.android.R;
 
 /**
@@ -111,7 +111,7 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
             }
             // The stored token is read only when arguments exist. onSubmitResponse falls back to
             // the response token when this is null or empty.
-            userToken = CommonUtils.getPreference(LearnWiseApplication.getAppContext(), "user_token");
+            userToken = AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_token");
         }
     }
 
@@ -282,7 +282,7 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
         // Code 10 is the picker result and code 2 is the crop result.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             if (null == data) {
-                CommonUtils.showToast(getActivity(), "Invalid File");
+                AppUtils2.showToast(getActivity(), "Invalid File");
                 return;
             }
             Uri selectedImageUri = data.getData();
@@ -337,7 +337,7 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
                     croppedImage.createNewFile();
                 } catch (IOException e) {
                     Log.e("IO", String.valueOf(e));
-                    CommonUtils.logError("io",e.getMessage());
+                    AppUtils2.logError("io",e.getMessage());
                 }
 
                 // This must be set before the crop activity starts, because onActivityResult reads
@@ -368,7 +368,7 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
         // mkdir creates only the last directory level. The result is logged only when it actually
         // created the directory.
         if (!path.exists() && path.mkdir()) {
-            CommonUtils.logMessage(path.getAbsolutePath() + " directory created");
+            AppUtils2.log(path.getAbsolutePath() + " directory created");
         }
 
         // The millisecond timestamp gives each crop a new name. If a file with that name already
@@ -440,7 +440,7 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
     to streams response
      */
     private void onStreamsResponse(ApiRequest request) {
-        CommonUtils.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         // The response is ignored if the fragment was detached while the request was running,
         // because getString needs an attached fragment.
         if (isAdded()) {
@@ -466,8 +466,8 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
                     }
                     AppUtils.handleResponseError(request, getActivity());
                 }
-                ErrorLogger.setTag("GetAllStreamsApi");
-                ErrorLogger.logError(errorMessage);
+                ErrorLogger.tag("GetAllStreamsApi");
+                ErrorLogger.warn(errorMessage);
                 showErrorSnackbar(errorMessage);
             }
         }
@@ -521,7 +521,7 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
         if (nameEdit != null && !"".equals(nameEdit.getText().toString().trim())) {
             if (countryCodeEdit != null && !"".equals(countryCodeEdit.getText().toString().trim())) {
                 if (mobileEdit != null && !"".equals(mobileEdit.getText().toString().trim())) {
-                    if (!CommonUtils.isValidMobile(mobileEdit.getText().toString().trim()))
+                    if (!AppUtils2.isValidPhone(mobileEdit.getText().toString().trim()))
                         ((TextInputLayout) rootView.findViewById(R.id.faculty_mobile_text_input_layout)).setError(getString(R.string.faculty_setup_error_mobile_invalid));
                     else {
                         if (yearEdit != null && !"".equals(yearEdit.getText().toString().trim())) {
@@ -649,7 +649,7 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
     }
 
     private void onSubmitResponse(ApiRequest request, User user) {
-        CommonUtils.logMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         // The callback can arrive after the fragment is detached. getString and getActivity need
         // an attached fragment, so nothing is handled then.
         if (isAdded()) {
@@ -663,15 +663,15 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
                 // A token already stored in preferences takes precedence. The token in the
                 // response is used only when none is stored.
                 if (userToken != null && !"".equals(userToken)) {
-                    ((AuthenticationActivity) getActivity()).completeLogin(userToken, result.getmLoginData().getmUserData(), CommonUtils.getPreference(getActivity(), "user_notification_disable"));
+                    ((AuthenticationActivity) getActivity()).completeLogin(userToken, result.getmLoginData().getmUserData(), AppUtils2.getPreference(getActivity(), "user_notification_disable"));
                 } else {
-                    ((AuthenticationActivity) getActivity()).completeLogin(result.getmLoginData().getmUserToken(), result.getmLoginData().getmUserData(), CommonUtils.getPreference(getActivity(), "user_notification_disable"));
+                    ((AuthenticationActivity) getActivity()).completeLogin(result.getmLoginData().getmUserToken(), result.getmLoginData().getmUserData(), AppUtils2.getPreference(getActivity(), "user_notification_disable"));
                 }
                 LearnWiseApplication.getInstance().logEvent(
                         AppUtils.isUserTypeFour(getActivity()),
                         " Student profile setup ",
                         " SuccessFul setup ",
-                        CommonUtils.getPreference(getActivity(), "user_email-tag"));
+                        AppUtils2.getPreference(getActivity(), "user_email-tag"));
             }
             else {
                 // use common error message if result object is null
@@ -682,8 +682,8 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
                     }
                     AppUtils.handleResponseError(request, getActivity());
                 }
-                ErrorLogger.setTag("ProfileCompletionApi");
-                ErrorLogger.logError(errorMessage);
+                ErrorLogger.tag("ProfileCompletionApi");
+                ErrorLogger.warn(errorMessage);
                 showErrorSnackbar(errorMessage);
             }
         }
@@ -786,13 +786,13 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
      */
     private void onCountryCodesResponse(ApiRequest apiRequest) {
         if (isAdded()) {
-            CommonUtils.logMessage(apiRequest.getErrorMessage());
+            AppUtils2.log(apiRequest.getErrorMessage());
             CountyCodeNetworkModel responseObj = (CountyCodeNetworkModel) apiRequest.getResult();
             if(responseObj != null && responseObj.getmStatus() != null && apiRequest.getResult().getmStatus().ismIsSuccess()){
                 // The raw response is saved only when it came from the network, not when it was
                 // served from cache.
                 if (!apiRequest.isUseCache()) {
-                    CommonUtils.saveValue(LearnWiseApplication.getAppContext(), "countryCodeTag", apiRequest.getResponseText());
+                    AppUtils2.saveString(LearnWiseApplication.getAppContext(), "countryCodeTag", apiRequest.getResponseText());
                 }
                 // The country list replaces the empty list set at construction.
                 countryCodes = responseObj.getDataList().getCountryListModel().getCountryList();
@@ -807,8 +807,8 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
                     }
                     AppUtils.handleResponseError(apiRequest, getActivity());
                 }
-                ErrorLogger.setTag("CountryCodeApi");
-                ErrorLogger.logError(errorMessage);
+                ErrorLogger.tag("CountryCodeApi");
+                ErrorLogger.warn(errorMessage);
             }
         }
     }

@@ -200,7 +200,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         dialog.setContentView(R.layout.dialog_preferred_language);
 
         String languageToLoad = LanguageUtils.getLanguage(LearnWiseApplication.getAppContext());
-        LanguageUtils.setLanguage(getContext(), languageToLoad);
+        LanguageUtils.applyLanguage(getContext(), languageToLoad);
 
         final SharedPreferences settings;
         languageSpinner = dialog.findViewById(R.id.sp_language_selector);
@@ -310,7 +310,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 
                 // Runs before updateUserLanguage, which reads the language back through
                 // LanguageUtils for every code except "pt".
-                LanguageUtils.setLanguage(getContext(), selectedLanguage);
+                LanguageUtils.applyLanguage(getContext(), selectedLanguage);
 
                 loginModel.getmLoginData().getmUserData().setmLoginType(5);
                 navigateUser(loginModel.getmLoginData().getmUserData(), loginModel.getmLoginData().getmUserToken(),
@@ -353,7 +353,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     private void updateUserLanguage() {
         final HashMap<String, String> headers = new HashMap<String, String>();
         // The token comes from the stored value "user_token", not from the userToken field.
-        headers.put("Authorization", "Bearer " + AppUtils2.getStoredValue(LearnWiseApplication.getAppContext(), "user_token"));
+        headers.put("Authorization", "Bearer " + AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_token"));
 
         Map<String, String> params = new HashMap<>();
 
@@ -426,7 +426,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void onLoginResponse(ApiRequest request) {
-        AppUtils2.logApiMessage(request.getErrorMessage());
+        AppUtils2.log(request.getErrorMessage());
         // The response may arrive after the fragment is detached; getString and the progress
         // dialog need an attached fragment.
         if(isAdded()) {
@@ -444,8 +444,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 
 
                 }
-                ErrorLogger.logTag("LoginApi");
-                ErrorLogger.logMessage(message);
+                ErrorLogger.tag("LoginApi");
+                ErrorLogger.warn(message);
 
                 showErrorSnackbar(message);
             } else {
@@ -538,7 +538,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             if (user.getTermsAccepted() && user.isPrivacyPolicyAccepted()) {
                 hideProgressDialog();
                 // Logged only on the path where both terms and privacy are accepted.
-                LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()), " Login ", " SuccessFul Login ", AppUtils2.getStoredValue(getActivity(), "user_email-tag") );
+                LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()), " Login ", " SuccessFul Login ", AppUtils2.getPreference(getActivity(), "user_email-tag") );
                 if (!user.ismHasCompletedProfile()) {
                     // With an incomplete profile, only user types "3" and "4" are routed. Type "4"
                     // goes to the dashboard, and its token and notification setting are saved here
@@ -560,8 +560,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             } else if (!user.isPrivacyPolicyAccepted()) {
                 requestPrivacyPolicy(userToken, getString(R.string.english_language_code));
             } else {
-                ErrorLogger.logTag("Navigating User");
-                ErrorLogger.logMessage("Something wentwrong during navigating the user");
+                ErrorLogger.tag("Navigating User");
+                ErrorLogger.warn("Something wentwrong during navigating the user");
             }
         }
     }
@@ -611,8 +611,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             message = getString(R.string.error_txt) + privacyModel.getmErrorObj().getmErrorMsg();
         }
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-        ErrorLogger.logTag("getPrivacyPolicy");
-        ErrorLogger.logMessage(message);
+        ErrorLogger.tag("getPrivacyPolicy");
+        ErrorLogger.warn(message);
     }
 
     private void requestTermsAndConditions(final String token, final String languageCode) {
@@ -643,8 +643,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                     message = getString(R.string.error_txt) + termsModel.getmErrorObj().getmErrorMsg();
                 }
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                ErrorLogger.logTag("getTermsAndConditions");
-                ErrorLogger.logMessage(message);
+                ErrorLogger.tag("getTermsAndConditions");
+                ErrorLogger.warn(message);
             } else {
                 showTermsDialog(token, languageCode);
             }
@@ -756,8 +756,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                     message = getString(R.string.error_txt) + result.getmErrorObj().getmErrorMsg();
                 }
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                ErrorLogger.logTag("AcceptPrivacyPolicy");
-                ErrorLogger.logMessage(message);
+                ErrorLogger.tag("AcceptPrivacyPolicy");
+                ErrorLogger.warn(message);
             }
         }
     }
@@ -868,8 +868,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                     message = getString(R.string.error_txt) + result.getmErrorObj().getmErrorMsg();
                 }
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-                ErrorLogger.logTag("AcceptTermsAndConditions");
-                ErrorLogger.logMessage(message);
+                ErrorLogger.tag("AcceptTermsAndConditions");
+                ErrorLogger.warn(message);
             }
         }
     }

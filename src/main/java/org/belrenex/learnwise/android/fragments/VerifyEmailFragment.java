@@ -25,7 +25,7 @@ import org.belrenex.learnwise.android.client.NetworkManager;
 import org.belrenex.learnwise.android.ecell.BaseFragment;
 import org.belrenex.learnwise.android.models.NetworkModel;
 import org.belrenex.learnwise.android.utility.AppUtils;
-import org.belrenex.learnwise.android.utility.ValidationUtils;
+import org.belrenex.learnwise.android.utility.AppUtils2;
 import org.belrenex_foundation.learnwise.android.R;
 
 /**
@@ -316,8 +316,8 @@ public class VerifyEmailFragment extends BaseFragment {
                     errorMessage = getString(R.string.error_txt) + apiRequest.getErrorMessage();
                 }
 
-                ErrorLogger.setApiName("ResendVerifyEmailApi");
-                ErrorLogger.logError(errorMessage);
+                ErrorLogger.tag("ResendVerifyEmailApi");
+                ErrorLogger.warn(errorMessage);
 
                 showErrorSnackbar(errorMessage);
             }
@@ -344,7 +344,7 @@ public class VerifyEmailFragment extends BaseFragment {
         // Emptiness is checked on the trimmed text, but the untrimmed text is validated and sent.
         if (newEmail.trim().isEmpty()) {
             ((TextInputLayout) rootView.findViewById(R.id.new_email_layout)).setError(getString(R.string.email_empty));
-        } else if (!ValidationUtils.isValidEmail(newEmail)) {
+        } else if (!AppUtils2.isValidEmail(newEmail)) {
             ((TextInputLayout) rootView.findViewById(R.id.new_email_layout)).setError(getString(R.string.email_invalid));
         } else {
             ((TextInputLayout) rootView.findViewById(R.id.new_email_layout)).setError(null);
@@ -395,8 +395,8 @@ public class VerifyEmailFragment extends BaseFragment {
                     AppUtils.handleResponseError(apiRequest, getActivity());
                 }
 
-                ErrorLogger.setApiName("ResendVerifyEmailApi");
-                ErrorLogger.logError(errorMessage);
+                ErrorLogger.tag("ResendVerifyEmailApi");
+                ErrorLogger.warn(errorMessage);
 
                 showErrorSnackbar(errorMessage);
             }

@@ -29,7 +29,7 @@ import org.belrenex.learnwise.android.customviews.CustomTextView;
 import org.belrenex.learnwise.android.models.NetworkModel;
 import org.belrenex.learnwise.android.models.UserDetailsNetworkModel;
 import org.belrenex.learnwise.android.utility.AppUtils;
-import org.belrenex.learnwise.android.utility.CommonUtils;
+import org.belrenex.learnwise.android.utility.AppUtils2;
 import org.belrenex.learnwise.android.utility.DrawerItemType;
 import org.belrenex_foundation.learnwise.android.R;
 
@@ -125,7 +125,7 @@ public class ViewProfileFragment extends Fragment {
         // The callback can arrive after the fragment is detached, and getString or getActivity
         // would then fail, so the whole reply is ignored in that case.
         if (isAdded()) {
-            CommonUtils.logError(response.getErrorMessage());
+            AppUtils2.logError(response.getErrorMessage());
             dismissProgress();
             UserDetailsNetworkModel model = (UserDetailsNetworkModel) response.getResult();
             // Success needs both no timeout and the server's success flag; anything else is logged
@@ -142,8 +142,8 @@ public class ViewProfileFragment extends Fragment {
                     errorMsg = model.getmErrorObj() != null ? getString(R.string.error_txt) + model.getmErrorObj().getmErrorMsg() : errorMsg;
                     AppUtils.handleResponseError(response, getActivity());
                 }
-                ErrorLogger.logRequest("GetUserData");
-                ErrorLogger.logMessage(errorMsg);
+                ErrorLogger.tag("GetUserData");
+                ErrorLogger.warn(errorMsg);
             }
         }
 
@@ -221,12 +221,12 @@ public class ViewProfileFragment extends Fragment {
     private void populateViews() {
         // Fills the screen from stored preferences, so it can run before the network reply arrives
         // and again on every resume.
-        final String firstName = CommonUtils.getPreference(getActivity(), "user_firstname_tag");
-        final String secondName = CommonUtils.getPreference(getActivity(), "user_seccond_name_tag");
+        final String firstName = AppUtils2.getPreference(getActivity(), "user_firstname_tag");
+        final String secondName = AppUtils2.getPreference(getActivity(), "user_seccond_name_tag");
         nameView.setText(firstName + " " + secondName);
-        collegeNameView.setText(CommonUtils.getPreference(getActivity(), "institute_name_tag"));
-        collegeMailView.setText(CommonUtils.getPreference(getActivity(), "user_email-tag"));
-        String userPhone = CommonUtils.getPreference(getActivity(), "phone");
+        collegeNameView.setText(AppUtils2.getPreference(getActivity(), "institute_name_tag"));
+        collegeMailView.setText(AppUtils2.getPreference(getActivity(), "user_email-tag"));
+        String userPhone = AppUtils2.getPreference(getActivity(), "phone");
         phoneView.setText(AppUtils.getSecondPart(userPhone));
         String countryCode = AppUtils.getFirstPart(userPhone);
         // With no country code stored alongside the phone number, "+91-" is shown as the default
@@ -236,31 +236,31 @@ public class ViewProfileFragment extends Fragment {
         } else{
             ((TextView) rootView.findViewById(R.id.tv_country_code)).setText("+91-");
         }
-        String stream = CommonUtils.getPreference(getActivity(), "user_stream_tag");
+        String stream = AppUtils2.getPreference(getActivity(), "user_stream_tag");
         // A stream of "others" in any letter case is replaced by the free-text stream the user
         // entered.
         if("others".equalsIgnoreCase(stream)){
-            stream = CommonUtils.getPreference(getActivity(), "other_stream");
+            stream = AppUtils2.getPreference(getActivity(), "other_stream");
             streamView.setText(stream);
         }else{
-            streamView.setText(CommonUtils.getPreference(getActivity(), "user_stream_tag"));
+            streamView.setText(AppUtils2.getPreference(getActivity(), "user_stream_tag"));
         }
-        passoutYearView.setText(CommonUtils.getPreference(getActivity(), "user_passout_year_tag"));
-        final String profileImageUrl = CommonUtils.getPreference(getActivity(), "user_profile_pic_url");
+        passoutYearView.setText(AppUtils2.getPreference(getActivity(), "user_passout_year_tag"));
+        final String profileImageUrl = AppUtils2.getPreference(getActivity(), "user_profile_pic_url");
         loadProfileImage(profileImageUrl);
-        String instituteImageUrl = CommonUtils.getPreference(getActivity(), "logo_image");
+        String instituteImageUrl = AppUtils2.getPreference(getActivity(), "logo_image");
         // The logo is only requested for a non-empty URL. ic_institute is shown while it loads and
         // if loading fails.
         if(instituteImageUrl!=null && !"".equals(instituteImageUrl)) {
             Picasso.with(context).load(instituteImageUrl).placeholder(R.drawable.ic_institute).error(R.drawable.ic_institute).into(collegeLogoView);
         }
         // The institute code row only appears when an institute id is stored.
-        if(CommonUtils.getPreference(getActivity(), "institute_id_tag")!=null && !CommonUtils.getPreference(getActivity(), "institute_id_tag").isEmpty()) {
+        if(AppUtils2.getPreference(getActivity(), "institute_id_tag")!=null && !AppUtils2.getPreference(getActivity(), "institute_id_tag").isEmpty()) {
             rootView.findViewById(R.id.ll_institute_code).setVisibility(View.VISIBLE);
-            ((TextView) rootView.findViewById(R.id.tv_college_name)).setText(CommonUtils.getPreference(getActivity(), "institute_name_tag"));
+            ((TextView) rootView.findViewById(R.id.tv_college_name)).setText(AppUtils2.getPreference(getActivity(), "institute_name_tag"));
             // User type "3" sees the institute code with the year and stream rows hidden. All
             // other types see year and stream with the code row hidden.
-            if(CommonUtils.getPreference(getActivity(), "user_type_id_tag").equals("3")){
+            if(AppUtils2.getPreference(getActivity(), "user_type_id_tag").equals("3")){
                 setInstituteCode();
                 rootView.findViewById(R.id.img_year).setVisibility(View.GONE);
                 rootView.findViewById(R.id.tv_year_of_passout).setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class ViewProfileFragment extends Fragment {
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.hideKeyboard(v);
+                AppUtils2.hideKeyboard(v);
                 Intent editProfileIntent = new Intent(getActivity(), EditProfileActivity.class);
                 startActivity(editProfileIntent);
             }
@@ -311,8 +311,8 @@ public class ViewProfileFragment extends Fragment {
      * three.
      */
     private void updateVerifyVisibility(){
-        CommonUtils.getPreference(getActivity(), "user_type_id_tag");
-        String userStatus = CommonUtils.getPreference(getActivity(), "user_status");
+        AppUtils2.getPreference(getActivity(), "user_type_id_tag");
+        String userStatus = AppUtils2.getPreference(getActivity(), "user_status");
         if (AppUtils.isUserTypeFour(getActivity())) {
             if (userStatus.equals("1")) {
                 verifyButton.setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class ViewProfileFragment extends Fragment {
      * no hyphen or with more than one is shown unchanged.
      */
     private void setInstituteCode(){
-        String instCode = CommonUtils.getPreference(getActivity(), "institute_code_tag");
+        String instCode = AppUtils2.getPreference(getActivity(), "institute_code_tag");
         String[] instCodeParts = instCode.split("-");
         if(instCodeParts.length==2){
             instCode = instCodeParts[0] + instCodeParts[1];
@@ -410,8 +410,8 @@ public class ViewProfileFragment extends Fragment {
                     errorMsg = model.getmErrorObj() != null ? getString(R.string.error_txt) + model.getmErrorObj().getmErrorMsg() : errorMsg;
                     AppUtils.handleResponseError(response, getActivity());
                 }
-                ErrorLogger.logRequest("VerifyEmailProfileUpdateApi");
-                ErrorLogger.logMessage(errorMsg);
+                ErrorLogger.tag("VerifyEmailProfileUpdateApi");
+                ErrorLogger.warn(errorMsg);
             }
         }
     }

@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import org.belrenex.learnwise.android.models.newmodels.FacultyData;
  */
 public class BatchListModel implements Parcelable {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<Batch> mBatchList = new ArrayList<>();
 
     public BatchListModel() {
@@ -80,56 +80,56 @@ public class BatchListModel implements Parcelable {
      */
     public static class Batch implements Parcelable {
 
-        @c_2(a = "id")
+        @SerializedName("id")
         private String mId;
-        @c_2(a = "batch_name")
+        @SerializedName("batch_name")
         private String mBatchName;
-        @c_2(a = "batch_uid")
+        @SerializedName("batch_uid")
         private String batchUniqueId;
-        @c_2(a = "number_of_students")
+        @SerializedName("number_of_students")
         private int mNoOfStudents;
-        @c_2(a = "enrolled_student_count")
+        @SerializedName("enrolled_student_count")
         private int mEnrolledStudentsNo;
-        @c_2(a = "pending_student_count")
+        @SerializedName("pending_student_count")
         private int mUnApprovedStudentsCount;
-        @c_2(a = "unread_chat_count")
+        @SerializedName("unread_chat_count")
         private int mUnReadChatCount;
-        @c_2(a = "start_date")
+        @SerializedName("start_date")
         private String mStartDate;
-        @c_2(a = "end_date")
+        @SerializedName("end_date")
         private String mEndDate;
-        @c_2(a = "class_room")
+        @SerializedName("class_room")
         private String mClassRoom;
-        @c_2(a = "activity_room")
+        @SerializedName("activity_room")
         private String mActivityRoom;
         /**
          * Kept as an int, not a boolean. The value is stored and parcelled as given and is not
          * mapped to true or false here.
          */
-        @c_2(a = "is_auto_enroll_enabled")
+        @SerializedName("is_auto_enroll_enabled")
         private int mIsAutoEnrolled;
-        @c_2(a = "batch_color")
+        @SerializedName("batch_color")
         private String mBatchColorCode;
-        @c_2(a = "batch_preffered_day_types")
+        @SerializedName("batch_preffered_day_types")
         private BatchPreferredDaysListModel mPreferredDaysListModel;
-        @c_2(a = "teacher")
+        @SerializedName("teacher")
         private Teacher mBatchTeacher;
-        @c_2(a = "batch_agenda_items")
+        @SerializedName("batch_agenda_items")
         private CourseAgendaListModel mBatchAgendaListModel;
-        @c_2(a = "course")
+        @SerializedName("course")
         private CourseList.Course mCourse;
-        @c_2(a = "upcommig_item")
+        @SerializedName("upcommig_item")
         private BatchUpcomingItem mBatchUpcomingItem;
-        @c_2(a = "batch_student_status")
+        @SerializedName("batch_student_status")
         private UserBatchStatus mUserStatus;
         /**
          * Unlike mIsAutoEnrolled this is a boolean, so in the parcel it takes a single byte.
          */
-        @c_2(a = "is_batch_closed")
+        @SerializedName("is_batch_closed")
         private boolean mIsBatchClosed;
-        @c_2(a = "updated_at")
+        @SerializedName("updated_at")
         private BatchesDataModel.Batches.UpdatedAt mUpdatedAt;
-        @c_2(a = "faculty")
+        @SerializedName("faculty")
         private FacultyData mFacultyDataList;
 
         public BatchesDataModel.Batches.UpdatedAt getmUpdatedAt() {
@@ -405,11 +405,11 @@ public class BatchListModel implements Parcelable {
      */
     public static class UserBatchStatus implements Parcelable {
 
-        @c_2(a = "id")
+        @SerializedName("id")
         private String mId;
-        @c_2(a = "status_name")
+        @SerializedName("status_name")
         private String mAgendaStatusName;
-        @c_2(a = "status_updated_at")
+        @SerializedName("status_updated_at")
         private BatchesDataModel.Batches.UpdatedAt mUpdatedAt;
 
         public UserBatchStatus() {

@@ -1,6 +1,6 @@
 package org.belrenex.learnwise.android.models;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one DataList, which in turn holds the BatchListModel. Neither of these two levels is
@@ -8,7 +8,7 @@ import com.google.b.a.c_2;
  */
 public class BatchListNetworkModel extends NetworkModel {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private DataList mDataList;
 
     public DataList getmDataList() {
@@ -20,7 +20,7 @@ public class BatchListNetworkModel extends NetworkModel {
     }
 
     public static class DataList {
-        @c_2(a = "batches")
+        @SerializedName("batches")
         private BatchListModel mBatchListModel;
         public BatchListModel getmBatchListModel() {
             return mBatchListModel;

@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class BatchPreferredDaysListModel implements Parcelable {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<BatchPreferredDay> mPreferredList = new ArrayList<>();
 
     public BatchPreferredDaysListModel() {
@@ -67,9 +67,9 @@ public class BatchPreferredDaysListModel implements Parcelable {
      */
     public static class BatchPreferredDay implements Parcelable {
 
-        @c_2(a = "id")
+        @SerializedName("id")
         private String mId;
-        @c_2(a = "day_name")
+        @SerializedName("day_name")
         private String mDayName;
 
         public BatchPreferredDay() {

@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * An upcoming agenda item. Parcel order: mId, mAgendaName, mAgendaDesc, mAgendaDate,
@@ -12,17 +12,17 @@ import com.google.b.a.c_2;
  */
 public class BatchUpcomingItem implements Parcelable {
 
-    @c_2(a = "id")
+    @SerializedName("id")
     private String mId;
-    @c_2(a = "item_name")
+    @SerializedName("item_name")
     private String mAgendaName;
-    @c_2(a = "item_description")
+    @SerializedName("item_description")
     private String mAgendaDesc;
-    @c_2(a = "item_date")
+    @SerializedName("item_date")
     private String mAgendaDate;
-    @c_2(a = "batch_agenda_item_type")
+    @SerializedName("batch_agenda_item_type")
     private AgendaType mBatchAgendaType;
-    @c_2(a = "batch_agenda_item_status_type")
+    @SerializedName("batch_agenda_item_status_type")
     private StudentBatchStatus mStudentsBatchStatus;
     /**
      * Carries no annotation, unlike the fields around it. In this class it is set only through its
@@ -30,7 +30,7 @@ public class BatchUpcomingItem implements Parcelable {
      */
     private long mAgendaDateInMS;
 
-    @c_2(a = "venue")
+    @SerializedName("venue")
     private String mAgendaLocation;
 
     public BatchUpcomingItem() {
@@ -155,9 +155,9 @@ public class BatchUpcomingItem implements Parcelable {
      */
     public static class AgendaType implements Parcelable {
 
-        @c_2(a = "id")
+        @SerializedName("id")
         private String mId;
-        @c_2(a = "item_type_name")
+        @SerializedName("item_type_name")
         private String mAgendaTypeName;
 
         public AgendaType() {
@@ -222,9 +222,9 @@ public class BatchUpcomingItem implements Parcelable {
      */
     public static class StudentBatchStatus implements Parcelable {
 
-        @c_2(a = "id")
+        @SerializedName("id")
         private String mId;
-        @c_2(a = "status_name")
+        @SerializedName("status_name")
         private String mAgendaStatusName;
 
         public StudentBatchStatus() {

@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class BrandingImageList implements Parcelable {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<BrandingImage> brandingImageList = new ArrayList<>();
 
     public static final Creator CREATOR = new Creator() {
@@ -67,13 +67,13 @@ public class BrandingImageList implements Parcelable {
 
     public static class BrandingImage implements Parcelable {
 
-        @c_2(a = "id")
+        @SerializedName("id")
         private String id;
 
-        @c_2(a = "splash_screen")
+        @SerializedName("splash_screen")
         private String imageUrl;
 
-        @c_2(a = "program_splash_screen_type_id")
+        @SerializedName("program_splash_screen_type_id")
         private String imageType;
 
 

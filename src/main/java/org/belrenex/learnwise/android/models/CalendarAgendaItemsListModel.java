@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class CalendarAgendaItemsListModel implements Parcelable {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<CalendarAgendaItems> mCalendarAgendaItemsList;
     public static final Creator CREATOR = new Creator() {
         @Override
@@ -63,7 +63,7 @@ public class CalendarAgendaItemsListModel implements Parcelable {
      */
     public static class CalendarAgendaItems extends CourseAgendaListModel.CourseAgenda implements Parcelable {
 
-        @c_2(a = "batch_details")
+        @SerializedName("batch_details")
         private BatchListModel.Batch mBatchDetails;
 
         public static final Creator CREATOR = new Creator() {

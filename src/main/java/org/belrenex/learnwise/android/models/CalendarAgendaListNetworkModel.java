@@ -3,14 +3,14 @@ package org.belrenex.learnwise.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The c_2 strings nest as data, then agenda_item, then data again in CalendarAgendaItemsListModel,
  * which ends at the list of CalendarAgendaItems.
  */
 public class CalendarAgendaListNetworkModel extends NetworkModel {
-    @c_2(a = "data")
+    @SerializedName("data")
     private CalendarAgendaListModel mAgendaItems;
 
     public CalendarAgendaListModel getmAgendaItems() {
@@ -23,7 +23,7 @@ public class CalendarAgendaListNetworkModel extends NetworkModel {
 
     public static class CalendarAgendaListModel implements Parcelable {
 
-        @c_2(a = "agenda_item")
+        @SerializedName("agenda_item")
         private CalendarAgendaItemsListModel mCalendarAgendaItemsListModel;
         public static final Creator CREATOR = new Creator() {
             @Override

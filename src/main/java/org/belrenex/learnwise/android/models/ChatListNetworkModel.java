@@ -1,10 +1,10 @@
 package org.belrenex.learnwise.android.models;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ChatListNetworkModel extends NetworkModel {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private DataList mDataList;
 
     public DataList getmDataList() {
@@ -21,7 +21,7 @@ public class ChatListNetworkModel extends NetworkModel {
      */
     public static class DataList {
 
-        @c_2(a = "chats")
+        @SerializedName("chats")
         private ChatListModel chatListModel;
 
         public ChatListModel getChatListModel(){

@@ -1,14 +1,14 @@
 package org.belrenex.learnwise.android.models;
 
-import com.google.b.a.a_2;
-import com.google.b.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class CountryLanguage {
     @a_2
-    @c_2(a = "code")
+    @SerializedName("code")
     private String code;
     @a_2
-    @c_2(a = "name")
+    @SerializedName("name")
     private String name;
 
     /**

@@ -1,10 +1,10 @@
 package org.belrenex.learnwise.android.models;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CountyCodeNetworkModel extends NetworkModel {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private DataList mDataList;
 
     /**
@@ -21,7 +21,7 @@ public class CountyCodeNetworkModel extends NetworkModel {
 
     public static class DataList {
 
-        @c_2(a = "country_code")
+        @SerializedName("country_code")
         private CountryCodeListModel countryList;
 
         public CountryCodeListModel getCountryListModel(){

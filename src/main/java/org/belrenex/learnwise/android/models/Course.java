@@ -1,6 +1,6 @@
 package org.belrenex.learnwise.android.models;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Not Parcelable. Only id, courseName, courseCode, courseDescription, courseTypeId and courseImage
@@ -12,13 +12,13 @@ public class Course {
      * The numeric fields are boxed Integer, so a value that was never set stays null. Assigning
      * such a value to an int unboxes it and throws NullPointerException.
      */
-    @c_2(a = "id")
+    @SerializedName("id")
     private Integer id;
-    @c_2(a = "course_name")
+    @SerializedName("course_name")
     private String courseName;
-    @c_2(a = "course_code")
+    @SerializedName("course_code")
     private String courseCode;
-    @c_2(a = "course_description")
+    @SerializedName("course_description")
     private String courseDescription;
     /**
      * Held as a String, while courseDuration is an Integer. The two are independent, and nothing
@@ -35,9 +35,9 @@ public class Course {
     private Object deletedAt;
     private Integer tid;
     private Integer courseGroupId;
-    @c_2(a = "course_type_id")
+    @SerializedName("course_type_id")
     private Integer courseTypeId;
-    @c_2(a = "course_Image")
+    @SerializedName("course_Image")
     private String courseImage;
     private Integer courseDuration;
     private Integer isValidationRequired;

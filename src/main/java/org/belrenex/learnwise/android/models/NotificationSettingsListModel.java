@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class NotificationSettingsListModel {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<NotificationSettings> mSettingsList;
 
     public List<NotificationSettings> getmSettingsList() {
@@ -25,13 +25,13 @@ public class NotificationSettingsListModel {
     }
 
     public static class NotificationSettings implements Parcelable {
-        @c_2(a = "id")
+        @SerializedName("id")
         private String id;
 
-        @c_2(a = "type_name")
+        @SerializedName("type_name")
         private String settingsTypeName;
 
-        @c_2(a = "is_user_subscribed_to_notification_type")
+        @SerializedName("is_user_subscribed_to_notification_type")
         private boolean isSelected;
 
         public NotificationSettings(){}

@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Extends User, so the parcel holds User's fields first, then the ones written here.
@@ -19,7 +19,7 @@ public class Participant extends User implements Parcelable {
 
     private String mViewTitle;
 
-    @c_2(a = "student_batch_status")
+    @SerializedName("student_batch_status")
     private UserStatus mUserStatus;
 
     public Participant() {
@@ -85,10 +85,10 @@ public class Participant extends User implements Parcelable {
 
     public static class UserStatus implements Parcelable {
 
-        @c_2(a = "id")
+        @SerializedName("id")
         private String mStatusId;
 
-        @c_2(a = "status_name")
+        @SerializedName("status_name")
         private String mStatusName;
 
         public UserStatus() {}

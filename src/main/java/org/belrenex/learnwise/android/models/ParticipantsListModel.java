@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class ParticipantsListModel implements Parcelable {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<Participant> mParticipantsList;
 
     public ParticipantsListModel(Parcel in) {

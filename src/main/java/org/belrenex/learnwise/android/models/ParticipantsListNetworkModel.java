@@ -1,6 +1,6 @@
 package org.belrenex.learnwise.android.models;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response whose data object splits participants into seven lists, one per state.
@@ -10,7 +10,7 @@ public class ParticipantsListNetworkModel extends NetworkModel {
     /**
      * The getter and setter are named mParticipantData, not after this field.
      */
-    @c_2(a = "data")
+    @SerializedName("data")
     private ParticipantsData mParticipantsParticipantsData;
 
     public ParticipantsData getmParticipantData() {
@@ -31,19 +31,19 @@ public class ParticipantsListNetworkModel extends NetworkModel {
          * "participants" and mPendingJoinRequests is annotated "pending_request". Search by the
          * annotated string, not the field name.
          */
-        @c_2(a = "participants")
+        @SerializedName("participants")
         private ParticipantsListModel mLiveParticipants;
-        @c_2(a = "pending")
+        @SerializedName("pending")
         private ParticipantsListModel mPendingParticipants;
-        @c_2(a = "pending_request")
+        @SerializedName("pending_request")
         private ParticipantsListModel mPendingJoinRequests;
-        @c_2(a = "pending_request_release")
+        @SerializedName("pending_request_release")
         private ParticipantsListModel mPendingReleaseRequests;
-        @c_2(a = "rejected_students")
+        @SerializedName("rejected_students")
         private ParticipantsListModel mRejectedStudents;
-        @c_2(a = "removed_students")
+        @SerializedName("removed_students")
         private ParticipantsListModel mRemovedStudents;
-        @c_2(a = "released_students")
+        @SerializedName("released_students")
         private ParticipantsListModel mReleasedStudents;
 
         public ParticipantsListModel getmPendingParticipants() {

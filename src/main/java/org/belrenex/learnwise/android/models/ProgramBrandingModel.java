@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A program with its branding info and splash-screen image list. Both nested objects travel as
@@ -11,25 +11,25 @@ import com.google.b.a.c_2;
  */
 public class ProgramBrandingModel implements Parcelable {
 
-    @c_2(a = "id")
+    @SerializedName("id")
     private String id;
 
-    @c_2(a = "program_name")
+    @SerializedName("program_name")
     private String programName;
 
-    @c_2(a = "description")
+    @SerializedName("description")
     private String description;
 
-    @c_2(a = "program_logo")
+    @SerializedName("program_logo")
     private String programLogoUrl;
 
-    @c_2(a = "course_type_id")
+    @SerializedName("course_type_id")
     private String courseTypeId;
 
-    @c_2(a = "branding")
+    @SerializedName("branding")
     private BrandingInfo brandingInfo;
 
-    @c_2(a = "splash_screens")
+    @SerializedName("splash_screens")
     private BrandingImageList brandingImageListModel;
 
     public ProgramBrandingModel() {
@@ -152,10 +152,10 @@ public class ProgramBrandingModel implements Parcelable {
      */
     public static class BrandingInfo implements Parcelable {
 
-        @c_2(a = "id")
+        @SerializedName("id")
         private String id;
 
-        @c_2(a = "brand_name")
+        @SerializedName("brand_name")
         private String brandName;
 
         /**

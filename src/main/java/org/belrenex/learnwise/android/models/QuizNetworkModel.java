@@ -1,13 +1,13 @@
 package org.belrenex.learnwise.android.models;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The data payload is kept as one raw string and is not parsed into fields here.
  */
 public class QuizNetworkModel extends NetworkModel {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private String mData;
 
     public String getmData() {

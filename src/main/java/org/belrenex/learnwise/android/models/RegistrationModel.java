@@ -1,10 +1,10 @@
 package org.belrenex.learnwise.android.models;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class RegistrationModel extends NetworkModel {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private RegistrationData mData;
 
     public RegistrationData getmData() {
@@ -20,31 +20,31 @@ public class RegistrationModel extends NetworkModel {
      */
     public static class RegistrationData {
 
-        @c_2(a = "token")
+        @SerializedName("token")
         private String mToken;
 
-        @c_2(a = "message")
+        @SerializedName("message")
         private String mSuccessMessage;
 
         /**
          * Annotated "digit"; its getter is ismDigitsHasToVerify.
          */
-        @c_2(a = "digit")
+        @SerializedName("digit")
         private boolean mDigitsHasToVerify;
 
         /**
          * A primitive, so an unset code reads as 0 and cannot be told apart from a real 0.
          */
-        @c_2(a = "code")
+        @SerializedName("code")
         private int mSuccessCode;
 
         /**
          * A flag kept separate from the string in mOTPCode.
          */
-        @c_2(a = "otp")
+        @SerializedName("otp")
         private boolean mOtp;
 
-        @c_2(a = "otp_code")
+        @SerializedName("otp_code")
         private String mOTPCode;
 
         public int getmSuccessCode() {

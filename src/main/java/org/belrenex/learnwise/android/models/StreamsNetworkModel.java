@@ -1,6 +1,6 @@
 package org.belrenex.learnwise.android.models;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class StreamsNetworkModel extends NetworkModel {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<StreamsData> data;
 
     public List<StreamsData> getData() {

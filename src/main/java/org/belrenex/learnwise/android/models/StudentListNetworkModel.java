@@ -1,13 +1,13 @@
 package org.belrenex.learnwise.android.models;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The data field holds a UserListModel; it is null until set.
  */
 public class StudentListNetworkModel extends NetworkModel {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private UserListModel mStudentsListModel;
 
     public UserListModel getmStudentsListModel() {

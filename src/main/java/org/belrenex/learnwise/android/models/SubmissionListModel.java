@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ public class SubmissionListModel implements Parcelable {
      * Starts as an empty list so the Parcel constructor can fill it in place. The setter can still
      * replace it, including with null.
      */
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<SubmissionParticipant> mSubmissionList = new ArrayList<>();
 
     public SubmissionListModel() {

@@ -1,13 +1,13 @@
 package org.belrenex.learnwise.android.models;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SubmissionListNetworkModel extends NetworkModel {
 
     /**
      * The getter and setter repeat this doubled field name.
      */
-    @c_2(a = "data")
+    @SerializedName("data")
     private SubmissionData mParticipantsParticipantsData;
 
     public SubmissionData getmParticipantsParticipantsData() {
@@ -24,9 +24,9 @@ public class SubmissionListNetworkModel extends NetworkModel {
      */
     public static class SubmissionData {
 
-        @c_2(a = "submissions")
+        @SerializedName("submissions")
         private SubmissionListModel mLiveParticipants;
-        @c_2(a = "pending")
+        @SerializedName("pending")
         private SubmissionListModel mPendingParticipants;
 
         public SubmissionListModel getmPendingParticipants() {

@@ -166,7 +166,7 @@ public class LinkedInActivity extends AppCompatActivity {
             }
         });
         NetworkManager networkManager = new NetworkManager();
-        networkManager.sendRequest(apiRequest);
+        networkManager.execute(apiRequest);
     }
 
     private void handleTokenResponse(ApiRequest request) {
@@ -213,7 +213,7 @@ public class LinkedInActivity extends AppCompatActivity {
             }
         });
         NetworkManager networkManager = new NetworkManager();
-        networkManager.sendRequest(request);
+        networkManager.execute(request);
     }
 
     private void closeActivity() {

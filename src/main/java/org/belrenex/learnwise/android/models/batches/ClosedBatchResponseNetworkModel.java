@@ -1,6 +1,6 @@
 package org.belrenex.learnwise.android.models.batches;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +11,6 @@ import org.belrenex.learnwise.android.models.NetworkModel;
  * The list starts empty rather than null, and no accessor is declared here.
  */
 public class ClosedBatchResponseNetworkModel extends NetworkModel {
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<String> data = new ArrayList<>();
 }

@@ -1,6 +1,6 @@
 package org.belrenex.learnwise.android.models.ecellactivitydownload;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.belrenex.learnwise.android.models.NetworkModel;
 
@@ -9,7 +9,7 @@ import org.belrenex.learnwise.android.models.NetworkModel;
  */
 public class EcellDownloadModel extends NetworkModel {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private EcellDownloadData downloadData;
 
     public EcellDownloadData getDownloadData() {

@@ -1,6 +1,6 @@
 package org.belrenex.learnwise.android.models.newmodels;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import org.belrenex.learnwise.android.models.MetaModel;
  * folders is a plain int, so it reads 0 until it is set. The two nested objects start as null.
  */
 public class ActivityData {
-    @c_2(a = "folders")
+    @SerializedName("folders")
     private int folders;
 
     public int getFolders() {
@@ -22,10 +22,10 @@ public class ActivityData {
         this.folders = folders;
     }
 
-    @c_2(a = "files")
+    @SerializedName("files")
     private PracticumData mFilesObject;
 
-    @c_2(a = "ecell_activity_types")
+    @SerializedName("ecell_activity_types")
     private ActivityTypeList mActivityTypes;
 
     public PracticumData getmFilesObject() {
@@ -51,14 +51,14 @@ public class ActivityData {
      */
     public class PracticumData {
 
-        @c_2(a = "meta")
+        @SerializedName("meta")
         MetaModel metaModel;
 
         public PracticumData() {
             this.practicumDataList = new ArrayList<>();
         }
 
-        @c_2(a = "data")
+        @SerializedName("data")
         List<PracticumDataObject> practicumDataList;
 
         public MetaModel getMetaModel() {
@@ -85,7 +85,7 @@ public class ActivityData {
      * setActivityTypeList can still replace it with null.
      */
     public class ActivityTypeList {
-        @c_2(a = "data")
+        @SerializedName("data")
         private List<ActivityType> activityTypeList;
 
         public ActivityTypeList() {

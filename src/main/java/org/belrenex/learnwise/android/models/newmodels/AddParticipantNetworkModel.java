@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models.newmodels;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import org.belrenex.learnwise.android.models.NetworkModel;
  */
 public class AddParticipantNetworkModel extends NetworkModel {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<AddParticipant> mAddParticipantDataList;
 
     public List<AddParticipant> getmAddParticipantDataList() {
@@ -53,15 +53,15 @@ public class AddParticipantNetworkModel extends NetworkModel {
                 return new AddParticipant[size];
             }
         };
-        @c_2(a = "id")
+        @SerializedName("id")
         private String mId;
-        @c_2(a = "name")
+        @SerializedName("name")
         private String mName;
-        @c_2(a = "first_name")
+        @SerializedName("first_name")
         private String mFirstName;
-        @c_2(a = "email")
+        @SerializedName("email")
         private String mEmail;
-        @c_2(a = "phone")
+        @SerializedName("phone")
         private String mPhone;
 
         public String getStudentStatusId() {
@@ -72,9 +72,9 @@ public class AddParticipantNetworkModel extends NetworkModel {
             this.studentStatusId = studentStatusId;
         }
 
-        @c_2(a = "register_id")
+        @SerializedName("register_id")
         private String mRegisterId;
-        @c_2(a = "batch_id")
+        @SerializedName("batch_id")
         private String mBatchId;
 
         public String getCountryId() {
@@ -85,17 +85,17 @@ public class AddParticipantNetworkModel extends NetworkModel {
             this.countryId = countryId;
         }
 
-        @c_2(a = "created_at")
+        @SerializedName("created_at")
         private String mCreatedAt;
-        @c_2(a = "updated_at")
+        @SerializedName("updated_at")
         private String mUpdatedAt;
-        @c_2(a = "batch_student_status_id")
+        @SerializedName("batch_student_status_id")
         private String studentStatusId;
-        @c_2(a = "country_id")
+        @SerializedName("country_id")
         private String countryId;
-        @c_2(a = "type")
+        @SerializedName("type")
         private String mType;
-        @c_2(a = "profile_pic")
+        @SerializedName("profile_pic")
         private String mProfilePic;
 
         /**

@@ -1,11 +1,11 @@
 package org.belrenex.learnwise.android.models.newmodels;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class AssignmentEvaluationModel {
 
 
-    @c_2(a = "status")
+    @SerializedName("status")
     private Status mStatus;
 
     public Status getmStatus() {
@@ -20,7 +20,7 @@ public class AssignmentEvaluationModel {
      * The field is typed as Object, so its runtime type depends on what filled it. Check the type
      * before casting.
      */
-    @c_2(a = "data")
+    @SerializedName("data")
     private Object data;
 
     public Object getData() {
@@ -43,7 +43,7 @@ public class AssignmentEvaluationModel {
      */
     public static class Status {
 
-        @c_2(a = "http_code")
+        @SerializedName("http_code")
         private int httpCode;
 
         public int getHttpCode() {
@@ -62,7 +62,7 @@ public class AssignmentEvaluationModel {
             this.mIsSuccess = mIsSuccess;
         }
 
-        @c_2(a = "success")
+        @SerializedName("success")
         private boolean mIsSuccess;
 
         public String getmServerMessage() {
@@ -73,7 +73,7 @@ public class AssignmentEvaluationModel {
             this.mServerMessage = mServerMessage;
         }
 
-        @c_2(a = "message")
+        @SerializedName("message")
         private String mServerMessage;
     }
 }

@@ -1,6 +1,6 @@
 package org.belrenex.learnwise.android.models.newmodels;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public class BaseLineQuestionsModel extends NetworkModel {
     /**
      * There is no initializer, so the list is null until it is set. Check it before iterating.
      */
-    @c_2(a = "data")
+    @SerializedName("data")
     List<BaseLineQuestionsData> data;
 
     public List<BaseLineQuestionsData> getData() {

@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models.newmodels;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class BatchPrefferedDayTypes implements Parcelable {
             return new BatchPrefferedDayTypes[size];
         }
     };
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<BatchPrefferedDayTypesDataList> mBatchPrefferedDayTypesDataList;
 
     public BatchPrefferedDayTypes() {
@@ -79,9 +79,9 @@ public class BatchPrefferedDayTypes implements Parcelable {
             }
 
         };
-        @c_2(a = "id")
+        @SerializedName("id")
         private String mId;
-        @c_2(a = "day_name")
+        @SerializedName("day_name")
         private String mDayName;
 
         /**

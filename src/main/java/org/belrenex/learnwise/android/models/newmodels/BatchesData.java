@@ -1,6 +1,6 @@
 package org.belrenex.learnwise.android.models.newmodels;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,29 +11,29 @@ public class BatchesData {
      * This is an Integer rather than an int, so a missing id stays null instead of 0.
      * PivotStudent.batchId is a plain int and reads 0 instead.
      */
-    @c_2(a = "id")
+    @SerializedName("id")
     private Integer batchId;
-    @c_2(a = "start_date")
+    @SerializedName("start_date")
     private String startDate;
-    @c_2(a = "batch_name")
+    @SerializedName("batch_name")
     private String batchName;
-    @c_2(a = "course_id")
+    @SerializedName("course_id")
     private String courseId;
-    @c_2(a = "course")
+    @SerializedName("course")
     private Course courseData;
     /**
      * This is a boxed Boolean, so it can be null. Unboxing it directly, as in if
      * (getBaslineAttempted()), throws NullPointerException when it is unset. The key spelling
      * isBaslineAttempted is kept as written.
      */
-    @c_2(a = "isBaslineAttempted")
+    @SerializedName("isBaslineAttempted")
     private Boolean isBaslineAttempted;
 
 
     /**
      * The list has no initializer, so it is null until it is set.
      */
-    @c_2(a = "approved_students")
+    @SerializedName("approved_students")
     private List<ApprovedStudents> approvedStudentsList;
 
     public TeacherData getFacultyData() {
@@ -44,7 +44,7 @@ public class BatchesData {
         this.facultyData = facultyData;
     }
 
-    @c_2(a = "teacher")
+    @SerializedName("teacher")
     private TeacherData facultyData;
 
     public Boolean getBaslineAttempted() {
@@ -110,7 +110,7 @@ public class BatchesData {
      */
     public class ApprovedStudents {
 
-        @c_2(a = "pivot")
+        @SerializedName("pivot")
         private PivotStudent pivotStudent;
 
         public PivotStudent getPivotStudent() {
@@ -126,9 +126,9 @@ public class BatchesData {
      * The int fields read 0 when unset, which cannot be told apart from a real 0.
      */
     public class PivotStudent {
-        @c_2(a = "batch_id")
+        @SerializedName("batch_id")
         private int batchId;
-        @c_2(a = "batch_student_status_id")
+        @SerializedName("batch_student_status_id")
         private int batchStudentStatusId;
 
         public int getBatchId() {
@@ -163,11 +163,11 @@ public class BatchesData {
             this.updatedAt = updatedAt;
         }
 
-        @c_2(a = "student_id")
+        @SerializedName("student_id")
         private int studentId;
-        @c_2(a = "created_at")
+        @SerializedName("created_at")
         private String createdAt;
-        @c_2(a = "updated_at")
+        @SerializedName("updated_at")
         private String updatedAt;
 
         public int getBatchStudentStatusId() {

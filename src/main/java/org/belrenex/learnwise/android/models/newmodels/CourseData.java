@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models.newmodels;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class CourseData {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<Course> mCourseDataList;
 
     /**
@@ -52,34 +52,34 @@ public class CourseData {
      */
     public static class Course implements Parcelable {
 
-        @c_2(a = "id")
+        @SerializedName("id")
         private int mId;
 
-        @c_2(a = "batches")
+        @SerializedName("batches")
         private BatchesDataModel mBatchesData;
 
-        @c_2(a = "course_code")
+        @SerializedName("course_code")
         private String mCourseCode;
 
-        @c_2(a = "course_name")
+        @SerializedName("course_name")
         private String mCourseName;
 
-        @c_2(a = "course_duration_in_months")
+        @SerializedName("course_duration_in_months")
         private String mCourseDuration;
 
-        @c_2(a = "course_description")
+        @SerializedName("course_description")
         private String mCourseDesc;
 
-        @c_2(a = "course_has_batch_which_user_already_enrolled_to")
+        @SerializedName("course_has_batch_which_user_already_enrolled_to")
         private boolean mStudentAlreadyEnrolledToCurrentCourse;
 
-        @c_2(a = "course_status")
+        @SerializedName("course_status")
         private boolean mCourseStatus;
 
-        @c_2(a = "eligible_for_create_batch")
+        @SerializedName("eligible_for_create_batch")
         private boolean mEligibleForCreateBatch;
 
-        @c_2(a = "course_Image")
+        @SerializedName("course_Image")
         private String mCourseImage;
 
 

@@ -1,6 +1,6 @@
 package org.belrenex.learnwise.android.models.newmodels;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import org.belrenex.learnwise.android.models.NetworkModel;
  */
 public class DisableFrequenciesModel extends NetworkModel {
 
-@c_2(a = "data")
+@SerializedName("data")
 List<DisableFrequenciesDataModel> data;
 
     public List<DisableFrequenciesDataModel> getData() {

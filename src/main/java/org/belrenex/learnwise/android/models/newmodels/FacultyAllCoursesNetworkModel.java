@@ -2,7 +2,7 @@ package org.belrenex.learnwise.android.models.newmodels;
 
 import android.os.Parcel;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.belrenex.learnwise.android.models.NetworkModel;
 
@@ -12,7 +12,7 @@ import org.belrenex.learnwise.android.models.NetworkModel;
 
 public class FacultyAllCoursesNetworkModel extends NetworkModel {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private AllCourseDataModel mAllCourseDataModel;
 
     /**
@@ -39,7 +39,7 @@ public class FacultyAllCoursesNetworkModel extends NetworkModel {
      */
     public static class AllCourseDataModel {
 
-        @c_2(a = "courses")
+        @SerializedName("courses")
         private CourseData mCourseData ;
 
         protected AllCourseDataModel(Parcel in) {

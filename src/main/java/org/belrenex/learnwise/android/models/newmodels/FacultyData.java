@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models.newmodels;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class FacultyData {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<FacultyDataList> mFacultyDataList;
 
     public FacultyData() {
@@ -44,52 +44,52 @@ public class FacultyData {
      * the same field order.
      */
     public static class FacultyDataList implements Parcelable {
-        @c_2(a = "id")
+        @SerializedName("id")
         private int mId;
 
-        @c_2(a = "first_name")
+        @SerializedName("first_name")
         private String mFirstName;
 
-        @c_2(a = "last_name")
+        @SerializedName("last_name")
         private String LastName;
 
-        @c_2(a = "full_name")
+        @SerializedName("full_name")
         private String mFullName;
 
-        @c_2(a = "name")
+        @SerializedName("name")
         private String mName;
 
-        @c_2(a = "email")
+        @SerializedName("email")
         private String mMail;
 
-        @c_2(a = "phone")
+        @SerializedName("phone")
         private String mPhone;
 
-        @c_2(a = "gender")
+        @SerializedName("gender")
         private String mGender;
 
-        @c_2(a = "profile_pic")
+        @SerializedName("profile_pic")
         private String mProfilePic;
 
-        @c_2(a = "user_type_id")
+        @SerializedName("user_type_id")
         private String mUserTypeId;
 
-        @c_2(a = "is_first_login")
+        @SerializedName("is_first_login")
         private boolean mIsFirstLogin;
 
-        @c_2(a = "mLastLogin")
+        @SerializedName("mLastLogin")
         private String last_login;
 
-        @c_2(a = "is_rofile_completed")
+        @SerializedName("is_rofile_completed")
         private String mIsProfileCompleted;
 
-        @c_2(a = "hasInstitute")
+        @SerializedName("hasInstitute")
         private boolean mHasInstitute;
 
-        @c_2(a = "tribyteRedirectUrl")
+        @SerializedName("tribyteRedirectUrl")
         private String mTribyteRedirectUrl;
 
-        @c_2(a = "user_language")
+        @SerializedName("user_language")
         private String mUserLanguage;
 
         public static final Creator<FacultyDataList> CREATOR = new Creator<FacultyDataList>() {

@@ -1,6 +1,6 @@
 package org.belrenex.learnwise.android.models.newmodels;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.belrenex.learnwise.android.models.NetworkModel;
 
@@ -9,7 +9,7 @@ import org.belrenex.learnwise.android.models.NetworkModel;
  */
 public class LanguageNetworkModel extends NetworkModel {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private CountryResponseModel countryResponseModel;
 
 
@@ -37,7 +37,7 @@ public class LanguageNetworkModel extends NetworkModel {
      * one in code needs outer.new CountryResponseModel().
      */
     public class CountryResponseModel{
-                @c_2(a = "countries")
+                @SerializedName("countries")
          private Countries countries;
 
         public Countries getCountries() {

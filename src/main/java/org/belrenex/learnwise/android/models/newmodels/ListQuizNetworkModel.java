@@ -1,6 +1,6 @@
 package org.belrenex.learnwise.android.models.newmodels;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.belrenex.learnwise.android.models.NetworkModel;
 
@@ -9,7 +9,7 @@ import org.belrenex.learnwise.android.models.NetworkModel;
  */
 public class ListQuizNetworkModel extends NetworkModel{
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private DataList mDataList;
 
     public DataList getmDataList() {
@@ -26,7 +26,7 @@ public class ListQuizNetworkModel extends NetworkModel{
      */
     public static class DataList {
 
-        @c_2(a = "quiz")
+        @SerializedName("quiz")
         private QuizList mQuizListModel;
 
         public QuizList getmQuizListModel() {

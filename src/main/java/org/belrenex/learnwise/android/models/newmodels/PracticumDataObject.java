@@ -1,6 +1,6 @@
 package org.belrenex.learnwise.android.models.newmodels;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is a String, including id and the view, download, folder and file counts. Numbers
@@ -12,44 +12,44 @@ public class PracticumDataObject {
      * Fields are package-private, so classes in this package can read and set them without the
      * accessors.
      */
-    @c_2(a = "id")
+    @SerializedName("id")
     String id;
 
-    @c_2(a = "filename")
+    @SerializedName("filename")
     String fileName;
 
-    @c_2(a = "original_filename")
+    @SerializedName("original_filename")
     String mOriginalFileName;
 
-    @c_2(a = "mime")
+    @SerializedName("mime")
     String mime;
 
-    @c_2(a = "ecell_activity_type_id")
+    @SerializedName("ecell_activity_type_id")
     String mEcellActivityTypeId;
 
-    @c_2(a = "total_view")
+    @SerializedName("total_view")
     String mTotalView;
 
-    @c_2(a = "total_download")
+    @SerializedName("total_download")
     String mTotalDownloads;
 
-    @c_2(a = "created_at")
+    @SerializedName("created_at")
     String createdAt;
 
     /**
      * Counts are held as text. Parse them before arithmetic, and allow for null or non-numeric
      * values.
      */
-    @c_2(a = "folderCount")
+    @SerializedName("folderCount")
     String folderCount;
 
-    @c_2(a = "fileCount")
+    @SerializedName("fileCount")
     String fileCount;
 
-    @c_2(a = "added_by")
+    @SerializedName("added_by")
     String mAddedBy;
 
-    @c_2(a = "path")
+    @SerializedName("path")
     String path;
 
     public String getmAddedBy() {

@@ -1,28 +1,28 @@
 package org.belrenex.learnwise.android.models.newmodels;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unlike PracticumDataObject, id here is an int, so an unset id is 0 rather than null.
  */
 public class PracticumFile {
 
-    @c_2(a = "id")
+    @SerializedName("id")
     private int id;
 
-    @c_2(a = "added_by")
+    @SerializedName("added_by")
     private String mAuthor;
 
-    @c_2(a = "filename")
+    @SerializedName("filename")
     private String mFileName;
 
-    @c_2(a = "original_filename")
+    @SerializedName("original_filename")
     private String mOriginalFileName;
 
-    @c_2(a = "created_at")
+    @SerializedName("created_at")
     private String mCreatedAt;
 
-    @c_2(a = "mime")
+    @SerializedName("mime")
     private String mFileType;
 
     /**

@@ -1,12 +1,12 @@
 package org.belrenex.learnwise.android.models.newmodels;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.belrenex.learnwise.android.models.NetworkModel;
 
 public class PrivacyPolicyNetworkModel extends NetworkModel {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private PrivacyPolicy[] data;
 
     /**

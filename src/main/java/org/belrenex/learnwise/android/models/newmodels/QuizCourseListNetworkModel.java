@@ -1,6 +1,6 @@
 package org.belrenex.learnwise.android.models.newmodels;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.belrenex.learnwise.android.models.NetworkModel;
 
@@ -10,7 +10,7 @@ import org.belrenex.learnwise.android.models.NetworkModel;
  */
 public class QuizCourseListNetworkModel extends NetworkModel
 {
-    @c_2(a = "data")
+    @SerializedName("data")
     private DataList    mDataList;
 
 
@@ -27,7 +27,7 @@ public class QuizCourseListNetworkModel extends NetworkModel
 
     public static class DataList
     {
-        @c_2(a = "courses")
+        @SerializedName("courses")
         private QuizCourseList mCourseListModel;
 
         public QuizCourseList getmCourseListModel()

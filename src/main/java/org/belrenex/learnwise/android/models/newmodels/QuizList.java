@@ -1,6 +1,6 @@
 package org.belrenex.learnwise.android.models.newmodels;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import org.belrenex.learnwise.android.models.NetworkModel;
 
 public class QuizList extends NetworkModel
 {
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<Quiz>  mQuizList;
 
     public List<Quiz> getmQuizList()
@@ -35,23 +35,23 @@ public class QuizList extends NetworkModel
      */
     public class Quiz
     {
-        @c_2(a = "nid")
+        @SerializedName("nid")
         private String mId;
-        @c_2(a = "quiz_name")
+        @SerializedName("quiz_name")
         private String mQuizName;
-        @c_2(a = "quiz_id")
+        @SerializedName("quiz_id")
         private String mQuizId;
-        @c_2(a = "quiz_count")
+        @SerializedName("quiz_count")
         private int    mQuizCount;
-        @c_2(a = "quiz_attempt")
+        @SerializedName("quiz_attempt")
         private int    mQuizAttempt;
-        @c_2(a = "max_attempts")
+        @SerializedName("max_attempts")
         private int    mMaxAttempt;
         /**
          * Primitive, so a quiz with no value set reads as disabled (false), just as the int counts
          * above read as 0.
          */
-        @c_2(a = "enabled")
+        @SerializedName("enabled")
         private boolean ismEnabled;
 
         public boolean getIsmEnabled() {

@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models.newmodels;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import org.belrenex.learnwise.android.models.NetworkModel;
 
 public class TradeData extends NetworkModel
 {
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<Trade>   mTradeDataList;
 
 
@@ -37,16 +37,16 @@ public class TradeData extends NetworkModel
 
     public static class Trade implements Parcelable
     {
-        @c_2(a = "title")
+        @SerializedName("title")
         private String mTitle;
 
-        @c_2(a = "tid")
+        @SerializedName("tid")
         private String mTid;
 
-        @c_2(a = "id")
+        @SerializedName("id")
         private String mId;
 
-        @c_2(a = "courses")
+        @SerializedName("courses")
         private List<String> mCoursesDataList;
 
 

@@ -1,6 +1,6 @@
 package org.belrenex.learnwise.android.models.rolesandpermissions;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +11,6 @@ public class DeleteRolesNetworkModel extends NetworkModel {
     /**
      * Starts as an empty list rather than null.
      */
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<String> data = new ArrayList<>();
 }

@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models.rolesandpermissions;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same three fields and parcel layout as UserPermissionModel, but a typed list of this class is
@@ -11,13 +11,13 @@ import com.google.b.a.c_2;
  */
 public class PermissionModel implements Parcelable {
 
-    @c_2(a = "id")
+    @SerializedName("id")
     private String permissionId;
 
-    @c_2(a = "permission_name")
+    @SerializedName("permission_name")
     private String permissionName;
 
-    @c_2(a = "mobile_listing_status")
+    @SerializedName("mobile_listing_status")
     private String mobileListingStatus;
 
     /**

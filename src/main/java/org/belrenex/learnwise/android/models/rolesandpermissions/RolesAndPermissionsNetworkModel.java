@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models.rolesandpermissions;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import org.belrenex.learnwise.android.models.NetworkModel;
 
 public class RolesAndPermissionsNetworkModel extends NetworkModel {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private EcellRoleAndPermisionList mEcellRoleAndPermisionList;
 
 
@@ -29,13 +29,13 @@ public class RolesAndPermissionsNetworkModel extends NetworkModel {
      */
     public static class EcellRoleAndPermisionList implements Parcelable {
 
-        @c_2(a = "userRoles")
+        @SerializedName("userRoles")
         private List<UserRoleModel> userRolesList;
 
-        @c_2(a = "availablePermissions")
+        @SerializedName("availablePermissions")
         private List<PermissionModel> availablePermissionsList;
 
-        @c_2(a = "userPermissions")
+        @SerializedName("userPermissions")
         private List<UserPermissionModel> userPermissionModelList;
 
         /**

@@ -3,7 +3,7 @@ package org.belrenex.learnwise.android.models.rolesandpermissions;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -15,41 +15,41 @@ import org.belrenex.learnwise.android.models.PermissionListModel;
  */
 public class UserRoleModel implements Parcelable {
 
-    @c_2(a = "id")
+    @SerializedName("id")
     private String roleId;
 
-    @c_2(a = "role_name")
+    @SerializedName("role_name")
     private String roleName;
 
-    @c_2(a = "role_temp_name")
+    @SerializedName("role_temp_name")
     private String roleTempName;
 
-    @c_2(a = "program_id")
+    @SerializedName("program_id")
     private String programId;
 
-    @c_2(a = "mobile_listing_status")
+    @SerializedName("mobile_listing_status")
     private String mobileStatus;
 
     /**
      * The field is named roleTempNameId while its key is ecell_role_template_id; the accessors
      * follow the field name.
      */
-    @c_2(a = "ecell_role_template_id")
+    @SerializedName("ecell_role_template_id")
     private String roleTempNameId;
 
-    @c_2(a = "ecell_role_type_id")
+    @SerializedName("ecell_role_type_id")
     private String roleTypeId;
 
     /**
      * Timestamps are kept as the raw strings received and are never parsed here.
      */
-    @c_2(a = "created_at")
+    @SerializedName("created_at")
     private String createdAt;
 
-    @c_2(a = "updated_at")
+    @SerializedName("updated_at")
     private String updatedAt;
 
-    @c_2(a = "permissions")
+    @SerializedName("permissions")
     private List<PermissionListModel> permissionListModel;
 
     /**
