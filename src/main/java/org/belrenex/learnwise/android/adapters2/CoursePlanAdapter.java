@@ -93,7 +93,7 @@ public class CoursePlanAdapter extends RecyclerView.Adapter {
                     // Other types ignore the tap.
                     switch (type) {
                         case "1":
-                            AppUtils2.hideKeyboard(v);
+                            AppUtils2.preventDoubleClick(v);
                             listener.onPositionSelected(position);
                             break;
                         case "2":

@@ -212,7 +212,7 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder>{
         view.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (listener != null) {
-                    AppUtils2.hideKeyboard(v);
+                    AppUtils2.preventDoubleClick(v);
                     listener.onBatchDetailClicked(batch);
                 }
             }
@@ -223,7 +223,7 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder>{
         view.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 if (listener != null) {
-                    AppUtils2.hideKeyboard(view);
+                    AppUtils2.preventDoubleClick(view);
                     listener.onStudentsClicked(batch);
                 }
             }
@@ -234,7 +234,7 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder>{
         view.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 if (listener != null) {
-                    AppUtils2.hideKeyboard(view);
+                    AppUtils2.preventDoubleClick(view);
                     listener.onChatClicked(batch);
                 }
             }

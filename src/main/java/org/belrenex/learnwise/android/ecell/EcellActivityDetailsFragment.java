@@ -296,7 +296,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
             @Override
             public void onClick(View v) {
                 // Guards against a double tap launching the screen twice.
-                AppUtils2.hideKeyboard(v);
+                AppUtils2.preventDoubleClick(v);
                 Intent intent = new Intent(getContext(), EcellDownloadFeatureActivity.class);
                 intent.putExtra(getString(R.string.ecell_activity_resource_path), resourcePath);
                 intent.putExtra(getString(R.string.ecell_activity_details_id), activityId);
@@ -309,7 +309,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
         rootView.findViewById(R.id.tv_student).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils2.hideKeyboard(v);
+                AppUtils2.preventDoubleClick(v);
                 Intent intent = new Intent(getContext(), EcellDownloadFeatureActivity.class);
                 intent.putExtra(getString(R.string.ecell_activity_resource_path), resourcePath);
                 intent.putExtra(getString(R.string.ecell_activity_details_id), activityId);
@@ -977,7 +977,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
                 break;
             // Open participants listing screen
             case R.id.rel_participants_details:
-                AppUtils2.hideKeyboard(v);
+                AppUtils2.preventDoubleClick(v);
                 openParticipants();
                 break;
 

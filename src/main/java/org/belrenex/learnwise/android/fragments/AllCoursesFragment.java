@@ -283,7 +283,7 @@ public class AllCoursesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 notificationMenuItem.setEnabled(false);
-                AppUtils2.hideKeyboard(v);
+                AppUtils2.preventDoubleClick(v);
                 openNotifications();
             }
         });

@@ -202,7 +202,7 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
                 // Disabled so a second tap cannot start NotificationActivity again. A menu freshly
                 // inflated by onCreateOptionsMenu starts enabled.
                 finalMenuItem.setEnabled(false);
-                AppUtils2.hideKeyboard(v);
+                AppUtils2.preventDoubleClick(v);
                 openNotifications();
             }
         });

@@ -482,7 +482,7 @@ public class MyCoursesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 menuItem.setEnabled(false);
-                AppUtils2.hideKeyboard(v);
+                AppUtils2.preventDoubleClick(v);
                 openNotifications();
             }
         });
