@@ -290,7 +290,7 @@ public class AssignmentDetailsActivity extends AppCompatActivity implements View
         Map<String, String> params = new HashMap<String, String>();
         params.put("agenda_item_note", note);
         ApiRequest request = new ApiRequest();
-        request.setUrl(ApiEndpoints.agendaItemNoteUrl(ApiEndpoint.ASSIGNMENT_LIST_NOTES, agenda.getmId()));
+        request.setUrl(ApiEndpoints.endpointWithCode(ApiEndpoint.ASSIGNMENT_LIST_NOTES, agenda.getmId()));
         request.setMethod(1);
         request.setResult(new NetworkModel());
         request.setParams(params);

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
@@ -99,18 +100,26 @@ public class AuthenticationActivity extends AppCompatActivity {
     routeByIntentExtras();
   }
 
+  /**
+   * Dismisses the retry, maintenance and upgrade dialogs if one of them is open.
+   */
   public void dismissDialogs() {
-    AppUtils.launchAuthentication(this);
+    for (String tag : new String[] { "retry", "maintenance", "upgradeDialog" }) {
+      Fragment dialog = getSupportFragmentManager().findFragmentByTag(tag);
+      if (dialog instanceof DialogFragment) {
+        ((DialogFragment) dialog).dismissAllowingStateLoss();
+      }
+    }
   }
 
   @Override protected void onResume() {
     super.onResume();
-    com.facebook.a.a_2.a(this);
+    com.facebook.appevents.AppEventsLogger.activateApp(this);
   }
 
   @Override protected void onPause() {
     super.onPause();
-    com.facebook.a.a_2.b(this);
+    com.facebook.appevents.AppEventsLogger.deactivateApp(this);
   }
 
   @Override protected void onNewIntent(Intent intent) {
@@ -168,9 +177,9 @@ public class AuthenticationActivity extends AppCompatActivity {
 
   public void setFullScreen(boolean isFullScreen) {
     if (isFullScreen) {
-      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    } else {
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    } else {
+      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
   }
 
@@ -196,7 +205,7 @@ public class AuthenticationActivity extends AppCompatActivity {
    */
 
   public void showIntroFragment() {
-    LanguageFragment fragment = LanguageFragment.newInstance();
+    LanguageFragment fragment = LanguageFragment.bindViews();
     AppUtils.switchFragment(getSupportFragmentManager(), R.id.frame_container, fragment, false, 1);
   }
 
@@ -207,6 +216,13 @@ public class AuthenticationActivity extends AppCompatActivity {
   public void showSignInFragment() {
     WelcomeFragment fragment = WelcomeFragment.newInstance();
     AppUtils.switchFragment(getSupportFragmentManager(), R.id.frame_container, fragment, false, 1);
+  }
+
+  /**
+   * Onboarding slides are done: launch login step one
+   */
+  public void finishWelcome() {
+    showWelcomeFragment();
   }
 
   /**
@@ -454,7 +470,7 @@ public class AuthenticationActivity extends AppCompatActivity {
     } else if (f instanceof FacultyProfileSetupFragment) {
       showAccountFragment(((FacultyProfileSetupFragment) f).getUser());
     } else if (f instanceof VerifyEmailFragment) {
-      showWelcomeFragmentWithTag(((VerifyEmailFragment) f).getFeatureTag());
+      showWelcomeFragmentWithTag(((VerifyEmailFragment) f).getEmail());
     } else {
       super.onBackPressed();
     }
@@ -499,9 +515,9 @@ public class AuthenticationActivity extends AppCompatActivity {
     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 10) {
       AppUtils2.log("Permission: " + permissions[0] + "was " + grantResults[0]);
       StudentSetProfileFragment fragment = (StudentSetProfileFragment) getSupportFragmentManager()
-        .findFragmentById(R.id.learnwise_description);
+        .findFragmentById(R.id.frame_container);
       if (fragment != null) {
-        fragment.bindViews();
+        fragment.openPhotoPicker();
       }
     }
 
@@ -509,7 +525,7 @@ public class AuthenticationActivity extends AppCompatActivity {
     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 1) {
       AppUtils2.log("Permission: " + permissions[0] + "was " + grantResults[0]);
       FacultyProfileSetupFragment fragment = (FacultyProfileSetupFragment) getSupportFragmentManager()
-          .findFragmentById(R.id.ll_txt_description);
+          .findFragmentById(R.id.frame_container);
       if (fragment != null) {
         fragment.bindViews();
       }

@@ -4,11 +4,16 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 import android.webkit.WebView;
 
-import c.a.a.a.c_2;
-
+import com.crashlytics.android.Crashlytics;
+import com.github.tony19.timber.loggly.LogglyTree;
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import io.fabric.sdk.android.Fabric;
+import timber.log.Timber;
 
 import org.belrenex.learnwise.android.utility.AppUtils;
 import org.belrenex.learnwise.android.utility.LanguageUtils;
@@ -17,7 +22,7 @@ import org.belrenex.learnwise.android.utility.LanguageUtils;
  * This holds the global instance and application context, sets up language, and sends Firebase
  * Analytics events.
  */
-public class LearnWiseApplication extends android.support.e.b_2 {
+public class LearnWiseApplication extends MultiDexApplication {
 
     /**
      * This is assigned near the end of onCreate. Before that, getInstance returns null.
@@ -45,7 +50,7 @@ public class LearnWiseApplication extends android.support.e.b_2 {
             context = base.createConfigurationContext(configuration);
         }
         super.attachBaseContext(context);
-        android.support.e.a_2.a(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -60,9 +65,9 @@ public class LearnWiseApplication extends android.support.e.b_2 {
         String language = LanguageUtils.getLanguage(this);
         LanguageUtils.applyLanguage(this, language);
 
-        c_2.a(this, new com.d.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
-        g.a.a_2.a(new com.github.tony19.a.a.a_2("YOUR_SERVICE_TOKEN"));
+        Timber.plant(new LogglyTree("YOUR_SERVICE_TOKEN"));
 
         initAppContext();
 
@@ -70,7 +75,7 @@ public class LearnWiseApplication extends android.support.e.b_2 {
         // both being set.
         instance = this;
         analytics = FirebaseAnalytics.getInstance(this);
-        com.d.a.a_2.a(AppUtils.getUserEmail());
+        Crashlytics.setUserEmail(AppUtils.getUserEmail());
 
     }
 

@@ -171,7 +171,7 @@ public class ViewProfileActivity extends AppCompatActivity {
         showProgress(getString(R.string.loading_msg));
         Map<String, String> jsonParams = new HashMap<String, String>();
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setUrl(ApiEndpoints.userActivitiesUrl(ApiEndpoint.ACIVITY_LISTING, userId));
+        apiRequest.setUrl(ApiEndpoints.endpointWithCode(ApiEndpoint.ACIVITY_LISTING, userId));
         apiRequest.setMethod(0);
         apiRequest.setResult(new UserActivityNetworkModel());
         apiRequest.setParams(jsonParams);
@@ -859,7 +859,7 @@ public class ViewProfileActivity extends AppCompatActivity {
         Map<String, String> jsonParams = new HashMap<String, String>();
         jsonParams.put("batch_student_status_id", statusId);
         jsonParams.put("student_user_id", studentUserId);
-        apiRequest.setUrl(ApiEndpoints.batchRequestStatusUrl(ApiEndpoint.PARTICIPANTS_STATUS_CHANGE, batchId));
+        apiRequest.setUrl(ApiEndpoints.endpointWithCode(ApiEndpoint.PARTICIPANTS_STATUS_CHANGE, batchId));
         apiRequest.setMethod(1);
         apiRequest.setResult(new NetworkModel());
         apiRequest.setParams(jsonParams);

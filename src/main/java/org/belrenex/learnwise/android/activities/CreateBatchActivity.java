@@ -160,7 +160,7 @@ public class CreateBatchActivity extends AppCompatActivity {
     private void loadCourseDetails(int id) {
         showProgress(getString(R.string.loading_msg));
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setUrl(ApiEndpoints.endpointWithId(ApiEndpoint.COURSE_DETAILS,String.valueOf(id)));
+        apiRequest.setUrl(ApiEndpoints.endpointWithCode(ApiEndpoint.COURSE_DETAILS,String.valueOf(id)));
         apiRequest.setMethod(0);
         apiRequest.setResult(new CourseDetailsNetworkModel());
         apiRequest.setCallback(new NetworkManager.ResponseCallback() {
@@ -538,7 +538,7 @@ for (int i=0;i< batchData.getmBatchAgendaListModel().getmCourseAgendaList().size
         params.put("parent_organization", "");
         params.put("sector", "");
         final ApiRequest request = new ApiRequest();
-        request.setUrl(ApiEndpoints.endpointWithKey(ApiEndpoint.BATCH_EDIT_SUBMISSION,batchId));
+        request.setUrl(ApiEndpoints.endpointWithCode(ApiEndpoint.BATCH_EDIT_SUBMISSION,batchId));
         request.setMethod(1);
         request.setResult(new BatchDetailsNetworkModel());
         request.setParams(params);

@@ -261,7 +261,7 @@ public class ModuleDetailsActivity extends AppCompatActivity implements View.OnC
         params.put("agenda_item_note", note);
 
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setUrl(ApiEndpoints.agendaItemNoteUrl(ApiEndpoint.ASSIGNMENT_LIST_NOTES, agenda.getmId()));
+        apiRequest.setUrl(ApiEndpoints.endpointWithCode(ApiEndpoint.ASSIGNMENT_LIST_NOTES, agenda.getmId()));
         apiRequest.setMethod(1);
         apiRequest.setResult(new NetworkModel());
         apiRequest.setParams(params);

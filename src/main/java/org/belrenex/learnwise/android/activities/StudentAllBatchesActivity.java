@@ -305,7 +305,7 @@ public class StudentAllBatchesActivity extends AppCompatActivity {
     private void joinBatch(final String batchId) {
         showProgress(getString(R.string.loading_msg));
         ApiRequest request = new ApiRequest();
-        request.setUrl(ApiEndpoints.endpointWithPath(ApiEndpoint.JOIN_BATCH_ACTION, batchId));
+        request.setUrl(ApiEndpoints.endpointWithCode(ApiEndpoint.JOIN_BATCH_ACTION, batchId));
         request.setMethod(1);
         request.setResult(new NetworkModel());
         request.setCallback(new NetworkManager.ResponseCallback() {

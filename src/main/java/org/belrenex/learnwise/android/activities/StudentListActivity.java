@@ -376,7 +376,7 @@ public class StudentListActivity extends AppCompatActivity {
         params.put("batch_student_status_id",status);
         params.put("student_user_id",userId);
 
-        apiRequest.setUrl(ApiEndpoints.manualStudentsBatchRequestStatusUrl(ApiEndpoint.PARTICIPANTS_STATUS_CHANGE,batchId));
+        apiRequest.setUrl(ApiEndpoints.endpointWithCode(ApiEndpoint.PARTICIPANTS_STATUS_CHANGE,batchId));
         apiRequest.setMethod(1);
         apiRequest.setHeaders(headers);
         apiRequest.setResult(new NetworkModel());
@@ -403,7 +403,7 @@ public class StudentListActivity extends AppCompatActivity {
         params.put("batch_student_status_id",status);
         params.put("student_user_id",userId);
 
-        apiRequest.setUrl(ApiEndpoints.batchRequestStatusUrl(ApiEndpoint.PARTICIPANTS_STATUS_CHANGE,batchId));
+        apiRequest.setUrl(ApiEndpoints.endpointWithCode(ApiEndpoint.PARTICIPANTS_STATUS_CHANGE,batchId));
         apiRequest.setMethod(1);
         apiRequest.setResult(new NetworkModel());
         apiRequest.setParams(params);

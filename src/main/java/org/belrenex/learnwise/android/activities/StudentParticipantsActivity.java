@@ -79,7 +79,7 @@ public class StudentParticipantsActivity extends AppCompatActivity {
     private void loadParticipants(String batch_id) {
         showProgress(getString(R.string.loading_msg));
         ApiRequest sessionListsApi = new ApiRequest();
-        sessionListsApi.setUrl(ApiEndpoints.getUrlForId(ApiEndpoint.BATCH_PARTICIPANTS_LIST, batch_id));
+        sessionListsApi.setUrl(ApiEndpoints.endpointWithCode(ApiEndpoint.BATCH_PARTICIPANTS_LIST, batch_id));
         sessionListsApi.setRequestMethod(0);
         sessionListsApi.setResponseModel(new ParticipantsListNetworkModel());
         sessionListsApi.setCallback(new NetworkManager.ResponseCallback() {

@@ -106,9 +106,9 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
     private void loadTerms(String language) {
         showProgress(getString(R.string.loading_msg));
         ApiRequest termsAndConditionsApi = new ApiRequest();
-        termsAndConditionsApi.setUrl(ApiEndpoints.getTermsAndConditionsUrl(language));
-        termsAndConditionsApi.setRequestMethod(0);
-        termsAndConditionsApi.setResponseModel(new TermsAndConditionsNetworkModel());
+        termsAndConditionsApi.setUrl(ApiEndpoints.termsAndConditionUrl(language));
+        termsAndConditionsApi.setMethod(0);
+        termsAndConditionsApi.setResult(new TermsAndConditionsNetworkModel());
         termsAndConditionsApi.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(ApiRequest request) {

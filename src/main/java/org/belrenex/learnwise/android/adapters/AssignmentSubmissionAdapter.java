@@ -380,7 +380,7 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
         showProgress(context.getString(R.string.loading_msg));
         HashMap<String, String> params = new HashMap<String, String>();
         ApiRequest network_obj = new ApiRequest();
-        network_obj.setUrl(ApiEndpoints.buildAgendaUrl(ApiEndpoint.AGENDA_SUBMISSION_LISTING, courseAgenda.getmId()));
+        network_obj.setUrl(ApiEndpoints.endpointWithCode(ApiEndpoint.AGENDA_SUBMISSION_LISTING, courseAgenda.getmId()));
         network_obj.setRequestType(0);
         network_obj.setResponseModel(new SubmissionListNetworkModel());
         network_obj.setParams(params);

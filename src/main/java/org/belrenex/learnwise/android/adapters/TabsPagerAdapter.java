@@ -2,13 +2,14 @@ package org.belrenex.learnwise.android.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Serves pages straight from the given fragment list, in list order.
  */
-public class TabsPagerAdapter extends android.support.v4.app.p {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 

@@ -1,7 +1,7 @@
 package org.belrenex.learnwise.android.client;
 
-import e.ad;
-import e.w;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 
@@ -43,14 +43,14 @@ public interface APIInterface {
 
     @Streaming
     @GET
-    Call<ad> downloadFile(@Url String url);
+    Call<ResponseBody> downloadFile(@Url String url);
 
     /**
      * The id is URL-encoded into the path, and the file goes as one multipart part.
      */
     @POST("ecell-activity/file-upload/{ecellActivityId}")
     @Multipart
-    Call<UploadFileResponseModel> addDocumentsForECellActivity(@Header("Authorization") String authToken, @Header("Accept") String version, @Path("ecellActivityId") String ecellActivityId, @Part w.b_2 file);
+    Call<UploadFileResponseModel> addDocumentsForECellActivity(@Header("Authorization") String authToken, @Header("Accept") String version, @Path("ecellActivityId") String ecellActivityId, @Part MultipartBody.Part file);
 
     /**
      * The Gson converter turns the map into the JSON request body.
@@ -63,7 +63,7 @@ public interface APIInterface {
      */
     @Streaming
     @GET
-    Call<ad> downloadFileStream(@Header("Authorization") String authToken, @Url String url);
+    Call<ResponseBody> downloadFileStream(@Header("Authorization") String authToken, @Url String url);
 
     @POST("ecell-activity/assignment/marks")
     Call<AssignmentEvaluationModel> evaluateAssignment(@Header("Authorization") String authToken,
@@ -74,7 +74,7 @@ public interface APIInterface {
     @POST("ecell-activity/upload-ecell-activity-assignment-files/{ecellActivityId}")
     Call<ActivityUploadResponseModel> uploadActivityFile(@Header("Authorization") String authToken,
                                                          @Header("Accept") String version,
-                                                         @Part w.b_2 file,
+                                                         @Part MultipartBody.Part file,
                                                          @Path("ecellActivityId") String ecellActivityId);
 
     @POST("ecell-activity/delete-activity-assignment-file/{assignmentId}")

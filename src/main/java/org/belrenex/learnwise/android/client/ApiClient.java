@@ -5,11 +5,11 @@ import android.util.Log;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import e.aa;
-import e.ac;
-import e.t;
-import e.u;
-import e.x;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -17,19 +17,22 @@ import java.text.SimpleDateFormat;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+
 /**
- * Holds one lazily created Retrofit service shared by both accessors. Responses are converted with
- * Gson.
+ * Holds one lazily created Retrofit service shared by both accessors, on the base URL of
+ * ApiEndpoints. Responses are converted with Gson.
  */
 public class ApiClient {
 
     private static APIInterface service = null;
-    private static x.a_2 clientBuilder = new x.a_2();
+    /** The base URL service was built on; a changed base (see ApiEndpoints) builds it again. */
+    private static String serviceBaseUrl;
+    private static OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
 
     public static APIInterface getService() {
 
-        if (service == null) {
+        if (service == null || !ApiEndpoints.baseUrl().equals(serviceBaseUrl)) {
 
             ObjectMapper objectMapper = new ObjectMapper();
             objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
@@ -39,11 +42,12 @@ public class ApiClient {
             // The relative paths in APIInterface resolve against this base URL, which must end in
             // "/" for Retrofit.
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.app-backend.example/api/")
+                    .baseUrl(ApiEndpoints.baseUrl())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
             service = retrofit.create(APIInterface.class);
+            serviceBaseUrl = ApiEndpoints.baseUrl();
         }
         return service;
     }
@@ -52,7 +56,7 @@ public class ApiClient {
         // Runs before the null check so the interceptor is already on clientBuilder when the
         // client is built from it.
         addVersionInterceptor();
-        if (service == null) {
+        if (service == null || !ApiEndpoints.baseUrl().equals(serviceBaseUrl)) {
 
             ObjectMapper objectMapper = new ObjectMapper();
             objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
@@ -60,12 +64,13 @@ public class ApiClient {
             objectMapper.setDateFormat(new SimpleDateFormat());
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.app-backend.example/api/")
-                    .client(clientBuilder.a())
+                    .baseUrl(ApiEndpoints.baseUrl())
+                    .client(clientBuilder.build())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
             service = retrofit.create(APIInterface.class);
+            serviceBaseUrl = ApiEndpoints.baseUrl();
         }
         return service;
     }
@@ -75,16 +80,16 @@ public class ApiClient {
     private static void addVersionInterceptor(){
         // An UnsupportedOperationException is only logged, so service creation continues.
         try {
-            clientBuilder.a(new u() {
+            clientBuilder.addInterceptor(new Interceptor() {
                 @Override
-                public ac a(u.a_2 chain) throws IOException {
-                    aa originalRequest = chain.a();
-                    t url = originalRequest.a().o()
-                            .c();
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request originalRequest = chain.request();
+                    HttpUrl url = originalRequest.url().newBuilder()
+                            .build();
                     Log.d("version_url", String.valueOf(url));
-                    aa.a_2 builder = originalRequest.e()
-                            .a(url);
-                    return chain.a(builder.b());
+                    Request.Builder builder = originalRequest.newBuilder()
+                            .url(url);
+                    return chain.proceed(builder.build());
                 }
             });
         } catch (UnsupportedOperationException e){

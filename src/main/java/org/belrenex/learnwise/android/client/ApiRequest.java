@@ -1,6 +1,5 @@
 package org.belrenex.learnwise.android.client;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -9,8 +8,10 @@ import org.belrenex.learnwise.android.models.NetworkModel;
 /**
  * Mutable descriptor that also carries the outcome. NetworkManager writes the result, the error
  * message and the status onto this same object and hands it back through the callback.
+ *
+ * @param <T> the type of the parsed result
  */
-public class ApiRequest {
+public class ApiRequest<T extends NetworkModel> {
 
     private int method;
     private String url;
@@ -21,14 +22,14 @@ public class ApiRequest {
      * When set, these replace the default headers entirely, and Accept-Language is written into
      * this same map.
      */
-    private HashMap<String,String> headers;
+    private Map<String,String> headers;
     private List<? extends NetworkModel> models;
-    private NetworkManager.ResponseCallback callback;
+    private NetworkManager.ResponseCallback<T> callback;
     /**
      * Must already hold an instance before sending when models is null, because its runtime class
      * is the type the response is parsed into.
      */
-    private NetworkModel result;
+    private T result;
     /**
      * Status set by NetworkManager: 0 is a parsed result, 1 an error without a body, 2 a parse
      * failure and 3 no network. An error with a body stores a value taken from the error instead.
@@ -48,11 +49,11 @@ public class ApiRequest {
         this.bodyType = bodyType;
     }
 
-    public HashMap<String, String> getHeaders() {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 
-    public void setHeaders(HashMap<String, String> headers) {
+    public void setHeaders(Map<String, String> headers) {
         this.headers = headers;
     }
 
@@ -94,19 +95,19 @@ public class ApiRequest {
         this.params = params;
     }
 
-    public NetworkManager.ResponseCallback getCallback() {
+    public NetworkManager.ResponseCallback<T> getCallback() {
         return callback;
     }
 
-    public void setCallback(NetworkManager.ResponseCallback callback) {
+    public void setCallback(NetworkManager.ResponseCallback<T> callback) {
         this.callback = callback;
     }
 
-    public NetworkModel getResult() {
+    public T getResult() {
         return result;
     }
 
-    public void setResult(NetworkModel result) {
+    public void setResult(T result) {
         this.result = result;
     }
 

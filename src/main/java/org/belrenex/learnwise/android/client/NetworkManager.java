@@ -3,12 +3,18 @@ package org.belrenex.learnwise.android.client;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.a.a.a.j;
-import com.a.a.o;
-import com.a.a.t;
-import com.google.b.r;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonReader;
 
 import java.io.StringReader;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +24,8 @@ import org.belrenex.learnwise.android.LearnWiseApplication;
 import org.belrenex.learnwise.android.models.NetworkModel;
 import org.belrenex.learnwise.android.utility.AppUtils2;
 import org.belrenex.learnwise.android.utility.LanguageUtils;
+
+import timber.log.Timber;
 
 /**
  * Sends ApiRequest objects through RequestManager's queue and parses responses with Gson on a
@@ -31,8 +39,13 @@ public class NetworkManager {
      */
     private static String language;
 
-    public interface ResponseCallback {
-        void onResponse(ApiRequest request);
+    /**
+     * Receives the request back, with its result or error filled in.
+     *
+     * @param <T> the request's result type
+     */
+    public interface ResponseCallback<T extends NetworkModel> {
+        void onResponse(ApiRequest<T> request);
     }
 
     // Sends the request over the network, or parses the cached response when caching is enabled
@@ -75,42 +88,42 @@ public class NetworkManager {
      */
     private static byte[] toJsonBytes(Map<String, String> params) {
         JSONObject jsonObject = new JSONObject(params);
-        return jsonObject.toString().getBytes();
+        return jsonObject.toString().getBytes(Charset.forName("UTF-8"));
     }
 
     private void sendVolleyRequest(final ApiRequest request){
 
         AppUtils2.log("LEARNWISEURL", request.getUrl());
 
-        j stringRequest = new j(request.getMethod(),
-                request.getUrl(), new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(request.getMethod(),
+                request.getUrl(), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 new ParseResponseTask(request).execute(response.toString());
 
                 AppUtils2.log("LEARNWISE", "ReSponce --: " + response.toString());
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils2.log("LEARNWISE", "Error in Request --: ");
 
-                com.a.a.j networkResponse = error.a;
-                if (networkResponse != null && networkResponse.b != null) {
-                    String body = new String(networkResponse.b);
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null && networkResponse.data != null) {
+                    String body = new String(networkResponse.data, Charset.forName("UTF-8"));
                     AppUtils2.log("LEARNWISE", "Error in Request --: network responce "+ body);
 
-                    g.a.a_2.a("errorResponse");
-                    g.a.a_2.b("Error in Request --: network responce "+ body);
+                    Timber.tag("errorResponse");
+                    Timber.e("Error in Request --: network responce "+ body);
 
                     new NetworkModel();
                     // The value from the error replaces the status. If the body then parses,
                     // deliverResult overwrites it with 0.
-                    request.setTimeout(error.a.a);
+                    request.setTimeout(error.networkResponse.statusCode);
                     new ParseResponseTask(request).execute(body);
                 } else {
-                    g.a.a_2.a("errorResponse");
-                    g.a.a_2.b("Url not found ");
+                    Timber.tag("errorResponse");
+                    Timber.e("Url not found ");
                     request.setErrorMessage(getNetworkErrorMessage());
                     // With no body to parse, the callback runs directly with status 1.
                     request.setTimeout(1);
@@ -122,15 +135,15 @@ public class NetworkManager {
 
 
             @Override
-            protected o<String> a(com.a.a.j response) {
-                request.setFields(response.c);
-                return super.a(response);
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                request.setFields(response.headers);
+                return super.parseNetworkResponse(response);
             }
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
 
-                HashMap<String, String> header = buildHeaders(request);
+                Map<String, String> header = buildHeaders(request);
 
                 AppUtils2.log("LEARNWISE", "hEADERS---" + header.toString());
 
@@ -138,19 +151,19 @@ public class NetworkManager {
             }
 
             @Override
-            public byte[] q() {
+            public byte[] getBody() throws AuthFailureError {
                 // Body type 1 sends the params as JSON bytes. With body type 2 the params go out
-                // through n() instead and the default body is used.
+                // through getParams() instead and the default body is used.
                 if (request.getParams() != null && request.getBodyType()==1) {
                     AppUtils2.log("LEARNWISE", "pARAMSIngetBody---"+request.getParams().toString());
                     return toJsonBytes(request.getParams());
                 } else {
-                    return super.q();
+                    return super.getBody();
                 }
             }
 
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 if (request.getParams() != null && request.getBodyType()==2) {
 
                     AppUtils2.log("LEARNWISE","pARAMSInGetParms---"+request.getParams().toString());
@@ -159,22 +172,22 @@ public class NetworkManager {
 
                 } else {
 
-                    return super.n();
+                    return super.getParams();
                 }
             }
 
             @Override
-            public String p() {
+            public String getBodyContentType() {
 
                 // Any body type other than 2 is labelled as JSON.
-                return request.getBodyType() == 2 ? "application/x-www-form-urlencoded; charset=UTF-8" : "application/json";
+                return request.getBodyType() == 2 ? "application/x-www-form-urlencoded; charset=UTF-8" : "application/json; charset=UTF-8";
 
             }
 
 
         };
 
-        stringRequest.a(new com.a.a.d_2(25000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
                 1,
                 1.0f));
         RequestManager.getInstance(LearnWiseApplication.getAppContext()).addToRequestQueue(stringRequest);
@@ -184,9 +197,9 @@ public class NetworkManager {
      * Runs for every send. Caller-supplied headers are used as given, without the default
      * Content-Type, Accept or Authorization.
      */
-    private static HashMap<String, String> buildHeaders(ApiRequest request)
+    private static Map<String, String> buildHeaders(ApiRequest request)
     {
-        HashMap<String, String> headers;
+        Map<String, String> headers;
 
         // Refreshed here so that getNetworkErrorMessage follows the current app language.
         NetworkManager.language = LanguageUtils.getLanguage(LearnWiseApplication.getAppContext());
@@ -195,7 +208,7 @@ public class NetworkManager {
             headers = request.getHeaders();
         else {
             headers = new HashMap<>();
-            headers.put("Content-Type", "application/json");
+            headers.put("Content-Type", "application/json; charset=UTF-8");
             headers.put("Accept", "application/vnd.learnwise.v2+json");
 
             String token = AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_token");
@@ -231,19 +244,19 @@ public class NetworkManager {
             AppUtils2.log("LEARNWISE", url[0].toString());
 
             try {
-                com.google.b.e_2 gson = new com.google.b.e_2();
-                com.google.b.d.a_2 reader = new com.google.b.d.a_2(new StringReader(url[0].toString()));
+                Gson gson = new Gson();
+                JsonReader reader = new JsonReader(new StringReader(url[0].toString()));
 
-                reader.a(true);
+                reader.setLenient(true);
                 if (request.getModels() == null) {
                     request.setResponseText(url[0].toString());
-                    return gson.a(reader, request.getResult().getClass());
+                    return gson.fromJson(reader, request.getResult().getClass());
                 } else {
                     List<? extends NetworkModel> itemList = null;
                     if (itemList != null && !itemList.isEmpty())
                         return new NetworkModel();
                 }
-            } catch (r e) {
+            } catch (JsonSyntaxException e) {
                 AppUtils2.log("LEARNWISE", "Parser Exception\n\n" + e.toString());
                 Log.e("doInBackground: ", String.valueOf(e));
                 // On a parse failure the raw text is cleared and status 2 is set, and null then

@@ -9,9 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.b.a.d.d.b.b_2;
-import com.b.a.e_2;
-import com.b.a.h.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import org.belrenex.learnwise.android.models.ProgramBrandingModel;
 import org.belrenex.learnwise.android.models.User;
@@ -93,14 +95,14 @@ public class BrandingLogoView extends RelativeLayout {
         // There is no load for BELRENEX_BRANDING or for a null or empty URL, so the divider stays
         // hidden in those cases.
         if (aProgramBrandingModel != null && brandingType != StatusTypes.BrandingType.BELRENEX_BRANDING && aProgramBrandingModel.getProgramLogoUrl() != null && !aProgramBrandingModel.getProgramLogoUrl().isEmpty()) {
-            e_2.b(getContext()).a(aProgramBrandingModel.getProgramLogoUrl()).a(com.b.a.d.b.b_2.ALL).a(new com.b.a.h.d_2<String, b_2>() {
+            Glide.with(getContext()).load(aProgramBrandingModel.getProgramLogoUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(Exception aE, String aS, j<b_2> aJ, boolean firstFlag) {
+                public boolean onException(Exception aE, String aS, Target<GlideDrawable> aJ, boolean firstFlag) {
                     return false;
                 }
 
                 @Override
-                public boolean a(b_2 aB, String aS, j<b_2> aJ, boolean firstFlag, boolean secondFlag) {
+                public boolean onResourceReady(GlideDrawable aB, String aS, Target<GlideDrawable> aJ, boolean firstFlag, boolean secondFlag) {
                     if (brandingType == StatusTypes.BrandingType.CO_BRANDING) {
                         findViewById(R.id.img_logo_divider).setVisibility(View.VISIBLE);
                     } else {
@@ -108,7 +110,7 @@ public class BrandingLogoView extends RelativeLayout {
                     }
                     return false;
                 }
-            }).a(imageView);
+            }).into(imageView);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -118,7 +118,7 @@ public class ProfilePicImageContainer extends RelativeLayout {
     private void loadImage(String aURL, ImageView aImageView){
         // A null or empty URL leaves that picture view without an image.
         if(aURL != null && !aURL.isEmpty()) {
-            t.a(getContext()).a(Uri.parse(aURL)).a(aImageView);
+            Picasso.with(getContext()).load(Uri.parse(aURL)).into(aImageView);
         }
     }
 }

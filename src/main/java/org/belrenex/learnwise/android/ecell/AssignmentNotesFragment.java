@@ -74,7 +74,7 @@ public class AssignmentNotesFragment extends Fragment {
         showProgress(getString(R.string.loading_msg));
         HashMap<String, String> params = new HashMap<>();
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setUrl(ApiEndpoints.agendaItemNoteUrl(ApiEndpoint.ASSIGNMENT_LIST_NOTES, courseAgenda.getmId()));
+        apiRequest.setUrl(ApiEndpoints.endpointWithCode(ApiEndpoint.ASSIGNMENT_LIST_NOTES, courseAgenda.getmId()));
         apiRequest.setMethod(0);
         apiRequest.setResult(new AssignmentNotesNetworkModel());
         apiRequest.setParams(params);

@@ -96,7 +96,7 @@ public class AssignmentSubmissionFragment extends Fragment {
         showProgress(getString(R.string.loading_msg));
         HashMap<String, String> params = new HashMap<>();
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setUrl(ApiEndpoints.agendaItemSubmissionsUrl(ApiEndpoint.AGENDA_SUBMISSION_LISTING, courseAgenda.getmId()));
+        apiRequest.setUrl(ApiEndpoints.endpointWithCode(ApiEndpoint.AGENDA_SUBMISSION_LISTING, courseAgenda.getmId()));
         apiRequest.setMethod(0);
         apiRequest.setResult(new SubmissionListNetworkModel());
         apiRequest.setParams(params);

@@ -100,21 +100,21 @@ public class BrandingSliderFragment extends Fragment implements View.OnClickList
 
     private void setupViewPager() {
         ((ViewPager) rootView.findViewById(R.id.viewpager_branding))
-                .a(new ViewPager.f_2() {
+                .addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int i, float v, int i1) {
+                    public void onPageScrolled(int i, float v, int i1) {
                         // pageState follows the page index passed here, so the runnable knows
                         // which page is showing.
                         pageState.setCurrentPage(i);
                     }
 
                     @Override
-                    public void b(int i) {
+                    public void onPageScrollStateChanged(int i) {
 
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void onPageSelected(int i) {
                         // Restarts the countdown, so the next automatic advance comes 4000 ms
                         // after this callback.
                         stopAutoSlide();
@@ -201,6 +201,7 @@ public class BrandingSliderFragment extends Fragment implements View.OnClickList
                 if (pageState.getCurrentPage() >= (pageState.getPageCount() - 1)) {
                     stopAutoSlide();
                     openAuthentication();
+                    return;
                 }
                 scrollToPage(pageState.getCurrentPage() + 1);
                 handler.postDelayed(this, 3000);
@@ -222,7 +223,7 @@ public class BrandingSliderFragment extends Fragment implements View.OnClickList
 
     private void scrollToPage(int page) {
         if (isAdded()) {
-            ((ViewPager) rootView.findViewById(R.id.viewpager_branding)).a(page, true);
+            ((ViewPager) rootView.findViewById(R.id.viewpager_branding)).setCurrentItem(page, true);
         }
     }
 

@@ -331,7 +331,7 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
      */
     private void submit() {
         if(listener != null) {
-            AppUtils2.hideKeyboard(rootView.findViewById(R.id.edt_institute_one), getActivity());
+            AppUtils2.hideKeyboard(rootView.findViewById(R.id.edt_institute_one));
             listener.onSubmit();
         }
     }

@@ -36,7 +36,7 @@ import org.belrenex_foundation.learnwise.android.R;
  * Lists the ecell's pending draft activities. The user can publish one or open its levels through
  * the host EcellDraftActivity.
  */
-public class EcellDraftFragment extends BaseFragment2 implements EcellDraftAdapter.DraftActionListener {
+public class EcellDraftFragment extends BaseFragment implements EcellDraftAdapter.DraftActionListener {
     private View rootView;
     private EcellDataModel.Ecell ecell;
     private EcellDraftAdapter adapter;
@@ -50,8 +50,8 @@ public class EcellDraftFragment extends BaseFragment2 implements EcellDraftAdapt
     }
 
     @Override
-    protected View createContentView() {
-        rootView = inflateView(R.layout.fragment_ecell_draft_page);
+    protected View getContentView() {
+        rootView = inflateLayout(R.layout.fragment_ecell_draft_page);
         bindViews();
         return rootView;
     }
@@ -60,7 +60,7 @@ public class EcellDraftFragment extends BaseFragment2 implements EcellDraftAdapt
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        // Arguments are read here, after createContentView, so ecell is still null while the views
+        // Arguments are read here, after getContentView, so ecell is still null while the views
         // are built.
         readArguments();
     }
@@ -92,7 +92,7 @@ public class EcellDraftFragment extends BaseFragment2 implements EcellDraftAdapt
     }
 
     private void fetchActivities(String ecellId) {
-        showProgress(getString(R.string.loading_msg));
+        showProgressDialog(getString(R.string.loading_msg));
         ApiRequest request = new ApiRequest();
         request.setUrl(ApiEndpoints.pendingListUrl(ecellId));
         request.setMethod(0);
@@ -125,10 +125,10 @@ public class EcellDraftFragment extends BaseFragment2 implements EcellDraftAdapt
             showErrorSnackbar(errorMessage);
         }
         // Progress is hidden on both the success and error paths.
-        hideProgress();
+        hideProgressDialog();
     }
 
-    private void showErrorSnackbar(String errorMessage) {
+    protected void showErrorSnackbar(String errorMessage) {
         Snackbar.make(rootView.findViewById(R.id.draft_main_container), errorMessage == null ? getString(R.string.error) : errorMessage, Snackbar.LENGTH_LONG).show();
     }
 
@@ -229,7 +229,7 @@ public class EcellDraftFragment extends BaseFragment2 implements EcellDraftAdapt
     }
 
     private void updateActivityStatus(String ecellId, int status) {
-        showProgress(getString(R.string.loading_msg));
+        showProgressDialog(getString(R.string.loading_msg));
         ApiRequest request = new ApiRequest();
         Map<String, String> params = new HashMap<>();
         // The status is sent as its decimal string form.
@@ -262,7 +262,7 @@ public class EcellDraftFragment extends BaseFragment2 implements EcellDraftAdapt
                 }
                 showErrorSnackbar(errorMessage);
             }
-            hideProgress();
+            hideProgressDialog();
         }
     }
 

@@ -49,7 +49,7 @@ import org.belrenex.learnwise.android.utility.MenuEntry;
 import org.belrenex.learnwise.android.utility.StatusTypes;
 import org.belrenex_foundation.learnwise.android.R;
 
-public class EcellLeaderAssignFragment extends BaseFragment2 implements View.OnClickListener, TextView.OnEditorActionListener {
+public class EcellLeaderAssignFragment extends BaseFragment implements View.OnClickListener, TextView.OnEditorActionListener {
 
 	/**
 	 * The order must match permissionCheckIds: index 0 is edit profile and index 1 is edit events.
@@ -84,10 +84,10 @@ public class EcellLeaderAssignFragment extends BaseFragment2 implements View.OnC
 	}
 
 	@Override
-	protected View createContentView() {
+	protected View getContentView() {
 		// rootView must be assigned before setupToolbar, which looks up child views and wires
 		// listeners on it.
-		rootView = inflateView(R.layout.e_cell_leadership_assigning_fragment);
+		rootView = inflateLayout(R.layout.e_cell_leadership_assigning_fragment);
 		setupToolbar();
 		return rootView;
 	}
@@ -120,7 +120,7 @@ public class EcellLeaderAssignFragment extends BaseFragment2 implements View.OnC
 	}
 
 	/**
-	 * Runs from createContentView right after inflation, so listeners and text watchers are
+	 * Runs from getContentView right after inflation, so listeners and text watchers are
 	 * attached once per view creation.
 	 */
 	private void setupToolbar() {
@@ -166,7 +166,7 @@ public class EcellLeaderAssignFragment extends BaseFragment2 implements View.OnC
 	 * dialog opens once the response arrives.
 	 */
 	private void fetchRoles(final boolean showPopup) {
-		showProgress(getString(R.string.loading_msg));
+		showProgressDialog(getString(R.string.loading_msg));
 		ApiRequest ecellLeaderRolesApiRequest = new ApiRequest();
 		ecellLeaderRolesApiRequest.setUrl(ApiEndpoints.ecellRolesUrl());
 		ecellLeaderRolesApiRequest.setMethod(0);
@@ -203,7 +203,7 @@ public class EcellLeaderAssignFragment extends BaseFragment2 implements View.OnC
 			}
 			showSnackbar(errorMsg, getString(R.string.retry));
 		}
-		hideProgress();
+		hideProgressDialog();
 	}
 
 	private void setRoleDataList(EcellLeaderRolesNetworkModel.EcellRoleDataList ecellRoleDataList) {
@@ -402,7 +402,7 @@ public class EcellLeaderAssignFragment extends BaseFragment2 implements View.OnC
 
 	private void fetchPermissions(final User user) {
 		Log.w("getRoleequest: ", ApiEndpoints.ecellRolesPermissionsUrl(ecell.getId(), user.getmId()));
-		showProgress(getString(R.string.loading_msg));
+		showProgressDialog(getString(R.string.loading_msg));
 		ApiRequest roleRequest = new ApiRequest();
 		roleRequest.setUrl(ApiEndpoints.ecellRolesPermissionsUrl(ecell.getId(), user.getmId()));
 		roleRequest.setMethod(0);
@@ -422,7 +422,7 @@ public class EcellLeaderAssignFragment extends BaseFragment2 implements View.OnC
 			return;
 		}
 		// Progress is hidden before parsing, so it is also hidden on the error path.
-		hideProgress();
+		hideProgressDialog();
 		RolesAndPermissionsNetworkModel response = (RolesAndPermissionsNetworkModel) request.getResult();
 
 		if (request.getTimeout() == 0
@@ -735,7 +735,7 @@ public class EcellLeaderAssignFragment extends BaseFragment2 implements View.OnC
 	}
 
 	private void postEcellLeader(final Map<String, String> postParam, final String url, final String tag) {
-		showProgress(getString(R.string.loading_msg));
+		showProgressDialog(getString(R.string.loading_msg));
 		ApiRequest apiRequest = new ApiRequest();
 		apiRequest.setUrl(url);
 		apiRequest.setPath(tag);
@@ -747,7 +747,7 @@ public class EcellLeaderAssignFragment extends BaseFragment2 implements View.OnC
 			public void onResponse(ApiRequest request) {
 				// The progress indicator is hidden before the isAdded check in
 				// handleSubmitResponse.
-				hideProgress();
+				hideProgressDialog();
 				handleSubmitResponse(request);
 			}
 		});

@@ -27,7 +27,7 @@ import org.belrenex.learnwise.android.models.EcellLeader;
 import org.belrenex.learnwise.android.models.EcellLeaderView;
 import org.belrenex.learnwise.android.models.EcellTeamListNetworkModel;
 import org.belrenex.learnwise.android.models.PermissionListModel;
-import org.belrenex.learnwise.android.utility.AppConstants;
+import org.belrenex.learnwise.android.utility.StatusTypes;
 import org.belrenex.learnwise.android.utility.AppUtils;
 import org.belrenex.learnwise.android.utility.AppUtils2;
 import org.belrenex_foundation.learnwise.android.R;
@@ -275,7 +275,7 @@ public class EcellTeamFragment extends Fragment
 	private void updateAddButton(PermissionListModel permissionListModel) {
 		// The button shows only with the ADD_MEMBER permission. onAddLeaderClicked checks the same
 		// permission again before opening the screen.
-		if (AppUtils.hasPermission(permissionListModel, AppConstants.Permission.ADD_MEMBER.getValue())) {
+		if (AppUtils.hasPermission(permissionListModel, StatusTypes.EcellPermission.ADD_MEMBER.getValue())) {
 			rootView.findViewById(R.id.fab_ecell_add_leaders).setVisibility(View.VISIBLE);
 		} else {
 			rootView.findViewById(R.id.fab_ecell_add_leaders).setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class EcellTeamFragment extends Fragment
 		// does nothing and shows no message.
 		if (AppUtils2.isNetworkAvailable(getActivity())) {
 			if (ecell != null) {
-				if (AppUtils.hasPermission(ecell.getPermissionListModel(), AppConstants.Permission.ADD_MEMBER.getValue())) {
+				if (AppUtils.hasPermission(ecell.getPermissionListModel(), StatusTypes.EcellPermission.ADD_MEMBER.getValue())) {
 					openAssignScreen();
 				}
 			}

@@ -127,7 +127,7 @@ public class InputValidationDialog extends DialogFragment implements View.OnClic
 		// Without a callback, confirm does nothing and the keyboard stays open.
 		if (callback != null) {
 			View inputView = rootView.findViewById(R.id.edt_institute_one);
-			AppUtils2.hideKeyboard(inputView, getActivity());
+			AppUtils2.hideKeyboard(inputView);
 			callback.onConfirm();
 		}
 	}

@@ -105,7 +105,7 @@ public class InstituteCodeFragment extends BaseFragment implements View.OnClickL
 				onHelpClicked();
 				break;
 			case R.id.rel_institute_code_verification_btn:
-				AppUtils2.hideKeyboard((EditText) rootView.findViewById(R.id.edt_institute_code), getActivity());
+				AppUtils2.hideKeyboard((EditText) rootView.findViewById(R.id.edt_institute_code));
 				submitCode();
 				break;
 			default:

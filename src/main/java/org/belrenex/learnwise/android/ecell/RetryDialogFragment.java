@@ -89,7 +89,7 @@ public class RetryDialogFragment extends DialogFragment implements View.OnClickL
     private void fetchBatchList() {
         ApiRequest request = new ApiRequest();
         // The batch-list endpoint is suffixed with the current user's type id.
-        request.setUrl(ApiEndpoints.endpointWithSuffix(ApiEndpoint.BATCH_LISTING_UNDER_USERTYPE, AppUtils.getUserTypeId(getActivity())));
+        request.setUrl(ApiEndpoints.endpointWithCode(ApiEndpoint.BATCH_LISTING_UNDER_USERTYPE, AppUtils.getUserTypeId(getActivity())));
         request.setMethod(0);
         request.setResult(new BatchListNetworkModel());
         request.setCallback(new NetworkManager.ResponseCallback() {

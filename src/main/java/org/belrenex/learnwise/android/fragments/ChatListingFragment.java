@@ -24,7 +24,7 @@ import org.belrenex.learnwise.android.adapters2.ChatAdapter;
 import org.belrenex.learnwise.android.client.ApiEndpoints;
 import org.belrenex.learnwise.android.client.ApiRequest;
 import org.belrenex.learnwise.android.client.NetworkManager;
-import org.belrenex.learnwise.android.ecell.BaseFragment2;
+import org.belrenex.learnwise.android.ecell.BaseFragment;
 import org.belrenex.learnwise.android.models.BatchListModel;
 import org.belrenex.learnwise.android.models.ChatListModel;
 import org.belrenex.learnwise.android.models.ChatListNetworkModel;
@@ -39,7 +39,7 @@ import org.belrenex_foundation.learnwise.android.R;
  * Chat screen for one batch. It shows the batch's messages, posts new ones, and polls the server
  * for updates while the fragment is resumed.
  */
-public class ChatListingFragment extends BaseFragment2 implements View.OnClickListener {
+public class ChatListingFragment extends BaseFragment implements View.OnClickListener {
 
     private BatchesDataModel.Batches batchesInfo;
     private BatchListModel.Batch batchInfo;
@@ -97,8 +97,8 @@ public class ChatListingFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    protected View createContentView() {
-        rootView4 = inflateView(R.layout.fragment_chat_listing);
+    protected View getContentView() {
+        rootView4 = inflateLayout(R.layout.fragment_chat_listing);
         bindViews();
         setupViews();
         return rootView4;
@@ -270,7 +270,7 @@ public class ChatListingFragment extends BaseFragment2 implements View.OnClickLi
      * batch's updated chat list, which replaces the one on screen.
      */
     private void sendMessage(String batchId, String message) {
-        showProgress(getString(R.string.sending));
+        showProgressDialog(getString(R.string.sending));
 
         ApiRequest apiRequest = new ApiRequest();
 
@@ -278,7 +278,7 @@ public class ChatListingFragment extends BaseFragment2 implements View.OnClickLi
         params.put("message", message);
         params.put("batch_id", batchId);
 
-        apiRequest.setUrl(ApiEndpoints.createChatUrl(ApiEndpoint.CHAT_POST_MESSAGE));
+        apiRequest.setUrl(ApiEndpoints.endpointUrl(ApiEndpoint.CHAT_POST_MESSAGE));
         apiRequest.setMethod(com.android.volley.Request.Method.POST);
         apiRequest.setParams(params);
         apiRequest.setResult(new ChatListNetworkModel());
@@ -331,7 +331,7 @@ public class ChatListingFragment extends BaseFragment2 implements View.OnClickLi
         }
 
         // Runs on both the success and the error path.
-        hideProgress();
+        hideProgressDialog();
     }
 
     /**
@@ -340,18 +340,18 @@ public class ChatListingFragment extends BaseFragment2 implements View.OnClickLi
      */
     private void loadChats(String batchId, boolean shouldShowLoader, boolean shouldScrollBottomList) {
         if (shouldShowLoader) {
-            showProgress(getString(R.string.loading_msg));
+            showProgressDialog(getString(R.string.loading_msg));
         }
         ApiRequest apiRequest = new ApiRequest();
 
-        apiRequest.setUrl(ApiEndpoints.chatsByBatchUrl(ApiEndpoint.CHAT_LISTING, batchId));
+        apiRequest.setUrl(ApiEndpoints.endpointWithCode(ApiEndpoint.CHAT_LISTING, batchId));
         apiRequest.setMethod(com.android.volley.Request.Method.GET);
         apiRequest.setResult(new ChatListNetworkModel());
         apiRequest.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(ApiRequest apiRequest) {
                 //hide loader
-                hideProgress();
+                hideProgressDialog();
                 //handle success or failure
                 onChatListResponse(apiRequest, shouldScrollBottomList);
             }
@@ -408,7 +408,7 @@ public class ChatListingFragment extends BaseFragment2 implements View.OnClickLi
      * One dialog instance is reused for every load and post; only its message changes.
      */
     @Override
-    protected void showProgress(String message) {
+    protected void showProgressDialog(String message) {
         if (progressDialog2 == null) {
             progressDialog2 = new ProgressDialog(getActivity());
         }
@@ -417,7 +417,7 @@ public class ChatListingFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    protected void hideProgress() {
+    protected void hideProgressDialog() {
         if (progressDialog2 != null) {
             progressDialog2.dismiss();
         }
@@ -475,7 +475,7 @@ public class ChatListingFragment extends BaseFragment2 implements View.OnClickLi
     private void onChatListLoaded(List<ChatListModel.ChatMessage> mChatList) {
         showMessages(mChatList, true);
         clearInput();
-        AppUtils2.hideKeyboard(rootView4.findViewById(R.id.edt_chat_msg), getActivity());
+        AppUtils2.hideKeyboard(rootView4.findViewById(R.id.edt_chat_msg));
 
         //Restart polling after a message has been posted.
         stopPolling();

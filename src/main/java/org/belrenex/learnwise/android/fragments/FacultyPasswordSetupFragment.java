@@ -575,7 +575,7 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 
 	// sends the selected language to the server
 	private void sendLanguageUpdate() {
-		final Map<String, String> headers = new HashMap<>();
+		final HashMap<String, String> headers = new HashMap<>();
 		headers.put("Authorization", "Bearer " + AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_token"));
 
 		final Map<String, String> params = new HashMap<>();
@@ -620,7 +620,7 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 	 */
 	private void changePassword(final LoginNetworkModel loginNetworkModel) {
 
-		final Map<String, String> headers = new HashMap<>();
+		final HashMap<String, String> headers = new HashMap<>();
 		headers.put("Content-Type", "application/json");
 
 		String token = loginNetworkModel.getmLoginData().getmUserToken();

@@ -218,7 +218,7 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
 
         showProgressDialog(getString(R.string.loading_msg));
 
-        final Map<String, String> headers = new HashMap<String, String>();
+        final HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
         // The Authorization header is only added for a non-empty token.
         if (!token.isEmpty()) {

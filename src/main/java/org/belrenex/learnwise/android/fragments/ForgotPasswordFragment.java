@@ -128,7 +128,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
         params.put("email", email);
 
         ApiRequest request = new ApiRequest();
-        request.setUrl(ApiEndpoints.getUrl(ApiEndpoint.FORGOT_PASSWORD));
+        request.setUrl(ApiEndpoints.endpointUrl(ApiEndpoint.FORGOT_PASSWORD));
         request.setMethod(1);
         request.setResult(new LoginNetworkModel());
         request.setParams(params);

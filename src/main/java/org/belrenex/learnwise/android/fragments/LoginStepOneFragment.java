@@ -198,7 +198,7 @@ public class LoginStepOneFragment extends BaseFragment implements View.OnClickLi
         hideProgressDialog();
 
         LoginNetworkModel loginNetworkModel = (LoginNetworkModel) apiRequest.getResult();
-        if (apiRequest.getErrorType() == 0 && loginNetworkModel.getmStatus().ismIsSuccess()) {
+        if (apiRequest.getTimeout() == 0 && loginNetworkModel.getmStatus().ismIsSuccess()) {
             if (loginNetworkModel.getmLoginData() != null) {
                 // Only an active user moves on. Null user data also leads to the suspended-account
                 // message. The user's language is applied right after navigation is requested.
@@ -355,7 +355,7 @@ public class LoginStepOneFragment extends BaseFragment implements View.OnClickLi
         }
 
         LoginNetworkModel loginNetworkModel = (LoginNetworkModel) apiRequest.getResult();
-        if (apiRequest.getErrorType() == 0 && loginNetworkModel.getmStatus().ismIsSuccess()) {
+        if (apiRequest.getTimeout() == 0 && loginNetworkModel.getmStatus().ismIsSuccess()) {
             if (loginNetworkModel.getmLoginData() != null) {
                 if (loginNetworkModel.getmLoginData().getmUserToken() != null) {
                     if (loginNetworkModel.getmLoginData().getmUserData().ismHasCompletedProfile()) {

@@ -28,6 +28,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -145,8 +147,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         ((TextView) rootView8.findViewById(R.id.profile_name)).setText(user.getmFullName());
         // Only a non-null, non-empty picture value is loaded.
         if (user.getmProfilePic() != null && !"".equals(user.getmProfilePic())) {
-            com.e.a.t.a(getActivity()).a(user.getmProfilePic()).b(R.drawable.ic_profile_placeholder_copy_12)
-                    .a(R.drawable.ic_profile_placeholder_copy_12).a(profilePhoto);
+            Picasso.with(getActivity()).load(user.getmProfilePic()).placeholder(R.drawable.ic_profile_placeholder_copy_12)
+                    .error(R.drawable.ic_profile_placeholder_copy_12).into(profilePhoto);
         }
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -723,7 +725,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         showProgressDialog(getString(R.string.loading_msg));
         ApiRequest request = new ApiRequest();
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("Authorization", "Bearer" + token);
+        headers.put("Authorization", "Bearer " + token);
         headers.put("Accept", "application/vnd.learnwise.v2+json");
         request.setUrl(ApiEndpoints.acceptPrivacyPolicyUrl(privacyModel.getData()[0].getId()));
         request.setMethod(1);
@@ -836,7 +838,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         showProgressDialog(getString(R.string.loading_msg));
         ApiRequest request = new ApiRequest();
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("Authorization", "Bearer" + token);
+        headers.put("Authorization", "Bearer " + token);
         headers.put("Accept", "application/vnd.learnwise.v2+json");
         request.setUrl(ApiEndpoints.acceptTermsUrl(termsModel.getData().getId(), languageCode));
         request.setMethod(1);

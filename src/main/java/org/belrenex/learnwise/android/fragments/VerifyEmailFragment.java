@@ -303,7 +303,7 @@ public class VerifyEmailFragment extends BaseFragment {
             } else {
                 String errorMessage = getString(R.string.error_txt);
                 if (resultObj != null && resultObj.getmErrorObj() != null) {
-                    if ("".equals(errorMessage)) errorMessage = getString(R.string.error_txt) + resultObj.getmErrorObj().getmErrorMsg();
+                    errorMessage = getString(R.string.error_txt) + resultObj.getmErrorObj().getmErrorMsg();
                     // For error code 144 the server message is toasted and the screen closes, but
                     // the log and snackbar below still run.
                     if (resultObj.getmErrorObj().getmErrorCode() == 144) {

@@ -6,13 +6,13 @@ import org.belrenex.learnwise.android.models.BatchListModel;
  * One callback per batch menu action, each receiving the batch it applies to.
  */
 public interface BatchMenuListener {
-    void onBatchOpen(BatchListModel.Batch batch);
+    void onWithdrawBatch(BatchListModel.Batch batch);
 
-    void onBatchEditMenu(BatchListModel.Batch batch);
+    void onLeaveBatch(BatchListModel.Batch batch);
 
-    void onBatchDeleteMenu(BatchListModel.Batch batch);
+    void onOpenChat(BatchListModel.Batch batch);
 
-    void onBatchShare(BatchListModel.Batch batch);
+    void onViewParticipants(BatchListModel.Batch batch);
 
-    void onBatchArchive(BatchListModel.Batch batch);
+    void onViewCoursePlan(BatchListModel.Batch batch);
 }

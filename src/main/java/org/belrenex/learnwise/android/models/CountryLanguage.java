@@ -4,15 +4,15 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 public class CountryLanguage {
-    @a_2
+    @Expose
     @SerializedName("code")
     private String code;
-    @a_2
+    @Expose
     @SerializedName("name")
     private String name;
 
     /**
-     * The accessor names say language, while the fields and their c_2 strings are code and name.
+     * The accessor names say language, while the fields and their serialized names are code and name.
      * Renaming the accessors leaves those strings alone.
      */
     public String getLanguageCode() {

@@ -38,7 +38,7 @@ public class FacebookActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         socialSignInCallback = SocialLoginManager.getInstance();
 
-        FacebookSdk.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         // The callback manager must exist before registerLoginCallback hands it to LoginManager.
         // The intent is read last, so the callback is registered before login starts. With no
         // extras, or a purpose other than 1 or 2, the activity stays open and does nothing.
@@ -69,7 +69,7 @@ public class FacebookActivity extends AppCompatActivity {
                             signInInfo = new SocialSignInInfo();
                             try {
                                 AppUtils2.log(object.toString());
-                                signInInfo.setAccessToken(accessToken.b());
+                                signInInfo.setAccessToken(accessToken.getToken());
                                 // Only "id" is required. If it is missing, getString throws, the
                                 // partial info is dropped, and null is delivered. Email and names
                                 // stay null when absent.
@@ -106,7 +106,7 @@ public class FacebookActivity extends AppCompatActivity {
                             socialSignInCallback.deliverSignInResult(signInInfo);
                         }
                         //Logout
-                        LoginManager.a().b();
+                        LoginManager.getInstance().logOut();
                         finish();
                     }
                 });
@@ -115,7 +115,7 @@ public class FacebookActivity extends AppCompatActivity {
         // reads it.
         parameters.putString("fields", "id,name,email,first_name,last_name,picture.type(large)");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     //get the profile pic url
@@ -158,10 +158,10 @@ public class FacebookActivity extends AppCompatActivity {
     }
 
     private void registerLoginCallback() {
-        LoginManager.a().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                AccessToken accessToken = AccessToken.a();
+                AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 fetchUserProfile(accessToken);
             }
 
@@ -186,11 +186,11 @@ public class FacebookActivity extends AppCompatActivity {
         // "email" is needed so that the "email" field asked for in fetchUserProfile can be
         // returned.
         permissions.add("user_about_me");
-        LoginManager.a().a(this, permissions);
+        LoginManager.getInstance().logInWithReadPermissions(this, permissions);
     }
 
     private void logOutAndFinish() {
-        LoginManager.a().b();
+        LoginManager.getInstance().logOut();
         // Type 1 matches the value set by setSocialType(1) for Facebook results.
         socialSignInCallback.requestSocialLogin(1);
         finish();

@@ -70,7 +70,7 @@ public class GoogleplusActivity extends AppCompatActivity implements
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addApi(Plus.API).addScope(new Scope("profile"))
                 .addScope(new Scope("email"))
-                .b();
+                .build();
         // The dialog stays up until a token is delivered, permission is denied, auth recovery is
         // refused, or the activity is destroyed.
         showProgress("Loading Google Plus");
@@ -94,7 +94,7 @@ public class GoogleplusActivity extends AppCompatActivity implements
      * Always called with true, so only the profile check decides whether to continue.
      */
     private void fetchProfileIfConnected(boolean isSuccessful) {
-        if (isSuccessful && Plus.PeopleApi.a(googleApiClient) != null) {
+        if (isSuccessful && Plus.PeopleApi.getCurrentPerson(googleApiClient) != null) {
             requestAccountPermission();
         }
     }
@@ -152,9 +152,9 @@ public class GoogleplusActivity extends AppCompatActivity implements
      *  getAccessToken from the account name.
      */
     private void fetchAccessTokenAndSignIn() {
-        // When googleApiClient.j() is false, nothing is fetched and the dialog stays shown.
-        if (googleApiClient.j()) {
-            final String accountName = Plus.AccountApi.b(googleApiClient);
+        // When googleApiClient.isConnected() is false, nothing is fetched and the dialog stays shown.
+        if (googleApiClient.isConnected()) {
+            final String accountName = Plus.AccountApi.getAccountName(googleApiClient);
             // GoogleAuthUtil.getToken blocks and must not run on the main thread. The token is
             // handled back on the main thread in onPostExecute.
             new AsyncTask<Void, Void, String>() {
@@ -200,17 +200,17 @@ public class GoogleplusActivity extends AppCompatActivity implements
                 protected void handleToken(String token) {
                     // Only a non-null token leads to delivery and to signOutAndFinish.
                     if (token != null) {
-                        String accountEmail = Plus.AccountApi.b(googleApiClient);
-                        Person p = Plus.PeopleApi.a(googleApiClient);
+                        String accountEmail = Plus.AccountApi.getAccountName(googleApiClient);
+                        Person p = Plus.PeopleApi.getCurrentPerson(googleApiClient);
                         String fName, lName;
-                        Person.Name pName = p.d();
-                        fName = pName.c();
-                        lName = pName.b();
+                        Person.Name pName = p.getName();
+                        fName = pName.getGivenName();
+                        lName = pName.getFamilyName();
 
-                        String id = p.b();
+                        String id = p.getId();
                         String ppUrl = "";
-                        if (p.c().c()) {
-                            ppUrl = p.c().b();
+                        if (p.getImage().hasUrl()) {
+                            ppUrl = p.getImage().getUrl();
                         }
 
                         SocialSignInInfo signInInfo = new SocialSignInInfo();
@@ -239,7 +239,7 @@ public class GoogleplusActivity extends AppCompatActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     @Override
@@ -247,8 +247,8 @@ public class GoogleplusActivity extends AppCompatActivity implements
         super.onResume();
         // Runs on every resume. The error code is also passed as the dialog's request code, and
         // cancelling the dialog finishes the activity.
-        GoogleApiAvailability googleAPI = GoogleApiAvailability.a();
-        int result = googleAPI.a(this);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(this);
         if (result != ConnectionResult.SUCCESS) {
             googleAPI.getErrorDialog(this,
                     result,
@@ -266,7 +266,7 @@ public class GoogleplusActivity extends AppCompatActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        googleApiClient.g();
+        googleApiClient.disconnect();
     }
 
     @Override
@@ -278,7 +278,7 @@ public class GoogleplusActivity extends AppCompatActivity implements
 
     /**
      * Request code 1 is a connection resolution and code 2 is auth consent. For any code,
-     * isResolving is cleared and googleApiClient.e() is called, even after finish().
+     * isResolving is cleared and googleApiClient.connect() is called, even after finish().
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -304,7 +304,7 @@ public class GoogleplusActivity extends AppCompatActivity implements
             isResolving = false;
         }
         isResolving = false;
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     @Override
@@ -335,7 +335,7 @@ public class GoogleplusActivity extends AppCompatActivity implements
         // The first branch runs only when a resolution was asked for and none is showing.
         // Otherwise the first failure goes to resolveConnectionFailure, once per instance.
         if (!isResolving && shouldResolve) {
-            if (connectionResult.a()) {
+            if (connectionResult.hasResolution()) {
                 try {
                     // Request code 1 matches onActivityResult, which finishes on a non-OK result.
                     connectionResult.startResolutionForResult(this, 1);
@@ -343,7 +343,7 @@ public class GoogleplusActivity extends AppCompatActivity implements
                 } catch (IntentSender.SendIntentException e) {
                     Log.e(getString(R.string.exception_error_text), String.valueOf(e));
                     isResolving = false;
-                    googleApiClient.e();
+                    googleApiClient.connect();
                 }
             } else {
                 showPlayServicesError();
@@ -357,12 +357,12 @@ public class GoogleplusActivity extends AppCompatActivity implements
 
     private void showPlayServicesError() {
         //Check google services and take action.
-        final GoogleApiAvailability googleAPI = GoogleApiAvailability.a();
-        int result = googleAPI.a(this);
+        final GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(this);
         if (result != ConnectionResult.SUCCESS) {
-            // When googleAPI.a(result) is false, only a toast is shown and the activity stays
+            // When googleAPI.isUserResolvableError(result) is false, only a toast is shown and the activity stays
             // open.
-            if (googleAPI.a(result)) {
+            if (googleAPI.isUserResolvableError(result)) {
                 googleAPI.getErrorDialog(this,
                         result,
                         1,
@@ -374,7 +374,7 @@ public class GoogleplusActivity extends AppCompatActivity implements
                             }
                         }).show();
             } else {
-                Toast.makeText(this, googleAPI.b(result), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, googleAPI.getErrorString(result), Toast.LENGTH_SHORT).show();
                 shouldResolve = false;
             }
         }
@@ -391,19 +391,19 @@ public class GoogleplusActivity extends AppCompatActivity implements
             } catch (IntentSender.SendIntentException e) {
                 Log.e(getString(R.string.exception_error_text), String.valueOf(e));
                 isResolving = false;
-                googleApiClient.e();
+                googleApiClient.connect();
             }
         }
     }
 
     /**
-     * The listener is told of type 3 and the activity finishes whether or not googleApiClient.j()
+     * The listener is told of type 3 and the activity finishes whether or not googleApiClient.isConnected()
      * holds.
      */
     private void signOutAndFinish() {
-        if (googleApiClient.j()) {
-            Plus.AccountApi.a(googleApiClient);
-            googleApiClient.g();
+        if (googleApiClient.isConnected()) {
+            Plus.AccountApi.clearDefaultAccount(googleApiClient);
+            googleApiClient.disconnect();
         }
         if (socialSignInCallback != null) {
             socialSignInCallback.requestSocialLogin(3);

@@ -17,8 +17,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.e.a.ac;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -450,22 +450,22 @@ public class AppUtils {
                                       boolean addToBackStack, int typeOfTransaction) {
         // The fragment's class name is used as its tag, so only one instance per class can be
         // found by tag.
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         // Value 0 and value 1 each make a different call on the transaction. Any other value adds
         // no fragment, but the back-stack step and the final call still run.
         if (typeOfTransaction == 0
                 || typeOfTransaction == 1) {
             if (typeOfTransaction == 0) {
-                ft.a(container, f, f.getClass().getName());
+                ft.add(container, f, f.getClass().getName());
             }
             if (typeOfTransaction == 1) {
-                ft.b(container, f, f.getClass().getName());
+                ft.replace(container, f, f.getClass().getName());
             }
         }
         if (addToBackStack) {
             ft.addToBackStack((String) null);
         }
-        ft.d();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -740,23 +740,23 @@ public class AppUtils {
     public static void loadImageInto(String url, final ImageView imageView) {
         // url must be non-null. An empty url leaves the view unchanged.
         if (!url.isEmpty()) {
-            t.a(LearnWiseApplication.getAppContext())
-                    .a(url)
-                    .a(new ac() {
+            Picasso.with(LearnWiseApplication.getAppContext())
+                    .load(url)
+                    .into(new Target() {
                         @Override
-                        public void a(Bitmap bitmap, t.d_2 from) {
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             // Only this callback, which receives a Bitmap, sets the image. The two
                             // Drawable callbacks leave the view as it was.
                             imageView.setImageBitmap(bitmap);
                         }
 
                         @Override
-                        public void a(Drawable drawable) {
+                        public void onBitmapFailed(Drawable drawable) {
 
                         }
 
                         @Override
-                        public void b(Drawable drawable) {
+                        public void onPrepareLoad(Drawable drawable) {
 
                         }
                     });

@@ -3,12 +3,14 @@ package org.belrenex.learnwise.android.utility;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
+import com.android.volley.toolbox.ImageLoader;
+
 /**
  * Bitmap cache built on the support lib's LruCache, sized by the bitmaps' byte counts.
  *
  */
 
-public class BitmapLruCache extends LruCache<String, Bitmap> implements com.a.a.a.h.a_2 {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 	
 	/**
 	 * maxSize is in bytes, because sizeOf reports each entry's byte count.
@@ -27,5 +29,15 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements com.a.a.
 	 */
 	protected int bitmapSize(String key, Bitmap bitmap) {
 		return bitmap.getRowBytes() * bitmap.getHeight();
+	}
+
+	@Override
+	public Bitmap getBitmap(String url) {
+		return get(url);
+	}
+
+	@Override
+	public void putBitmap(String url, Bitmap bitmap) {
+		put(url, bitmap);
 	}
 }

@@ -3,14 +3,15 @@ package org.belrenex.learnwise.android.utility;
 import android.os.Handler;
 import android.os.Looper;
 
-import e.ab;
-import e.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public class ProgressRequestBody extends ab {
+public class ProgressRequestBody extends RequestBody {
     private ProgressListener listener;
     private File file;
 
@@ -20,8 +21,8 @@ public class ProgressRequestBody extends ab {
     }
 
     @Override
-    public v contentType() {
-        return v.b("*/*");
+    public MediaType contentType() {
+        return MediaType.parse("*/*");
     }
 
     @Override
@@ -30,7 +31,7 @@ public class ProgressRequestBody extends ab {
     }
 
     @Override
-    public void writeTo(f.d_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // The file length is read once, and every progress percentage is relative to this value.
         final long total = file.length();
         long uploaded = 0;
@@ -45,7 +46,7 @@ public class ProgressRequestBody extends ab {
                 // chunks. For a 5000-byte file this posts 0, 40 and 81 percent.
                 handler.post(new ProgressUpdate(uploaded, total));
                 uploaded += read;
-                sink.c(buffer, 0, read);
+                sink.write(buffer, 0, read);
             }
         } finally {
             // The stream is closed even when writing to the sink throws.

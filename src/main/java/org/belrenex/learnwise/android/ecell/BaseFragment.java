@@ -2,6 +2,7 @@ package org.belrenex.learnwise.android.ecell;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -16,7 +17,7 @@ import org.belrenex_foundation.learnwise.android.R;
  * Base for screens that share the orange-themed frame with a toolbar. Subclasses supply only the
  * content view, and it is placed inside the frame container.
  */
-public abstract class BaseFragment2 extends Fragment {
+public abstract class BaseFragment extends Fragment {
 
     private FrameLayout frameContainer;
     private ProgressDialog progressDialog;
@@ -27,13 +28,13 @@ public abstract class BaseFragment2 extends Fragment {
         super.onCreate(savedInstanceState);
     }
 
-    protected abstract View createContentView();
+    protected abstract View getContentView();
 
     protected void addContentView(View contentView) {
         frameContainer.addView(contentView);
     }
 
-    protected View inflateView(int layout) {
+    protected View inflateLayout(int layout) {
         return LayoutInflater.from(getActivity()).inflate(layout, null, false);
     }
 
@@ -43,9 +44,9 @@ public abstract class BaseFragment2 extends Fragment {
         // their views in rootView.
         rootView = inflater.inflate(R.layout.fragment_orangetheme_base, container, false);
         bindViews();
-        // createContentView runs inside onCreateView, so subclasses cannot rely on state that is
+        // getContentView runs inside onCreateView, so subclasses cannot rely on state that is
         // set later in the lifecycle.
-        addContentView(createContentView());
+        addContentView(getContentView());
         return rootView;
     }
 
@@ -73,7 +74,21 @@ public abstract class BaseFragment2 extends Fragment {
         return (Toolbar) rootView.findViewById(R.id.toolbar);
     }
 
-    protected void showProgress(String message) {
+    /**
+     * Shows or hides the toolbar above the content.
+     */
+    protected void setHeaderVisible(boolean visible) {
+        getToolbar().setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Shows the message, or the generic error for null, in a long Snackbar.
+     */
+    protected void showErrorSnackbar(String errorMessage) {
+        Snackbar.make(rootView, errorMessage == null ? getString(R.string.error) : errorMessage, Snackbar.LENGTH_LONG).show();
+    }
+
+    protected void showProgressDialog(String message) {
         // Nothing is shown while the fragment is detached, because the dialog needs a live
         // activity. One dialog is reused across calls.
         if (isAdded() && getActivity() != null) {
@@ -85,7 +100,7 @@ public abstract class BaseFragment2 extends Fragment {
         }
     }
 
-    protected void hideProgress() {
+    protected void hideProgressDialog() {
         if (isAdded() && progressDialog != null) {
             progressDialog.dismiss();
         }
