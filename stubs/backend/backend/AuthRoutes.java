@@ -318,9 +318,16 @@ final class AuthRoutes {
         return Reply.ok(data);
     }
 
-    /** The institute's country and the languages offered there ({code, name}). */
+    /**
+     * The institute's country and the languages offered there ({code, name}). An unknown code is
+     * answered with HTTP 200, data null and the error: the app's callers read an error only from a
+     * successful answer.
+     */
     private static Reply instituteLanguages(Call call) {
-        JsonObject institute = knownInstitute(call);
+        JsonObject institute = call.store.instituteByCode(call.path("code"));
+        if (institute == null) {
+            throw new ApiError(200, ApiError.UNKNOWN_INSTITUTE, "The institute code is not valid.");
+        }
         JsonObject country = call.store.countryOf(institute);
         JsonObject data = new JsonObject();
         data.addProperty("institute_name", Store.text(institute, "institute_name"));

@@ -120,6 +120,10 @@ public class BackendServer {
             Reply reply;
             int httpCode = 200;
             JsonObject envelope;
+            if (store.outage != 0) {
+                send(exchange, store.outage, "text/plain", "\n".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             try {
                 reply = dispatch(exchange);
                 if (reply.body != null) {

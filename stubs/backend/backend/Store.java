@@ -52,6 +52,11 @@ public class Store {
     public final Map<String, String> tokens = new LinkedHashMap<>();
     /** Mails the server "sent", newest last; tests read passwords and links from here. */
     public final List<Mail> mails = new ArrayList<>();
+    /**
+     * When not 0, every call is answered with this HTTP code and a blank body (maintenance 503,
+     * crash 500): the app shows its dialogs only for a body that is neither JSON nor other text.
+     */
+    public int outage;
 
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1000;

@@ -133,6 +133,12 @@ public class AuthenticationActivity extends AppCompatActivity {
 
   @Override protected void onStart() {
     super.onStart();
+    started = true;
+  }
+
+  @Override protected void onStop() {
+    super.onStop();
+    started = false;
   }
 
   /**

@@ -532,6 +532,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     private void navigateUser(final User user, final String userToken, final String notificationSetting) {
         // Bounce status is checked before terms and privacy, so a bounced or hard-bounced user
         // reaches the message screen with the token even if neither has been accepted.
+        hideProgressDialog();
         if(user.getmEmailStatus().equals(StatusTypes.EmailVerificationStatus.BOUNCED.getValue())) {
             ((AuthenticationActivity) getActivity()).showMessageFragmentWithTitle(user.getmEmailId(), "bounced", userToken);
         } else if(user.getmEmailStatus().equals(StatusTypes.EmailVerificationStatus.HARD_BOUNCED.getValue())) {
