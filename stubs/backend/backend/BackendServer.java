@@ -80,6 +80,9 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         AuthRoutes.register(this);
+        AccountRoutes.register(this);
+        HomeRoutes.register(this);
+        NotificationRoutes.register(this);
     }
 
     /** Starts a server on the port (0 = a free one) with a store seeded from the seed file. */

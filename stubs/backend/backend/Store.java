@@ -46,6 +46,12 @@ public class Store {
     public final List<JsonObject> privacyPolicies = new ArrayList<>();
     public final List<JsonObject> versions = new ArrayList<>();
     public final List<JsonObject> batches = new ArrayList<>();
+    /** Notifications per user ("_user_id"), with the sender in "_display_user_id" and "_read". */
+    public final List<JsonObject> notifications = new ArrayList<>();
+    /** Notification setting types; a user's subscribed ids are in "_notification_types" (absent = all). */
+    public final List<JsonObject> notificationTypes = new ArrayList<>();
+    /** Durations for which a user can pause notifications; "0" means not paused. */
+    public final List<JsonObject> disableFrequencies = new ArrayList<>();
     /** Served under files/{name}: images and uploads. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** Bearer token → user id. */
@@ -103,6 +109,9 @@ public class Store {
         store.addAll(seed, "privacy_policies", store.privacyPolicies);
         store.addAll(seed, "versions", store.versions);
         store.addAll(seed, "batches", store.batches);
+        store.addAll(seed, "notifications", store.notifications);
+        store.addAll(seed, "notification_types", store.notificationTypes);
+        store.addAll(seed, "disable_frequencies", store.disableFrequencies);
         store.addAll(seed, "users", store.users);
         for (JsonObject user : store.users) {
             // The seed holds plain passwords; only their hashes are kept.

@@ -10,7 +10,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -167,7 +167,7 @@ public class AssignmentDetailsActivity extends AppCompatActivity implements View
         pageModels.add(new AssignmentPagerModel("NOTES", getString(R.string.notes)));
         viewPager.setAdapter(new AssignmentPagerAdapter(AssignmentDetailsActivity.this, getSupportFragmentManager(), pageModels));
 
-        viewPager.a(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 // The FAB is updated on every scroll callback, using page index i.
@@ -175,12 +175,12 @@ public class AssignmentDetailsActivity extends AppCompatActivity implements View
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
             }
 
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -221,7 +221,7 @@ public class AssignmentDetailsActivity extends AppCompatActivity implements View
         }
     }
 
-    class AssignmentPagerAdapter extends r {
+    class AssignmentPagerAdapter extends FragmentStatePagerAdapter {
 
         private List<AssignmentPagerModel> pageModels;
 
@@ -450,6 +450,6 @@ public class AssignmentDetailsActivity extends AppCompatActivity implements View
     public void showSnackbar(String message, String resultCode) {
         View view = findViewById(R.id.main);
         // A null message is shown as "Error".
-        Snackbar.make(view, message == null ? "Error" : message, Snackbar.LENGTH_LONG).d();
+        Snackbar.make(view, message == null ? "Error" : message, Snackbar.LENGTH_LONG).show();
     }
 }

@@ -89,7 +89,7 @@ public class YoutubeVideoPlayerActivity extends YoutubePlayerBaseActivity {
                 // The listener is attached before the video is requested, so callbacks from this
                 // load reach it.
                 player.setPlayerStateChangeListener(new PlayerListener());
-                player.a(playerState.getVideoModel().getVideoId());
+                player.loadVideo(playerState.getVideoModel().getVideoId());
             }
         } else
             AppUtils2.showNetworkError(this);

@@ -323,7 +323,7 @@ public class CopyBatchActivity extends AppCompatActivity {
         apiRequest.setUrl(ApiEndpoints.copyableBatchesUrl(courseId));
         apiRequest.setMethod(0);
         apiRequest.setHeaders(authHeaders());
-        apiRequest.setResponseModel(new BatchListNetworkModel());
+        apiRequest.setResult(new BatchListNetworkModel());
         apiRequest.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(ApiRequest apiRequest) {
@@ -344,10 +344,10 @@ public class CopyBatchActivity extends AppCompatActivity {
     }
 
     private void onBatchListResponse(ApiRequest apiRequest) {
-        BatchListNetworkModel batchListNetworkModel = (BatchListNetworkModel) apiRequest.getResponseModel();
+        BatchListNetworkModel batchListNetworkModel = (BatchListNetworkModel) apiRequest.getResult();
         // Both the transport status (0) and the body's success flag must hold for the list to be
         // shown.
-        if (apiRequest.getStatus() == 0 && batchListNetworkModel.getmStatus().ismIsSuccess()) {
+        if (apiRequest.getTimeout() == 0 && batchListNetworkModel.getmStatus().ismIsSuccess()) {
             showBatches(batchListNetworkModel);
         } else {
             // The request's own error text is used first. It is replaced by the server's message
@@ -469,7 +469,7 @@ public class CopyBatchActivity extends AppCompatActivity {
         apiRequest.setMethod(1);
         apiRequest.setParams(buildCopyParams());
         apiRequest.setHeaders(authHeaders());
-        apiRequest.setResponseModel(new CopyBatchModel());
+        apiRequest.setResult(new CopyBatchModel());
         apiRequest.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(ApiRequest response) {
@@ -481,9 +481,9 @@ public class CopyBatchActivity extends AppCompatActivity {
     }
 
     private void onCopyResponse(ApiRequest apiRequest) {
-        CopyBatchModel copyBatchModel = (CopyBatchModel) apiRequest.getResponseModel();
+        CopyBatchModel copyBatchModel = (CopyBatchModel) apiRequest.getResult();
         // Same two-part success check as the list request.
-        if (apiRequest.getStatus() == 0 && copyBatchModel.getmStatus().ismIsSuccess()) {
+        if (apiRequest.getTimeout() == 0 && copyBatchModel.getmStatus().ismIsSuccess()) {
             hideProgress();
             Toast.makeText(this, getString(R.string.success), Toast.LENGTH_SHORT).show();
             newBatchId = copyBatchModel.getCopyBatchData().getBatchUniqueId();

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,7 +35,6 @@ import org.belrenex.learnwise.android.client.ApiEndpoints;
 import org.belrenex.learnwise.android.client.ApiRequest;
 import org.belrenex.learnwise.android.client.NetworkManager;
 import org.belrenex.learnwise.android.ecell.DatePickerFragment;
-import org.belrenex.learnwise.android.models.BatchCreationNetworkModel;
 import org.belrenex.learnwise.android.models.BatchDetailsNetworkModel;
 import org.belrenex.learnwise.android.models.BatchListModel;
 import org.belrenex.learnwise.android.models.CourseAgendaListModel;
@@ -208,11 +207,11 @@ public class CreateBatchActivity extends AppCompatActivity {
         if (url== null || url.isEmpty()) {
             return;
         }
-        t.a(this)
-                .a(Uri.parse(url))
-                .a(R.drawable.group_6)
-                .b(R.drawable.group_6)
-                .a(imageView);
+        Picasso.with(this)
+                .load(Uri.parse(url))
+                .placeholder(R.drawable.group_6)
+                .error(R.drawable.group_6)
+                .into(imageView);
     }
 
     /**
@@ -564,7 +563,7 @@ for (int i=0;i< batchData.getmBatchAgendaListModel().getmCourseAgendaList().size
         ApiRequest request = new ApiRequest();
         request.setUrl(ApiEndpoints.batchUrl(batchId));
         request.setMethod(0);
-        request.setResult(new BatchCreationNetworkModel());
+        request.setResult(new BatchDetailsNetworkModel());
         request.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(ApiRequest apiRequest) {
@@ -578,7 +577,7 @@ for (int i=0;i< batchData.getmBatchAgendaListModel().getmCourseAgendaList().size
 
     private void handleBatchLoadResponse(ApiRequest apiRequest) {
         AppUtils2.log(apiRequest.getErrorMessage());
-        BatchCreationNetworkModel networkResponse = (BatchCreationNetworkModel) apiRequest.getResult();
+        BatchDetailsNetworkModel networkResponse = (BatchDetailsNetworkModel) apiRequest.getResult();
         if ((apiRequest.getTimeout() == 0) && networkResponse.getmStatus().ismIsSuccess()
                 ) {
         } else {

@@ -227,7 +227,7 @@ public class EditBatchModuleActivity extends AppCompatActivity {
                     errorMsg = getString(R.string.error_txt) + result.getmErrorObj().getmErrorMsg();
                 AppUtils.handleResponseError(request, EditBatchModuleActivity.this);
             }
-            AppUtils2.showToast(EditBatchModuleActivity.this, getString(R.string.error_txt) + errorMsg);
+            AppUtils2.showToast(EditBatchModuleActivity.this, errorMsg);
             ErrorLogger.tag("AgendaEditingApi");
             ErrorLogger.warn(errorMsg);
         }

@@ -36,7 +36,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -465,7 +465,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     notificationFrequencyInput.setText(getString(R.string.three_jam));
                     break;
                 default:
-                    selectedFrequencyIndex = 0;
+                    selectedFrequencyIndex = 1;
                     notificationDisableValue = "2";
                     notificationFrequencyInput.setText(getString(R.string.three_hours));
                     break;
@@ -502,7 +502,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     notificationFrequencyInput.setText(getString(R.string.one_hari));
                     break;
                 default:
-                    selectedFrequencyIndex = 0;
+                    selectedFrequencyIndex = 2;
                     notificationDisableValue = "3";
                     notificationFrequencyInput.setText(getString(R.string.one_day));
                     break;
@@ -560,6 +560,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     public void setupClickListeners() {
         countryCodeInput.setOnClickListener(view -> openCountryCodePicker());
+        findViewById(R.id.tv_preferred_language).setOnClickListener(view -> startActivity(new Intent(this, PreferredLanguageActivity.class)));
 
         profileImage.setOnClickListener(view -> {
             // Request code 11 is only passed to the permission request. When the permission is
@@ -1306,7 +1307,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private void loadProfileImage(String imageUrl) {
         // An empty URL keeps whatever image the layout already shows.
         if (imageUrl != null && !imageUrl.isEmpty()) {
-            t.a(this).a(Uri.parse(imageUrl)).b(R.drawable.ic_profile_placeholder_copy_12).a(profileImage);
+            Picasso.with(this).load(Uri.parse(imageUrl)).error(R.drawable.ic_profile_placeholder_copy_12).into(profileImage);
         }
     }
 

@@ -156,7 +156,7 @@ public class FacultyAllDeletedBatchesActivity extends AppCompatActivity {
 
     private void showSnackbar(String msgError) {
         Snackbar.make(findViewById(R.id.coordintor_container),
-                msgError == null ? getString(R.string.error) : msgError, 0).d();
+                msgError == null ? getString(R.string.error) : msgError, 0).show();
     }
 
     /**

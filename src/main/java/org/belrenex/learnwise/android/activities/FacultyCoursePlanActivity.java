@@ -340,7 +340,7 @@ public class FacultyCoursePlanActivity extends AppCompatActivity {
                 AppUtils.handleResponseError(request, this);
             }
             // Failures here show a message instead of a snackbar.
-            AppUtils2.showToast(this, getString(R.string.error_txt) + msgError);
+            AppUtils2.showToast(this, msgError);
             ErrorLogger.tag("AgendaEditingApi");
             ErrorLogger.warn(msgError);
         }
@@ -400,7 +400,7 @@ public class FacultyCoursePlanActivity extends AppCompatActivity {
         // Duration 0 is Snackbar.LENGTH_LONG. A null message falls back to the generic error
         // string.
         Snackbar.make(findViewById(R.id.co_container),
-                msgError == null ? getString(R.string.error) : msgError, 0).d();
+                msgError == null ? getString(R.string.error) : msgError, 0).show();
     }
 
 }

@@ -193,7 +193,7 @@ public class FacultyCreateCoursePlanActivity extends AppCompatActivity {
                 }
                 AppUtils.handleResponseError(apiRequest, this);
             }
-            AppUtils2.showToast(this, getString(R.string.error_txt) + errorMsg);
+            AppUtils2.showToast(this, errorMsg);
 
             ErrorLogger.tag("AgendaEditingApi");
             ErrorLogger.warn(errorMsg);

@@ -8,7 +8,7 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -173,20 +173,20 @@ public class ModuleDetailsActivity extends AppCompatActivity implements View.OnC
 
         ModulePagerAdapter pagerAdapter = new ModulePagerAdapter(this, getSupportFragmentManager(), pagerModels);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 // The page index reaching onPageSelected is this callback's first int argument.
-                onPageSelected(i);
+                ModuleDetailsActivity.this.onPageSelected(i);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
         });
@@ -348,7 +348,7 @@ public class ModuleDetailsActivity extends AppCompatActivity implements View.OnC
             fragments.remove(key);
     }
 
-    class ModulePagerAdapter extends r {
+    class ModulePagerAdapter extends FragmentStatePagerAdapter {
 
         private List<AssignmentPagerModel> pages;
         public ModulePagerAdapter(Context context, FragmentManager fragmentManager, List<AssignmentPagerModel> list) {
@@ -413,6 +413,6 @@ public class ModuleDetailsActivity extends AppCompatActivity implements View.OnC
     public void showSnackbar(String msg) {
         // A null message falls back to the generic error string.
         Snackbar snackbar = Snackbar.make(findViewById(R.id.main), msg == null ? getString(R.string.error) : msg, Snackbar.LENGTH_LONG);
-        snackbar.d();
+        snackbar.show();
     }
 }

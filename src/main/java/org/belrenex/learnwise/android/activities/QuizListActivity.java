@@ -214,7 +214,7 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
         recyclerView.setHasFixedSize(true);
         adapter = new QuizAdapter2(this);
         recyclerView.setAdapter(adapter);
-        adapter.setQuizActionListener(this);
+        adapter.setActionListener(this);
     }
 
     private void submitFinalAssessment() {
@@ -234,7 +234,7 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
         finalAssessmentApiRequest.setUrl(ApiEndpoints.getFinalAssessmentUrl(courseId));
         // 1 = POST
         finalAssessmentApiRequest.setMethod(1);
-        finalAssessmentApiRequest.setResponseModel(new FinalAssessmentResponseModel());
+        finalAssessmentApiRequest.setResult(new FinalAssessmentResponseModel());
         finalAssessmentApiRequest.setHeaders(requestHeaders);
         finalAssessmentApiRequest.setParams(requestParams);
         finalAssessmentApiRequest.setCallback(new NetworkManager.ResponseCallback() {
@@ -251,11 +251,11 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
     private void handleFinalAssessmentResponse(ApiRequest apiRequest) {
 
         FinalAssessmentResponseModel responseModel =
-                (FinalAssessmentResponseModel) apiRequest.getResponseModel();
+                (FinalAssessmentResponseModel) apiRequest.getResult();
 
         // Success needs both a zero status code from the request and the success flag in the
         // response body.
-        if (apiRequest.getStatusCode() == 0
+        if (apiRequest.getTimeout() == 0
                 && responseModel.getmStatus().ismIsSuccess()) {
             updateFinalAssessmentButton(responseModel.getmData());
         } else {
@@ -322,7 +322,7 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
         quizApiRequest.setUrl(ApiEndpoints.getQuizListUrl(courseId) + "?lang=" + getLanguageName());
         // 0 = GET
         quizApiRequest.setMethod(0);
-        quizApiRequest.setResponseModel(new QuizList());
+        quizApiRequest.setResult(new QuizList());
         quizApiRequest.setHeaders(requestHeaders);
         quizApiRequest.setCallback(new NetworkManager.ResponseCallback() {
             @Override
@@ -341,9 +341,9 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
     private void handleQuizListResponse(ApiRequest apiRequest) {
 
         // Kept in a field because submitFinalAssessment sends its string form as quiz_data.
-        quizList = (QuizList) apiRequest.getResponseModel();
+        quizList = (QuizList) apiRequest.getResult();
 
-        if (apiRequest.getStatusCode() == 0
+        if (apiRequest.getTimeout() == 0
                 && quizList.getmStatus().ismIsSuccess()) {
 
             // An empty list shows the empty state and sends no final-assessment request.
@@ -387,7 +387,7 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
         }
 
         if(!enabledQuizzes.isEmpty()) {
-            adapter.setQuizzes(enabledQuizzes);
+            adapter.setQuizList(enabledQuizzes);
         } else {
             finalAssessmentButton.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
@@ -426,7 +426,7 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
         quizUrlRequest.setUrl(url);
         // 0 = GET
         quizUrlRequest.setMethod(0);
-        quizUrlRequest.setResponseModel(new QuizNetworkModel());
+        quizUrlRequest.setResult(new QuizNetworkModel());
         quizUrlRequest.setHeaders(requestHeaders);
         quizUrlRequest.setCallback(new NetworkManager.ResponseCallback(){
             @Override
@@ -459,9 +459,9 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
 
     private void handleQuizUrlResponse(ApiRequest apiRequest, final String quizNodeId) {
 
-        QuizNetworkModel quizUrlResponse = (QuizNetworkModel) apiRequest.getResponseModel();
+        QuizNetworkModel quizUrlResponse = (QuizNetworkModel) apiRequest.getResult();
 
-        if(apiRequest.getStatusCode() == 0
+        if(apiRequest.getTimeout() == 0
                 && quizUrlResponse.getmStatus().ismIsSuccess()) {
 
             // BatchQuizActivity receives the quiz URL from the server together with the quiz id

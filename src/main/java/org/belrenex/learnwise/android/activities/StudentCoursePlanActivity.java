@@ -18,7 +18,7 @@ import org.belrenex.learnwise.android.client.ApiEndpoints;
 import org.belrenex.learnwise.android.client.ApiRequest;
 import org.belrenex.learnwise.android.client.NetworkManager;
 import org.belrenex.learnwise.android.listeners.PositionListener;
-import org.belrenex.learnwise.android.models.BatchCreationNetworkModel;
+import org.belrenex.learnwise.android.models.BatchDetailsNetworkModel;
 import org.belrenex.learnwise.android.models.BatchListModel;
 import org.belrenex.learnwise.android.utility.AppUtils;
 import org.belrenex.learnwise.android.utility.AppUtils2;
@@ -55,7 +55,7 @@ public class StudentCoursePlanActivity extends AppCompatActivity {
         ApiRequest request = new ApiRequest();
         request.setUrl(ApiEndpoints.batchUrl(batchId));
         request.setMethod(0);
-        request.setResult(new BatchCreationNetworkModel());
+        request.setResult(new BatchDetailsNetworkModel());
         request.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(final ApiRequest response) {
@@ -68,9 +68,9 @@ public class StudentCoursePlanActivity extends AppCompatActivity {
 
     private void onCoursePlanResponse(final ApiRequest response) {
         AppUtils2.log(response.getErrorMessage());
-        BatchCreationNetworkModel batchNetworkModel = (BatchCreationNetworkModel) response.getResult();
+        BatchDetailsNetworkModel batchNetworkModel = (BatchDetailsNetworkModel) response.getResult();
         if (response.getTimeout() == 0 && batchNetworkModel.getmStatus().ismIsSuccess()) {
-            batch = batchNetworkModel.getmData().getmBatch();
+            batch = batchNetworkModel.getmDataList().getmBatchDetails();
             // The toolbar and list are built only after a successful response, because
             // setupRecyclerView reads this server batch's agenda list. The batch parcel from the
             // intent supplies only the id.

@@ -856,7 +856,7 @@ public class StudentListActivity extends AppCompatActivity {
         if (message == null) {
             message = "Error";
         }
-        Snackbar.make(findViewById(R.id.coordintor_container), message, 0).d();
+        Snackbar.make(findViewById(R.id.coordintor_container), message, 0).show();
     }
     /**
      * One ProgressDialog is created on first use and reused for every later request.

@@ -80,8 +80,8 @@ public class StudentParticipantsActivity extends AppCompatActivity {
         showProgress(getString(R.string.loading_msg));
         ApiRequest sessionListsApi = new ApiRequest();
         sessionListsApi.setUrl(ApiEndpoints.endpointWithCode(ApiEndpoint.BATCH_PARTICIPANTS_LIST, batch_id));
-        sessionListsApi.setRequestMethod(0);
-        sessionListsApi.setResponseModel(new ParticipantsListNetworkModel());
+        sessionListsApi.setMethod(0);
+        sessionListsApi.setResult(new ParticipantsListNetworkModel());
         sessionListsApi.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(ApiRequest request) {

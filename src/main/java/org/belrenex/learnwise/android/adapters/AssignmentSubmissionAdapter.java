@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -163,9 +165,9 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
         // Both branches reset the image view so a recycled row never keeps the previous
         // participant's picture. A null or empty URL gets the account placeholder as background.
         if (participants.get(position).getmProfilePic() != null && !participants.get(position).getmProfilePic().isEmpty()) {
-            com.e.a.t.a(context).a(Uri.parse(participants.get(position).getmProfilePic()))
-                    .a(ContextCompat.getDrawable(context, R.drawable.menu_icon_account))
-                    .a(holder.userPic);
+            Picasso.with(context).load(Uri.parse(participants.get(position).getmProfilePic()))
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.menu_icon_account))
+                    .into(holder.userPic);
         } else {
             AppUtils2.log("Check");
             holder.userPic.setImageDrawable(null);
@@ -203,9 +205,9 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
         holder.viewFileButton.setTag(position);
 
         if (participants.get(position).getmProfilePic() != null && !participants.get(position).getmProfilePic().isEmpty()) {
-            com.e.a.t.a(context).a(Uri.parse(participants.get(position).getmProfilePic()))
-                    .a(ContextCompat.getDrawable(context, R.drawable.menu_icon_account))
-                    .a(holder.userPic);
+            Picasso.with(context).load(Uri.parse(participants.get(position).getmProfilePic()))
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.menu_icon_account))
+                    .into(holder.userPic);
         } else {
             AppUtils2.log("Check");
             holder.userPic.setImageDrawable(null);
@@ -243,9 +245,9 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
         holder.pendingUserName.setText(participants.get(position).getmFullName());
 
         if (participants.get(position).getmProfilePic() != null && !participants.get(position).getmProfilePic().isEmpty()) {
-            com.e.a.t.a(context).a(Uri.parse(participants.get(position).getmProfilePic()))
-                    .a(ContextCompat.getDrawable(context, R.drawable.menu_icon_account))
-                    .a(holder.pendingUserPic);
+            Picasso.with(context).load(Uri.parse(participants.get(position).getmProfilePic()))
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.menu_icon_account))
+                    .into(holder.pendingUserPic);
         } else {
             AppUtils2.log("Check");
             holder.pendingUserPic.setImageDrawable(null);
@@ -360,12 +362,12 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
         ApiRequest network_obj = new ApiRequest();
         network_obj.setUrl(ApiEndpoints.buildUrl(ApiEndpoint.SHARE_ASSIGNMENT, courseAgenda.getmId(),
                 participants.get(position).getmId()));
-        network_obj.setRequestType(1);
-        network_obj.setResponseModel(new NetworkModel());
+        network_obj.setMethod(1);
+        network_obj.setResult(new NetworkModel());
         network_obj.setParams(params);
         network_obj.setCallback(new NetworkManager.ResponseCallback() {
             @Override
-            public void handleResponse(ApiRequest apiRequest) {
+            public void onResponse(ApiRequest apiRequest) {
                 handleShareResponse(apiRequest, position);
             }
         });
@@ -381,12 +383,12 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
         HashMap<String, String> params = new HashMap<String, String>();
         ApiRequest network_obj = new ApiRequest();
         network_obj.setUrl(ApiEndpoints.endpointWithCode(ApiEndpoint.AGENDA_SUBMISSION_LISTING, courseAgenda.getmId()));
-        network_obj.setRequestType(0);
-        network_obj.setResponseModel(new SubmissionListNetworkModel());
+        network_obj.setMethod(0);
+        network_obj.setResult(new SubmissionListNetworkModel());
         network_obj.setParams(params);
         network_obj.setCallback(new NetworkManager.ResponseCallback() {
             @Override
-            public void handleResponse(ApiRequest apiRequest) {
+            public void onResponse(ApiRequest apiRequest) {
                 handleSubmissionsResponse(apiRequest);
             }
         });
@@ -399,15 +401,15 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
      * hideProgress runs on every path.
      */
     private void handleSubmissionsResponse(ApiRequest apiRequest) {
-        AppUtils2.log(apiRequest.getResponseMessage());
-        SubmissionListNetworkModel response = (SubmissionListNetworkModel) apiRequest.getResponseModel();
-        if (apiRequest.getErrorCode() == 0 &&
+        AppUtils2.log(apiRequest.getErrorMessage());
+        SubmissionListNetworkModel response = (SubmissionListNetworkModel) apiRequest.getResult();
+        if (apiRequest.getTimeout() == 0 &&
                 response.getmStatus().ismIsSuccess()) {
             if (response.getmParticipantsParticipantsData() != null) {
                 populateSubmissions(response);
             }
         } else {
-            String msg = apiRequest.getResponseMessage();
+            String msg = apiRequest.getErrorMessage();
             // A null response model skips the error handler.
             if (response != null) {
                 if (response.getmErrorObj() != null) {
@@ -465,15 +467,15 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
      * snackbar.
      */
     private void handleShareResponse(ApiRequest apiRequest, int position) {
-        AppUtils2.log(apiRequest.getResponseMessage());
-        NetworkModel response = apiRequest.getResponseModel();
-        if (apiRequest.getErrorCode() == 0 &&
+        AppUtils2.log(apiRequest.getErrorMessage());
+        NetworkModel response = apiRequest.getResult();
+        if (apiRequest.getTimeout() == 0 &&
                 response.getmStatus().ismIsSuccess()) {
             AppUtils2.showToast(context, response.getmStatus().getmServerMessage());
             loadSubmissions();
             notifyItemChanged(position);
         } else {
-            String msg = apiRequest.getResponseMessage();
+            String msg = apiRequest.getErrorMessage();
             if (response != null && response.getmErrorObj() != null) {
                 msg = response.getmErrorObj().getmErrorMsg();
             }

@@ -1,18 +1,18 @@
 package org.belrenex.learnwise.android.adapters;
 
-import android.support.v4.app.g_2;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 import org.belrenex.learnwise.android.fragments.CourseHomeFragment;
 
-public class TabPagerAdapter extends p {
-    private List<g_2> fragments;
+public class TabPagerAdapter extends FragmentPagerAdapter {
+    private List<Fragment> fragments;
 
 
-    public TabPagerAdapter(l fm, List<g_2> fragmentList) {
+    public TabPagerAdapter(FragmentManager fm, List<Fragment> fragmentList) {
         super(fm);
         this.fragments = fragmentList;
     }
@@ -21,7 +21,7 @@ public class TabPagerAdapter extends p {
      * Returns the fragment shown at the given position
      */
     @Override
-    public g_2 a(int position) {
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 
@@ -29,7 +29,7 @@ public class TabPagerAdapter extends p {
      * Returns the number of pages
      */
     @Override
-    public int b() {
+    public int getCount() {
         return this.fragments.size();
     }
 
@@ -37,7 +37,7 @@ public class TabPagerAdapter extends p {
      * Returns the title of the page at the given position
      */
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // The tab info is looked up in the fragment's arguments under its fully qualified class
         // name.
         return getTabTitle(fragments.get(position), fragments.get(position).getClass()
@@ -47,7 +47,7 @@ public class TabPagerAdapter extends p {
     /**
      * Returns title of the tab, or "N" when the fragment carries no tab info
      */
-    private String getTabTitle(g_2 fragment, String tabTag) {
+    private String getTabTitle(Fragment fragment, String tabTag) {
         if (fragment != null && fragment.getArguments() != null
                 && fragment.getArguments().containsKey(tabTag)) {
             // Throws ClassCastException if the value stored under that key is not a TabInfo.

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -119,7 +119,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             if (message.getMessage() != null) {
                 try {
                     String encodedMessage = URLDecoder.decode(message.getMessage(), "UTF-8");
-                    holder.chatMessageText.setText(encodedMessage.replace("+", "%20"));
+                    holder.chatMessageText.setText(encodedMessage);
                 } catch (UnsupportedEncodingException e) {
                     Log.e("onBindViewHolder: ", String.valueOf(e));
                 }
@@ -135,7 +135,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
      */
     private void loadProfilePic(String profilePicUrl, ImageView imageView) {
         if (profilePicUrl != null && !profilePicUrl.isEmpty()) {
-            t.a(context).a((Uri.parse(profilePicUrl))).a(imageView);
+            Picasso.with(context).load((Uri.parse(profilePicUrl))).into(imageView);
         } else {
             AppUtils2.log("Check");
             imageView.setImageDrawable(null);

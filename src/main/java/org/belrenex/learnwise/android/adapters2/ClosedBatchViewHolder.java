@@ -10,13 +10,14 @@ import org.belrenex_foundation.learnwise.android.R;
 
 /**
  * The constructor is package-private, so only classes in this package can create the holder. It
- * holds a closed batch's course name, student count, closed date, batch name, rating and reopen
+ * holds a closed batch's course name, student count, closed date and its label, batch name, rating and reopen
  * button.
  */
 class ClosedBatchViewHolder extends RecyclerView.ViewHolder {
   TextView courseName;
   TextView studentCount;
   TextView closedDate;
+  TextView closedOn;
   TextView batchName;
   RatingBar ratingBar;
   Button reopenButton;
@@ -26,6 +27,7 @@ class ClosedBatchViewHolder extends RecyclerView.ViewHolder {
     courseName = itemView.findViewById(R.id.tv_closed_course_name);
     studentCount = itemView.findViewById(R.id.tv_closed_number_of_students);
     closedDate = itemView.findViewById(R.id.tv_closed_date);
+    closedOn = itemView.findViewById(R.id.tv_closed_on);
     batchName = itemView.findViewById(R.id.batch_name);
     ratingBar = itemView.findViewById(R.id.close_batch_rating_bar);
     reopenButton = itemView.findViewById(R.id.btn_reopen_batch);

@@ -62,7 +62,7 @@ public class ClosedBatchesAdapter extends RecyclerView.Adapter {
         setEnrollClickListener(holder.reopenButton, batch, position);
         int studentCount = batch.getmEnrolledStudentCount();
         if (studentCount>1 || studentCount ==0){
-            holder.studentCount.setText(studentCount+" "+context.getString(R.string.student));
+            holder.studentCount.setText(studentCount+" "+context.getString(R.string.students));
         }else {
             holder.studentCount.setText(studentCount+" "+context.getString(R.string.student));
         }

@@ -28,8 +28,8 @@ public class ClosedBatchesAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        // This adapter only ever creates ClosedBatchViewHolder2, so the cast holds.
-        ClosedBatchViewHolder2 holder = (ClosedBatchViewHolder2) viewHolder;
+        // This adapter only ever creates ClosedBatchViewHolder, so the cast holds.
+        ClosedBatchViewHolder holder = (ClosedBatchViewHolder) viewHolder;
         bindClosedBatch(holder, position);
     }
 
@@ -52,28 +52,28 @@ public class ClosedBatchesAdapter2 extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public ClosedBatchViewHolder2 createClosedBatchViewHolder(ViewGroup parent, int viewType) {
+    public ClosedBatchViewHolder createClosedBatchViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.block_closed_batches, parent, false);
-        return new ClosedBatchViewHolder2(view);
+        return new ClosedBatchViewHolder(view);
     }
 
-    public void bindClosedBatch(ClosedBatchViewHolder2 holder, int position) {
+    public void bindClosedBatch(ClosedBatchViewHolder holder, int position) {
         BatchesDataModel.Batches batchDetails = batches.get(position);
-        setRestoreClickListener(holder.restoreButton, batchDetails, position);
-        holder.restoreButton.setText(R.string.restore_batch);
+        setRestoreClickListener(holder.reopenButton, batchDetails, position);
+        holder.reopenButton.setText(R.string.restore_batch);
         int enrolledCount = batchDetails.getmEnrolledStudentCount();
         // Exactly 1 takes the singular label, while 0 and higher counts take the plural, e.g. "0
         // students", "1 student", "3 students".
         if (enrolledCount <= 1 && enrolledCount != 0) {
-            holder.studentCountText.setText(enrolledCount + " " + context.getString(R.string.student));
+            holder.studentCount.setText(enrolledCount + " " + context.getString(R.string.student));
         } else {
-            holder.studentCountText.setText(enrolledCount + " " + context.getString(R.string.students));
+            holder.studentCount.setText(enrolledCount + " " + context.getString(R.string.students));
         }
-        holder.batchNameText.setText(batchDetails.getmBatchName());
-        holder.deletedLabel.setText(R.string.deleted_on);
-        holder.dateText.setText(formatDeletedDate(batchDetails.getmUpdatedAt().getmDate()));
-        holder.statusView.setVisibility(View.GONE);
-        holder.courseNameText.setText(batchDetails.getmCourse().getmCourseName());
+        holder.batchName.setText(batchDetails.getmBatchName());
+        holder.closedOn.setText(R.string.deleted_on);
+        holder.closedDate.setText(formatDeletedDate(batchDetails.getmUpdatedAt().getmDate()));
+        holder.ratingBar.setVisibility(View.GONE);
+        holder.courseName.setText(batchDetails.getmCourse().getmCourseName());
     }
 
     /**

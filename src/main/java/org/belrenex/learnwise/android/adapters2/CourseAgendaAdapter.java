@@ -1,5 +1,6 @@
 package org.belrenex.learnwise.android.adapters2;
 
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -86,11 +87,11 @@ public class CourseAgendaAdapter extends RecyclerView.Adapter {
         // Set Profile Pic
         String profilePic = AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_profile_pic_url");
         if (profilePic != null && !"".equals(profilePic)) {
-            com.e.a.t.a(context)
-                    .a(profilePic)
-                    .a(R.drawable.ic_profile_placeholder_copy_12)
-                    .b(R.drawable.ic_profile_placeholder_copy_12)
-                    .a(holder.profilePic);
+            Picasso.with(context)
+                    .load(profilePic)
+                    .placeholder(R.drawable.ic_profile_placeholder_copy_12)
+                    .error(R.drawable.ic_profile_placeholder_copy_12)
+                    .into(holder.profilePic);
         }
 
         // This must run before updateAgendaStatus, which can hide the edit icon again for closed

@@ -18,7 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -91,6 +91,7 @@ public class FacultyBatchesAdapter extends RecyclerView.Adapter {
     public void bindCourseViewHolder(CourseViewHolder holder, int position) {
         View batchView;
         int activeBatches = 0;
+        holder.batchListLayout.removeAllViews();
         // Only open batches get a view; closed ones are left out of both the row and the count.
         for (int j = 0; j < courses.get(position).getmBatchesData().getmBatchesList().size(); j++) {
             if (!((BatchesDataModel.Batches) courses.get(position).getmBatchesData().getmBatchesList().get(j)).getmIsBatchClosed()) {
@@ -122,7 +123,7 @@ public class FacultyBatchesAdapter extends RecyclerView.Adapter {
     private void loadCourseImage(ImageView imageView, String imageUrl) {
         // A null or empty URL leaves the ImageView as it is.
         if (imageUrl != null && !imageUrl.isEmpty()) {
-            t.a(context).a((Uri.parse(imageUrl))).a(R.drawable.group_6).b(R.drawable.group_6).a(imageView);
+            Picasso.with(context).load((Uri.parse(imageUrl))).placeholder(R.drawable.group_6).error(R.drawable.group_6).into(imageView);
         }
     }
 
@@ -174,7 +175,7 @@ public class FacultyBatchesAdapter extends RecyclerView.Adapter {
         // skips it.
         String userImageUrl = AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_profile_pic_url");
         if (userImageUrl != null && !"".equals(userImageUrl)) {
-            t.a(context).a(userImageUrl).a(R.drawable.ic_profile_placeholder_copy_12).b(R.drawable.ic_profile_placeholder_copy_12).a(userImage);
+            Picasso.with(context).load(userImageUrl).placeholder(R.drawable.ic_profile_placeholder_copy_12).error(R.drawable.ic_profile_placeholder_copy_12).into(userImage);
         }
 
         batchName.setText(batches.getmBatchName());

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,10 +162,10 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder>{
      */
     private void loadProfileImage(ImageView view, String profileImage) {
         if (profileImage != null && !profileImage.isEmpty()) {
-            com.e.a.t.a(context).a(Uri.parse(profileImage))
-                    .a(R.drawable.ic_profile_placeholder_copy_12)
-                    .b(R.drawable.ic_profile_placeholder_copy_12)
-                    .a(view);
+            Picasso.with(context).load(Uri.parse(profileImage))
+                    .placeholder(R.drawable.ic_profile_placeholder_copy_12)
+                    .error(R.drawable.ic_profile_placeholder_copy_12)
+                    .into(view);
         }
     }
 
@@ -197,10 +199,10 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder>{
 
     private void loadGroupImage(ImageView view, String imageUrl) {
         if (imageUrl != null && !imageUrl.isEmpty()) {
-            com.e.a.t.a(context).a(Uri.parse(imageUrl))
-                    .a(R.drawable.group_6)
-                    .b(R.drawable.group_6)
-                    .a(view);
+            Picasso.with(context).load(Uri.parse(imageUrl))
+                    .placeholder(R.drawable.group_6)
+                    .error(R.drawable.group_6)
+                    .into(view);
         }
     }
 
@@ -213,7 +215,7 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder>{
             @Override public void onClick(View v) {
                 if (listener != null) {
                     AppUtils2.preventDoubleClick(v);
-                    listener.onBatchDetailClicked(batch);
+                    listener.onViewCoursePlan(batch);
                 }
             }
         });
@@ -224,7 +226,7 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder>{
             @Override public void onClick(View view) {
                 if (listener != null) {
                     AppUtils2.preventDoubleClick(view);
-                    listener.onStudentsClicked(batch);
+                    listener.onViewParticipants(batch);
                 }
             }
         });
@@ -235,7 +237,7 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder>{
             @Override public void onClick(View view) {
                 if (listener != null) {
                     AppUtils2.preventDoubleClick(view);
-                    listener.onChatClicked(batch);
+                    listener.onOpenChat(batch);
                 }
             }
         });
@@ -266,13 +268,13 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder>{
      */
     private void notifyBatchSelected(BatchListModel.Batch batch) {
         if (listener != null) {
-            listener.onWithdrawClicked(batch);
+            listener.onWithdrawBatch(batch);
         }
     }
 
     private void notifyBatchLeft(BatchListModel.Batch batch) {
         if (listener != null) {
-            listener.onLeaveBatchClicked(batch);
+            listener.onLeaveBatch(batch);
         }
     }
 

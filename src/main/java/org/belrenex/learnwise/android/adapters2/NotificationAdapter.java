@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.Calendar;
 import java.util.List;
 
@@ -61,11 +63,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      */
     private void loadProfilePic(ImageView profileImage, String mProfilePic) {
         if (mProfilePic != null && !mProfilePic.isEmpty()) {
-            com.e.a.t.a(context)
-                    .a(Uri.parse(mProfilePic))
-                    .a(R.drawable.ic_profile_placeholder_copy_12)
-                    .b(R.drawable.ic_profile_placeholder_copy_12)
-                    .a(profileImage);
+            Picasso.with(context)
+                    .load(Uri.parse(mProfilePic))
+                    .placeholder(R.drawable.ic_profile_placeholder_copy_12)
+                    .error(R.drawable.ic_profile_placeholder_copy_12)
+                    .into(profileImage);
         } else {
             profileImage.setImageResource(R.drawable.ic_profile_placeholder_copy_12);
         }

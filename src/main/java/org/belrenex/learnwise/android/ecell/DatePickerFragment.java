@@ -20,7 +20,7 @@ public class DatePickerFragment extends DialogFragment
 implements DatePickerDialog.OnDateSetListener {
 
 	private Calendar selectedDate, minDate, minDateFallback;
-	private String dateFormat = "yyyy-mm-dd";
+	private String dateFormat = "yyyy-MM-dd";
 
 	private DialogInterface.OnDismissListener dismissListener;
 	 
@@ -42,6 +42,13 @@ implements DatePickerDialog.OnDateSetListener {
 	 */
 	public void setMinDate2(Calendar minDate) {
 		this.minDate = minDate;
+	}
+
+	/**
+	 * The fallback minimum, used when no setMinDate2 value is set.
+	 */
+	public void setMinDate(Calendar minDate) {
+		this.minDateFallback = minDate;
 	}
 
 	public void setSelectedDate(Calendar date) {

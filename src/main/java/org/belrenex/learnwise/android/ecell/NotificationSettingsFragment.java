@@ -299,8 +299,8 @@ public class NotificationSettingsFragment extends Fragment implements View.OnCli
      * A null message is shown as "Error". field is not used.
      */
     protected void showErrorSnackbar(String message, String field) {
-        Snackbar.a(rootView.findViewById(R.id.settings_container),
+        Snackbar.make(rootView.findViewById(R.id.settings_container),
                 message == null ? "Error" : message,
-                0).d();
+                Snackbar.LENGTH_LONG).show();
     }
 }

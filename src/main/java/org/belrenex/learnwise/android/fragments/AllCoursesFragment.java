@@ -229,7 +229,7 @@ public class AllCoursesFragment extends Fragment {
     protected void showSnackbar(String errorMsg) {
 
         Snackbar.make(rootView, errorMsg == null ? "Error" : errorMsg, Snackbar.LENGTH_LONG)
-                .d();
+                .show();
     }
 
     /**
@@ -266,8 +266,8 @@ public class AllCoursesFragment extends Fragment {
 
     private void setupMenuBadge(Menu menu) {
         notificationMenuItem = menu.findItem(R.id.menu_notification);
-        MenuItemCompat.a(notificationMenuItem, R.layout.menu_notificaiton_layout);
-        View view = MenuItemCompat.a(notificationMenuItem);
+        MenuItemCompat.setActionView(notificationMenuItem, R.layout.menu_notificaiton_layout);
+        View view = MenuItemCompat.getActionView(notificationMenuItem);
 
         TextView notifCount = ((RelativeLayout) view).findViewById(R.id.tv_navmenu_title);
         // The badge appears only for a positive count: 3 shows "3", while 0 or less hides it.
@@ -279,7 +279,7 @@ public class AllCoursesFragment extends Fragment {
         }
         // Tapping the badge view disables the item to block repeated taps. The item stays disabled
         // until the menu is rebuilt.
-        MenuItemCompat.a(notificationMenuItem).setOnClickListener(new View.OnClickListener() {
+        MenuItemCompat.getActionView(notificationMenuItem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 notificationMenuItem.setEnabled(false);
@@ -336,6 +336,6 @@ public class AllCoursesFragment extends Fragment {
         notificationReceiver = null;
         rootView = null;
         layoutManager = null;
-        notificationMenuItem.setActionView(null);
+        if (notificationMenuItem != null) notificationMenuItem.setActionView(null);
     }
 }

@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -96,7 +96,7 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
      */
     private void loadImage(ImageView imageView, String imageUrl) {
         if (imageUrl != null && !imageUrl.isEmpty()) {
-            t.a(getContext()).a(Uri.parse(imageUrl)).a(R.drawable.group_6).b(R.drawable.group_6).a(imageView);
+            Picasso.with(getContext()).load(Uri.parse(imageUrl)).placeholder(R.drawable.group_6).error(R.drawable.group_6).into(imageView);
         }
     }
 
@@ -259,11 +259,11 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
         joinButton.setEnabled(false);
         batchUidField.setEnabled(false);
         batchUidField.setText(batchUid);
-        batchUidField.setTextColor(ContextCompat.c(getContext(), R.color.warm_grey));
+        batchUidField.setTextColor(ContextCompat.getColor(getContext(), R.color.warm_grey));
         batchUidField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                joinButton.setTextColor(ContextCompat.c(getContext(), R.color.rating_green));
+                joinButton.setTextColor(ContextCompat.getColor(getContext(), R.color.rating_green));
             }
         });
         // Both requests run at the same time in no fixed order. Each response checks isAdded
@@ -300,9 +300,9 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
         notAttendingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                notAttendingButton.setTextColor(ContextCompat.c(getContext(), R.color.warm_grey));
+                notAttendingButton.setTextColor(ContextCompat.getColor(getContext(), R.color.warm_grey));
                 contentFragment = new MyCoursesFragment();
-                getFragmentManager().a().b(R.id.frame_container, contentFragment).d();
+                getFragmentManager().beginTransaction().replace(R.id.frame_container, contentFragment).commit();
             }
         });
     }
@@ -358,14 +358,14 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
             if (request.getTimeout() == 0 && result.getmStatus().ismIsSuccess()) {
                 showSnackbar(result.getmStatus().getmServerMessage(), "");
                 contentFragment = new MyCoursesFragment();
-                getFragmentManager().a().b(R.id.frame_container, contentFragment).d();
+                getFragmentManager().beginTransaction().replace(R.id.frame_container, contentFragment).commit();
             } else {
                 String errorMess = request.getErrorMessage();
                 if (result != null) {
                     if (result.getmErrorObj() != null) {
                         errorMess=result.getmErrorObj().getmErrorMsg();
                         contentFragment = new MyCoursesFragment();
-                        getFragmentManager().a().b(R.id.frame_container, contentFragment).d();
+                        getFragmentManager().beginTransaction().replace(R.id.frame_container, contentFragment).commit();
                     }
                     AppUtils.handleResponseError(request, getActivity());
                     showSnackbar(errorMess, "");
@@ -470,7 +470,7 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
     private void loadProfileImage(ImageView imageView, String imageUrl) {
         if (imageUrl != null && !imageUrl.isEmpty()) {
             Uri uri=Uri.parse(imageUrl);
-            t.a(getContext()).a(uri).a(R.drawable.ic_profile_placeholder_copy_12).b(R.drawable.ic_profile_placeholder_copy_12).a(imageView);
+            Picasso.with(getContext()).load(uri).placeholder(R.drawable.ic_profile_placeholder_copy_12).error(R.drawable.ic_profile_placeholder_copy_12).into(imageView);
         }
     }
 
@@ -558,7 +558,7 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
             msg = "Error";
         }
         Snackbar snackbar = Snackbar.make(rootView, msg, Snackbar.LENGTH_LONG);
-        snackbar.d();
+        snackbar.show();
     }
 
     @Override

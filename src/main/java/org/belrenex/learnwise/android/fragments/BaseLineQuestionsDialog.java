@@ -269,7 +269,7 @@ public class BaseLineQuestionsDialog extends DialogFragment implements android.v
 
             case R.id.submit:
                  submitAnswer();
-                 // The progress dialog is dismissed only in the success branch of sendAnswer.
+                 // sendAnswer's callbacks dismiss the progress dialog.
                  // Disabling submit keeps a second tap from posting the answers again.
                  progressDialog = new ProgressDialog(getContext());
                  progressDialog.setMessage(getString(R.string.loading_msg));
@@ -307,15 +307,16 @@ public class BaseLineQuestionsDialog extends DialogFragment implements android.v
 
     private void sendAnswer() {
 
-        Call<AnswerResponseModel> call = null ;
+        String token = null;
 
         // Retrieve user token from preference
         String userToken = AppUtils2.getPreference(LearnWiseApplication.getAppContext(), "user_token");
-        // The bearer header is built only from a non-empty stored token.
+        // The bearer header is built only from a non-empty stored token; without one Retrofit
+        // sends no Authorization header and the server refuses the answers.
         if (!userToken.isEmpty()) {
-            String token = "Bearer " + userToken;
-             call = ApiClient.getServiceWithClient().postFormData(token,getString(R.string.accept_json),Locale.getDefault().getLanguage(),buildAnswerRequest());
+            token = "Bearer " + userToken;
          }
+        Call<AnswerResponseModel> call = ApiClient.getServiceWithClient().postFormData(token,getString(R.string.accept_json),Locale.getDefault().getLanguage(),buildAnswerRequest());
 
         call.enqueue(new Callback<AnswerResponseModel>() {
             @Override
@@ -331,6 +332,7 @@ public class BaseLineQuestionsDialog extends DialogFragment implements android.v
                     }
 
                 } else {
+                    progressDialog.dismiss();
                     int statusCode = response.code();
                     Log.d("error---", String.valueOf(statusCode));
                 }
@@ -339,6 +341,7 @@ public class BaseLineQuestionsDialog extends DialogFragment implements android.v
 
             @Override
             public void onFailure(Call<AnswerResponseModel> call, Throwable t) {
+                progressDialog.dismiss();
                 Log.e("error---", String.valueOf(t));
 
             }

@@ -120,7 +120,7 @@ public class ChatListingFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onPause() {
-        super.onStop();
+        super.onPause();
         stopPolling();
     }
 
@@ -306,7 +306,7 @@ public class ChatListingFragment extends BaseFragment implements View.OnClickLis
         ChatListNetworkModel chatNetworkModel = (ChatListNetworkModel) apiRequest.getResult();
         // An error type of 0 means the request itself succeeded; the server status is checked only
         // then.
-        if (apiRequest.getErrorType() == 0 && chatNetworkModel.getmStatus().ismIsSuccess()) {
+        if (apiRequest.getTimeout() == 0 && chatNetworkModel.getmStatus().ismIsSuccess()) {
             if (chatNetworkModel.getmDataList() != null && chatNetworkModel.getmDataList().getChatListModel() != null) {
                 List<ChatListModel.ChatMessage> mChatList = chatNetworkModel.getmDataList().getChatListModel().getChatList();
                 onChatListLoaded(mChatList);
@@ -374,7 +374,7 @@ public class ChatListingFragment extends BaseFragment implements View.OnClickLis
         }
 
         ChatListNetworkModel chatNetworkModel = (ChatListNetworkModel) apiRequest.getResult();
-        if (apiRequest.getErrorType() == 0 && chatNetworkModel.getmStatus().ismIsSuccess()) {
+        if (apiRequest.getTimeout() == 0 && chatNetworkModel.getmStatus().ismIsSuccess()) {
             if (chatNetworkModel.getmDataList() != null && chatNetworkModel.getmDataList().getChatListModel() != null) {
                 List<ChatListModel.ChatMessage> mChatList = chatNetworkModel.getmDataList().getChatListModel().getChatList();
                 showMessages(mChatList, shouldScrollBottomList);

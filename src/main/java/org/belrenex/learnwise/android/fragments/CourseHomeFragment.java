@@ -76,7 +76,7 @@ public class CourseHomeFragment extends Fragment {
      */
     public static void setFirstTabTitle(String title) {
         TabLayout tabLayout = rootView.findViewById(R.id.tab_layout);
-        tabLayout.a(0).a(title);
+        tabLayout.getTabAt(0).setText(title);
 
     }
 
@@ -85,7 +85,7 @@ public class CourseHomeFragment extends Fragment {
      */
     public static void setSecondTabTitle(String title) {
         TabLayout tabLayout = rootView.findViewById(R.id.tab_layout);
-        tabLayout.a(1).a(title);
+        tabLayout.getTabAt(1).setText(title);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class CourseHomeFragment extends Fragment {
      */
     protected void showSnackbar(String errorMsg) {
         Snackbar.make(rootView, errorMsg == null ? "Error" : errorMsg, Snackbar.LENGTH_LONG)
-                .d();
+                .show();
     }
 
 

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.logging.ErrorLogger;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import org.belrenex.learnwise.android.LearnWiseApplication;
 import org.belrenex.learnwise.android.activities.FacultyAllClosedBatchesActivity;
 import org.belrenex.learnwise.android.activities.FacultyAllDeletedBatchesActivity;
@@ -411,7 +411,7 @@ public class FacultyMyBatchesFragment extends Fragment {
         seeAllDeletedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(FacultyAllDeletedBatchesActivity.createIntent(getActivity(), deletedBatches));
+                startActivity(FacultyAllDeletedBatchesActivity.newIntent(getActivity(), deletedBatches));
             }
         });
         // The title shows the full count, even though at most two rows are drawn inline. For
@@ -498,7 +498,7 @@ public class FacultyMyBatchesFragment extends Fragment {
         if (batchStudentCount > 1 || batchStudentCount == 0) {
             studentCount.setText(batchStudentCount + " " + getString(R.string.students));
         } else {
-            studentCount.setText(batchStudentCount + " " + getString(R.string.students));
+            studentCount.setText(batchStudentCount + " " + getString(R.string.student));
         }
         ratingBar.setRating(batch.getmRating());
 
@@ -517,11 +517,11 @@ public class FacultyMyBatchesFragment extends Fragment {
      */
     private void loadCourseImage(ImageView courseImage, String imageUrl) {
         if (imageUrl != null && !imageUrl.isEmpty()) {
-            t.a(getActivity())
-                    .a(Uri.parse(imageUrl))
-                    .a(R.drawable.group_6)
-                    .b(R.drawable.group_6)
-                    .a(courseImage);
+            Picasso.with(getActivity())
+                    .load(Uri.parse(imageUrl))
+                    .placeholder(R.drawable.group_6)
+                    .error(R.drawable.group_6)
+                    .into(courseImage);
         }
     }
 
@@ -554,7 +554,7 @@ public class FacultyMyBatchesFragment extends Fragment {
         if (batchStudentCount > 1 || batchStudentCount == 0) {
             studentCount.setText(batchStudentCount + " " + getString(R.string.students));
         } else {
-            studentCount.setText(batchStudentCount + " " + getString(R.string.students));
+            studentCount.setText(batchStudentCount + " " + getString(R.string.student));
         }
 
         reopenButton.setOnClickListener(new View.OnClickListener() {
@@ -727,7 +727,7 @@ public class FacultyMyBatchesFragment extends Fragment {
         if (errorMsg == null) {
             errorMsg = "Error";
         }
-        Snackbar.make(rootView.findViewById(R.id.coordintor_container), errorMsg, 0).d();
+        Snackbar.make(rootView.findViewById(R.id.coordintor_container), errorMsg, 0).show();
     }
 
     /**
@@ -794,8 +794,8 @@ public class FacultyMyBatchesFragment extends Fragment {
      */
     private void setupNotificationMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.menu_notification);
-        MenuItemCompat.a(item, R.layout.menu_notificaiton_layout);
-        RelativeLayout view = (RelativeLayout) MenuItemCompat.a(item);
+        MenuItemCompat.setActionView(item, R.layout.menu_notificaiton_layout);
+        RelativeLayout view = (RelativeLayout) MenuItemCompat.getActionView(item);
         TextView textView = (TextView) view.findViewById(R.id.tv_navmenu_title);
         // The badge is shown only for a positive count. Zero or a negative value hides it.
         if (notificationCount > 0) {
@@ -804,7 +804,7 @@ public class FacultyMyBatchesFragment extends Fragment {
         } else {
             textView.setVisibility(View.GONE);
         }
-        MenuItemCompat.a(item).setOnClickListener(new View.OnClickListener() {
+        MenuItemCompat.getActionView(item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openNotifications();

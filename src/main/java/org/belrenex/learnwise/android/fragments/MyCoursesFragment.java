@@ -68,12 +68,13 @@ public class MyCoursesFragment extends Fragment {
     private ProgressDialog progressDialog;
     private MyCourseAdapter coursesAdapter;
     private RecyclerView coursesRecyclerView;
-    private AllCoursesFragment batchDetailsFragment;
+    private AllCoursesFragment2 batchDetailsFragment;
     private View rootView;
     private ProgressBar progressBar;
     private int notificationCount=0;
     private EditText batchUidEditText;
     private EditText myCourseBatchUidEditText;
+    private EditText watchedUidEditText;
     private String batchName;
     private Bundle batchArguments;
     private LinearLayout joinMyCourseLayout;
@@ -184,7 +185,7 @@ public class MyCoursesFragment extends Fragment {
 
             @Override
             public void onOpenChat(BatchListModel.Batch batch) {
-                startActivity(ChatActivity.createIntent(getActivity(), batch));
+                startActivity(ChatActivity.newIntent(getActivity(), batch));
             }
 
 
@@ -386,7 +387,7 @@ public class MyCoursesFragment extends Fragment {
                 if (batchesUidModel.getBatchesdata() != null) {
                     batchName = batchesUidModel.getBatchesdata().getBatchName();
                     batchArguments = new Bundle();
-                    batchDetailsFragment = new AllCoursesFragment();
+                    batchDetailsFragment = new AllCoursesFragment2();
                     // The UID passed on is taken from the in-list field when it has text, else
                     // from the top field, else "". An empty string still passes the null check in
                     // showBatchFragment.
@@ -398,10 +399,9 @@ public class MyCoursesFragment extends Fragment {
                 if (batchesUidModel != null) {
                     if (batchesUidModel.getmErrorObj() != null) {
                         errorMessage = getString(R.string.error_txt) + batchesUidModel.getmErrorObj().getmErrorMsg();
-                        // errorMessage already starts with error_txt, so the comparison is against
-                        // the prefixed text. A match shows the join-by-UID hint. Any other message
-                        // is shown as it is.
-                        if (errorMessage.equals(getString(R.string.noToken)))
+                        // The server's own message is compared: noToken shows the join-by-UID
+                        // hint. Any other message is shown as it is.
+                        if (getString(R.string.noToken).equals(batchesUidModel.getmErrorObj().getmErrorMsg()))
                             showSnackbar(getString(R.string.join_batch_uid_error_msg), "");
                         else
                             showSnackbar(errorMessage, getString(R.string.retry));
@@ -422,8 +422,8 @@ public class MyCoursesFragment extends Fragment {
         enableJoinButton = s.toString().length() > 1;
 
 
+        joinMyCourseButton.setEnabled(enableJoinButton);
         if (enableJoinButton) {
-            joinMyCourseButton.setEnabled(enableJoinButton);
             joinMyCourseButton.setTextColor(ContextCompat.getColor(getContext(), R.color.rating_green));
         } else {
             joinMyCourseButton.setTextColor(ContextCompat.getColor(getContext(), R.color.warm_grey));
@@ -437,8 +437,8 @@ public class MyCoursesFragment extends Fragment {
         enableJoinButton = s.toString().length() > 1;
 
 
+        joinButton.setEnabled(enableJoinButton);
         if (enableJoinButton) {
-            joinButton.setEnabled(enableJoinButton);
             joinButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         } else {
             joinButton.setTextColor(ContextCompat.getColor(getContext(), R.color.warm_grey));
@@ -454,7 +454,7 @@ public class MyCoursesFragment extends Fragment {
             batchArguments.putString(getString(R.string.batchUid), batchUid);
             batchArguments.putString(getString(R.string.batchName), batchName);
             batchDetailsFragment.setArguments(batchArguments);
-            getFragmentManager().a().b(R.id.frame_container, batchDetailsFragment).d();
+            getFragmentManager().beginTransaction().replace(R.id.frame_container, batchDetailsFragment).commit();
         }
     }
 
@@ -587,6 +587,11 @@ public class MyCoursesFragment extends Fragment {
 
     private void joinMyCourseUi() {
         joinMyCourseLayout.setVisibility(View.VISIBLE);
+        // Runs on every list load, so the watcher is added once per field.
+        if (myCourseBatchUidEditText == watchedUidEditText) {
+            return;
+        }
+        watchedUidEditText = myCourseBatchUidEditText;
 
         myCourseBatchUidEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -806,7 +811,7 @@ public class MyCoursesFragment extends Fragment {
      * A null message is shown as "Error".
      */
     protected void showSnackbar(String errorMessage, String action) {
-        Snackbar.a(rootView, errorMessage == null ? "Error" : errorMessage, Snackbar.LENGTH_LONG).d();
+        Snackbar.make(rootView, errorMessage == null ? "Error" : errorMessage, Snackbar.LENGTH_LONG).show();
     }
 
     @Override

@@ -1,7 +1,6 @@
 package org.belrenex.learnwise.android.fragments;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,6 +30,7 @@ import org.belrenex.learnwise.android.models.UserDetailsNetworkModel;
 import org.belrenex.learnwise.android.utility.AppUtils;
 import org.belrenex.learnwise.android.utility.AppUtils2;
 import org.belrenex.learnwise.android.utility.DrawerItemType;
+import org.belrenex.learnwise.android.utility.StatusTypes;
 import org.belrenex_foundation.learnwise.android.R;
 
 /**
@@ -56,7 +56,6 @@ public class ViewProfileFragment extends Fragment {
     private LinearLayout resendLayout;
     private String language;
     private String notificationDisabled = "";
-    Context context;
 
     /**
      * gets the fragment
@@ -252,7 +251,7 @@ public class ViewProfileFragment extends Fragment {
         // The logo is only requested for a non-empty URL. ic_institute is shown while it loads and
         // if loading fails.
         if(instituteImageUrl!=null && !"".equals(instituteImageUrl)) {
-            Picasso.with(context).load(instituteImageUrl).placeholder(R.drawable.ic_institute).error(R.drawable.ic_institute).into(collegeLogoView);
+            Picasso.with(getActivity()).load(instituteImageUrl).placeholder(R.drawable.ic_institute).error(R.drawable.ic_institute).into(collegeLogoView);
         }
         // The institute code row only appears when an institute id is stored.
         if(AppUtils2.getPreference(getActivity(), "institute_id_tag")!=null && !AppUtils2.getPreference(getActivity(), "institute_id_tag").isEmpty()) {
@@ -306,15 +305,15 @@ public class ViewProfileFragment extends Fragment {
     }
 
     /**
-     * Only the user type checked by isUserTypeFour sees any verification control. Status "1" shows
-     * the verify button, status "3" shows the verified badge, and any other status hides all
+     * Only the user type checked by isUserTypeFour sees any verification control. Status NOT_VERIFIED
+     * shows the verify button, status "3" shows the verified badge, and any other status hides all
      * three.
      */
     private void updateVerifyVisibility(){
         AppUtils2.getPreference(getActivity(), "user_type_id_tag");
         String userStatus = AppUtils2.getPreference(getActivity(), "user_status");
         if (AppUtils.isUserTypeFour(getActivity())) {
-            if (userStatus.equals("1")) {
+            if (userStatus.equals(StatusTypes.EmailVerificationStatus.NOT_VERIFIED.getValue())) {
                 verifyButton.setVisibility(View.VISIBLE);
                 resendLayout.setVisibility(View.GONE);
                 rootView.findViewById(R.id.verified).setVisibility(View.GONE);

@@ -65,9 +65,9 @@ public class WebViewFragment extends Fragment {
         // To set the Selected item in Drawer
         if(getActivity() instanceof HomeActivity) {
             HomeActivity activity = (HomeActivity) getActivity();
-            activity.setSelectedDrawerItem(DrawerItemType.CONTACT);
+            activity.selectMenuItem(DrawerItemType.CONTACT);
         }
-        LearnWiseApplication.getInstance().logScreenView(AppUtils.isUserTypeFour(getActivity()),"Contact useResponse site visited ");
+        LearnWiseApplication.getInstance().logScreenView(AppUtils.isUserTypeFour(getActivity()),"Contact us site visited ");
     }
 
     @Override

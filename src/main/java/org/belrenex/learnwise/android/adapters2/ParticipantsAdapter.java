@@ -1,0 +1,59 @@
+package org.belrenex.learnwise.android.adapters2;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.belrenex.learnwise.android.models.Participant;
+import org.belrenex_foundation.learnwise.android.R;
+
+/**
+ * Read-only list of a batch's participants for a student: picture and full name per row.
+ */
+public class ParticipantsAdapter extends RecyclerView.Adapter<StudentViewHolder> {
+
+    private Context context;
+    private List<Participant> participants = new ArrayList<>();
+
+    public ParticipantsAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void setParticipants(List<Participant> participants) {
+        this.participants = participants;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public StudentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new StudentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_batch_participant, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(StudentViewHolder holder, int position) {
+        Participant participant = participants.get(position);
+        holder.studentName.setText(participant.getmFullName());
+        // A row without a picture shows the account icon; the placeholder also clears a recycled
+        // row's earlier picture while loading.
+        if (participant.getmProfilePic() == null || participant.getmProfilePic().isEmpty()) {
+            holder.studentImage.setImageResource(R.drawable.menu_icon_account);
+        } else {
+            Picasso.with(context).load(Uri.parse(participant.getmProfilePic()))
+                    .placeholder(R.drawable.menu_icon_account)
+                    .error(R.drawable.menu_icon_account)
+                    .into(holder.studentImage);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return participants == null ? 0 : participants.size();
+    }
+}

@@ -1,0 +1,68 @@
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.util.Base64;
+
+/**
+ * Calls of the account area that the start area does not already serve: sending the signed-in
+ * user a verification link, and a student's profile edit. (Password and language changes use
+ * AuthRoutes' users/password/change and users/language; the teacher edit uses teachers/profile.)
+ */
+final class AccountRoutes {
+
+    private AccountRoutes() {
+    }
+
+    static void register(BackendServer server) {
+        server.route("GET", "users/verify/send", AccountRoutes::sendVerification);
+        server.route("POST", "students/profile", AccountRoutes::editStudentProfile);
+    }
+
+    /** Mails a fresh verification link (to the pending new email when there is one). */
+    private static Reply sendVerification(Call call) {
+        JsonObject user = call.user();
+        if (AuthRoutes.VERIFIED.equals(Store.text(user, "user_status"))) {
+            throw new ApiError(409, ApiError.RESEND_REFUSED, "This email is already verified.");
+        }
+        String code = call.store.newToken();
+        user.addProperty("_verify_code", code);
+        String pending = Store.text(user, "temp_email");
+        call.store.sendMail(pending != null ? pending : Store.text(user, "email"), "Verify your email",
+                "Open this link to verify your email: " + Store.BASE + "users/verify-email/" + code);
+        return Reply.ok(null, "A verification email has been sent.");
+    }
+
+    /** Saves the edited student fields, and image_data (a base64 data URI) as the new photo. */
+    private static Reply editStudentProfile(Call call) {
+        JsonObject user = call.user();
+        user.addProperty("first_name", call.required("first_name"));
+        user.addProperty("last_name", call.optional("last_name"));
+        user.addProperty("phone", call.optional("phone"));
+        user.addProperty("gender", call.optional("gender"));
+        user.addProperty("passing_year", call.optional("passing_year"));
+        String streamId = call.optional("stream_id");
+        JsonObject stream = Store.find(call.store.streams, "id", streamId);
+        if (stream == null) {
+            throw new ApiError(422, ApiError.VALIDATION, "The stream is not valid.").field("stream_id", "The stream is not valid.");
+        }
+        user.addProperty("stream_id", streamId);
+        user.addProperty("stream", Store.text(stream, "stream_name"));
+        user.addProperty("other_stream", call.optional("other_stream"));
+        String image = call.optional("image_data");
+        if (!image.isEmpty()) {
+            byte[] bytes;
+            try {
+                bytes = Base64.getMimeDecoder().decode(image.substring(image.indexOf(',') + 1));
+            } catch (IllegalArgumentException e) {
+                throw new ApiError(422, ApiError.VALIDATION, "The image is not valid.").field("image_data", "The image is not valid.");
+            }
+            String name = "profile-" + Store.text(user, "id") + "-" + call.store.newId() + ".png";
+            call.store.files.put(name, bytes);
+            user.addProperty("profile_pic", Store.BASE + "files/" + name);
+        }
+        JsonObject data = new JsonObject();
+        data.add("user", call.store.userView(user));
+        return Reply.ok(data, "Profile updated successfully.");
+    }
+}
