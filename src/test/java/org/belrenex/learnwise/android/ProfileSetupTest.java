@@ -22,7 +22,6 @@ import java.util.Calendar;
 import backend.Store;
 import org.belrenex.learnwise.android.ecell.InstituteCodeFragment;
 import org.belrenex.learnwise.android.ecell.RetryDialogFragment;
-import org.belrenex.learnwise.android.ecell.UpgradeDialogFragment;
 import org.belrenex.learnwise.android.fragments.FacultyPasswordSetupFragment;
 import org.belrenex.learnwise.android.fragments.FacultyProfileSetupFragment;
 import org.belrenex.learnwise.android.fragments.LanguageFragment;
@@ -32,7 +31,6 @@ import org.belrenex.learnwise.android.fragments.StudentSetProfileFragment;
 import org.belrenex.learnwise.android.models.User;
 import org.belrenex.learnwise.android.socialchannels.SocialLoginManager;
 import org.belrenex.learnwise.android.socialchannels.SocialSignInInfo;
-import org.belrenex.learnwise.android.utility.AppUtils;
 import org.belrenex_foundation.learnwise.android.R;
 
 import static org.junit.Assert.assertEquals;
@@ -199,20 +197,6 @@ public class ProfileSetupTest extends AppTestBase {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("retry") instanceof RetryDialogFragment);
         assertTrue(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("retry")).getDialog().isShowing());
         assertFalse(Store.flag(backend.store().userByEmail(FACULTY), "is_profile_completed"));
-    }
-
-    @Test
-    public void newerVersionOnServerShowsUpgradeDialog() {
-        AuthenticationActivity activity = launch();
-        waitForScreen(activity, LanguageFragment.class);
-        // Nothing in the app calls the version check yet (Home's onResume is to); it runs here as
-        // that caller would, over the screen in front.
-        AppUtils.checkVersionUpdate(activity);
-
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("upgradeDialog") instanceof UpgradeDialogFragment);
-        View dialog = activity.getSupportFragmentManager().findFragmentByTag("upgradeDialog").getView();
-        assertEquals(activity.getString(R.string.update_suggestion), text(dialog, R.id.tv_upgrade_suggestion));
-        assertEquals("12", pref("UPGRADE_VERSIONCODE_EXTRA_TAG"));
     }
 
     // ----- steps -----

@@ -54,9 +54,6 @@ public class SocialSignInTest extends AppTestBase {
         LoginStepOneFragment screen = waitForScreen(activity, LoginStepOneFragment.class);
         click(screen.getView(), buttonId);
         started = shadowOf(activity).getNextStartedActivity();
-        // facebook-core's activity tracker (started by the email screen) reads bolts.AppLinks for
-        // each new intent unless this is set; bolts is not on the class path yet.
-        started.putExtra("_fbSourceApplicationHasBeenSet", true);
         assertEquals(providerActivity.getName(), started.getComponent().getClassName());
         return activity;
     }

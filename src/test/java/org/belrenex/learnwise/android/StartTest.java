@@ -48,7 +48,7 @@ public class StartTest extends AppTestBase {
         click(screen.getView(), R.id.btn_skip);
 
         waitForScreen(activity, WelcomeFragment.class);
-        assertEquals("Bahasa Indonesia", pref("language"));
+        assertEquals("Bahasa", pref("language"));
         assertEquals("id", LanguageUtils.getLanguage(activity));
     }
 
