@@ -83,6 +83,7 @@ public class BackendServer {
         AccountRoutes.register(this);
         HomeRoutes.register(this);
         NotificationRoutes.register(this);
+        EcellRoutes.register(this);
     }
 
     /** Starts a server on the port (0 = a free one) with a store seeded from the seed file. */

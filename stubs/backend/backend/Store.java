@@ -52,6 +52,12 @@ public class Store {
     public final List<JsonObject> notificationTypes = new ArrayList<>();
     /** Durations for which a user can pause notifications; "0" means not paused. */
     public final List<JsonObject> disableFrequencies = new ArrayList<>();
+    /**
+     * E-cells, one per institute ("_institute_id"), with the adviser in "_adviser_id", the CEO in
+     * "_president_id" and the members in "_member_ids"; "ecell_status_id" 1 CEO nominated, 2 profile
+     * completed, 3 activated.
+     */
+    public final List<JsonObject> ecells = new ArrayList<>();
     /** Served under files/{name}: images and uploads. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** Bearer token → user id. */
@@ -117,6 +123,7 @@ public class Store {
         store.addAll(seed, "notifications", store.notifications);
         store.addAll(seed, "notification_types", store.notificationTypes);
         store.addAll(seed, "disable_frequencies", store.disableFrequencies);
+        store.addAll(seed, "ecells", store.ecells);
         store.addAll(seed, "users", store.users);
         for (JsonObject user : store.users) {
             // The seed holds plain passwords; only their hashes are kept.

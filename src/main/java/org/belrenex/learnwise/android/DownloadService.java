@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.a.d_2;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import e.ad;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -33,7 +33,7 @@ import retrofit2.Retrofit;
 public class DownloadService extends IntentService {
 
   private NotificationManager notificationManager;
-  private z.c_2 notificationBuilder;
+  private NotificationCompat.Builder notificationBuilder;
   private int totalFileSizeMb;
   String fileName;
   String url;
@@ -64,14 +64,14 @@ public class DownloadService extends IntentService {
       }
     }
 
-    notificationBuilder = new z.c_2(this, notificationChannelId).a(R.drawable.download_copy)
-      .a(getString(R.string.channel_name))
-      .b(getString(R.string.download_description))
-      .a(false)
-      .b(true);
+    notificationBuilder = new NotificationCompat.Builder(this, notificationChannelId).setSmallIcon(R.drawable.download_copy)
+      .setContentTitle(getString(R.string.channel_name))
+      .setContentText(getString(R.string.download_description))
+      .setOngoing(false)
+      .setAutoCancel(true);
 
     // Progress and completion all use notification id 0, so each update replaces the same entry.
-    notificationManager.notify(0, notificationBuilder.b());
+    notificationManager.notify(0, notificationBuilder.build());
 
     url = intent.getStringExtra("url");
     fileName = intent.getStringExtra("fileName");
@@ -83,17 +83,17 @@ public class DownloadService extends IntentService {
     String baseURL = "https://api.app.example/assets/uploads/ecell/activity/";
     Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseURL);
     APIInterface apiInterface = builder.build().create(APIInterface.class);
-    Call<ad> call = apiInterface.downloadFile(url);
+    Call<ResponseBody> call = apiInterface.downloadFile(url);
     try {
       // This is a synchronous call. An IOException is logged and no file is written.
-      ad response = call.execute().body();
+      ResponseBody response = call.execute().body();
       saveResponseToFile(response);
     } catch (IOException e) {
       Log.e("Exception", String.valueOf(e));
     }
   }
 
-  private void saveResponseToFile(ad body) {
+  private void saveResponseToFile(ResponseBody body) {
     try {
       byte[] dataBytes = new byte[4096];
       long totalFileSizeBytes = body.contentLength();
@@ -136,10 +136,10 @@ public class DownloadService extends IntentService {
         }
         output.write(dataBytes, 0, count);
       }
-      notifyDownloadComplete(outputFile);
       output.flush();
       output.close();
       is.close();
+      notifyDownloadComplete(outputFile);
     } catch (Exception e) {
       Log.d("exception", String.valueOf(e));
     }
@@ -149,10 +149,10 @@ public class DownloadService extends IntentService {
 
     broadcastProgress(download);
 
-    notificationBuilder.a(100, download.getProgress(), false);
-    notificationBuilder.b(
+    notificationBuilder.setProgress(100, download.getProgress(), false);
+    notificationBuilder.setContentText(
       "Downloading file " + download.getCurrentFileSize() + "/" + totalFileSizeMb + " MB");
-    notificationManager.notify(0, notificationBuilder.b());
+    notificationManager.notify(0, notificationBuilder.build());
   }
 
   private void broadcastProgress(Download download) {
@@ -160,7 +160,7 @@ public class DownloadService extends IntentService {
 
     intent.putExtra("download", download);
 
-    d_2.a(this).a(intent);
+    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
   }
 
   private void notifyDownloadComplete(File outputFile) {
@@ -169,7 +169,7 @@ public class DownloadService extends IntentService {
 
     broadcastProgress(download);
 
-    Uri uri = Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+    Uri uri = Uri.fromFile(outputFile);
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setDataAndType(uri, getMimeType(outputFile.getPath()));
     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -178,14 +178,14 @@ public class DownloadService extends IntentService {
     // Cancelling first removes the progress entry before the completion notification is posted
     // under the same id.
     notificationManager.cancel(0);
-    notificationBuilder.a(0, 0, false);
-    notificationBuilder.b("File Downloaded");
-    notificationBuilder.a(pendingIntent);
-    notificationManager.notify(0, notificationBuilder.b());
+    notificationBuilder.setProgress(0, 0, false);
+    notificationBuilder.setContentText("File Downloaded");
+    notificationBuilder.setContentIntent(pendingIntent);
+    notificationManager.notify(0, notificationBuilder.build());
   }
 
   private String getMimeType(String path) {
-    String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+    String extension = MimeTypeMap.getFileExtensionFromUrl(path);
     if (extension != null) {
       return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.customtabs.CustomTabsIntent;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewCompat;
@@ -32,6 +33,8 @@ import org.belrenex.learnwise.android.client.ApiEndpoints;
 import org.belrenex.learnwise.android.client.ApiRequest;
 import org.belrenex.learnwise.android.client.NetworkManager;
 import org.belrenex.learnwise.android.ecell.ComingSoonFragment;
+import org.belrenex.learnwise.android.ecell.EcellFragment;
+import org.belrenex.learnwise.android.ecell.EcellPageInfoFragment;
 import org.belrenex.learnwise.android.ecell.NotificationSettingsFragment;
 import org.belrenex.learnwise.android.fragments.CourseContainerFragment;
 import org.belrenex.learnwise.android.fragments.CourseFragment;
@@ -250,6 +253,37 @@ public class HomeActivity extends AppCompatActivity {
         return false;
     }
 
+    /**
+     * Storage granted for the e-cell page's cover (1) or logo (2) pick: the pick goes on in the
+     * page fragment nested in the e-cell section.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if ((requestCode == 1 || requestCode == 2) && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            EcellPageInfoFragment pageFragment = findPageInfoFragment(getSupportFragmentManager());
+            if (pageFragment != null) {
+                pageFragment.pickImage(requestCode);
+            }
+        }
+    }
+
+    private EcellPageInfoFragment findPageInfoFragment(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof EcellPageInfoFragment && fragment.isAdded()) {
+                return (EcellPageInfoFragment) fragment;
+            }
+            if (fragment != null && fragment.isAdded()) {
+                EcellPageInfoFragment nested = findPageInfoFragment(fragment.getChildFragmentManager());
+                if (nested != null) {
+                    return nested;
+                }
+            }
+        }
+        return null;
+    }
+
     private void showSection(Fragment fragment) {
         // Sections that need no shadow turn it off again when they show.
         setToolbarShadowVisible(true);
@@ -295,11 +329,13 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * Institutes without an e-cell ("has_ecell" other than "1") see "coming soon". Those with one
-     * get the e-cell area (ecell/EcellFragment), which is not part of the app yet.
+     * get the e-cell area.
      */
     public void openEcellFragment() {
         if (!"1".equals(AppUtils2.getPreference(this, "has_ecell"))) {
             showSection(ComingSoonFragment.newInstance(getString(R.string.drawer_ecell), true));
+        } else {
+            showSection(EcellFragment.newInstance(user));
         }
     }
 

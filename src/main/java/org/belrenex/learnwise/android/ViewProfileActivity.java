@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -27,6 +28,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -462,9 +465,9 @@ public class ViewProfileActivity extends AppCompatActivity {
 
     private void loadImageInto(String profilePicUrl, ImageView imageView) {
         if (profilePicUrl != null && !profilePicUrl.isEmpty()) {
-            com.e.a.t.a(this)
-                    .a(Uri.parse(profilePicUrl))
-                    .a(imageView);
+            Picasso.with(this)
+                    .load(Uri.parse(profilePicUrl))
+                    .into(imageView);
         }
     }
 
@@ -516,10 +519,10 @@ public class ViewProfileActivity extends AppCompatActivity {
 
     private void loadHeaderPic(String url) {
         if (url != null && !url.isEmpty()) {
-            com.e.a.t.a(this)
-                    .a(Uri.parse(url))
-                    .a(android.support.v4.a.b_2.a(this, R.drawable.menu_icon_account))
-                    .a((ImageView) findViewById(R.id.user_pic));
+            Picasso.with(this)
+                    .load(Uri.parse(url))
+                    .placeholder(ContextCompat.getDrawable(this, R.drawable.menu_icon_account))
+                    .into((ImageView) findViewById(R.id.user_pic));
         }
     }
 
@@ -987,8 +990,8 @@ public class ViewProfileActivity extends AppCompatActivity {
     }
 
     protected void showError(String errorMessage, String retryMessage) {
-        Snackbar.a(findViewById(R.id.co_container), errorMessage == null ? "Error" : errorMessage, 0)
-                .d();
+        Snackbar.make(findViewById(R.id.co_container), errorMessage == null ? "Error" : errorMessage, 0)
+                .show();
     }
 
     /**

@@ -3,6 +3,7 @@ package org.belrenex.learnwise.android;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.customtabs.CustomTabsIntent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.belrenex.learnwise.android.activities.NotificationActivity;
 import org.belrenex.learnwise.android.adapters.MenuAdapter;
 import org.belrenex.learnwise.android.ecell.ComingSoonFragment;
+import org.belrenex.learnwise.android.ecell.EcellActivationFragment;
+import org.belrenex.learnwise.android.ecell.EcellFragment;
+import org.belrenex.learnwise.android.ecell.EcellHomeFragment;
 import org.belrenex.learnwise.android.ecell.NotificationSettingsFragment;
 import org.belrenex.learnwise.android.fragments.CourseContainerFragment;
 import org.belrenex.learnwise.android.fragments.CourseFragment;
@@ -29,6 +33,7 @@ import org.belrenex.learnwise.android.fragments.LoginStepOneFragment;
 import org.belrenex.learnwise.android.fragments.QuizCourseListFragment;
 import org.belrenex.learnwise.android.fragments.ViewProfileFragment;
 import org.belrenex.learnwise.android.fragments.WebViewFragment;
+import org.belrenex.learnwise.android.models.EcellDataModel;
 import org.belrenex.learnwise.android.models.User;
 import org.belrenex.learnwise.android.utility.AppUtils;
 import org.belrenex.learnwise.android.utility.DrawerItemType;
@@ -133,6 +138,33 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void ecellOfInstituteWithoutEcellOffersFacultyToNominateCeo() {
+        backend.store().ecells.clear();
+        HomeActivity home = openHome(FACULTY);
+
+        EcellFragment ecell = tapAndWait(home, DrawerItemType.ECELL, EcellFragment.class);
+        EcellActivationFragment activation = waitForChild(ecell, EcellActivationFragment.class);
+        assertEquals("E-cell", home.getSupportActionBar().getTitle());
+        assertEquals("Set up the e-cell of Harbor Technical Institute by nominating a student as its CEO.",
+                ((TextView) activation.getView().findViewById(R.id.tv_ecell_activation_message)).getText().toString());
+    }
+
+    @Test
+    public void ecellOfInstituteWithActivatedEcellOpensItsHome() {
+        HomeActivity home = openHome(STUDENT);
+
+        EcellFragment ecell = tapAndWait(home, DrawerItemType.ECELL, EcellFragment.class);
+        EcellHomeFragment ecellHome = waitForChild(ecell, EcellHomeFragment.class);
+        EcellDataModel.Ecell shown = ecellHome.getArguments().getParcelable(EcellDataModel.Ecell.class.getName());
+        assertEquals("Harbor E-Cell", shown.getName());
+        // The tabs come once the team list has loaded.
+        TabLayout tabs = ecellHome.getView().findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getVisibility() == View.VISIBLE);
+        assertEquals("Page", tabs.getTabAt(0).getText().toString());
+        assertEquals("Team", tabs.getTabAt(2).getText().toString());
+    }
+
+    @Test
     public void finalAssessmentOpensInCustomTab() {
         HomeActivity home = openHome(STUDENT);
 
@@ -229,6 +261,13 @@ public class HomeTest extends AppTestBase {
         controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         waitFor(() -> current(controller.get()) != null);
         return controller.get();
+    }
+
+    /** The e-cell section's child screen, once it is of the type and has its view. */
+    private static <T extends Fragment> T waitForChild(EcellFragment ecell, Class<T> type) {
+        waitFor(() -> type.isInstance(ecell.getChildFragmentManager().findFragmentById(R.id.ecell_child_container))
+                && ecell.getChildFragmentManager().findFragmentById(R.id.ecell_child_container).getView() != null);
+        return type.cast(ecell.getChildFragmentManager().findFragmentById(R.id.ecell_child_container));
     }
 
     private static Intent lastStarted(HomeActivity home) {

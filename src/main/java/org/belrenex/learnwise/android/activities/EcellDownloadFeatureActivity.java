@@ -180,7 +180,7 @@ public class EcellDownloadFeatureActivity extends AppCompatActivity implements F
             String error = getString(R.string.error_txt) + apiRequest.getErrorMessage();
             if (downloadModel != null) {
                 error = (downloadModel.getmErrorObj() != null) ? (getString(R.string.error_txt) + downloadModel.getmErrorObj().getmErrorMsg()) : error;
-                AppUtils.handleResponseError(apiRequest, getApplicationContext());
+                AppUtils.handleResponseError(apiRequest, EcellDownloadFeatureActivity.this);
             }
             ErrorLogger.tag(getString(R.string.practicumApiListRequest));
             ErrorLogger.warn(error);
@@ -312,10 +312,7 @@ public class EcellDownloadFeatureActivity extends AppCompatActivity implements F
     private void downloadAll() {
         if (AppUtils2.isNetworkAvailable(EcellDownloadFeatureActivity.this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // resourcePath is replaced by the built URL. Any later buildDownloadUrl call in
-                // this instance starts from that URL, not from the folder path.
-                resourcePath = buildDownloadUrl();
-                Uri uri = Uri.parse(resourcePath);
+                Uri uri = Uri.parse(buildDownloadUrl());
                 downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -331,8 +328,7 @@ public class EcellDownloadFeatureActivity extends AppCompatActivity implements F
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, userType + getString(R.string.zip_format));
                 downloadId = downloadManager.enqueue(request);
             } else {
-                resourcePath = buildDownloadUrl();
-                Uri uri = Uri.parse(resourcePath);
+                Uri uri = Uri.parse(buildDownloadUrl());
                 downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -392,7 +388,7 @@ public class EcellDownloadFeatureActivity extends AppCompatActivity implements F
         intent.putExtra(getString(R.string.resource_path),folderName);
         intent.putExtra(getString(R.string.activity_id),activityId);
         intent.putExtra(getString(R.string.user_type),userType);
-        intent.putExtra(getString(R.string.ecell_information),ecell);
+        intent.putExtra(getString(R.string.ecell_Info),ecell);
         intent.putExtra(getString(R.string.counter),counter);
         startActivity(intent);
     }
@@ -458,7 +454,7 @@ public class EcellDownloadFeatureActivity extends AppCompatActivity implements F
             String error = getString(R.string.error_txt) + apiRequest.getErrorMessage();
             if (downloadModel != null) {
                 error = (downloadModel.getmErrorObj() != null) ? (getString(R.string.error_txt) + downloadModel.getmErrorObj().getmErrorMsg()) : error;
-                AppUtils.handleResponseError(apiRequest, getApplicationContext());
+                AppUtils.handleResponseError(apiRequest, EcellDownloadFeatureActivity.this);
             }
             ErrorLogger.tag(getString(R.string.practicumApiListRequest));
             ErrorLogger.warn(error);

@@ -12,12 +12,12 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
@@ -31,7 +31,7 @@ public class ExoPlayerActivity extends AppCompatActivity {
 
     private String videoUrl, videoFileName;
     private SimpleExoPlayer player;
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     boolean playWhenReady;
     int currentWindow;
     long playbackPosition;
@@ -50,7 +50,6 @@ public class ExoPlayerActivity extends AppCompatActivity {
 
         readIntentExtras();
         initViews();
-        initializePlayer();
         setLandscapeOrientation();
     }
 
@@ -75,14 +74,15 @@ public class ExoPlayerActivity extends AppCompatActivity {
         // toast instead of crashing.
         try {
             DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-            player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).build();
             playerView.setPlayer(player);
             // playWhenReady defaults to false, so the first start waits for the user to press
             // play. After a release, the saved flag is applied again.
             player.setPlayWhenReady(playWhenReady);
+            player.seekTo(currentWindow, playbackPosition);
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
-            ExtractorMediaSource audioSource = new ExtractorMediaSource(Uri.parse(videoUrl), new DefaultDataSourceFactory
-                    (this, Util.getUserAgent(this, "mediaPlayerSample")), defaultExtractorsFactory, null, null);
+            ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory
+                    (this, Util.getUserAgent(this, "mediaPlayerSample")), defaultExtractorsFactory).createMediaSource(MediaItem.fromUri(Uri.parse(videoUrl)));
             player.prepare(audioSource);
         } catch (Exception e) {
             Toast.makeText(this, "Invalid Video", Toast.LENGTH_SHORT).show();
@@ -93,7 +93,7 @@ public class ExoPlayerActivity extends AppCompatActivity {
 
 
     private void initViews() {
-        playerView = (SimpleExoPlayerView) findViewById(R.id.video_view);
+        playerView = (PlayerView) findViewById(R.id.video_view);
     }
 
     private void readIntentExtras() {
@@ -149,12 +149,12 @@ public class ExoPlayerActivity extends AppCompatActivity {
 
     @SuppressLint("InlinedApi")
     private void hideSystemUi() {
-        playerView.setSystemUiVisibility(SimpleExoPlayerView.SYSTEM_UI_FLAG_LOW_PROFILE
-                | SimpleExoPlayerView.SYSTEM_UI_FLAG_FULLSCREEN
-                | SimpleExoPlayerView.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                | SimpleExoPlayerView.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                | SimpleExoPlayerView.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                | SimpleExoPlayerView.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        playerView.setSystemUiVisibility(PlayerView.SYSTEM_UI_FLAG_LOW_PROFILE
+                | PlayerView.SYSTEM_UI_FLAG_FULLSCREEN
+                | PlayerView.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | PlayerView.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | PlayerView.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | PlayerView.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     /**

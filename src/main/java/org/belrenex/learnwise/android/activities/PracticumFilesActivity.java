@@ -32,15 +32,15 @@ import java.util.Locale;
 
 import org.belrenex.learnwise.android.DownloadService;
 import org.belrenex.learnwise.android.LearnWiseApplication;
-import org.belrenex.learnwise.android.adapters.newadapters.PracticumAdapterV2;
+import org.belrenex.learnwise.android.adapters2.PracticumAdapter;
 import org.belrenex.learnwise.android.client.ApiEndpoints;
 import org.belrenex.learnwise.android.client.ApiRequest;
 import org.belrenex.learnwise.android.client.NetworkManager;
 import org.belrenex.learnwise.android.models.Download;
+import org.belrenex.learnwise.android.models.DownloadSingleFileModel;
 import org.belrenex.learnwise.android.models.EcellDataModel;
 import org.belrenex.learnwise.android.models.newmodels.PracticumDataObject;
 import org.belrenex.learnwise.android.models.newmodels.PracticumNetworkModel;
-import org.belrenex.learnwise.android.models.newmodels.PracticumPdfUrlNetworkModel;
 import org.belrenex.learnwise.android.utility.AppUtils;
 import org.belrenex.learnwise.android.utility.AppUtils2;
 import org.belrenex.learnwise.android.utility.LinearLayoutManagerWrapper;
@@ -51,12 +51,12 @@ import org.belrenex_foundation.learnwise.android.R;
  * It loads pages while the user scrolls, can switch to a server-side search, and opens or
  * downloads a file through a short-lived URL fetched per file.
  */
-public class PracticumFilesActivity extends AppCompatActivity implements PracticumAdapterV2.PracticumActionListener {
+public class PracticumFilesActivity extends AppCompatActivity implements PracticumAdapter.PracticumActionListener {
 
     private int activityTypeId;
     private RecyclerView recyclerView;
     private TextView emptyStateView;
-    private PracticumAdapterV2 practicumAdapter;
+    private PracticumAdapter practicumAdapter;
     private List<PracticumDataObject> allPracticumFileList;
     private List<PracticumDataObject> searchedPracticumFileList;
     private EditText searchView;
@@ -278,8 +278,8 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
                 }
                 AppUtils.handleResponseError(request, PracticumFilesActivity.this);
             }
-            g.a.a_2.a("PracticumListApiRequest");
-            g.a.a_2.b(errorMsg);
+            timber.log.Timber.tag("PracticumListApiRequest");
+            timber.log.Timber.d(errorMsg);
         }
     }
 
@@ -304,9 +304,9 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
         final LinearLayoutManagerWrapper layoutManager = new LinearLayoutManagerWrapper(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        practicumAdapter = new PracticumAdapterV2(this, this);
+        practicumAdapter = new PracticumAdapter(this, this);
         recyclerView.setAdapter(practicumAdapter);
-        practicumAdapter.setListener(this);
+        practicumAdapter.setActionListener(this);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -453,8 +453,8 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
                 }
                 AppUtils.handleResponseError(request, PracticumFilesActivity.this);
             }
-            g.a.a_2.a(getString(R.string.practicumApiListRequest));
-            g.a.a_2.b(errorMsg);
+            timber.log.Timber.tag(getString(R.string.practicumApiListRequest));
+            timber.log.Timber.d(errorMsg);
         }
     }
 
@@ -554,7 +554,7 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
         apiRequest.setUrl(ApiEndpoints.activityFileUrl(Integer.parseInt(fileDataObject.getId()), requestname, ecell.getId()));
         apiRequest.setMethod(0);
         apiRequest.setHeaders(headers);
-        apiRequest.setResult(new PracticumPdfUrlNetworkModel());
+        apiRequest.setResult(new DownloadSingleFileModel());
         apiRequest.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -568,7 +568,7 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
     }
 
     private void handlePracticumPdfUrlResponse(ApiRequest request, String requestName, String downloadUrl) {
-        PracticumPdfUrlNetworkModel response = (PracticumPdfUrlNetworkModel) request.getResult();
+        DownloadSingleFileModel response = (DownloadSingleFileModel) request.getResult();
         if (request.getTimeout() == 0 && response.getmStatus().ismIsSuccess()) {
             // A "download" request stores the returned URL for startDownload. A "view" request
             // opens the URL in ExoPlayerActivity when fileName has a video extension, and in
@@ -604,8 +604,8 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
                 }
                 AppUtils.handleResponseError(request, PracticumFilesActivity.this);
             }
-            g.a.a_2.a(getString(R.string.PracticumPdfFile));
-            g.a.a_2.b(errorMsg);
+            timber.log.Timber.tag(getString(R.string.PracticumPdfFile));
+            timber.log.Timber.d(errorMsg);
         }
     }
 

@@ -83,7 +83,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
 
             // The title view is found through the support library's title id rather than an app
             // id, so the row layout has to use that id.
-            titleView = (CustomTextView) itemView.findViewById(android.support.v7.viewpager.R.id.title);
+            titleView = (CustomTextView) itemView.findViewById(R.id.title);
             durationView = (CustomTextView) itemView.findViewById(R.id.activity_duration);
 
         }

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,7 +144,7 @@ public class EcellActivityAdapter extends RecyclerView.Adapter<EcellActivityAdap
         if(logoPath!=null && !logoPath.isEmpty()) {
             // Clears the placeholder background left on a recycled row before the logo loads.
             logo.setBackgroundResource(0);
-            com.e.a.t.a(context).a(Uri.parse(logoPath)).a(logo);
+            Picasso.with(context).load(Uri.parse(logoPath)).into(logo);
         }else{
             AppUtils2.log("Check");
             logo.setImageDrawable(null);

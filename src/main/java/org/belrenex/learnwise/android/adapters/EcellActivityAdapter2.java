@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -267,9 +269,9 @@ public class EcellActivityAdapter2 extends RecyclerView.Adapter {
      */
     private void loadCoverPhoto(String url, ImageView coverPhoto) {
         if (url != null && !url.isEmpty()) {
-            com.e.a.t.a(context)
-                    .a(Uri.parse(url))
-                    .a(coverPhoto);
+            Picasso.with(context)
+                    .load(Uri.parse(url))
+                    .into(coverPhoto);
         } else {
             AppUtils2.log("Check");
             coverPhoto.setImageDrawable(null);

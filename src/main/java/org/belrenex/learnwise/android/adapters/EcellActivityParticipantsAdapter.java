@@ -2,6 +2,7 @@ package org.belrenex.learnwise.android.adapters;
 
 import android.content.Context;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -10,7 +11,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.List;
+
+import timber.log.Timber;
 
 import org.belrenex.learnwise.android.ecell.EcellActivityParticipantsFragment;
 import org.belrenex.learnwise.android.models.EcellActivityParticipant;
@@ -189,7 +194,7 @@ public class EcellActivityParticipantsAdapter extends RecyclerView.Adapter {
     private void setDateText(TextView dateText, String date, String prefixText) {
         // date must not be null. An empty string shows only the prefix. Any other value must
         // follow "yyyy-MM-dd HH:mm:ss".
-        String dateStr = date.isEmpty() ? "" : AppUtils.formatCalendar(AppUtils.parseCalendar(date, "yyyy-MM-dd HH:mm:ss").getTimeInMillis(), context);
+        String dateStr = date.isEmpty() ? "" : AppUtils.getRelativeTime(AppUtils.parseCalendar(date, "yyyy-MM-dd HH:mm:ss").getTimeInMillis(), context);
         dateText.setText(prefixText + dateStr);
     }
 
@@ -197,10 +202,10 @@ public class EcellActivityParticipantsAdapter extends RecyclerView.Adapter {
         // A null or empty URL clears the image and shows the account icon as background instead.
         if (url != null && !url.isEmpty()) {
             Uri uri = Uri.parse(url);
-            com.e.a.t.a(context)
-                    .a(uri)
-                    .a(android.support.v4.a.b_2.a(context, R.drawable.menu_icon_account))
-                    .a(imgView);
+            Picasso.with(context)
+                    .load(uri)
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.menu_icon_account))
+                    .into(imgView);
 
         } else {
             // Clearing the drawable keeps a recycled row from still showing the previous
@@ -249,7 +254,7 @@ public class EcellActivityParticipantsAdapter extends RecyclerView.Adapter {
                     // is read-only.
                     notifyStatusChanged(finalPosition, participants.get(finalPosition).getParticipant(), EcellActivityParticipantsFragment.JoiningStatus.APPROVED.getValue());
                 } catch (IndexOutOfBoundsException ex) {
-                    g.a.a_2.c("EcellActivityParticipantsAdapter", ex.getMessage());
+                    Timber.i("EcellActivityParticipantsAdapter", ex.getMessage());
                 }
             }
         });
@@ -260,7 +265,7 @@ public class EcellActivityParticipantsAdapter extends RecyclerView.Adapter {
                 try {
                     notifyStatusChanged(finalPosition, participants.get(finalPosition).getParticipant(), EcellActivityParticipantsFragment.JoiningStatus.REJECTED.getValue());
                 } catch (IndexOutOfBoundsException ex) {
-                    g.a.a_2.c("EcellActivityParticipantsAdapter", ex.getMessage());
+                    Timber.i("EcellActivityParticipantsAdapter", ex.getMessage());
                 }
             }
         });
@@ -325,7 +330,7 @@ public class EcellActivityParticipantsAdapter extends RecyclerView.Adapter {
                         notifyEvaluate(position, participants.get(position).getParticipant(), marks, remarks);
                     }
                 } catch (IndexOutOfBoundsException ex) {
-                    g.a.a_2.c("EcellActivityParticipantsAdapter", ex.getMessage());
+                    Timber.i("EcellActivityParticipantsAdapter", ex.getMessage());
                 }
             }
         });

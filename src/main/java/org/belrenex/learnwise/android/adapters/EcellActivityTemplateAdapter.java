@@ -57,13 +57,13 @@ public class EcellActivityTemplateAdapter extends RecyclerView.Adapter {
         holder.shortDescText.setText(template.getShortDesc());
         holder.eventButton.setText(template.getmEcellActivityType().getmEcellActivityTypeName());
 
-        com.e.a.t.a(context)
-                .a(template.getCoverPhoto())
-                .a(holder.coverPhoto);
+        com.squareup.picasso.Picasso.with(context)
+                .load(template.getCoverPhoto())
+                .into(holder.coverPhoto);
 
-        com.e.a.t.a(context)
-                .a(template.getLogoImage())
-                .a(holder.logoImage);
+        com.squareup.picasso.Picasso.with(context)
+                .load(template.getLogoImage())
+                .into(holder.logoImage);
 
         // Tapping the whole card calls showTemplateDetail. Tapping addButton calls
         // onTemplateSelected.

@@ -107,9 +107,9 @@ public class EcellDraftAdapter extends RecyclerView.Adapter implements View.OnCl
     private void loadLogo(String path, ImageView logoImage) {
         if(path != null && !path.isEmpty()) {
             Uri uri = Uri.parse(path);
-            com.e.a.t.a(context)
-                    .a(uri)
-                    .a(logoImage);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(uri)
+                    .into(logoImage);
         } else {
             // Clearing the drawable keeps a recycled row from showing the previous draft's logo
             // over the placeholder.
@@ -121,9 +121,9 @@ public class EcellDraftAdapter extends RecyclerView.Adapter implements View.OnCl
     private void loadCoverPhoto(String path, ImageView coverPhoto) {
         if(path != null && !path.isEmpty()) {
             Uri uri = Uri.parse(path);
-            com.e.a.t.a(context)
-                    .a(uri)
-                    .a(coverPhoto);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(uri)
+                    .into(coverPhoto);
         } else {
             // The cover photo falls back to the same placeholder as the logo.
             coverPhoto.setImageDrawable(null);

@@ -223,6 +223,7 @@ public class EcellLeaderAdapter extends RecyclerView.Adapter {
      */
     private void setItemClick(View rootView, final int position) {
         final EcellLeaderView leaderView = items.get(position);
+        rootView.setEnabled(true);
 
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,8 +232,7 @@ public class EcellLeaderAdapter extends RecyclerView.Adapter {
                     // Rows whose template role id is "10" ignore taps. The leader and its role
                     // must be non-null for this check.
                     if (!"10".equals(leaderView.getEcellLeader().getEcellRole().getTemplateRoleId())) {
-                        // Once disabled, this view ignores further taps until something enables it
-                        // again. Rebinding the row does not re-enable it.
+                        // Once disabled, this view ignores further taps until the row is bound again.
                         view.setEnabled(false);
                         listener.onLeaderClicked(items.get(position));
                     }
@@ -264,11 +264,11 @@ public class EcellLeaderAdapter extends RecyclerView.Adapter {
      */
     private void loadProfilePic(ImageView profilePic, String url) {
         if (url != null && !url.isEmpty()) {
-            com.e.a.t.a(context)
-                    .a(Uri.parse(url))
-                    .a(R.drawable.ic_profile_placeholder_copy_12)
-                    .b(R.drawable.ic_profile_placeholder_copy_12)
-                    .a(profilePic);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(Uri.parse(url))
+                    .placeholder(R.drawable.ic_profile_placeholder_copy_12)
+                    .error(R.drawable.ic_profile_placeholder_copy_12)
+                    .into(profilePic);
         } else {
             profilePic.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profile_placeholder_copy_12));
         }

@@ -2,7 +2,7 @@ package org.belrenex.learnwise.android.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import org.belrenex.learnwise.android.ecell.EcellHomeFragment;
  * Pages are the given fragments in list order. The list is held by reference, so replaceFragment
  * also changes the caller's list.
  */
-public class TabPagerAdapter2 extends r {
+public class TabPagerAdapter2 extends FragmentStatePagerAdapter {
     private List<Fragment> fragments;
 
     public TabPagerAdapter2(FragmentManager fm, List<Fragment> fragments) {

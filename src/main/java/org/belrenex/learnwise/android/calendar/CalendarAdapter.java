@@ -7,8 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.roomorama.caldroid.a_2;
-import com.roomorama.caldroid.b_2;
+import android.support.v4.content.ContextCompat;
+
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidGridAdapter;
+
+import hirondelle.date4j.DateTime;
 
 import java.util.Map;
 
@@ -18,7 +22,7 @@ import org.belrenex_foundation.learnwise.android.R;
 /**
  * Cells are drawn with a custom layout that has a single label.
  */
-public class CalendarAdapter extends b_2 {
+public class CalendarAdapter extends CaldroidGridAdapter {
     private Context context;
 
     public CalendarAdapter(Context context, int month, int year, Map<String, Object> caldroidData, Map<String, Object> extraData) {
@@ -35,7 +39,7 @@ public class CalendarAdapter extends b_2 {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        LayoutInflater inflater = (LayoutInflater) d.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         AppUtils2.log("Position " + position);
         // Recycled cells keep their ViewHolder in the tag, so the label lookup happens only when a
         // cell is first inflated.
@@ -50,32 +54,32 @@ public class CalendarAdapter extends b_2 {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        b.a.a_2 dateItem = a.get(position);
+        DateTime dateItem = datetimeList.get(position);
         // The text color is set only on this branch. A recycled cell keeps any color it had
         // before.
-        if (dateItem.b() != b) {
-            holder.label.setTextColor(android.support.v4.a.b_2.c(context, R.color.black_54_percent));
+        if (dateItem.getMonth() != month) {
+            holder.label.setTextColor(ContextCompat.getColor(context, R.color.black_54_percent));
         }
 
         boolean shouldResetDiabledView = false;
         boolean shouldResetSelectedView = false;
 
         /* Custom disabled dates */
-        if ((this.i != null && dateItem.a(this.i))
-                || (j != null && dateItem
-                .b(j))
-                || (e != null && e
+        if ((this.minDateTime != null && dateItem.lt(this.minDateTime))
+                || (maxDateTime != null && dateItem
+                .gt(maxDateTime))
+                || (disableDates != null && disableDates
                 .indexOf(dateItem) != -1)) {
             shouldResetDiabledView = false;
 
-            holder.label.setTextColor(a_2.i);
-            if (a_2.h == -1) {
+            holder.label.setTextColor(CaldroidFragment.disabledTextColor);
+            if (CaldroidFragment.disabledBackgroundDrawable == -1) {
                 convertView.setBackgroundResource(R.drawable.disable_cell);
             } else {
-                convertView.setBackgroundResource(a_2.h);
+                convertView.setBackgroundResource(CaldroidFragment.disabledBackgroundDrawable);
             }
 
-            if (dateItem.equals(d())) {
+            if (dateItem.equals(getToday())) {
                 convertView.setBackgroundResource(R.drawable.red_border_gray_bg);
             }
         } else {
@@ -83,9 +87,9 @@ public class CalendarAdapter extends b_2 {
         }
 
         /* Highlighted dates */
-        if (f != null && f.indexOf(dateItem) != -1) {
+        if (selectedDates != null && selectedDates.indexOf(dateItem) != -1) {
             shouldResetSelectedView = false;
-            convertView.setBackgroundColor(android.support.v4.a.b_2.c(context, R.color.caldroid_sky_blue));
+            convertView.setBackgroundColor(ContextCompat.getColor(context, R.color.caldroid_sky_blue));
             holder.label.setTextColor(Color.BLACK);
         } else {
             shouldResetSelectedView = true;
@@ -93,16 +97,16 @@ public class CalendarAdapter extends b_2 {
         // The default background is applied only when neither styling block above matched. Without
         // it a recycled cell would keep the previous date's background.
         if (shouldResetDiabledView && shouldResetSelectedView) {
-            if (dateItem.equals(d())) {
+            if (dateItem.equals(getToday())) {
                 convertView.setBackgroundResource(R.drawable.red_border);
             } else {
                 convertView.setBackgroundResource(R.drawable.cell_bg);
             }
         }
         // Set text
-        holder.label.setText("" + dateItem.c());
+        holder.label.setText("" + dateItem.getDay());
 
-        a(dateItem, convertView, holder.label);
+        setCustomResources(dateItem, convertView, holder.label);
 
         return convertView;
     }

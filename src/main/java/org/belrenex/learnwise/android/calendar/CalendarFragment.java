@@ -1,13 +1,13 @@
 package org.belrenex.learnwise.android.calendar;
 
-import com.roomorama.caldroid.a_2;
-import com.roomorama.caldroid.b_2;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidGridAdapter;
 
-public class CalendarFragment extends a_2 {
+public class CalendarFragment extends CaldroidFragment {
     @Override
-    public b_2 a(int month, int year) {
-        b_2 adapter = new CalendarAdapter(getActivity(), month, year,
-                b(), s);
+    public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year) {
+        CaldroidGridAdapter adapter = new CalendarAdapter(getActivity(), month, year,
+                getCaldroidData(), extraData);
         return adapter;
     }
 }

@@ -31,6 +31,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -49,7 +51,7 @@ import org.belrenex.learnwise.android.customviews.CustomButton;
 import org.belrenex.learnwise.android.customviews.CustomTextView;
 import org.belrenex.learnwise.android.customviews.ProfilePicImageContainer;
 import org.belrenex.learnwise.android.fragments.AssignmentUploadFragment;
-import org.belrenex.learnwise.android.models.AssignmentDownloadModel;
+import org.belrenex.learnwise.android.models.DownloadSingleFileModel;
 import org.belrenex.learnwise.android.models.EcellActivityDetailsNetworkModel;
 import org.belrenex.learnwise.android.models.EcellActivityLevelListModel;
 import org.belrenex.learnwise.android.models.EcellActivityListModel;
@@ -216,7 +218,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
         String url = ApiEndpoints.ecellActivityAssignmentFileUrl(submissionId);
         apiRequest.setUrl(url);
         apiRequest.setMethod(fetchRequestType);
-        apiRequest.setResult(new AssignmentDownloadModel());
+        apiRequest.setResult(new DownloadSingleFileModel());
         apiRequest.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(ApiRequest request) {
@@ -224,7 +226,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
                 // The response can arrive after the fragment is detached. getActivity and
                 // getString need it to be attached.
                 if (isAdded()) {
-                    AssignmentDownloadModel response = (AssignmentDownloadModel) request.getResult();
+                    DownloadSingleFileModel response = (DownloadSingleFileModel) request.getResult();
                     // A request counts as successful only when the timeout is 0 and the status
                     // reports success.
                     if (request.getTimeout() == 0 && response.getmStatus().ismIsSuccess()) {
@@ -545,7 +547,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
     private void loadLogo(String logo) {
         if (activity.getLogo() != null && !activity.getLogo().isEmpty()) {
             ImageView imageView = (ImageView) rootView.findViewById(R.id.img_logo);
-            com.e.a.t.a(getActivity()).a(logo).a(imageView);
+            Picasso.with(getActivity()).load(logo).into(imageView);
         }
     }
 
@@ -556,7 +558,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
     private void loadCoverPhoto(String coverPhoto) {
         if (activity.getCoverPhoto() != null && !activity.getCoverPhoto().isEmpty()) {
             ImageView imageView = (ImageView) rootView.findViewById(R.id.img_cover_photo);
-            com.e.a.t.a(getActivity()).a(coverPhoto).a(imageView);
+            Picasso.with(getActivity()).load(coverPhoto).into(imageView);
         }
     }
 
@@ -939,7 +941,6 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
             TextView joinTextView = (TextView) rootView.findViewById(R.id.tv_join_txt);
             joinTextView.setText(R.string.withdraw);
             joinTextView.setTextColor(Color.parseColor("#ffffff"));
-            rootView.findViewById(R.id.rel_join_layout).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.sky_blue));
         }
     }
 
@@ -998,10 +999,10 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
         fragment.setListener(new AssignmentUploadFragment.UploadListener() {
             @Override
             public void onUploadFinished(Dialog dialog, int statusCode) {
-                getFragmentManager().a()
-                        .b(ecellActivityDetailsFragment)
-                        .c(ecellActivityDetailsFragment)
-                        .d();
+                getFragmentManager().beginTransaction()
+                        .detach(ecellActivityDetailsFragment)
+                        .attach(ecellActivityDetailsFragment)
+                        .commitAllowingStateLoss();
                 if (statusCode == 0) {
                     fileNameText.setText(getString(R.string.empty_text));
                     marksText.setText("");

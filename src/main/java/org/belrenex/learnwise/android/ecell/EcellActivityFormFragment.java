@@ -299,9 +299,9 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
      */
     private void loadImage(String imageUrl, final ImageView imageView, final boolean isCoverPhoto) {
         if (!imageUrl.isEmpty()) {
-            com.e.a.t.a(getActivity()).a(imageUrl).a(new com.e.a.ac() {
+            com.squareup.picasso.Picasso.with(getActivity()).load(imageUrl).into(new com.squareup.picasso.Target() {
                 @Override
-                public void a(Bitmap bitmap, com.e.a.t.d_2 from) {
+                public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
                     setImageIfPresent(imageView, bitmap);
                     // Downloaded template images are kept so they are submitted with the form
                     if (screenFlow == EVENT_TEMPLATE_FLOW) {
@@ -316,7 +316,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
+                public void onBitmapFailed(Drawable errorDrawable) {
                     if (!isCoverPhoto) {
                         setCoverPhoto((Bitmap) null);
                     } else {
@@ -325,7 +325,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
                 }
 
                 @Override
-                public void b(Drawable placeHolderDrawable) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
             });
@@ -1130,7 +1130,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
     protected void showError(String errMsg) {
 
         Snackbar.make(rootView.findViewById(R.id.co_page_info),
-                errMsg != null ? errMsg : getString(R.string.error), Snackbar.LENGTH_LONG).d();
+                errMsg != null ? errMsg : getString(R.string.error), Snackbar.LENGTH_LONG).show();
     }
 
 

@@ -9,7 +9,7 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -210,13 +210,13 @@ public class EcellActivityLevelsFragment extends Fragment implements View.OnClic
     private void showError(String errorMsg, String tag) {
         // A null message falls back to the generic error string.
         Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.layout_main), null == errorMsg ? getString(R.string.error) : errorMsg, 0);
-        snackbar.d();
+        snackbar.show();
 
 
     }
 
 
-    public static class LevelsPagerAdapter extends p {
+    public static class LevelsPagerAdapter extends FragmentPagerAdapter {
         private List<EcellActivityLevelListModel.EcellActivityLevel> levels;
 
         public LevelsPagerAdapter(FragmentManager fm, List<EcellActivityLevelListModel.EcellActivityLevel> levels) {
@@ -225,19 +225,19 @@ public class EcellActivityLevelsFragment extends Fragment implements View.OnClic
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each page gets a new templates fragment built from the level at that position.
             return EcellActivityTemplatesFragment.newInstance(levels.get(position));
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Zero pages while levels is null.
             return levels == null ? 0 : levels.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Tab titles come from the level names.
             return levels.get(position).getActivityLevelName();
         }

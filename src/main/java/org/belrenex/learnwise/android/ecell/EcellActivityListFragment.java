@@ -309,17 +309,17 @@ public class EcellActivityListFragment extends Fragment implements View.OnClickL
             args.putBoolean("enableSwipe", true);
             args.putBoolean("sixWeeksInCalendar", true);
             args.putBoolean("showNavigationArrows", false);
-            args.putInt("startDayOfWeek", com.roomorama.caldroid.a_2.b_4);
+            args.putInt("startDayOfWeek", com.roomorama.caldroid.CaldroidFragment.SUNDAY);
             args.putBoolean("squareTextViewCell", true);
             args.putInt("themeResource", R.style.CaldroidLearnWise);
             calendarFragment.setArguments(args);
-            FragmentTransaction t = getChildFragmentManager().a();
-            t.b(R.id.lin_calendar_container, calendarFragment);
-            t.c();
+            FragmentTransaction t = getChildFragmentManager().beginTransaction();
+            t.replace(R.id.lin_calendar_container, calendarFragment);
+            t.commit();
             setCalendarVisible(false);
             final CaldroidListener listener = new CaldroidListener() {
                 @Override
-                public void a(Date date, View view) {
+                public void onSelectDate(Date date, View view) {
                     final Calendar cal = Calendar.getInstance();
                     cal.setTime(date);
                     // Calendar.MONTH is 0-based; adding 1 matches the 1-based month buildCalendar
@@ -328,7 +328,7 @@ public class EcellActivityListFragment extends Fragment implements View.OnClickL
                 }
 
                 @Override
-                public void b(Date date, View view) {
+                public void onLongClickDate(Date date, View view) {
                 }
 
                 @Override
@@ -338,13 +338,13 @@ public class EcellActivityListFragment extends Fragment implements View.OnClickL
 
                 @Override
                 public void onCaldroidViewCreated() {
-                    ((LinearLayout) calendarFragment.getCalendarView().getParent()).setVisibility(View.GONE);
+                    ((LinearLayout) calendarFragment.getMonthTitleTextView().getParent()).setVisibility(View.GONE);
                 }
             };
             calendarFragment.setCaldroidListener(listener);
         } else {
-            calendarFragment.setDate(defaultCalendar.getTime());
-            calendarFragment.refresh();
+            calendarFragment.setCalendarDate(defaultCalendar.getTime());
+            calendarFragment.refreshView();
         }
     }
 
@@ -458,7 +458,7 @@ public class EcellActivityListFragment extends Fragment implements View.OnClickL
     }
 
     protected void showError(String error) {
-        Snackbar.make(rootView.findViewById(R.id.rel_activity_container), error != null ? error : getString(R.string.error), Snackbar.LENGTH_LONG).d();
+        Snackbar.make(rootView.findViewById(R.id.rel_activity_container), error != null ? error : getString(R.string.error), Snackbar.LENGTH_LONG).show();
     }
 
     /**

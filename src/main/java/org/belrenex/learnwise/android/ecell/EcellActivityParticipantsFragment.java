@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -37,7 +39,7 @@ import org.belrenex.learnwise.android.client.ApiEndpoints;
 import org.belrenex.learnwise.android.client.ApiRequest;
 import org.belrenex.learnwise.android.client.NetworkManager;
 import org.belrenex.learnwise.android.customviews.CustomButton;
-import org.belrenex.learnwise.android.models.AssignmentDownloadModel;
+import org.belrenex.learnwise.android.models.DownloadSingleFileModel;
 import org.belrenex.learnwise.android.models.EcellActivityLevelListModel;
 import org.belrenex.learnwise.android.models.EcellActivityListModel;
 import org.belrenex.learnwise.android.models.EcellActivityParticipant;
@@ -77,6 +79,12 @@ public class EcellActivityParticipantsFragment extends Fragment
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         if (mBroadcastForGettingProgressMessageFromService != null)
          localBroadcastManager.unregisterReceiver(mBroadcastForGettingProgressMessageFromService);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        registerReceiver();
     }
 
     /**
@@ -133,7 +141,6 @@ public class EcellActivityParticipantsFragment extends Fragment
         // response uses mAdapter and binds views from mRootView.
         initViews();
         readArguments();
-        registerReceiver();
         return mRootView;
     }
     /**
@@ -232,7 +239,7 @@ public class EcellActivityParticipantsFragment extends Fragment
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setUrl(ApiEndpoints.ecellActivityAssignmentFileUrl(participantId));
         apiRequest.setMethod(0);
-        apiRequest.setResult(new AssignmentDownloadModel());
+        apiRequest.setResult(new DownloadSingleFileModel());
         apiRequest.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(ApiRequest apiRequest) {
@@ -241,7 +248,7 @@ public class EcellActivityParticipantsFragment extends Fragment
                 // The response can arrive after the fragment is detached, when getActivity() would
                 // be null.
                 if (isAdded()) {
-                    AssignmentDownloadModel assignmentDownloadModel = (AssignmentDownloadModel) apiRequest.getResult();
+                    DownloadSingleFileModel assignmentDownloadModel = (DownloadSingleFileModel) apiRequest.getResult();
                     // Counted as success only when getTimeout() is 0 and the status flag is set.
                     // Otherwise the server's error text wins over the transport message.
                     if (apiRequest.getTimeout() == 0 && assignmentDownloadModel.getmStatus().ismIsSuccess()) {
@@ -446,7 +453,7 @@ String userdName = "";
         mList = (RecyclerView) mRootView.findViewById(R.id.recycler_events_users);
         LinearLayoutManagerWrapper llm = new LinearLayoutManagerWrapper(getContext());
 
-        mList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+        mList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         mList.setLayoutManager(llm);
         // The list's size does not depend on adapter contents, so item changes skip a full
         // relayout.
@@ -491,14 +498,14 @@ String userdName = "";
         // empty leaves the image untouched.
         if (mActivity.getLogo() != null && !mActivity.getLogo().isEmpty()) {
             ImageView ecellLogo = (ImageView) mRootView.findViewById(R.id.img_logo);
-            com.e.a.t.a(getActivity()).a(logoUrl).a(ecellLogo);
+            Picasso.with(getActivity()).load(logoUrl).into(ecellLogo);
         }
     }
 
     private void loadCoverPhoto(String coverPhotoUrl) {
         if (mActivity.getCoverPhoto() != null && !mActivity.getCoverPhoto().isEmpty()) {
             ImageView coverPhotoImage = (ImageView) mRootView.findViewById(R.id.img_cover_photo);
-            com.e.a.t.a(getActivity()).a(coverPhotoUrl).a(coverPhotoImage);
+            Picasso.with(getActivity()).load(coverPhotoUrl).into(coverPhotoImage);
         }
     }
 
@@ -598,7 +605,6 @@ if (mAdapter != null) {
                         setEmptyViewVisible(true);
                     }
                 }
-populateParticipants(ecellActivityParticipants, participantList);
 
             } else {
                 String errorMessage = apiRequest.getErrorMessage();
@@ -693,7 +699,7 @@ populateParticipants(ecellActivityParticipants, participantList);
 
     private void addPendingParticipants(List<EcellActivityParticipant> participantList, EcellActivityParticipantsNetworkModel.EcellActivityParticipantsData participantData) {
         // Pending participants are listed only for users holding DELETE_EVENT permission.
-        if (hasDeletePermission() && participantData.getmParticipants() != null && participantData.getmPendingParticipants().getmParticipantsList() != null && participantData.getmPendingParticipants().getmParticipantsList().size() > 0) {
+        if (hasDeletePermission() && participantData.getmPendingParticipants() != null && participantData.getmPendingParticipants().getmParticipantsList() != null && participantData.getmPendingParticipants().getmParticipantsList().size() > 0) {
             for (int i = 0; i < participantData.getmPendingParticipants().getmParticipantsList().size(); i++) {
                 participantData.getmPendingParticipants().getmParticipantsList().get(i).setmViewType(4);
                 participantList.add(participantData.getmPendingParticipants().getmParticipantsList().get(i));
@@ -829,19 +835,13 @@ populateParticipants(ecellActivityParticipants, participantList);
                 }
                 participantsAssignmentModel.setCheckCEOAndAdvisor(false);
             }
+        }
 
             participantsList.add(participantsAssignmentModel);
             // Team-list responses come back in any order, so the list is re-sorted by name after
             // every insert. The adapter is refreshed only once the list holds as many entries as
             // the expected count. For example, with 4 participants the screen updates when the
             // fourth chain finishes.
-            Collections.sort(participantsList, ParticipantsAssignmentModel.BY_NAME_ALPHABETICAL);
-            if (participantsList.size() ==  participantsAssignmentModelList) {
-                mAdapter.setParticipants(participantsList, participantList.size());
-            }
-        }
-
-            participantsList.add(participantsAssignmentModel);
             Collections.sort(participantsList, ParticipantsAssignmentModel.BY_NAME_ALPHABETICAL);
             if (participantsList.size() ==  participantsAssignmentModelList) {
                 mAdapter.setParticipants(participantsList, participantList.size());

@@ -272,9 +272,9 @@ public class EcellDraftFragment extends BaseFragment implements EcellDraftAdapte
 
     @Override
     public void onPublishClicked(EcellActivityListModel.Activity activity) {
-        // Publishing sends the value of EcellEventFragment.SavingOption.EVENTS_SAVING_AS_PUBLISH
+        // Publishing sends the value of EcellActivityFormFragment.SavingOption.EVENTS_SAVING_AS_PUBLISH
         // as the new status.
-        updateActivityStatus(activity.getId(), EcellEventFragment.SavingOption.EVENTS_SAVING_AS_PUBLISH.getValue());
+        updateActivityStatus(activity.getId(), EcellActivityFormFragment.SavingOption.EVENTS_SAVING_AS_PUBLISH.getValue());
     }
 
     /**

@@ -158,7 +158,7 @@ public class EcellLeaderAssignFragment extends BaseFragment implements View.OnCl
 
 	private void showSnackbar(final String errorMsg, final String buttonTitle) {
 		final Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.coordintor_container), errorMsg == null ? "Error" : errorMsg, Snackbar.LENGTH_LONG);
-		snackbar.d();
+		snackbar.show();
 	}
 
 	/**

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,6 +65,7 @@ import org.belrenex.learnwise.android.utility.AppUtils;
 import org.belrenex.learnwise.android.utility.AppUtils2;
 import org.belrenex.learnwise.android.utility.StatusTypes;
 import org.belrenex_foundation.learnwise.android.R;
+import timber.log.Timber;
 
 public class EcellPageInfoFragment extends Fragment implements View.OnClickListener, EcellActivityAdapter2.ActivityActionListener {
 
@@ -369,7 +370,7 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
     private void loadImage(String imageUrl, ImageView imageView) {
         // A null or empty URL leaves the view's current image unchanged.
         if (imageUrl != null && !imageUrl.isEmpty()) {
-            t.a(getActivity()).a(Uri.parse(imageUrl)).a(614, 874).a(imageView);
+            Picasso.with(getActivity()).load(Uri.parse(imageUrl)).resize(614, 874).into(imageView);
         }
     }
 
@@ -408,7 +409,7 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
     }
 
     private void handleJoinOrActivate() {
-        ActivationAction action = resolveActivationAction();
+        EcellButton action = resolveActivationAction();
         switch (action) {
             case ECELL_JOIN_BTN:
                 joinEcell(ecell.getId());
@@ -424,13 +425,13 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
      * activate_now string means activate; any other text, including join_text, means join.
      * Changing either label string or the code that sets it changes what the button does.
      */
-    private ActivationAction resolveActivationAction() {
-        ActivationAction action;
+    private EcellButton resolveActivationAction() {
+        EcellButton action;
         String actionText = ((TextView) rootView.findViewById(R.id.tv_ecell_activation)).getText().toString();
         if (actionText.equals(getString(R.string.activate_now))) {
-            action = ActivationAction.ECELL_ACTIVATION_BTN;
+            action = EcellButton.ECELL_ACTIVATION_BTN;
         } else {
-            action = ActivationAction.ECELL_JOIN_BTN;
+            action = EcellButton.ECELL_JOIN_BTN;
         }
         return action;
     }
@@ -532,7 +533,7 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
                     showEcell(updatedEcell);
                 }
             }
-        } else if ((requestCode == 101 || requestCode == 102 && resultCode == Activity.RESULT_OK) && ecell != null) {
+        } else if ((requestCode == 101 || requestCode == 102) && resultCode == Activity.RESULT_OK && ecell != null) {
             notifyParentEcellChanged(ecell);
             fetchFirstActivityPage();
         }
@@ -992,7 +993,7 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
                     // key gives the text "null".
                     errorMessage = "" + studentListResponse.getmErrorObj().getmErrorFieldList().get("errorMessage");
                 }
-                g.a.a_2.a(errorMessage, new Object[0]);
+                Timber.v(errorMessage);
             }
         }
     }
@@ -1480,14 +1481,14 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
 
 
     /**
-     * Despite its name this posts to the leave-activity endpoint under the key "ecellActivityId".
-     * It shares its response handler with joinActivity, which uses the key "ecell_activity_id".
+     * Despite its name this posts to the leave-activity endpoint. It shares its response handler
+     * with joinActivity, which sends the same key "ecell_activity_id".
      */
     private void fetchActivityDetails(String ecellActivityId, final int position) {
         showProgress(getString(R.string.loading_msg));
         ApiRequest apiRequest = new ApiRequest();
         Map<String, String> params = new HashMap<>();
-        params.put("ecellActivityId",ecellActivityId);
+        params.put("ecell_activity_id",ecellActivityId);
         apiRequest.setParams(params);
         apiRequest.setUrl(ApiEndpoints.leaveActivityUrl());
         apiRequest.setMethod(1);

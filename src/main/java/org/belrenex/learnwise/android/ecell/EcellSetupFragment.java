@@ -281,7 +281,7 @@ public class EcellSetupFragment extends Fragment implements View.OnClickListener
     protected void showErrorSnackbar(String errMessage, String btnTitle) {
         Snackbar.make(rootView.findViewById(R.id.rel_ecell_setup_container),
                 errMessage != null ? errMessage : "Error",
-                Snackbar.LENGTH_LONG).d();
+                Snackbar.LENGTH_LONG).show();
     }
 
     /**

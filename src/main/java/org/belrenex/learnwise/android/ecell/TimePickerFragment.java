@@ -22,7 +22,7 @@ public class TimePickerFragment extends DialogFragment implements
 	}
 
 	private Calendar selectedTime;
-	private String timeFormat = "yyyy-mm-dd";
+	private String timeFormat = "HH:mm";
 
 	private DialogInterface.OnDismissListener dismissListener;
 

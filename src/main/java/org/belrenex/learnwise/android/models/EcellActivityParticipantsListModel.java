@@ -17,7 +17,7 @@ public class EcellActivityParticipantsListModel implements Parcelable {
     private List<EcellActivityParticipant> mParticipantsList;
 
     public EcellActivityParticipantsListModel(Parcel in) {
-        mParticipantsList = in.createTypedArrayList(Participant.CREATOR);
+        mParticipantsList = in.createTypedArrayList(EcellActivityParticipant.CREATOR);
     }
 
     public List<EcellActivityParticipant> getmParticipantsList() {
