@@ -2,8 +2,6 @@ package backend;
 
 import com.google.gson.JsonObject;
 
-import java.util.Base64;
-
 /**
  * Calls of the account area that the start area does not already serve: sending the signed-in
  * user a verification link, and a student's profile edit. (Password and language changes use
@@ -25,11 +23,8 @@ final class AccountRoutes {
         if (AuthRoutes.VERIFIED.equals(Store.text(user, "user_status"))) {
             throw new ApiError(409, ApiError.RESEND_REFUSED, "This email is already verified.");
         }
-        String code = call.store.newToken();
-        user.addProperty("_verify_code", code);
         String pending = Store.text(user, "temp_email");
-        call.store.sendMail(pending != null ? pending : Store.text(user, "email"), "Verify your email",
-                "Open this link to verify your email: " + Store.BASE + "users/verify-email/" + code);
+        AuthRoutes.mailVerification(call.store, user, pending != null ? pending : Store.text(user, "email"));
         return Reply.ok(null, "A verification email has been sent.");
     }
 
@@ -49,18 +44,7 @@ final class AccountRoutes {
         user.addProperty("stream_id", streamId);
         user.addProperty("stream", Store.text(stream, "stream_name"));
         user.addProperty("other_stream", call.optional("other_stream"));
-        String image = call.optional("image_data");
-        if (!image.isEmpty()) {
-            byte[] bytes;
-            try {
-                bytes = Base64.getMimeDecoder().decode(image.substring(image.indexOf(',') + 1));
-            } catch (IllegalArgumentException e) {
-                throw new ApiError(422, ApiError.VALIDATION, "The image is not valid.").field("image_data", "The image is not valid.");
-            }
-            String name = "profile-" + Store.text(user, "id") + "-" + call.store.newId() + ".png";
-            call.store.files.put(name, bytes);
-            user.addProperty("profile_pic", Store.BASE + "files/" + name);
-        }
+        AuthRoutes.saveProfilePicture(call, user);
         JsonObject data = new JsonObject();
         data.add("user", call.store.userView(user));
         return Reply.ok(data, "Profile updated successfully.");

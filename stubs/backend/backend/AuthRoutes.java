@@ -242,7 +242,7 @@ final class AuthRoutes {
     }
 
     /** Stores a fresh verification code on the user and mails the link. */
-    private static void mailVerification(Store store, JsonObject user, String to) {
+    static void mailVerification(Store store, JsonObject user, String to) {
         String code = store.newToken();
         user.addProperty("_verify_code", code);
         store.sendMail(to, "Verify your email", "Open this link to verify your email: "
@@ -432,7 +432,7 @@ final class AuthRoutes {
     // ----- profiles -----
 
     /** Stores image_data (a base64 data URI) as files/profile-{id}.png and points profile_pic at it. */
-    private static void saveProfilePicture(Call call, JsonObject user) {
+    static void saveProfilePicture(Call call, JsonObject user) {
         String image = call.optional("image_data");
         if (image.isEmpty()) {
             return;
