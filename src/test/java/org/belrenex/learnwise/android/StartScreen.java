@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import org.belrenex.learnwise.android.fragments.LanguageFragment;
+import org.belrenex_foundation.learnwise.android.R;
 
 /**
  * The start: the README's start command runs this alone. It starts the backend stand-in and the app
@@ -37,19 +39,8 @@ public class StartScreen extends AppTestBase {
     }
 
     private static boolean backendAnswered(AuthenticationActivity activity) {
-        android.widget.ExpandableListView list = findList(activity.getWindow().getDecorView());
-        return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
-    }
-
-    private static android.widget.ExpandableListView findList(View view) {
-        if (view instanceof android.widget.ExpandableListView) return (android.widget.ExpandableListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.widget.ExpandableListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        ExpandableListView list = activity.findViewById(R.id.rv_language);
+        return list.getExpandableListAdapter().getGroupCount() > 0;
     }
 
     private static void printTexts(View view) {
