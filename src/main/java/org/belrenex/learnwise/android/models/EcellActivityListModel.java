@@ -22,10 +22,6 @@ public class EcellActivityListModel {
         return activityList;
     }
 
-    public void setActivityList(List<Activity> activityList) {
-        this.activityList = activityList;
-    }
-
     public MetaModel getMetaModel() {
         return metaModel;
     }

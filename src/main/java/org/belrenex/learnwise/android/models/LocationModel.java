@@ -28,10 +28,6 @@ public class LocationModel implements Parcelable {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     public String getCountry() {
         return country;
     }

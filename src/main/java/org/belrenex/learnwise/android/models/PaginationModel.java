@@ -36,10 +36,6 @@ public class PaginationModel implements Parcelable {
         return totalPage;
     }
 
-    public void setTotalPage(int totalPage) {
-        this.totalPage = totalPage;
-    }
-
     @Override
     public int describeContents() {
         return 0;

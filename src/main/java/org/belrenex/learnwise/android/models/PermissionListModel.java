@@ -28,10 +28,6 @@ public class PermissionListModel implements Parcelable {
         return permissionList;
     }
 
-    public void setPermissionList(List<Permission> permissionList) {
-        this.permissionList = permissionList;
-    }
-
     @Override
     public int describeContents() {
         return 0;

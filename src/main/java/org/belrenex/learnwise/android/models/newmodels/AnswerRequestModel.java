@@ -12,10 +12,6 @@ public class AnswerRequestModel {
     @SerializedName("answers")
     private List<AnswerModel> answers;
 
-    public List<AnswerModel> getAnswers() {
-        return answers;
-    }
-
     public void setAnswers(List<AnswerModel> answers) {
         this.answers = answers;
     }
@@ -27,10 +23,6 @@ public class AnswerRequestModel {
 
         @SerializedName("choice")
         private String choice;
-
-        public String getQuestionId() {
-            return questionId;
-        }
 
         public void setQuestionId(String questionId) {
             this.questionId = questionId;

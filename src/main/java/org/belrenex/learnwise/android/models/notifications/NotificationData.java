@@ -13,10 +13,6 @@ public class NotificationData {
     @SerializedName("channels")
     private List<Channel> channels = new ArrayList<>();
 
-    public List<Channel> getChannels() {
-        return channels;
-    }
-
     public static class Channel {
 
         @SerializedName("id")
