@@ -226,10 +226,16 @@ public class ProfileSetupTest extends AppTestBase {
     private static FacultyProfileSetupFragment facultyAtProfileSetup(AuthenticationActivity activity) {
         View root = facultyAtPasswordSetup(activity).getView();
         fillPasswords(root, "Faculty2025");
-        // Submit waits for the terms and privacy documents the screen loads.
-        waitFor(() -> root.findViewById(R.id.submit).isEnabled());
+        // Submit needs the terms and privacy documents the screen loads; their links open once loaded.
+        waitFor(() -> opensScreen(activity, root, R.id.txt_faculty_terms_conditions));
+        waitFor(() -> opensScreen(activity, root, R.id.txt_faculty_privacy_policy));
         click(root, R.id.submit);
         return waitForScreen(activity, FacultyProfileSetupFragment.class);
+    }
+
+    private static boolean opensScreen(AuthenticationActivity activity, View root, int link) {
+        click(root, link);
+        return shadowOf(activity).getNextStartedActivity() != null;
     }
 
     /**
