@@ -31,20 +31,10 @@ final class AccountRoutes {
     /** Saves the edited student fields, and image_data (a base64 data URI) as the new photo. */
     private static Reply editStudentProfile(Call call) {
         JsonObject user = call.user();
-        user.addProperty("first_name", call.required("first_name"));
-        user.addProperty("last_name", call.optional("last_name"));
-        user.addProperty("phone", call.optional("phone"));
-        user.addProperty("gender", call.optional("gender"));
-        user.addProperty("passing_year", call.optional("passing_year"));
-        String streamId = call.optional("stream_id");
-        JsonObject stream = Store.find(call.store.streams, "id", streamId);
-        if (stream == null) {
+        if (Store.find(call.store.streams, "id", call.optional("stream_id")) == null) {
             throw new ApiError(422, ApiError.VALIDATION, "The stream is not valid.").field("stream_id", "The stream is not valid.");
         }
-        user.addProperty("stream_id", streamId);
-        user.addProperty("stream", Store.text(stream, "stream_name"));
-        user.addProperty("other_stream", call.optional("other_stream"));
-        AuthRoutes.saveProfilePicture(call, user);
+        AuthRoutes.applyStudentFields(call, user);
         JsonObject data = new JsonObject();
         data.add("user", call.store.userView(user));
         return Reply.ok(data, "Profile updated successfully.");

@@ -432,7 +432,7 @@ final class AuthRoutes {
     // ----- profiles -----
 
     /** Stores image_data (a base64 data URI) as files/profile-{id}.png and points profile_pic at it. */
-    static void saveProfilePicture(Call call, JsonObject user) {
+    private static void saveProfilePicture(Call call, JsonObject user) {
         String image = call.optional("image_data");
         if (image.isEmpty()) {
             return;
@@ -459,8 +459,8 @@ final class AuthRoutes {
         return Reply.ok(loginData(call.store, user, call.token()), "Profile updated successfully.");
     }
 
-    /** The student fields both student profile calls take. */
-    private static void applyStudentFields(Call call, JsonObject user) {
+    /** The student fields the student profile calls and the profile edit take. */
+    static void applyStudentFields(Call call, JsonObject user) {
         user.addProperty("first_name", call.required("first_name"));
         user.addProperty("last_name", call.optional("last_name"));
         user.addProperty("phone", call.optional("phone"));
