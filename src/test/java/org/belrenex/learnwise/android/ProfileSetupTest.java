@@ -7,8 +7,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -137,7 +135,7 @@ public class ProfileSetupTest extends AppTestBase {
 
         type(root, R.id.edt_institute_code, "NOPE0000");
         click(root, R.id.rel_institute_code_verification_btn);
-        waitFor(() -> findText(activity.getWindow().getDecorView(), "The institute code is not valid.") != null);
+        waitFor(() -> hasText(activity.getWindow().getDecorView(), "The institute code is not valid."));
         assertTrue(current(activity) instanceof InstituteCodeFragment);
     }
 
@@ -257,10 +255,6 @@ public class ProfileSetupTest extends AppTestBase {
 
     // ----- looking at the screen -----
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static Intent waitForStarted(android.app.Activity activity, Class<?> type) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
@@ -271,18 +265,5 @@ public class ProfileSetupTest extends AppTestBase {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

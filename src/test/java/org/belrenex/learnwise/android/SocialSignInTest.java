@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -154,7 +153,7 @@ public class SocialSignInTest extends AppTestBase {
 
         providerAnswers(1, "fb-5001", null);
 
-        waitFor(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.unable_to_retrieve_emailid)));
+        waitFor(() -> hasText(activity.getWindow().getDecorView(), activity.getString(R.string.unable_to_retrieve_emailid)));
         assertTrue(current(activity) instanceof LoginStepOneFragment);
         assertEquals("", pref("user_token"));
         assertTrue(backend.store().tokens.isEmpty());
@@ -197,15 +196,5 @@ public class SocialSignInTest extends AppTestBase {
         assertTrue(current(auth) instanceof LoginStepOneFragment);
         assertNull(shadowOf(auth).getNextStartedActivity());
         assertTrue(backend.store().tokens.isEmpty());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }
