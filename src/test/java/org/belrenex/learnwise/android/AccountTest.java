@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
+import org.belrenex.learnwise.android.utility.DrawerItemType;
 import org.belrenex_foundation.learnwise.android.R;
 
 import static org.junit.Assert.assertEquals;
@@ -46,33 +47,10 @@ public class AccountTest extends AppTestBase {
         return backend.store().userByEmail(STUDENT);
     }
 
-    /** A signed-in student on the home screen, as a login leaves the app. */
-    private HomeActivity home() {
-        JsonObject record = student();
-        putPref("user_token", backend.store().issueToken(record));
-        User user = new Gson().fromJson(backend.store().userView(record), User.class);
-        user.setmLoginType(5);
-        AppUtils.saveUser(RuntimeEnvironment.getApplication(), user);
-        return Robolectric.buildActivity(HomeActivity.class,
-                HomeActivity.createLoginIntent(RuntimeEnvironment.getApplication(), user, false)).setup().get();
-    }
-
-    /** Taps the drawer's Account entry. */
-    private ViewProfileFragment openAccount(HomeActivity home) {
-        RecyclerView menu = (RecyclerView) home.findViewById(R.id.rv_drawer_menu);
-        String title = home.getString(R.string.drawer_account);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (hasText(menu.getChildAt(i), title)) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        return waitForScreen(home, ViewProfileFragment.class);
-    }
-
     /** Account → edit button → the edit screen, once the user, languages and lists have loaded. */
     private EditProfileActivity openEditProfile() {
-        HomeActivity home = home();
-        ViewProfileFragment account = openAccount(home);
+        HomeActivity home = openHome(STUDENT);
+        ViewProfileFragment account = tapAndWait(home, DrawerItemType.ACCOUNT, ViewProfileFragment.class);
         click(account.getView(), R.id.edit);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(EditProfileActivity.class.getName(), intent.getComponent().getClassName());
@@ -98,7 +76,7 @@ public class AccountTest extends AppTestBase {
     public void accountShowsProfileAndSendsVerificationLink() {
         student().addProperty("user_status", "not_verified");
         student().addProperty("notificationDisableDuration", "2");
-        ViewProfileFragment account = openAccount(home());
+        ViewProfileFragment account = tapAndWait(openHome(STUDENT), DrawerItemType.ACCOUNT, ViewProfileFragment.class);
         View root = account.getView();
 
         assertEquals("Siti Rahma", text(root, R.id.name));

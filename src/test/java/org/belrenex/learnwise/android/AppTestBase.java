@@ -1,5 +1,14 @@
 package org.belrenex.learnwise.android;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import org.belrenex.learnwise.android.adapters.MenuAdapter;
+import org.belrenex.learnwise.android.ecell.EcellFragment;
+import org.belrenex.learnwise.android.models.User;
+import org.belrenex.learnwise.android.utility.AppUtils;
+import org.belrenex.learnwise.android.utility.DrawerItemType;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -23,7 +32,10 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 import org.belrenex_foundation.learnwise.android.R;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the backend stand-in for each test and points the app's API setting at it. The app runs
@@ -33,6 +45,7 @@ import static org.junit.Assert.fail;
 public abstract class AppTestBase {
 
     protected BackendServer backend;
+    protected ActivityController<HomeActivity> controller;
 
     @Before
     public void startBackend() throws Exception {
@@ -108,5 +121,71 @@ public abstract class AppTestBase {
     protected static void click(View root, int id) {
         root.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    // ----- home and drawer, as a login leaves the app -----
+
+    protected HomeActivity openHome(String email) {
+        return openHome(email, new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class));
+    }
+
+    /** Stores the login state as login does, starts the launcher and opens the home it starts. */
+    protected HomeActivity openHome(String email, Intent launcher) {
+        JsonObject record = backend.store().userByEmail(email);
+        record.addProperty("is_profile_completed", true);
+        putPref("language", "English");
+        putPref("user_token", backend.store().issueToken(record));
+        User user = new Gson().fromJson(backend.store().userView(record), User.class);
+        user.setmLoginType(5);
+        AppUtils.saveUser(RuntimeEnvironment.getApplication(), user);
+
+        AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class, launcher).setup().get();
+        waitFor(() -> shadowOf(auth).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(auth).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        waitFor(() -> current(controller.get()) != null);
+        return controller.get();
+    }
+
+    /** The e-cell section's child screen, once it is of the type and has its view. */
+    protected static <T extends Fragment> T waitForChild(EcellFragment ecell, Class<T> type) {
+        waitFor(() -> type.isInstance(ecell.getChildFragmentManager().findFragmentById(R.id.ecell_child_container))
+                && ecell.getChildFragmentManager().findFragmentById(R.id.ecell_child_container).getView() != null);
+        return type.cast(ecell.getChildFragmentManager().findFragmentById(R.id.ecell_child_container));
+    }
+
+    protected static Intent lastStarted(HomeActivity home) {
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    protected static RecyclerView drawer(HomeActivity home) {
+        return home.findViewById(R.id.rv_drawer_menu);
+    }
+
+    /** The drawer row of the entry, scrolled into view and laid out. */
+    protected static View row(HomeActivity home, DrawerItemType type) {
+        RecyclerView list = drawer(home);
+        int position = ((MenuAdapter) list.getAdapter()).indexOf(type);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String title(View row) {
+        return ((TextView) row.findViewById(R.id.tv_navmenu_title)).getText().toString();
+    }
+
+    protected static void tap(HomeActivity home, DrawerItemType type) {
+        row(home, type).performClick();
+    }
+
+    protected static <T extends Fragment> T tapAndWait(HomeActivity home, DrawerItemType type, Class<T> screen) {
+        tap(home, type);
+        return waitForScreen(home, screen);
     }
 }

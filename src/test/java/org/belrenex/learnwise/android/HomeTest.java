@@ -51,8 +51,6 @@ public class HomeTest extends AppTestBase {
     private static final String STUDENT = "student@harbor-tech.example";
     private static final String FACULTY = "faculty@harbor-tech.example";
 
-    private ActivityController<HomeActivity> controller;
-
     @Test
     public void studentLoginOpensMyCoursesWithUserInDrawer() {
         backend.store().userByEmail(STUDENT).addProperty("profile_pic", backend.baseUrl() + "files/program-1.png");
@@ -236,71 +234,5 @@ public class HomeTest extends AppTestBase {
         assertTrue(home.isFinishing());
         assertEquals("", pref("user_token"));
         assertEquals(AuthenticationActivity.class.getName(), lastStarted(home).getComponent().getClassName());
-    }
-
-    // ----- helpers -----
-
-    private HomeActivity openHome(String email) {
-        return openHome(email, new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class));
-    }
-
-    /** Stores the login state as login does, starts the launcher and opens the home it starts. */
-    private HomeActivity openHome(String email, Intent launcher) {
-        JsonObject record = backend.store().userByEmail(email);
-        record.addProperty("is_profile_completed", true);
-        putPref("language", "English");
-        putPref("user_token", backend.store().issueToken(record));
-        User user = new Gson().fromJson(backend.store().userView(record), User.class);
-        user.setmLoginType(5);
-        AppUtils.saveUser(RuntimeEnvironment.getApplication(), user);
-
-        AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class, launcher).setup().get();
-        waitFor(() -> shadowOf(auth).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(auth).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-        waitFor(() -> current(controller.get()) != null);
-        return controller.get();
-    }
-
-    /** The e-cell section's child screen, once it is of the type and has its view. */
-    private static <T extends Fragment> T waitForChild(EcellFragment ecell, Class<T> type) {
-        waitFor(() -> type.isInstance(ecell.getChildFragmentManager().findFragmentById(R.id.ecell_child_container))
-                && ecell.getChildFragmentManager().findFragmentById(R.id.ecell_child_container).getView() != null);
-        return type.cast(ecell.getChildFragmentManager().findFragmentById(R.id.ecell_child_container));
-    }
-
-    private static Intent lastStarted(HomeActivity home) {
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
-    }
-
-    private static RecyclerView drawer(HomeActivity home) {
-        return home.findViewById(R.id.rv_drawer_menu);
-    }
-
-    /** The drawer row of the entry, scrolled into view and laid out. */
-    private static View row(HomeActivity home, DrawerItemType type) {
-        RecyclerView list = drawer(home);
-        int position = ((MenuAdapter) list.getAdapter()).indexOf(type);
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1600);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String title(View row) {
-        return ((TextView) row.findViewById(R.id.tv_navmenu_title)).getText().toString();
-    }
-
-    private static void tap(HomeActivity home, DrawerItemType type) {
-        row(home, type).performClick();
-    }
-
-    private static <T extends Fragment> T tapAndWait(HomeActivity home, DrawerItemType type, Class<T> screen) {
-        tap(home, type);
-        return waitForScreen(home, screen);
     }
 }

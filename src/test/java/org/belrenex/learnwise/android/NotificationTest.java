@@ -52,17 +52,6 @@ public class NotificationTest extends AppTestBase {
         return user;
     }
 
-    /** A signed-in user on the home screen, as a login leaves the app. */
-    private ActivityController<HomeActivity> openHome(String email) {
-        JsonObject record = backend.store().userByEmail(email);
-        putPref("user_token", backend.store().issueToken(record));
-        User user = new Gson().fromJson(backend.store().userView(record), User.class);
-        user.setmLoginType(5);
-        AppUtils.saveUser(RuntimeEnvironment.getApplication(), user);
-        return Robolectric.buildActivity(HomeActivity.class,
-                HomeActivity.createLoginIntent(RuntimeEnvironment.getApplication(), user, false)).setup();
-    }
-
     /** The unread badge on the toolbar's bell, or null while the menu is not built. */
     private static TextView badge(HomeActivity home) {
         return (TextView) home.findViewById(R.id.toolbar).findViewById(R.id.tv_navmenu_title);
@@ -70,7 +59,7 @@ public class NotificationTest extends AppTestBase {
 
     /** Drawer → Settings, once the settings have loaded. */
     private NotificationSettingsFragment openSettings(String email) {
-        HomeActivity home = openHome(email).get();
+        HomeActivity home = openHome(email);
         RecyclerView menu = (RecyclerView) home.findViewById(R.id.rv_drawer_menu);
         int position = ((MenuAdapter) menu.getAdapter()).indexOf(DrawerItemType.SETTINGS);
         menu.scrollToPosition(position);
@@ -152,8 +141,7 @@ public class NotificationTest extends AppTestBase {
 
     @Test
     public void bellShowsUnreadCountAndOpensTheList() {
-        ActivityController<HomeActivity> controller = openHome(STUDENT);
-        final HomeActivity home = controller.get();
+        final HomeActivity home = openHome(STUDENT);
         waitFor(() -> badge(home) != null && "2".equals(badge(home).getText().toString())
                 && badge(home).getVisibility() == View.VISIBLE);
 
