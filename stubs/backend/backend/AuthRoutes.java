@@ -549,10 +549,11 @@ final class AuthRoutes {
     /** The batches the signed-in user teaches (type 3) or attends (type 4). */
     private static Reply batchesOfUser(Call call) {
         JsonObject user = call.user();
-        String key = "3".equals(call.path("typeId")) ? "_teacher_ids" : "_student_ids";
+        boolean teacher = "3".equals(call.path("typeId"));
+        String userId = Store.text(user, "id");
         JsonArray batches = new JsonArray();
         for (JsonObject batch : call.store.batches) {
-            if (batch.has(key) && batch.getAsJsonArray(key).contains(user.get("id"))) {
+            if (teacher ? userId.equals(Store.text(batch, "_teacher_id")) : Courses.studentStatus(batch, userId) != null) {
                 batches.add(Store.publicCopy(batch));
             }
         }

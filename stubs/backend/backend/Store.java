@@ -45,7 +45,27 @@ public class Store {
     public final List<JsonObject> terms = new ArrayList<>();
     public final List<JsonObject> privacyPolicies = new ArrayList<>();
     public final List<JsonObject> versions = new ArrayList<>();
+    /**
+     * Batches of a course ("_course_id") taught by "_teacher_id"; "_students" maps a student's user
+     * id to the status id (1 requested, 2 enrolled, 3 released, 4 blocked, 5 leave requested,
+     * 6 removed). Courses.batchView shapes one as the app reads it.
+     */
     public final List<JsonObject> batches = new ArrayList<>();
+    /**
+     * Courses per institute ("_institute_id"); course_type_id "1" needs the baseline questionnaire
+     * before joining. "_agenda" holds the course plan that a new batch copies (Courses.copyAgenda).
+     */
+    public final List<JsonObject> courses = new ArrayList<>();
+    /**
+     * Agenda items of a batch ("_batch_id"), in plan order, with their type in
+     * "course_agenda_item_type_id" (Courses.AGENDA_TYPES); "_comments" holds the closing comment.
+     */
+    public final List<JsonObject> agendaItems = new ArrayList<>();
+    /**
+     * Baseline questions with their choices; a user's answers are kept in "_baseline_answers"
+     * (question id → choice), which also marks the questionnaire as attempted.
+     */
+    public final List<JsonObject> baselineQuestions = new ArrayList<>();
     /** Notifications per user ("_user_id"), with the sender in "_display_user_id" and "_read". */
     public final List<JsonObject> notifications = new ArrayList<>();
     /** Notification setting types; a user's subscribed ids are in "_notification_types" (absent = all). */
@@ -120,6 +140,9 @@ public class Store {
         store.addAll(seed, "privacy_policies", store.privacyPolicies);
         store.addAll(seed, "versions", store.versions);
         store.addAll(seed, "batches", store.batches);
+        store.addAll(seed, "courses", store.courses);
+        store.addAll(seed, "agenda_items", store.agendaItems);
+        store.addAll(seed, "baseline_questions", store.baselineQuestions);
         store.addAll(seed, "notifications", store.notifications);
         store.addAll(seed, "notification_types", store.notificationTypes);
         store.addAll(seed, "disable_frequencies", store.disableFrequencies);
