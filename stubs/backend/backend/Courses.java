@@ -228,4 +228,29 @@ final class Courses {
         view.add("upcoming_item", upcoming == null ? null : agendaItemView(upcoming));
         return view;
     }
+
+    // ----- agenda notes, submissions and videos -----
+
+    /** Gives each agenda item the number of its videos ("media_count"), which opens its Videos tab. */
+    static void countVideos(Store store) {
+        for (JsonObject video : store.agendaVideos) {
+            JsonObject item = agendaItem(store, Store.text(video, "_agenda_item_id"));
+            if (item != null) {
+                item.addProperty("media_count", (item.has("media_count") ? item.get("media_count").getAsInt() : 0) + 1);
+            }
+        }
+    }
+
+    /** The agenda item's batch, or null. */
+    static JsonObject batchOfItem(Store store, JsonObject item) {
+        return batch(store, Store.text(item, "_batch_id"));
+    }
+
+    /** Whether the user teaches the item's batch or is enrolled in it. */
+    static boolean isInBatch(Store store, JsonObject item, JsonObject user) {
+        JsonObject batch = batchOfItem(store, item);
+        String userId = Store.text(user, "id");
+        return batch != null && (userId.equals(Store.text(batch, "_teacher_id"))
+                || ENROLLED.equals(studentStatus(batch, userId)));
+    }
 }

@@ -78,6 +78,30 @@ public class Store {
      * completed, 3 activated.
      */
     public final List<JsonObject> ecells = new ArrayList<>();
+    /** Notes of an agenda item ("_agenda_item_id") in the order they were added, by "_user_id". */
+    public final List<JsonObject> agendaNotes = new ArrayList<>();
+    /**
+     * Students' submissions to an agenda item ("_agenda_item_id", "_user_id"): submission_date,
+     * the file's assignment_url, and is_starred/starred_date once the faculty shared it with the batch.
+     */
+    public final List<JsonObject> agendaSubmissions = new ArrayList<>();
+    /** Videos of an agenda item ("_agenda_item_id"): video_id, title, description; "_view_count". */
+    public final List<JsonObject> agendaVideos = new ArrayList<>();
+    /**
+     * Quizzes of a course ("_course_id"): nid, quiz_name, max_attempts, enabled, the questions with
+     * the index of the right choice in "_questions"; "_final" marks the course's final assessment.
+     */
+    public final List<JsonObject> quizzes = new ArrayList<>();
+    /**
+     * Quiz attempts: id (the page's key), "_quiz_nid", "_user_id", and once the page was submitted
+     * "_completed" with the counts of correct, incorrect and unanswered questions.
+     */
+    public final List<JsonObject> quizAttempts = new ArrayList<>();
+    /**
+     * E-cell activity assignment files (participants' submissions): id, original_filename, marks,
+     * remarks, "_activity_id", "_user_id", and the file's text in "_content".
+     */
+    public final List<JsonObject> assignmentFiles = new ArrayList<>();
     /** Served under files/{name}: images and uploads. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** Bearer token → user id. */
@@ -147,6 +171,13 @@ public class Store {
         store.addAll(seed, "notification_types", store.notificationTypes);
         store.addAll(seed, "disable_frequencies", store.disableFrequencies);
         store.addAll(seed, "ecells", store.ecells);
+        store.addAll(seed, "agenda_notes", store.agendaNotes);
+        store.addAll(seed, "agenda_submissions", store.agendaSubmissions);
+        store.addAll(seed, "agenda_videos", store.agendaVideos);
+        store.addAll(seed, "quizzes", store.quizzes);
+        store.addAll(seed, "quiz_attempts", store.quizAttempts);
+        store.addAll(seed, "assignment_files", store.assignmentFiles);
+        Courses.countVideos(store);
         store.addAll(seed, "users", store.users);
         for (JsonObject user : store.users) {
             // The seed holds plain passwords; only their hashes are kept.

@@ -233,14 +233,14 @@ public class AssignmentDetailsActivity extends AppCompatActivity implements View
         @Override
         public Fragment getItem(int position) {
             // The branches mirror setupPager's conditions. Index 1 is videos when the agenda has
-            // media. Otherwise index 1 or 2 is submission for non-Lesson agendas, and anything
-            // else is notes.
+            // media. Otherwise index 1 or 2 is submission when its page title says so, and
+            // anything else is notes.
             if (position == 0) {
                 return AssignmentDescriptionFragment.newInstance(agenda, isStudent);
             } else if (position == 1
                     && agenda.getmMediaCount() > 0) {
                 return AgendaVideosFragment.newInstance(agenda);
-            } else if ( (position == 1 || position == 2) && !batch.getmBatchAgendaListModel().getmCourseAgendaList().get(AssignmentDetailsActivity.this.position).getmBatchAgendaType().getmAgendaTypeName().equals("Lesson")) {
+            } else if ( (position == 1 || position == 2) && getString(R.string.submission).equalsIgnoreCase(getPageTitle(position).toString())) {
                 return AssignmentSubmissionFragment.newInstance(agenda, batch.getmBatchColorCode(), isStudent);
             } else {
                 return AssignmentNotesFragment.newInstance(agenda, batch.getmBatchColorCode(), isStudent);

@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import org.belrenex.learnwise.android.AssignmentDetailsActivity;
+import org.belrenex.learnwise.android.activities.ModuleDetailsActivity;
 import org.belrenex.learnwise.android.client.ApiEndpoints;
 import org.belrenex.learnwise.android.client.ApiRequest;
 import org.belrenex.learnwise.android.client.NetworkManager;
@@ -67,8 +67,8 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
     }
 
     /**
-     * The context must be an AssignmentDetailsActivity: the share dialog and error snackbar cast
-     * it to that class.
+     * The context must be a ModuleDetailsActivity: the share dialog and error snackbar cast it to
+     * that class.
      */
     public AssignmentSubmissionAdapter(Context context, List<SubmissionParticipant> participants,
                                        CourseAgendaListModel.CourseAgenda agenda, String color,
@@ -220,7 +220,7 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
      */
     private void showShareDialog(final int position) {
         final ConfirmationDialog dialog = ConfirmationDialog.newInstance("Share File", " Do you want to share this file to batch?", "YES", "NO");
-        dialog.show(((AssignmentDetailsActivity) context).getSupportFragmentManager(), "assignmentShareDialog");
+        dialog.show(((ModuleDetailsActivity) context).getSupportFragmentManager(), "assignmentShareDialog");
         dialog.setListener(new ConfirmationDialog.ConfirmationListener() {
             @Override
             public void onLeftClick() {
@@ -441,6 +441,7 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
 
             if (participant.getmUserStatus().getIsStared() == 0) {
                 participant.setmViewType(ASSIGNMENT_SUBMITTED_SHARED);
+                participants.add(participant);
             } else {
                 participant.setmViewType(ASSIGNMENT_SUBMITTED_NORMAL);
                 participants.add(participant);
@@ -454,8 +455,7 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
             participants.add(participant);
         }
         // The first number is the live list size and the second is the adapter's row count. For
-        // example, 4 live entries (2 starred) plus 3 pending give "Submission Status (4 of 5
-        // submitted)".
+        // example, 4 live entries plus 3 pending give "Submission Status (4 of 7 submitted)".
         statusText.setText("Submission Status (" + response.getmParticipantsParticipantsData().getmLiveParticipants()
                 .getmSubmissionList().size() + " of " + participants.size() + " submitted)");
         notifyDataSetChanged();
@@ -479,7 +479,7 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
             if (response != null && response.getmErrorObj() != null) {
                 msg = response.getmErrorObj().getmErrorMsg();
             }
-            ((AssignmentDetailsActivity) context).showSnackbar(msg, "");
+            ((ModuleDetailsActivity) context).showSnackbar(msg);
         }
         hideProgress();
     }

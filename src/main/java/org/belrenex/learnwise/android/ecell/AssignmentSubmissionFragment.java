@@ -138,9 +138,9 @@ public class AssignmentSubmissionFragment extends Fragment {
     }
 
     /**
-     * Live participants that are not starred get view type 0 and are left out of the list. Starred
+     * Live participants that are not starred (not yet shared with the batch) get view type 0, starred
      * live participants get type 1, and every pending participant gets type 2. The last live entry
-     * is flagged as the last item even when it is one of those left out.
+     * is flagged as the last item.
      */
     private void showSubmissions(SubmissionListNetworkModel submissionListNetworkModel) {
         List<SubmissionParticipant> participantList = new ArrayList<>();
@@ -151,6 +151,7 @@ public class AssignmentSubmissionFragment extends Fragment {
             }
             if (submissionParticipant.getmUserStatus().getIsStared() == 0) {
                 submissionParticipant.setmViewType(0);
+                participantList.add(submissionParticipant);
             } else {
                 submissionParticipant.setmViewType(1);
                 participantList.add(submissionParticipant);
@@ -169,7 +170,7 @@ public class AssignmentSubmissionFragment extends Fragment {
             noSubmissionText.setVisibility(View.GONE);
             submissionStatusText.setVisibility(View.VISIBLE);
             // The first count is all live participants; the second is the list size. For example,
-            // 4 live with 3 starred plus 2 pending gives "Submission Status (4 of 5 submitted)".
+            // 4 live plus 2 pending gives "Submission Status (4 of 6 submitted)".
             submissionStatusText.setText("Submission Status (" + submissionListNetworkModel.getmParticipantsParticipantsData().getmLiveParticipants().getmSubmissionList().size() + " of " + participantList.size() + " submitted)");
             submissionStatusText.setTextColor(Color.parseColor("#4a4a4a"));
             // The adapter receives submissionStatusText so it can change that line itself.
