@@ -138,9 +138,9 @@ public class AssignmentSubmissionFragment extends Fragment {
     }
 
     /**
-     * Live participants that are not starred (not yet shared with the batch) get view type 0, starred
-     * live participants get type 1, and every pending participant gets type 2. The last live entry
-     * is flagged as the last item.
+     * Live participants that are not starred (not yet shared with the batch) get view type 0,
+     * starred live participants get type 1, and every pending participant gets type 2. The last
+     * live entry is flagged as the last item.
      */
     private void showSubmissions(SubmissionListNetworkModel submissionListNetworkModel) {
         List<SubmissionParticipant> participantList = new ArrayList<>();
