@@ -226,6 +226,52 @@ final class Courses {
         JsonObject upcoming = upcomingItem(store, batchId);
         view.add("upcommig_item", upcoming == null ? null : agendaItemView(upcoming));
         view.add("upcoming_item", upcoming == null ? null : agendaItemView(upcoming));
+        view.addProperty("unread_chat_count", unreadChats(store, batch, viewer));
         return view;
+    }
+
+    // ----- participants and batch chat -----
+
+    /**
+     * Students the batch's faculty added by hand (no account; "type" Student in the app), kept on the
+     * batch record under "_manual_students".
+     */
+    static JsonArray manualStudents(JsonObject batch) {
+        if (!batch.has("_manual_students")) {
+            batch.add("_manual_students", new JsonArray());
+        }
+        return batch.getAsJsonArray("_manual_students");
+    }
+
+    /** Whether the user teaches the batch or is in it as an enrolled student (or one asking to leave). */
+    static boolean isMember(JsonObject batch, JsonObject user) {
+        String id = Store.text(user, "id");
+        String status = studentStatus(batch, id);
+        return id.equals(Store.text(batch, "_teacher_id")) || ENROLLED.equals(status) || LEAVE_REQUESTED.equals(status);
+    }
+
+    /** The batch's chat messages, oldest first. */
+    static List<JsonObject> chatMessages(Store store, String batchId) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject message : store.chats) {
+            if (batchId.equals(Store.text(message, "_batch_id"))) {
+                result.add(message);
+            }
+        }
+        return result;
+    }
+
+    /** How many of the batch's chat messages the viewer has not seen yet; 0 without a viewer. */
+    static int unreadChats(Store store, JsonObject batch, JsonObject viewer) {
+        if (viewer == null) {
+            return 0;
+        }
+        int count = 0;
+        for (JsonObject message : chatMessages(store, Store.text(batch, "id"))) {
+            if (!message.getAsJsonArray("_read_by").contains(viewer.get("id"))) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -78,6 +78,11 @@ public class Store {
      * completed, 3 activated.
      */
     public final List<JsonObject> ecells = new ArrayList<>();
+    /**
+     * Batch chat messages ("_batch_id"), oldest first, with the sender in "user_id"; "_read_by" lists
+     * the ids of the users who have seen the message (Courses.unreadChats).
+     */
+    public final List<JsonObject> chats = new ArrayList<>();
     /** Served under files/{name}: images and uploads. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** Bearer token → user id. */
@@ -148,6 +153,7 @@ public class Store {
         store.addAll(seed, "disable_frequencies", store.disableFrequencies);
         store.addAll(seed, "ecells", store.ecells);
         store.addAll(seed, "users", store.users);
+        store.addAll(seed, "chats", store.chats);
         for (JsonObject user : store.users) {
             // The seed holds plain passwords; only their hashes are kept.
             if (user.has("password")) {

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import org.belrenex.learnwise.android.models.Participant;
 import org.belrenex_foundation.learnwise.android.R;
@@ -41,10 +41,10 @@ public class StudentDetailsActivity extends AppCompatActivity {
         // No image is requested for a null or empty URL, so the view keeps whatever its layout
         // shows.
         if (url != null && !"".equals(url)) {
-            t.a(this).a(url)
-                    .a(R.drawable.ic_profile_placeholder_copy_12)
-                    .b(R.drawable.ic_profile_placeholder_copy_12)
-                    .a(profileImage);
+            Picasso.with(this).load(url)
+                    .placeholder(R.drawable.ic_profile_placeholder_copy_12)
+                    .error(R.drawable.ic_profile_placeholder_copy_12)
+                    .into(profileImage);
         }
         nameView.setText(participant.getmFullName());
         phoneView.setText(participant.getmPhone());

@@ -145,6 +145,11 @@ public class StudentListFragment extends DialogFragment {
      * toast. The message from a server error object replaces the request's own error text.
      */
     private void onStudentsResponse(ApiRequest request) {
+        // The response can arrive after the dialog is closed; getString and getDialog would then
+        // fail, so processing stops here.
+        if (!isAdded()) {
+            return;
+        }
         progressBar.setVisibility(View.GONE);
         AddParticipantNetworkModel result = (AddParticipantNetworkModel) request.getResult();
         if (result != null && result.getmStatus() != null && request.getResult().getmStatus().ismIsSuccess()) {
