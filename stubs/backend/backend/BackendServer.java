@@ -86,6 +86,8 @@ public class BackendServer {
         EcellRoutes.register(this);
         AgendaRoutes.register(this);
         QuizRoutes.register(this);
+        ParticipantRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     /** Starts a server on the port (0 = a free one) with a store seeded from the seed file. */

@@ -102,6 +102,11 @@ public class Store {
      * remarks, "_activity_id", "_user_id", and the file's text in "_content".
      */
     public final List<JsonObject> assignmentFiles = new ArrayList<>();
+    /**
+     * Batch chat messages ("_batch_id"), oldest first, with the sender in "user_id"; "_read_by" lists
+     * the ids of the users who have seen the message (Courses.unreadChats).
+     */
+    public final List<JsonObject> chats = new ArrayList<>();
     /** Served under files/{name}: images and uploads. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** Bearer token → user id. */
@@ -179,6 +184,7 @@ public class Store {
         store.addAll(seed, "assignment_files", store.assignmentFiles);
         Courses.countVideos(store);
         store.addAll(seed, "users", store.users);
+        store.addAll(seed, "chats", store.chats);
         for (JsonObject user : store.users) {
             // The seed holds plain passwords; only their hashes are kept.
             if (user.has("password")) {
