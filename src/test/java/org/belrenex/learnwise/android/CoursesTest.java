@@ -217,12 +217,13 @@ public class CoursesTest extends AppTestBase {
         assertEquals(1, item.get("is_closed").getAsInt());
         assertEquals(4, item.get("rating").getAsInt());
         assertEquals("Strong results", item.get("_comments").getAsString());
-        View closed = rowAt((RecyclerView) plan.findViewById(R.id.course_plan_recyclerview), 3);
-        assertEquals(View.VISIBLE, closed.findViewById(R.id.ratingLayout).getVisibility());
-        assertEquals(4f, ((RatingBar) closed.findViewById(R.id.close_module_rating_bar)).getRating(), 0f);
+        // The list is rebuilt once the dated item comes back.
+        waitFor(() -> shownRow(items, 3) != null
+                && shownRow(items, 3).findViewById(R.id.ratingLayout).getVisibility() == View.VISIBLE);
+        assertEquals(4f, ((RatingBar) rowAt(items, 3).findViewById(R.id.close_module_rating_bar)).getRating(), 0f);
 
         // A lesson's details have no submission tab.
-        rowAt((RecyclerView) plan.findViewById(R.id.course_plan_recyclerview), 2).findViewById(R.id.module_layout).performClick();
+        rowAt(items, 2).findViewById(R.id.module_layout).performClick();
         ModuleDetailsActivity details = Robolectric.buildActivity(ModuleDetailsActivity.class,
                 shadowOf(plan).getNextStartedActivity()).setup().get();
         TabLayout tabs = details.findViewById(R.id.main_tab);
@@ -317,10 +318,24 @@ public class CoursesTest extends AppTestBase {
 
     /** The row at the position, scrolled into view once the list has it. */
     private static View rowAt(RecyclerView list, int position) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        View row;
+        do {
+            waitFor(() -> shownRow(list, position) != null);
+            row = shownRow(list, position);
+        } while (row == null);
+        return row;
+    }
+
+    /** The row at the position if the list shows it now, else null (and scrolls to it). */
+    private static View shownRow(RecyclerView list, int position) {
+        if (list.getAdapter() == null || list.getAdapter().getItemCount() <= position) {
+            return null;
+        }
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            list.scrollToPosition(position);
+        }
+        return holder == null ? null : holder.itemView;
     }
 
     /** The first fragment of the type with a view, in the manager or any nested one. */
