@@ -88,6 +88,7 @@ public class BackendServer {
         QuizRoutes.register(this);
         ParticipantRoutes.register(this);
         ChatRoutes.register(this);
+        CourseRoutes.register(this);
     }
 
     /** Starts a server on the port (0 = a free one) with a store seeded from the seed file. */
