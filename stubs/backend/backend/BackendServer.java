@@ -84,6 +84,7 @@ public class BackendServer {
         HomeRoutes.register(this);
         NotificationRoutes.register(this);
         EcellRoutes.register(this);
+        MediaRoutes.register(this);
     }
 
     /** Starts a server on the port (0 = a free one) with a store seeded from the seed file. */

@@ -19,6 +19,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +61,12 @@ public class Store {
     public final List<JsonObject> ecells = new ArrayList<>();
     /** Served under files/{name}: images and uploads. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** Practicum levels, with the folder ("_folder") their files sit under. */
+    public final List<JsonObject> practicumTypes = new ArrayList<>();
+    /** Practicum files, each in the folder path "_folder" and served as files/{"_file"}. */
+    public final List<JsonObject> practicumFiles = new ArrayList<>();
+    /** E-cell activity resources by "path" (folders are the path's parents), served as files/{"_file"}. */
+    public final List<JsonObject> ecellResources = new ArrayList<>();
     /** Bearer token → user id. */
     public final Map<String, String> tokens = new LinkedHashMap<>();
     /** Mails the server "sent", newest last; tests read passwords and links from here. */
@@ -125,6 +132,9 @@ public class Store {
         store.addAll(seed, "disable_frequencies", store.disableFrequencies);
         store.addAll(seed, "ecells", store.ecells);
         store.addAll(seed, "users", store.users);
+        store.addAll(seed, "practicum_types", store.practicumTypes);
+        store.addAll(seed, "practicum_files", store.practicumFiles);
+        store.addAll(seed, "ecell_resources", store.ecellResources);
         for (JsonObject user : store.users) {
             // The seed holds plain passwords; only their hashes are kept.
             if (user.has("password")) {
@@ -134,6 +144,16 @@ public class Store {
         if (seed.has("images")) {
             for (Map.Entry<String, JsonElement> image : seed.getAsJsonObject("images").entrySet()) {
                 store.files.put(image.getKey(), solidPng(Color.decode(image.getValue().getAsString())));
+            }
+        }
+        if (seed.has("media_files")) {
+            // {"text": ...} is stored as UTF-8, {"pdf": ...} as a one-page PDF showing the text,
+            // {"base64": ...} as the decoded bytes.
+            for (Map.Entry<String, JsonElement> media : seed.getAsJsonObject("media_files").entrySet()) {
+                JsonObject spec = media.getValue().getAsJsonObject();
+                store.files.put(media.getKey(), spec.has("pdf") ? MediaRoutes.onePagePdf(text(spec, "pdf"))
+                        : spec.has("base64") ? Base64.getDecoder().decode(text(spec, "base64"))
+                        : text(spec, "text").getBytes(StandardCharsets.UTF_8));
             }
         }
         return store;

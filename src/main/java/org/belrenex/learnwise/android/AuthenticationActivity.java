@@ -81,9 +81,8 @@ public class AuthenticationActivity extends AppCompatActivity {
   public static Intent getNotificationIntent(Context context, int notificationType) {
     Intent intent = new Intent(context, AuthenticationActivity.class);
     intent.putExtra("notification_type_tag", notificationType);
-    // If the running instance is on top, this intent goes to onNewIntent, which looks only for a
-    // User extra. The notification type is routed to the splash screen only when the activity is
-    // created anew.
+    // If the running instance is in the task, this intent goes to onNewIntent, which routes the
+    // notification type to the splash screen as onCreate does.
     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     return intent;
   }
@@ -127,6 +126,10 @@ public class AuthenticationActivity extends AppCompatActivity {
     // Without this, getIntent() keeps returning the intent that created the activity, and
     // routeToUserFromIntent would read its old extras.
     setIntent(intent);
+    if (intent.hasExtra("notification_type_tag")) {
+      routeByIntentExtras();
+      return;
+    }
     // If there is no non-null User extra, the current screen stays as it is.
     routeToUserFromIntent();
   }

@@ -117,7 +117,8 @@ public class DownloadService extends IntentService {
         // shows as 2.
         totalFileSizeMb = (int) (totalFileSizeBytes / Math.pow(1024, 2));
         double current = Math.round(total / Math.pow(1024, 2));
-        int progress = (int) ((total * 100) / totalFileSizeBytes);
+        // An unknown length (-1) leaves the progress at 0 instead of a negative value.
+        int progress = totalFileSizeBytes > 0 ? (int) ((total * 100) / totalFileSizeBytes) : 0;
 
         // Progress is sent whenever elapsed time passes timeCount seconds. After a stall longer
         // than a second, timeCount advances only one step per chunk, so several updates can follow

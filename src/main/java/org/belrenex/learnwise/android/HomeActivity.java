@@ -36,6 +36,7 @@ import org.belrenex.learnwise.android.ecell.ComingSoonFragment;
 import org.belrenex.learnwise.android.ecell.EcellFragment;
 import org.belrenex.learnwise.android.ecell.EcellPageInfoFragment;
 import org.belrenex.learnwise.android.ecell.NotificationSettingsFragment;
+import org.belrenex.learnwise.android.fcm.FcmRegistrationIntentService;
 import org.belrenex.learnwise.android.fragments.CourseContainerFragment;
 import org.belrenex.learnwise.android.fragments.CourseFragment;
 import org.belrenex.learnwise.android.fragments.QuizCourseListFragment;
@@ -140,6 +141,8 @@ public class HomeActivity extends AppCompatActivity {
         }
         if (savedInstanceState == null) {
             openCoursesFragment();
+            // The signed-in user's push token goes to the server.
+            startService(new Intent(this, FcmRegistrationIntentService.class));
             // A tapped notification opens the notification list over the courses.
             if (getIntent().getIntExtra("notification_type_tag", 0) != 0) {
                 startActivity(new Intent(this, NotificationActivity.class));

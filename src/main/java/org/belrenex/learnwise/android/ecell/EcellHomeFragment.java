@@ -316,6 +316,10 @@ public class EcellHomeFragment extends Fragment {
                 new TabArgs(3, getString(
                         R.string.team_screen_title), TEAM_FRAGMENT_TAG),
                 ecell));
+        fragments.add(EcellPracticumFragment.newInstance(
+                new TabArgs(4, getString(
+                        R.string.practicum_screen_title), OTHER_FRAGMENT_TAG),
+                ecell));
 
         return fragments;
     }

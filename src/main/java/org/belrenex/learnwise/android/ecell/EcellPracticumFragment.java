@@ -38,6 +38,19 @@ public class EcellPracticumFragment extends Fragment implements ActivityTypeAdap
     private View rootView;
     private ActivityTypeAdapter adapter;
 
+    /**
+     * The tab arguments are kept under this class's name, where the e-cell home's pager reads the
+     * tab title.
+     */
+    public static EcellPracticumFragment newInstance(EcellHomeFragment.TabArgs args, EcellDataModel.Ecell ecell) {
+        EcellPracticumFragment fragment = new EcellPracticumFragment();
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(EcellPracticumFragment.class.getName(), args);
+        arguments.putParcelable(EcellDataModel.Ecell.class.getName(), ecell);
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ecell_practicum, null, false);

@@ -17,7 +17,7 @@ public class FcmInstanceIdService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         AppUtils2.log("FcmInstanceIdService", "Refreshed token: "
                 + refreshedToken);
         // Saved on each refresh, so the stored value follows the most recent token delivered here.

@@ -32,14 +32,14 @@ public class FcmMessagingService extends FirebaseMessagingService {
         }
         // Both checks guard the later calls, which read these same values again without checking
         // for null.
-        if (remoteMessage.getNotification().b() == null) {
+        if (remoteMessage.getNotification().getBody() == null) {
             return;
         }
 
         // The notification is posted before the broadcast, so if showNotification throws, for
         // example on a bad notification_type, no refresh broadcast is sent.
         showNotification(remoteMessage);
-        broadcastRefresh(remoteMessage.getNotification().b());
+        broadcastRefresh(remoteMessage.getNotification().getBody());
     }
 
     /**
@@ -49,12 +49,12 @@ public class FcmMessagingService extends FirebaseMessagingService {
     public void broadcastRefresh(String body) {
         Intent intent = new Intent("auto-refresh-batch-listing");
         intent.putExtra("message", body);
-        LocalBroadcastManager.getInstance(FcmMessagingService.this).a(intent);
+        LocalBroadcastManager.getInstance(FcmMessagingService.this).sendBroadcast(intent);
     }
 
     public void showNotification(RemoteMessage remoteMessage) {
-        String body = remoteMessage.getNotification().b();
-        String title = remoteMessage.getNotification().a();
+        String body = remoteMessage.getNotification().getBody();
+        String title = remoteMessage.getNotification().getTitle();
         String notifType = remoteMessage.getData().get("notification_type");
         String channelName = remoteMessage.getData().get("channel_name");
 
@@ -76,17 +76,17 @@ public class FcmMessagingService extends FirebaseMessagingService {
         // Notification on the message's type channel, built from the app name, the message
         // title and body, the default sound, the accent colour and the tap intent.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, notifType)
-                .a(getNotificationIcon())
-                .c(getString(R.string.learnwise))
-                .a(0L)
-                .a(title)
-                .b(true)
+                .setSmallIcon(getNotificationIcon())
+                .setSubText(getString(R.string.learnwise))
+                .setWhen(0L)
+                .setContentTitle(title)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .b(ContextCompat.getColor(this, R.color.notification))
+                .setColor(ContextCompat.getColor(this, R.color.notification))
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .a(body))
-                .a(pendingIntent)
-                .b(body);
+                        .bigText(body))
+                .setContentIntent(pendingIntent)
+                .setContentText(body);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -99,7 +99,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
         // The fixed ID 1 means each message replaces the previous notification, so only the latest
         // is visible.
-        notificationManager.notify(1/*ID of notification*/, notificationBuilder.b());
+        notificationManager.notify(1/*ID of notification*/, notificationBuilder.build());
     }
 
     /**
