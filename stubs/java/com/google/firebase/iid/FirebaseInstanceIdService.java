@@ -1,8 +1,7 @@
 /*
  * Stand-in for firebase-iid's com.google.firebase.iid.FirebaseInstanceIdService, which the served
- * firebase-iid (19 and later) no longer has: a service that, when the push service starts it with
- * the INSTANCE_ID_EVENT action and a new "token", keeps that token for FirebaseInstanceId and calls
- * onTokenRefresh().
+ * firebase-iid (19 and later) no longer has: a service that calls onTokenRefresh() when it is
+ * started with the INSTANCE_ID_EVENT action, after the token FirebaseInstanceId holds has changed.
  */
 package com.google.firebase.iid;
 
@@ -20,7 +19,6 @@ public class FirebaseInstanceIdService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && INSTANCE_ID_EVENT.equals(intent.getAction())) {
-            FirebaseInstanceId.getInstance().token = intent.getStringExtra("token");
             onTokenRefresh();
         }
         stopSelf(startId);

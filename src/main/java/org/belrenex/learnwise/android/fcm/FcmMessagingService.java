@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -40,6 +41,15 @@ public class FcmMessagingService extends FirebaseMessagingService {
         // example on a bad notification_type, no refresh broadcast is sent.
         showNotification(remoteMessage);
         broadcastRefresh(remoteMessage.getNotification().getBody());
+    }
+
+    /**
+     * The served messaging library hands a new token here rather than to FcmInstanceIdService,
+     * which stores it on its refresh event.
+     */
+    @Override
+    public void onNewToken(String token) {
+        startService(new Intent(this, FcmInstanceIdService.class).setAction(FirebaseInstanceIdService.INSTANCE_ID_EVENT));
     }
 
     /**
