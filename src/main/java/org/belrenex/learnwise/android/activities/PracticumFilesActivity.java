@@ -167,8 +167,8 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
             return "BASICO";
         } else if ("ADVANCED".equals(levelName)) {
             return "AVANZADO";
-        } else if ("AVANZADO".equals(levelName)) {
-            return "AVANZADO";
+        } else if ("EXTENDED".equals(levelName)) {
+            return "EXTENDIDO";
         }
         return levelName;
     }
