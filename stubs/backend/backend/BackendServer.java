@@ -84,6 +84,10 @@ public class BackendServer {
         HomeRoutes.register(this);
         NotificationRoutes.register(this);
         EcellRoutes.register(this);
+        AgendaRoutes.register(this);
+        QuizRoutes.register(this);
+        ParticipantRoutes.register(this);
+        ChatRoutes.register(this);
         MediaRoutes.register(this);
     }
 

@@ -46,7 +46,27 @@ public class Store {
     public final List<JsonObject> terms = new ArrayList<>();
     public final List<JsonObject> privacyPolicies = new ArrayList<>();
     public final List<JsonObject> versions = new ArrayList<>();
+    /**
+     * Batches of a course ("_course_id") taught by "_teacher_id"; "_students" maps a student's user
+     * id to the status id (1 requested, 2 enrolled, 3 released, 4 blocked, 5 leave requested,
+     * 6 removed). Courses.batchView shapes one as the app reads it.
+     */
     public final List<JsonObject> batches = new ArrayList<>();
+    /**
+     * Courses per institute ("_institute_id"); course_type_id "1" needs the baseline questionnaire
+     * before joining. "_agenda" holds the course plan that a new batch copies (Courses.copyAgenda).
+     */
+    public final List<JsonObject> courses = new ArrayList<>();
+    /**
+     * Agenda items of a batch ("_batch_id"), in plan order, with their type in
+     * "course_agenda_item_type_id" (Courses.AGENDA_TYPES); "_comments" holds the closing comment.
+     */
+    public final List<JsonObject> agendaItems = new ArrayList<>();
+    /**
+     * Baseline questions with their choices; a user's answers are kept in "_baseline_answers"
+     * (question id → choice), which also marks the questionnaire as attempted.
+     */
+    public final List<JsonObject> baselineQuestions = new ArrayList<>();
     /** Notifications per user ("_user_id"), with the sender in "_display_user_id" and "_read". */
     public final List<JsonObject> notifications = new ArrayList<>();
     /** Notification setting types; a user's subscribed ids are in "_notification_types" (absent = all). */
@@ -59,6 +79,35 @@ public class Store {
      * completed, 3 activated.
      */
     public final List<JsonObject> ecells = new ArrayList<>();
+    /** Notes of an agenda item ("_agenda_item_id") in the order they were added, by "_user_id". */
+    public final List<JsonObject> agendaNotes = new ArrayList<>();
+    /**
+     * Students' submissions to an agenda item ("_agenda_item_id", "_user_id"): submission_date,
+     * the file's assignment_url, and is_starred/starred_date once the faculty shared it with the batch.
+     */
+    public final List<JsonObject> agendaSubmissions = new ArrayList<>();
+    /** Videos of an agenda item ("_agenda_item_id"): video_id, title, description; "_view_count". */
+    public final List<JsonObject> agendaVideos = new ArrayList<>();
+    /**
+     * Quizzes of a course ("_course_id"): nid, quiz_name, max_attempts, enabled, the questions with
+     * the index of the right choice in "_questions"; "_final" marks the course's final assessment.
+     */
+    public final List<JsonObject> quizzes = new ArrayList<>();
+    /**
+     * Quiz attempts: id (the page's key), "_quiz_nid", "_user_id", and once the page was submitted
+     * "_completed" with the counts of correct, incorrect and unanswered questions.
+     */
+    public final List<JsonObject> quizAttempts = new ArrayList<>();
+    /**
+     * E-cell activity assignment files (participants' submissions): id, original_filename, marks,
+     * remarks, "_activity_id", "_user_id", and the file's text in "_content".
+     */
+    public final List<JsonObject> assignmentFiles = new ArrayList<>();
+    /**
+     * Batch chat messages ("_batch_id"), oldest first, with the sender in "user_id"; "_read_by" lists
+     * the ids of the users who have seen the message (Courses.unreadChats).
+     */
+    public final List<JsonObject> chats = new ArrayList<>();
     /** Served under files/{name}: images and uploads. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** Practicum levels, with the folder ("_folder") their files sit under. */
@@ -127,11 +176,22 @@ public class Store {
         store.addAll(seed, "privacy_policies", store.privacyPolicies);
         store.addAll(seed, "versions", store.versions);
         store.addAll(seed, "batches", store.batches);
+        store.addAll(seed, "courses", store.courses);
+        store.addAll(seed, "agenda_items", store.agendaItems);
+        store.addAll(seed, "baseline_questions", store.baselineQuestions);
         store.addAll(seed, "notifications", store.notifications);
         store.addAll(seed, "notification_types", store.notificationTypes);
         store.addAll(seed, "disable_frequencies", store.disableFrequencies);
         store.addAll(seed, "ecells", store.ecells);
+        store.addAll(seed, "agenda_notes", store.agendaNotes);
+        store.addAll(seed, "agenda_submissions", store.agendaSubmissions);
+        store.addAll(seed, "agenda_videos", store.agendaVideos);
+        store.addAll(seed, "quizzes", store.quizzes);
+        store.addAll(seed, "quiz_attempts", store.quizAttempts);
+        store.addAll(seed, "assignment_files", store.assignmentFiles);
+        Courses.countVideos(store);
         store.addAll(seed, "users", store.users);
+        store.addAll(seed, "chats", store.chats);
         store.addAll(seed, "practicum_types", store.practicumTypes);
         store.addAll(seed, "practicum_files", store.practicumFiles);
         store.addAll(seed, "ecell_resources", store.ecellResources);
