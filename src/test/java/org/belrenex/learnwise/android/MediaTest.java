@@ -57,7 +57,6 @@ import org.belrenex_foundation.learnwise.android.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,14 +136,16 @@ public class MediaTest extends AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** The next service the app started of this class (others started before it are skipped). */
+    /** The next service of this class the app starts (others started before it are skipped). */
     private static Intent startedService(Class<?> service) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertNotNull(service.getSimpleName() + " not started", intent);
-        } while (!service.getName().equals(intent.getComponent().getClassName()));
-        return intent;
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && next.getComponent() != null
+                    && service.getName().equals(next.getComponent().getClassName())) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** A practicum file's count as the backend keeps it: total_view or total_download. */
@@ -244,8 +245,6 @@ public class MediaTest extends AppTestBase {
         RecyclerView list = files.findViewById(R.id.fileRecycler);
         rowWith(list, "Customer interview notes.txt").findViewById(R.id.practicum_download_layout).performClick();
 
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
-                && "1".equals(count("3", "total_download")));
         Robolectric.buildIntentService(DownloadService.class, startedService(DownloadService.class)).create().handleIntent();
 
         assertEquals("Ask about the problem, not your idea.\n",
@@ -258,6 +257,7 @@ public class MediaTest extends AppTestBase {
         assertEquals(new File(downloads, "Customer interview notes.txt").getPath(),
                 shadowOf(done.contentIntent).getSavedIntent().getData().getPath());
         waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", count("3", "total_download"));
     }
 
     // ----- e-cell activity resources -----
