@@ -89,6 +89,7 @@ public class BackendServer {
         ParticipantRoutes.register(this);
         ChatRoutes.register(this);
         CourseRoutes.register(this);
+        MediaRoutes.register(this);
     }
 
     /** Starts a server on the port (0 = a free one) with a store seeded from the seed file. */
