@@ -84,6 +84,8 @@ public class BackendServer {
         HomeRoutes.register(this);
         NotificationRoutes.register(this);
         EcellRoutes.register(this);
+        BatchRoutes.register(this);
+        CourseRoutesPending.register(this);
     }
 
     /** Starts a server on the port (0 = a free one) with a store seeded from the seed file. */

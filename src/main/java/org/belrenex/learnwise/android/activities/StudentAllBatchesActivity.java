@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,10 +212,10 @@ public class StudentAllBatchesActivity extends AppCompatActivity {
         if (url != null && !url.isEmpty()) {
             // Nothing is requested for a null or empty URL, so the view keeps whatever its layout
             // shows.
-            t.a(this).a(Uri.parse(url))
-                    .a(R.drawable.group_6)
-                    .b(R.drawable.group_6)
-                    .a(imageView);
+            Picasso.with(this).load(Uri.parse(url))
+                    .placeholder(R.drawable.group_6)
+                    .error(R.drawable.group_6)
+                    .into(imageView);
         }
     }
 

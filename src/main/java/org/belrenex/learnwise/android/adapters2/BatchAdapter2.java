@@ -161,11 +161,11 @@ public class BatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private void loadProfilePic(ImageView profileImage, final String mProfilePic) {
         if (mProfilePic != null && !mProfilePic.isEmpty()) {
-            com.e.a.t.a(context)
-                    .a(Uri.parse(mProfilePic))
-                    .a(R.drawable.ic_profile_placeholder_copy_12)
-                    .b(R.drawable.ic_profile_placeholder_copy_12)
-                    .a(profileImage);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(Uri.parse(mProfilePic))
+                    .placeholder(R.drawable.ic_profile_placeholder_copy_12)
+                    .error(R.drawable.ic_profile_placeholder_copy_12)
+                    .into(profileImage);
         }
     }
 

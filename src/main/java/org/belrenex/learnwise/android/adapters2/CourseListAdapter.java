@@ -1,10 +1,12 @@
 package org.belrenex.learnwise.android.adapters2;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -13,6 +15,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.belrenex.learnwise.android.activities.StudentAllBatchesActivity;
 import org.belrenex.learnwise.android.fragments.AllCoursesFragment2;
 import org.belrenex.learnwise.android.models.CourseList;
 import org.belrenex_foundation.learnwise.android.R;
@@ -54,6 +57,15 @@ public class CourseListAdapter extends RecyclerView.Adapter {
         if (course.ismStudentAlreadyEnrolledToCurrentCourse()) {
         }
         loadImage(holder.courseImage, course.getmCourseImage());
+        // The batches screen loads the same course list and shows the course at this position.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, StudentAllBatchesActivity.class);
+                intent.putExtra("position", position);
+                context.startActivity(intent);
+            }
+        });
     }
 
 
