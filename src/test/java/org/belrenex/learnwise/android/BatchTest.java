@@ -1,25 +1,45 @@
 package org.belrenex.learnwise.android;
 
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
+
+import org.belrenex.learnwise.android.activities.CopyBatchActivity;
+import org.belrenex.learnwise.android.activities.CreateBatchActivity;
+import org.belrenex.learnwise.android.activities.FacultyCreateCoursePlanActivity;
 import org.belrenex.learnwise.android.activities.NotificationActivity;
+import org.belrenex.learnwise.android.ecell.DatePickerFragment;
+import org.belrenex.learnwise.android.fragments.AllCoursesFragment;
 import org.belrenex.learnwise.android.fragments.CourseFragment;
 import org.belrenex.learnwise.android.fragments.CourseHomeFragment;
 import org.belrenex.learnwise.android.fragments.FacultyMyBatchesFragment;
+import org.belrenex.learnwise.android.fragments.StudentListFragment;
+import org.belrenex.learnwise.android.models.BatchListModel;
 import org.belrenex_foundation.learnwise.android.R;
 
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,25 +78,82 @@ public class BatchTest extends AppTestBase {
         return batches;
     }
 
-    /** The list, laid out so that its rows exist. */
-    private static RecyclerView list(View root, int id) {
-        RecyclerView list = root.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+    /** The view, measured and laid out so that list rows exist. */
+    private static <T extends View> T laidOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 4000);
-        return list;
+        view.layout(0, 0, 800, 4000);
+        return view;
     }
 
-    /** The first view inside root showing exactly this text. */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
+    private static RecyclerView list(View root, int id) {
+        return laidOut((RecyclerView) root.findViewById(id));
+    }
+
+    /** The row of the list (RecyclerView or grid) that shows this text, or null. */
+    private static View rowWith(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) return list.getChildAt(i);
         }
         return null;
+    }
+
+    /** Picks a day in the date picker that the field opened, as the picker reports it. */
+    private static void pickDate(AppCompatActivity activity, int field, String tag, Calendar day) {
+        click(activity.findViewById(android.R.id.content), field);
+        DatePickerFragment picker = (DatePickerFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        picker.onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.dismiss();
+    }
+
+    private static Calendar inDays(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        return day;
+    }
+
+    private static String ymd(Calendar day) {
+        return String.format("%04d-%02d-%02d", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** The newest dialog that is not a date picker, once shown. */
+    private static AlertDialog alert() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof DatePickerDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Faculty → All courses → the course's card: the copy-or-create screen the app starts. */
+    private CopyBatchActivity copyScreen(HomeActivity home, String courseName) {
+        CourseHomeFragment courseHome = courseHome(home);
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(0).select();
+        AllCoursesFragment all = tab(courseHome, AllCoursesFragment.class);
+        waitFor(() -> rowWith(list(all.getView(), R.id.all_courses_recycler_view), courseName) != null);
+        rowWith(list(all.getView(), R.id.all_courses_recycler_view), courseName).performClick();
+        CopyBatchActivity copy = Robolectric.buildActivity(CopyBatchActivity.class, lastStarted(home)).setup().get();
+        waitFor(() -> copy.findViewById(R.id.copy_progress_bar).getVisibility() == View.GONE);
+        return copy;
+    }
+
+    /** … → "Create batch" on the copy screen, once the course has loaded. */
+    private CreateBatchActivity createScreen(HomeActivity home, String courseName) {
+        CopyBatchActivity copy = copyScreen(home, courseName);
+        click(copy.findViewById(android.R.id.content), R.id.create_batch);
+        CreateBatchActivity create = Robolectric.buildActivity(CreateBatchActivity.class,
+                shadowOf(copy).getNextStartedActivity()).setup().get();
+        waitFor(() -> courseName.equals(text(create.findViewById(android.R.id.content), R.id.course_name)));
+        return create;
+    }
+
+    private static String error(AppCompatActivity activity, int inputLayout) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(inputLayout)).getError();
+        return error == null ? null : error.toString();
     }
 
     private JsonObject batch(String id) {
@@ -109,5 +186,102 @@ public class BatchTest extends AppTestBase {
         TextView badge = home.findViewById(R.id.toolbar).findViewById(R.id.tv_navmenu_title);
         ((View) badge.getParent()).performClick();
         assertEquals(NotificationActivity.class.getName(), lastStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void createBatchStoresItShowsItsIdAndGoesOnToTheCoursePlan() {
+        HomeActivity home = openHome(FACULTY);
+        CreateBatchActivity create = createScreen(home, "Startup Foundations");
+        View form = create.findViewById(android.R.id.content);
+        assertEquals("Create batch", create.getSupportActionBar().getTitle());
+
+        type(form, R.id.batch_name, "Founders Autumn");
+        type(form, R.id.no_of_students, "20");
+        type(form, R.id.class_room, "Room 9");
+        Calendar start = inDays(7);
+        pickDate(create, R.id.start_date, "startDatePicker", start);
+        click(form, R.id.set_course_plan);
+
+        AlertDialog created = alert();
+        JsonObject stored = backend.store().batches.get(backend.store().batches.size() - 1);
+        assertEquals("Founders Autumn", Store.text(stored, "batch_name"));
+        assertEquals("1", Store.text(stored, "_course_id"));
+        assertEquals(ymd(start), Store.text(stored, "start_date"));
+        assertEquals(ymd(inDays(97)), Store.text(stored, "end_date"));
+        assertEquals("Room 9", Store.text(stored, "class_room"));
+        assertEquals(3, backend.store().agendaItems.stream()
+                .filter(item -> Store.text(stored, "id").equals(Store.text(item, "_batch_id"))).count());
+        assertTrue(hasText(created.getWindow().getDecorView(),
+                "New batch \"" + Store.text(stored, "batch_uid") + "\" is created. Share this batch ID with your students so they can join."));
+
+        ok(created);
+        Intent plan = shadowOf(create).getNextStartedActivity();
+        assertEquals(FacultyCreateCoursePlanActivity.class.getName(), plan.getComponent().getClassName());
+        assertEquals("create", plan.getStringExtra("caller"));
+        assertEquals(Store.text(stored, "batch_uid"),
+                ((BatchListModel.Batch) plan.getParcelableExtra("batchDetails")).getBatchUniqueId());
+
+        // Back on My batches, the new batch is listed.
+        controller.pause().resume();
+        FacultyMyBatchesFragment batches = myBatches(home);
+        waitFor(() -> hasText(list(batches.getView(), R.id.faculty_my_batches_recycler_view), "Founders Autumn"));
+    }
+
+    @Test
+    public void createBatchShowsTheFormsErrorsAndSendsNothing() {
+        HomeActivity home = openHome(FACULTY);
+        CreateBatchActivity create = createScreen(home, "Startup Foundations");
+        View form = create.findViewById(android.R.id.content);
+
+        click(form, R.id.set_course_plan);
+        assertEquals("Enter a batch name", error(create, R.id.batch_name_text_input_layout));
+        assertEquals("Enter the number of students", error(create, R.id.no_of_students_text_input_layout));
+        assertEquals("Choose a start date", error(create, R.id.start_date_text_input_layout));
+
+        // A start date, then an end date before it.
+        type(form, R.id.batch_name, "Founders Autumn");
+        type(form, R.id.no_of_students, "20");
+        pickDate(create, R.id.start_date, "startDatePicker", inDays(10));
+        pickDate(create, R.id.end_date, "endDatePicker", inDays(5));
+        click(form, R.id.set_course_plan);
+        assertNull(error(create, R.id.batch_name_text_input_layout));
+        assertEquals("End date must be after the start date", error(create, R.id.end_date_text_input_layout));
+        assertEquals(4, backend.store().batches.size());
+    }
+
+    @Test
+    public void copyBatchTakesTheEarlierBatchsPlanAndStudents() {
+        HomeActivity home = openHome(FACULTY);
+        CopyBatchActivity copy = copyScreen(home, "Digital Marketing Basics");
+        View screen = copy.findViewById(android.R.id.content);
+        GridView grid = laidOut((GridView) copy.findViewById(R.id.batch_grid));
+        assertEquals(2, grid.getCount());
+        View morning = rowWith(grid, "Marketing Morning");
+        assertTrue(hasText(morning, "1 student"));
+
+        // The students that a copy takes over.
+        morning.findViewById(R.id.tv_view_students).performClick();
+        waitFor(() -> copy.getSupportFragmentManager().findFragmentByTag("Student list") != null);
+        StudentListFragment students = (StudentListFragment) copy.getSupportFragmentManager().findFragmentByTag("Student list");
+        waitFor(() -> hasText(list(students.getView(), R.id.student_recycler), "Siti Rahma"));
+        click(students.getView(), R.id.close_list);
+
+        grid.performItemClick(morning, grid.getPositionForView(morning), 0);
+        type(screen, R.id.batch_name, "Marketing Evening");
+        Calendar start = inDays(14);
+        pickDate(copy, R.id.start_date, "startDatePicker", start);
+        click(screen, R.id.submit_copy_batch);
+
+        AlertDialog created = alert();
+        JsonObject stored = backend.store().batches.get(backend.store().batches.size() - 1);
+        assertEquals("Marketing Evening", Store.text(stored, "batch_name"));
+        assertEquals(ymd(start), Store.text(stored, "start_date"));
+        assertEquals("2", Store.text(stored.getAsJsonObject("_students"), "1"));
+        assertEquals(4, backend.store().agendaItems.stream()
+                .filter(item -> Store.text(stored, "id").equals(Store.text(item, "_batch_id"))).count());
+        ok(created);
+        Intent next = shadowOf(copy).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Create Batch", next.getStringExtra("caller"));
     }
 }
