@@ -2,6 +2,7 @@ package org.belrenex.learnwise.android;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -12,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -19,14 +21,21 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 
 import org.belrenex.learnwise.android.activities.CopyBatchActivity;
 import org.belrenex.learnwise.android.activities.CreateBatchActivity;
+import org.belrenex.learnwise.android.activities.EditBatchModuleActivity;
+import org.belrenex.learnwise.android.activities.FacultyAllClosedBatchesActivity;
+import org.belrenex.learnwise.android.activities.FacultyAllDeletedBatchesActivity;
+import org.belrenex.learnwise.android.activities.FacultyCoursePlanActivity;
+import org.belrenex.learnwise.android.activities.ModuleDetailsActivity;
 import org.belrenex.learnwise.android.activities.FacultyCreateCoursePlanActivity;
 import org.belrenex.learnwise.android.activities.NotificationActivity;
+import org.belrenex.learnwise.android.ecell.AssignmentDescriptionFragment;
 import org.belrenex.learnwise.android.ecell.DatePickerFragment;
 import org.belrenex.learnwise.android.fragments.AllCoursesFragment;
 import org.belrenex.learnwise.android.fragments.CourseFragment;
@@ -34,6 +43,7 @@ import org.belrenex.learnwise.android.fragments.CourseHomeFragment;
 import org.belrenex.learnwise.android.fragments.FacultyMyBatchesFragment;
 import org.belrenex.learnwise.android.fragments.StudentListFragment;
 import org.belrenex.learnwise.android.models.BatchListModel;
+import org.belrenex.learnwise.android.models.newmodels.BatchesDataModel;
 import org.belrenex_foundation.learnwise.android.R;
 
 import backend.Store;
@@ -122,6 +132,29 @@ public class BatchTest extends AppTestBase {
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof DatePickerDialog)
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The batch's view on its course card in My batches, or null when it is not listed. */
+    private static View openBatch(FacultyMyBatchesFragment batches, String name) {
+        RecyclerView cards = list(batches.getView(), R.id.faculty_my_batches_recycler_view);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            View found = rowWith(cards.getChildAt(i).findViewById(R.id.ll_batchList), name);
+            if (found != null && cards.getChildAt(i).findViewById(R.id.card_view).getVisibility() == View.VISIBLE) return found;
+        }
+        return null;
+    }
+
+    /** My batches → the batch's upcoming module: its course plan, as the app starts it. */
+    private FacultyCoursePlanActivity coursePlan(HomeActivity home, String batchName) {
+        openBatch(myBatches(home), batchName).findViewById(R.id.upcoming_module_layout).performClick();
+        return Robolectric.buildActivity(FacultyCoursePlanActivity.class, lastStarted(home)).setup().get();
+    }
+
+    /** Taps the view in the newest dialog, as its buttons answer. */
+    private static void inDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void ok(AlertDialog dialog) {
@@ -283,5 +316,206 @@ public class BatchTest extends AppTestBase {
         Intent next = shadowOf(copy).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Create Batch", next.getStringExtra("caller"));
+    }
+
+    @Test
+    public void editBatchSendsTheChangedFormAndGoesOnToTheCoursePlan() {
+        HomeActivity home = openHome(FACULTY);
+        FacultyMyBatchesFragment batches = myBatches(home);
+        openBatch(batches, "Founders Evening").findViewById(R.id.edit_batch).performClick();
+        CreateBatchActivity edit = Robolectric.buildActivity(CreateBatchActivity.class, lastStarted(home)).setup().get();
+        View form = edit.findViewById(android.R.id.content);
+        waitFor(() -> "Startup Foundations".equals(text(form, R.id.course_name)));
+        assertEquals("Edit batch", edit.getSupportActionBar().getTitle());
+        assertEquals("Founders Evening", text(form, R.id.batch_name));
+        assertEquals("25", text(form, R.id.no_of_students));
+
+        type(form, R.id.batch_name, "Founders Night");
+        type(form, R.id.no_of_students, "18");
+        click(form, R.id.set_course_plan);
+        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        assertEquals(FacultyCreateCoursePlanActivity.class.getName(),
+                shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Founders Night", Store.text(batch("2"), "batch_name"));
+        assertEquals("18", Store.text(batch("2"), "number_of_students"));
+        assertEquals("2024-06-03", Store.text(batch("2"), "start_date"));
+    }
+
+    @Test
+    public void closeBatchAsksForARatingAndMovesItToTheClosedBatches() {
+        HomeActivity home = openHome(FACULTY);
+        FacultyMyBatchesFragment batches = myBatches(home);
+        openBatch(batches, "Marketing Weekend").findViewById(R.id.close_batch).performClick();
+        inDialog(R.id.btn_yes);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        rating.findViewById(R.id.radiobutton_yes_new).performClick();
+        ((RatingBar) rating.findViewById(R.id.close_batch_rating_bar_new)).setRating(4);
+        ((TextView) rating.findViewById(R.id.close_batch_comment_new)).setText("A good group");
+        inDialog(R.id.btn_submit_new);
+
+        waitFor(() -> hasText(batches.getView(), "Closed batches (2)"));
+        assertNull(openBatch(batches, "Marketing Weekend"));
+        assertTrue(hasText(batches.getView().findViewById(R.id.closed_batches), "Marketing Weekend"));
+        assertTrue(Store.flag(batch("3"), "is_batch_closed"));
+        assertEquals("4", Store.text(batch("3"), "rating"));
+        assertEquals("A good group", Store.text(batch("3"), "_comment"));
+        assertTrue(Store.flag(batch("3"), "_take_online_certification"));
+    }
+
+    @Test
+    public void closeBatchWithoutStarsIsNotSent() {
+        HomeActivity home = openHome(FACULTY);
+        FacultyMyBatchesFragment batches = myBatches(home);
+        openBatch(batches, "Marketing Weekend").findViewById(R.id.close_batch).performClick();
+        inDialog(R.id.btn_yes);
+        inDialog(R.id.btn_submit_new);
+        assertEquals("Please give a rating", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Courses_isOpen(batch("3")));
+    }
+
+    private static boolean Courses_isOpen(JsonObject batch) {
+        return !Store.flag(batch, "is_batch_closed") && !Store.flag(batch, "is_batch_deleted");
+    }
+
+    @Test
+    public void deleteBatchMovesItToTheDeletedBatches() {
+        HomeActivity home = openHome(FACULTY);
+        FacultyMyBatchesFragment batches = myBatches(home);
+        openBatch(batches, "Marketing Weekend").findViewById(R.id.delete_batch).performClick();
+        inDialog(R.id.btn_reopen_batch_yes);
+
+        waitFor(() -> hasText(batches.getView(), "Deleted batches (1)"));
+        assertNull(openBatch(batches, "Marketing Weekend"));
+        assertTrue(hasText(batches.getView().findViewById(R.id.deleted_batches), "Marketing Weekend"));
+        assertTrue(Store.flag(batch("3"), "is_batch_deleted"));
+    }
+
+    @Test
+    public void reopenClosedBatchesInlineAndFromAllClosedBatches() {
+        batch("2").addProperty("is_batch_closed", true);
+        batch("3").addProperty("is_batch_closed", true);
+        HomeActivity home = openHome(FACULTY);
+        FacultyMyBatchesFragment batches = myBatches(home);
+        View closed = batches.getView().findViewById(R.id.closed_batches);
+        assertTrue(hasText(batches.getView(), "Closed batches (3)"));
+
+        // Inline: the first two closed batches, each with reopen.
+        rowWith((ViewGroup) closed, "Founders Evening").findViewById(R.id.btn_reopen_batch).performClick();
+        inDialog(R.id.btn_reopen_batch_yes);
+        waitFor(() -> openBatch(batches, "Founders Evening") != null);
+        assertTrue(Courses_isOpen(batch("2")));
+
+        // All closed batches: reopen removes the row.
+        batch("2").addProperty("is_batch_closed", true);
+        controller.pause().resume();
+        waitFor(() -> hasText(batches.getView(), "Closed batches (3)"));
+        click(batches.getView(), R.id.see_all_closed_batches);
+        FacultyAllClosedBatchesActivity all = Robolectric.buildActivity(FacultyAllClosedBatchesActivity.class,
+                lastStarted(home)).setup().get();
+        RecyclerView rows = list(all.findViewById(android.R.id.content), R.id.rv_all_closed_batches);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        rowWith(rows, "Marketing Weekend").findViewById(R.id.btn_reopen_batch).performClick();
+        inDialog(R.id.btn_reopen_batch_yes);
+        waitFor(() -> list(all.findViewById(android.R.id.content), R.id.rv_all_closed_batches).getAdapter().getItemCount() == 2);
+        assertNull(rowWith(list(all.findViewById(android.R.id.content), R.id.rv_all_closed_batches), "Marketing Weekend"));
+        assertTrue(Courses_isOpen(batch("3")));
+
+        // A batch reopened meanwhile elsewhere: the server refuses, the row stays.
+        batch("4").addProperty("is_batch_closed", false);
+        rowWith(list(all.findViewById(android.R.id.content), R.id.rv_all_closed_batches), "Founders Spring")
+                .findViewById(R.id.btn_reopen_batch).performClick();
+        inDialog(R.id.btn_reopen_batch_yes);
+        waitFor(() -> hasText(all.findViewById(R.id.coordintor_container), "Error: The batch is not closed."));
+        assertEquals(2, list(all.findViewById(android.R.id.content), R.id.rv_all_closed_batches).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void restoreDeletedBatchesInlineAndFromAllDeletedBatches() {
+        for (String id : new String[]{"1", "2", "3"}) {
+            batch(id).addProperty("is_batch_deleted", true);
+            batch(id).addProperty("is_batch_closed", true);
+        }
+        HomeActivity home = openHome(FACULTY);
+        FacultyMyBatchesFragment batches = tab(courseHome(home), FacultyMyBatchesFragment.class);
+        waitFor(() -> hasText(batches.getView(), "Deleted batches (3)"));
+        View deleted = batches.getView().findViewById(R.id.deleted_batches);
+
+        rowWith((ViewGroup) deleted, "Founders Evening").findViewById(R.id.btn_reopen_batch).performClick();
+        inDialog(R.id.btn_reopen_batch_yes);
+        waitFor(() -> hasText(batches.getView(), "Deleted batches (2)"));
+        assertNotNullView(openBatch(batches, "Founders Evening"));
+        assertTrue(Courses_isOpen(batch("2")));
+
+        batch("2").addProperty("is_batch_deleted", true);
+        batch("2").addProperty("is_batch_closed", true);
+        controller.pause().resume();
+        waitFor(() -> hasText(batches.getView(), "Deleted batches (3)"));
+        click(batches.getView(), R.id.see_all_deleted_batches);
+        FacultyAllDeletedBatchesActivity all = Robolectric.buildActivity(FacultyAllDeletedBatchesActivity.class,
+                lastStarted(home)).setup().get();
+        RecyclerView rows = list(all.findViewById(android.R.id.content), R.id.rv_all_closed_batches);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertTrue(hasText(rowWith(rows, "Marketing Morning"), "Deleted on"));
+        rowWith(rows, "Marketing Morning").findViewById(R.id.btn_reopen_batch).performClick();
+        inDialog(R.id.btn_reopen_batch_yes);
+        waitFor(() -> list(all.findViewById(android.R.id.content), R.id.rv_all_closed_batches).getAdapter().getItemCount() == 2);
+        assertTrue(Courses_isOpen(batch("1")));
+    }
+
+    private static void assertNotNullView(View view) {
+        assertTrue(view != null);
+    }
+
+    @Test
+    public void setAnAgendaItemsDateFromTheCoursePlan() {
+        HomeActivity home = openHome(FACULTY);
+        FacultyCoursePlanActivity plan = coursePlan(home, "Marketing Morning");
+        View review = rowWith(list(plan.findViewById(android.R.id.content), R.id.course_plan_recyclerview), "Campaign review");
+        assertTrue(hasText(review, "SELECT DATE"));
+        review.findViewById(R.id.img_edit).performClick();
+        EditBatchModuleActivity edit = Robolectric.buildActivity(EditBatchModuleActivity.class,
+                shadowOf(plan).getNextStartedActivity()).setup().get();
+        assertEquals("Campaign review", text(edit.findViewById(android.R.id.content), R.id.module_name));
+
+        Calendar day = inDays(20);
+        pickDate(edit, R.id.edt_date_duration, "agendaDatePicker", day);
+        click(edit.findViewById(android.R.id.content), R.id.btn_update);
+        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        Intent back = shadowOf(edit).getNextStartedActivity();
+        assertEquals(FacultyCoursePlanActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        BatchesDataModel.Batches shown = back.getParcelableExtra("batchDetails");
+        assertEquals(ymd(day), shown.getmBatchAgendaListModel().getmCourseAgendaList().get(3).getmAgendaDate());
+        assertEquals(ymd(day), Store.text(Store.find(backend.store().agendaItems, "id", "4"), "item_date"));
+    }
+
+    @Test
+    public void editAnAgendaItemsDescription() {
+        HomeActivity home = openHome(FACULTY);
+        FacultyCoursePlanActivity plan = coursePlan(home, "Marketing Morning");
+        rowWith(list(plan.findViewById(android.R.id.content), R.id.course_plan_recyclerview), "Plan a campaign")
+                .findViewById(R.id.module_layout).performClick();
+        ModuleDetailsActivity details = Robolectric.buildActivity(ModuleDetailsActivity.class,
+                shadowOf(plan).getNextStartedActivity()).setup().get();
+        AssignmentDescriptionFragment description = null;
+        for (Fragment fragment : details.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AssignmentDescriptionFragment) description = (AssignmentDescriptionFragment) fragment;
+        }
+        View page = description.getView();
+        assertEquals("A one-page plan for a small campaign.", text(page, R.id.description_text));
+
+        click(page, R.id.edit_description);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edt_institute_one)).setText("  ");
+        inDialog(R.id.btn_right_btn);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.error_text).getVisibility());
+
+        ((TextView) dialog.findViewById(R.id.edt_institute_one)).setText("A one-page plan, with a budget.");
+        inDialog(R.id.btn_right_btn);
+        waitFor(() -> "A one-page plan, with a budget.".equals(text(page, R.id.description_text)));
+        JsonObject item = Store.find(backend.store().agendaItems, "id", "2");
+        assertEquals("A one-page plan, with a budget.", Store.text(item, "item_description"));
+        assertEquals("2024-05-20", Store.text(item, "item_date"));
     }
 }
