@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -35,12 +36,17 @@ import org.belrenex.learnwise.android.activities.FacultyCoursePlanActivity;
 import org.belrenex.learnwise.android.activities.ModuleDetailsActivity;
 import org.belrenex.learnwise.android.activities.FacultyCreateCoursePlanActivity;
 import org.belrenex.learnwise.android.activities.NotificationActivity;
+import org.belrenex.learnwise.android.activities.StudentAllBatchesActivity;
 import org.belrenex.learnwise.android.ecell.AssignmentDescriptionFragment;
 import org.belrenex.learnwise.android.ecell.DatePickerFragment;
+import org.belrenex.learnwise.android.ecell.RetryDialogFragment;
 import org.belrenex.learnwise.android.fragments.AllCoursesFragment;
+import org.belrenex.learnwise.android.fragments.AllCoursesFragment2;
+import org.belrenex.learnwise.android.fragments.CourseContainerFragment;
 import org.belrenex.learnwise.android.fragments.CourseFragment;
 import org.belrenex.learnwise.android.fragments.CourseHomeFragment;
 import org.belrenex.learnwise.android.fragments.FacultyMyBatchesFragment;
+import org.belrenex.learnwise.android.fragments.MyCoursesFragment;
 import org.belrenex.learnwise.android.fragments.StudentListFragment;
 import org.belrenex.learnwise.android.models.BatchListModel;
 import org.belrenex.learnwise.android.models.newmodels.BatchesDataModel;
@@ -49,7 +55,10 @@ import org.belrenex_foundation.learnwise.android.R;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,10 +109,10 @@ public class BatchTest extends AppTestBase {
         return laidOut((RecyclerView) root.findViewById(id));
     }
 
-    /** The row of the list (RecyclerView or grid) that shows this text, or null. */
-    private static View rowWith(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), text)) return list.getChildAt(i);
+    /** The row of the list (RecyclerView, grid or layout) that shows this text, or null. */
+    private static View rowWith(View list, String text) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            if (hasText(((ViewGroup) list).getChildAt(i), text)) return ((ViewGroup) list).getChildAt(i);
         }
         return null;
     }
@@ -150,6 +159,35 @@ public class BatchTest extends AppTestBase {
         return Robolectric.buildActivity(FacultyCoursePlanActivity.class, lastStarted(home)).setup().get();
     }
 
+    /** Login as student → My courses → join by a batch's UID: the batch preview with all courses. */
+    private AllCoursesFragment2 studentCourses(HomeActivity home) {
+        CourseContainerFragment container = (CourseContainerFragment) current(home);
+        waitFor(() -> container.getChildFragmentManager().findFragmentById(R.id.frame_container) instanceof MyCoursesFragment
+                && container.getView().findViewById(R.id.ll_join_my_course).getVisibility() == View.VISIBLE);
+        View myCourses = container.getChildFragmentManager().findFragmentById(R.id.frame_container).getView();
+        type(myCourses, R.id.batch_uid_my_course, "STRT-24PM-0002");
+        click(myCourses, R.id.join_button_my_course);
+        waitFor(() -> container.getChildFragmentManager().findFragmentById(R.id.frame_container) instanceof AllCoursesFragment2
+                && container.getChildFragmentManager().findFragmentById(R.id.frame_container).getView() != null);
+        AllCoursesFragment2 courses = (AllCoursesFragment2) container.getChildFragmentManager().findFragmentById(R.id.frame_container);
+        waitFor(() -> list(courses.getView(), R.id.all_courses_recycler_view).getChildCount() == 2);
+        return courses;
+    }
+
+    /** … → the course's card: its batches, as the app starts the screen. */
+    private StudentAllBatchesActivity courseBatches(HomeActivity home, AllCoursesFragment2 courses, String courseName) {
+        rowWith(list(courses.getView(), R.id.all_courses_recycler_view), courseName).performClick();
+        StudentAllBatchesActivity batches = Robolectric.buildActivity(StudentAllBatchesActivity.class,
+                lastStarted(home)).setup().get();
+        waitFor(() -> batches.findViewById(R.id.layout).getVisibility() == View.VISIBLE);
+        assertEquals(courseName, text(batches.findViewById(android.R.id.content), R.id.tv_courseName));
+        return batches;
+    }
+
+    private static RecyclerView batchRows(StudentAllBatchesActivity batches) {
+        return list(batches.findViewById(android.R.id.content), R.id.recyclerView_allBatches);
+    }
+
     /** Taps the view in the newest dialog, as its buttons answer. */
     private static void inDialog(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -191,6 +229,10 @@ public class BatchTest extends AppTestBase {
 
     private JsonObject batch(String id) {
         return Store.find(backend.store().batches, "id", id);
+    }
+
+    private static boolean isOpen(JsonObject batch) {
+        return !Store.flag(batch, "is_batch_closed") && !Store.flag(batch, "is_batch_deleted");
     }
 
     // ----- jobs -----
@@ -369,13 +411,9 @@ public class BatchTest extends AppTestBase {
         openBatch(batches, "Marketing Weekend").findViewById(R.id.close_batch).performClick();
         inDialog(R.id.btn_yes);
         inDialog(R.id.btn_submit_new);
-        assertEquals("Please give a rating", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Please give a rating", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(Courses_isOpen(batch("3")));
-    }
-
-    private static boolean Courses_isOpen(JsonObject batch) {
-        return !Store.flag(batch, "is_batch_closed") && !Store.flag(batch, "is_batch_deleted");
+        assertTrue(isOpen(batch("3")));
     }
 
     @Test
@@ -393,78 +431,67 @@ public class BatchTest extends AppTestBase {
 
     @Test
     public void reopenClosedBatchesInlineAndFromAllClosedBatches() {
-        batch("2").addProperty("is_batch_closed", true);
-        batch("3").addProperty("is_batch_closed", true);
+        for (String id : new String[]{"1", "2", "3"}) batch(id).addProperty("is_batch_closed", true);
         HomeActivity home = openHome(FACULTY);
-        FacultyMyBatchesFragment batches = myBatches(home);
-        View closed = batches.getView().findViewById(R.id.closed_batches);
-        assertTrue(hasText(batches.getView(), "Closed batches (3)"));
+        FacultyMyBatchesFragment batches = tab(courseHome(home), FacultyMyBatchesFragment.class);
+        waitFor(() -> hasText(batches.getView(), "Closed batches (4)"));
 
         // Inline: the first two closed batches, each with reopen.
-        rowWith((ViewGroup) closed, "Founders Evening").findViewById(R.id.btn_reopen_batch).performClick();
+        rowWith(batches.getView().findViewById(R.id.closed_batches), "Founders Evening")
+                .findViewById(R.id.btn_reopen_batch).performClick();
         inDialog(R.id.btn_reopen_batch_yes);
-        waitFor(() -> openBatch(batches, "Founders Evening") != null);
-        assertTrue(Courses_isOpen(batch("2")));
+        waitFor(() -> hasText(batches.getView(), "Closed batches (3)"));
+        assertNotNull(openBatch(batches, "Founders Evening"));
+        assertTrue(isOpen(batch("2")));
 
         // All closed batches: reopen removes the row.
-        batch("2").addProperty("is_batch_closed", true);
-        controller.pause().resume();
-        waitFor(() -> hasText(batches.getView(), "Closed batches (3)"));
         click(batches.getView(), R.id.see_all_closed_batches);
         FacultyAllClosedBatchesActivity all = Robolectric.buildActivity(FacultyAllClosedBatchesActivity.class,
                 lastStarted(home)).setup().get();
-        RecyclerView rows = list(all.findViewById(android.R.id.content), R.id.rv_all_closed_batches);
-        assertEquals(3, rows.getAdapter().getItemCount());
-        rowWith(rows, "Marketing Weekend").findViewById(R.id.btn_reopen_batch).performClick();
+        View screen = all.findViewById(android.R.id.content);
+        assertEquals(3, list(screen, R.id.rv_all_closed_batches).getAdapter().getItemCount());
+        rowWith(list(screen, R.id.rv_all_closed_batches), "Marketing Weekend").findViewById(R.id.btn_reopen_batch).performClick();
         inDialog(R.id.btn_reopen_batch_yes);
-        waitFor(() -> list(all.findViewById(android.R.id.content), R.id.rv_all_closed_batches).getAdapter().getItemCount() == 2);
-        assertNull(rowWith(list(all.findViewById(android.R.id.content), R.id.rv_all_closed_batches), "Marketing Weekend"));
-        assertTrue(Courses_isOpen(batch("3")));
+        waitFor(() -> list(screen, R.id.rv_all_closed_batches).getAdapter().getItemCount() == 2);
+        assertNull(rowWith(list(screen, R.id.rv_all_closed_batches), "Marketing Weekend"));
+        assertTrue(isOpen(batch("3")));
 
         // A batch reopened meanwhile elsewhere: the server refuses, the row stays.
         batch("4").addProperty("is_batch_closed", false);
-        rowWith(list(all.findViewById(android.R.id.content), R.id.rv_all_closed_batches), "Founders Spring")
-                .findViewById(R.id.btn_reopen_batch).performClick();
+        rowWith(list(screen, R.id.rv_all_closed_batches), "Founders Spring").findViewById(R.id.btn_reopen_batch).performClick();
         inDialog(R.id.btn_reopen_batch_yes);
-        waitFor(() -> hasText(all.findViewById(R.id.coordintor_container), "Error: The batch is not closed."));
-        assertEquals(2, list(all.findViewById(android.R.id.content), R.id.rv_all_closed_batches).getAdapter().getItemCount());
+        waitFor(() -> hasText(screen, "Error: The batch is not closed."));
+        assertEquals(2, list(screen, R.id.rv_all_closed_batches).getAdapter().getItemCount());
     }
 
     @Test
     public void restoreDeletedBatchesInlineAndFromAllDeletedBatches() {
-        for (String id : new String[]{"1", "2", "3"}) {
-            batch(id).addProperty("is_batch_deleted", true);
-            batch(id).addProperty("is_batch_closed", true);
+        // As a delete leaves them: deleted and closed.
+        for (JsonObject batch : backend.store().batches) {
+            batch.addProperty("is_batch_deleted", true);
+            batch.addProperty("is_batch_closed", true);
         }
         HomeActivity home = openHome(FACULTY);
         FacultyMyBatchesFragment batches = tab(courseHome(home), FacultyMyBatchesFragment.class);
-        waitFor(() -> hasText(batches.getView(), "Deleted batches (3)"));
-        View deleted = batches.getView().findViewById(R.id.deleted_batches);
+        waitFor(() -> hasText(batches.getView(), "Deleted batches (4)"));
 
-        rowWith((ViewGroup) deleted, "Founders Evening").findViewById(R.id.btn_reopen_batch).performClick();
+        rowWith(batches.getView().findViewById(R.id.deleted_batches), "Founders Evening")
+                .findViewById(R.id.btn_reopen_batch).performClick();
         inDialog(R.id.btn_reopen_batch_yes);
-        waitFor(() -> hasText(batches.getView(), "Deleted batches (2)"));
-        assertNotNullView(openBatch(batches, "Founders Evening"));
-        assertTrue(Courses_isOpen(batch("2")));
-
-        batch("2").addProperty("is_batch_deleted", true);
-        batch("2").addProperty("is_batch_closed", true);
-        controller.pause().resume();
         waitFor(() -> hasText(batches.getView(), "Deleted batches (3)"));
+        assertNotNull(openBatch(batches, "Founders Evening"));
+        assertTrue(isOpen(batch("2")));
+
         click(batches.getView(), R.id.see_all_deleted_batches);
         FacultyAllDeletedBatchesActivity all = Robolectric.buildActivity(FacultyAllDeletedBatchesActivity.class,
                 lastStarted(home)).setup().get();
-        RecyclerView rows = list(all.findViewById(android.R.id.content), R.id.rv_all_closed_batches);
-        assertEquals(3, rows.getAdapter().getItemCount());
-        assertTrue(hasText(rowWith(rows, "Marketing Morning"), "Deleted on"));
-        rowWith(rows, "Marketing Morning").findViewById(R.id.btn_reopen_batch).performClick();
+        View screen = all.findViewById(android.R.id.content);
+        View morning = rowWith(list(screen, R.id.rv_all_closed_batches), "Marketing Morning");
+        assertTrue(hasText(morning, "Deleted on"));
+        morning.findViewById(R.id.btn_reopen_batch).performClick();
         inDialog(R.id.btn_reopen_batch_yes);
-        waitFor(() -> list(all.findViewById(android.R.id.content), R.id.rv_all_closed_batches).getAdapter().getItemCount() == 2);
-        assertTrue(Courses_isOpen(batch("1")));
-    }
-
-    private static void assertNotNullView(View view) {
-        assertTrue(view != null);
+        waitFor(() -> list(screen, R.id.rv_all_closed_batches).getAdapter().getItemCount() == 2);
+        assertTrue(isOpen(batch("1")));
     }
 
     @Test
@@ -517,5 +544,67 @@ public class BatchTest extends AppTestBase {
         JsonObject item = Store.find(backend.store().agendaItems, "id", "2");
         assertEquals("A one-page plan, with a budget.", Store.text(item, "item_description"));
         assertEquals("2024-05-20", Store.text(item, "item_date"));
+    }
+
+    @Test
+    public void studentSeesACoursesBatchesWithdrawsARequestAndJoinsAnother() {
+        HomeActivity home = openHome(STUDENT);
+        AllCoursesFragment2 courses = studentCourses(home);
+
+        // Enrolled in one batch of the course, a request pending in the other.
+        StudentAllBatchesActivity marketing = courseBatches(home, courses, "Digital Marketing Basics");
+        View weekend = rowWith(batchRows(marketing), "Marketing Weekend");
+        View morning = rowWith(batchRows(marketing), "Marketing Morning");
+        assertEquals(View.VISIBLE, morning.findViewById(R.id.layout_leave_batch).getVisibility());
+        assertEquals(View.GONE, morning.findViewById(R.id.leave_batch).getVisibility());
+        assertTrue(hasText(morning, "1 student enrolled"));
+        weekend.findViewById(R.id.withdraw).performClick();
+        assertEquals("Withdraw from this batch?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.reopen_text)).getText().toString());
+        inDialog(R.id.btn_reopen_batch_yes);
+        waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Store.text(batch("3").getAsJsonObject("_students"), "1"));
+        waitFor(() -> rowWith(batchRows(marketing), "Marketing Weekend") != null
+                && rowWith(batchRows(marketing), "Marketing Weekend").findViewById(R.id.layout_withdraw).getVisibility() == View.GONE);
+
+        // A course of type 1 once the baseline questions are answered: enroll in its open batch.
+        backend.store().userByEmail(STUDENT).add("_baseline_answers", new JsonObject());
+        StudentAllBatchesActivity startup = courseBatches(home, courses, "Startup Foundations");
+        assertEquals(1, batchRows(startup).getAdapter().getItemCount());
+        rowWith(batchRows(startup), "Founders Evening").findViewById(R.id.enroll_button).performClick();
+        inDialog(R.id.btn_reopen_batch_yes);
+        waitFor(() -> shadowOf(startup).peekNextStartedActivity() != null);
+        Intent next = shadowOf(startup).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Create Batch", next.getStringExtra("caller"));
+        assertEquals("You are enrolled in the batch.", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", Store.text(batch("2").getAsJsonObject("_students"), "1"));
+    }
+
+    @Test
+    public void enrollInACourseOfTypeOneWaitsForTheBaselineQuestions() {
+        HomeActivity home = openHome(STUDENT);
+        StudentAllBatchesActivity startup = courseBatches(home, studentCourses(home), "Startup Foundations");
+        Dialog before = ShadowDialog.getLatestDialog();
+        rowWith(batchRows(startup), "Founders Evening").findViewById(R.id.enroll_button).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertNull(Store.text(batch("2").getAsJsonObject("_students"), "1"));
+    }
+
+    @Test
+    public void retryDialogAfterAFailedLoadReloadsTheBatchesAndOpensHome() {
+        HomeActivity home = openHome(FACULTY);
+        myBatches(home);
+        backend.store().outage = 500;
+        controller.pause().resume();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("retry") != null);
+        RetryDialogFragment retry = (RetryDialogFragment) home.getSupportFragmentManager().findFragmentByTag("retry");
+        waitFor(() -> retry.getView() != null);
+        shadowOf(home).clearNextStartedActivities();
+
+        backend.store().outage = 0;
+        click(retry.getView(), R.id.btn_retry);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), lastStarted(home).getComponent().getClassName());
+        assertFalse(retry.isAdded());
     }
 }

@@ -284,7 +284,7 @@ public class FacultyMyBatchesFragment extends Fragment {
 				}
 				AppUtils.handleResponseError(request, getActivity());
 			}
-			AppUtils2.showToast(getActivity(), getString(R.string.error) + errMsg);
+			AppUtils2.showToast(getActivity(), errMsg);
 			ErrorLogger.tag("FacultyMyBatchesApi");
 			ErrorLogger.warn(errMsg);
 		} else {
