@@ -90,6 +90,7 @@ public class BackendServer {
         ChatRoutes.register(this);
         CourseRoutes.register(this);
         MediaRoutes.register(this);
+        BatchRoutes.register(this);
     }
 
     /** Starts a server on the port (0 = a free one) with a store seeded from the seed file. */
