@@ -58,6 +58,8 @@ public class Store {
      * completed, 3 activated.
      */
     public final List<JsonObject> ecells = new ArrayList<>();
+    /** E-cell roles; "_kind" is ceo, adviser, member, leader (assignable) or external. */
+    public final List<JsonObject> ecellRoles = new ArrayList<>();
     /** Served under files/{name}: images and uploads. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** Bearer token → user id. */
@@ -124,7 +126,10 @@ public class Store {
         store.addAll(seed, "notification_types", store.notificationTypes);
         store.addAll(seed, "disable_frequencies", store.disableFrequencies);
         store.addAll(seed, "ecells", store.ecells);
+        store.addAll(seed, "ecell_roles", store.ecellRoles);
         store.addAll(seed, "users", store.users);
+        // The e-cell area's users (a leader, students and a teacher to pick) have a key of their own.
+        store.addAll(seed, "ecell_users", store.users);
         for (JsonObject user : store.users) {
             // The seed holds plain passwords; only their hashes are kept.
             if (user.has("password")) {
