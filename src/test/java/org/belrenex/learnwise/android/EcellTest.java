@@ -4,20 +4,31 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.PopupMenu;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.belrenex.learnwise.android.ecell.EcellActivationFragment;
 import org.belrenex.learnwise.android.ecell.EcellCeoNominatedFragment;
 import org.belrenex.learnwise.android.ecell.EcellFragment;
 import org.belrenex.learnwise.android.ecell.EcellHomeFragment;
+import org.belrenex.learnwise.android.ecell.EcellPageInfoFragment;
+import org.belrenex.learnwise.android.ecell.EcellTeamFragment;
 import org.belrenex.learnwise.android.ecell.FacultyWaitingFragment;
 import org.belrenex.learnwise.android.ecell.StudentWaitingFragment;
 import org.belrenex.learnwise.android.models.EcellDataModel;
@@ -25,7 +36,10 @@ import org.belrenex.learnwise.android.utility.DrawerItemType;
 import org.belrenex_foundation.learnwise.android.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -36,6 +50,7 @@ import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +60,9 @@ import static org.robolectric.Shadows.shadowOf;
  * leader's profile; with the institute user search that picks the people.
  */
 public class EcellTest extends AppTestBase {
+
+    /** The team tab that the assignment and profile screens return to. */
+    private EcellTeamFragment team;
 
     private static final String STUDENT = "student@harbor-tech.example";
     private static final String FACULTY = "faculty@harbor-tech.example";
@@ -76,27 +94,30 @@ public class EcellTest extends AppTestBase {
         return activity.getWindow().getDecorView();
     }
 
-    /** The list's row showing the text, once the list has it laid out. */
-    private static View row(RecyclerView list, String text) {
-        View[] found = new View[1];
-        waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 800, 1600);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (hasText(list.getChildAt(i), text)) {
-                    found[0] = list.getChildAt(i);
-                }
+    /** The list's row showing the text, after a layout pass; null when none does. */
+    private static View find(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
             }
-            return found[0] != null;
-        });
-        return found[0];
+        }
+        return null;
     }
 
-    /** Types into the search screen's search field once its first list has come. */
+    /** The list's row showing the text, once the list has it. */
+    private static View row(RecyclerView list, String text) {
+        waitFor(() -> find(list, text) != null);
+        return find(list, text);
+    }
+
+    /** Types into the search screen's search field once the list before has come. */
     private static void search(InstituteUserSearchActivity search, String query) {
         RecyclerView list = search.findViewById(R.id.recycler_student);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter().getItemCount() > 0
+                || search.findViewById(R.id.rel_students_empty_list).getVisibility() == View.VISIBLE);
         Toolbar toolbar = search.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.menu_student_search).getActionView()).setQuery(query, false);
     }
@@ -263,5 +284,282 @@ public class EcellTest extends AppTestBase {
         assertEquals(View.VISIBLE, setup.findViewById(R.id.tv_ecell_desc_error_txt).getVisibility());
         assertFalse(setup.isFinishing());
         assertEquals("1", Store.text(ecell(), "ecell_status_id"));
+    }
+
+    // ----- the e-cell home and its page -----
+
+    private EcellHomeFragment openHomeOf(String email) {
+        EcellHomeFragment ecellHome = waitForChild(openEcell(email), EcellHomeFragment.class);
+        waitFor(() -> ecellHome.getPageFragment() != null && ecellHome.getPageFragment().getView() != null);
+        return ecellHome;
+    }
+
+    private static Menu menu(HomeActivity home) {
+        return ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    @Test
+    public void homeMenuOffersDraftsAndCeoEditingByPermission() {
+        openHomeOf(FACULTY);
+        Menu faculty = menu(controller.get());
+        waitFor(() -> faculty.findItem(R.id.edit_ceo) != null);
+        assertEquals("Drafts", faculty.findItem(R.id.menu_more).getTitle().toString());
+
+        openHomeOf(RAFI);
+        assertNull(menu(controller.get()).findItem(R.id.menu_more));
+        assertNull(menu(controller.get()).findItem(R.id.edit_ceo));
+    }
+
+    @Test
+    public void pageShowsTheEcellAndItsProfileIsEdited() {
+        EcellPageInfoFragment page = openHomeOf(FACULTY).getPageFragment();
+        HomeActivity home = controller.get();
+        assertEquals("Harbor E-Cell", text(page.getView(), R.id.tv_ecell_name));
+        assertEquals("Jakarta, Indonesia", text(page.getView(), R.id.ecell_location));
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.pro_pic_container).getVisibility());
+
+        // The members' pictures open the search of the e-cell's people.
+        click(page.getView(), R.id.rel_members_pic_container);
+        InstituteUserSearchActivity members = started(home, InstituteUserSearchActivity.class);
+        search(members, "putri");
+        RecyclerView found = members.findViewById(R.id.recycler_student);
+        waitFor(() -> found.getAdapter().getItemCount() == 1);
+        row(found, "Putri Wijaya");
+
+        click(page.getView(), R.id.img_edit_ecell);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+        EcellSetUpActivity setup = started(home, EcellSetUpActivity.class);
+        assertEquals("Harbor E-Cell", text(root(setup), R.id.ed_ecell_name));
+        type(root(setup), R.id.ed_ecell_name, "Harbor Venture Lab");
+        click(root(setup), R.id.btn_save);
+        waitFor(setup::isFinishing);
+        returnTo(home, setup);
+        waitFor(() -> "Harbor Venture Lab".equals(text(page.getView(), R.id.tv_ecell_name)));
+        assertEquals("Harbor Venture Lab", Store.text(ecell(), "name"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void coverAndLogoArePickedCroppedAndUploaded() throws Exception {
+        PickedImages.install();
+        EcellPageInfoFragment page = openHomeOf(FACULTY).getPageFragment();
+        HomeActivity home = controller.get();
+        click(page.getView(), R.id.rel_edit_cover_photo);
+        PickedImages.pickAndCrop(home, Color.RED, 320, 240);
+        click(page.getView(), R.id.rel_ecell_icon);
+        PickedImages.pickAndCrop(home, Color.BLUE, 320, 240);
+        View save = page.getView().findViewById(R.id.fab_ecell_image_edit);
+        assertEquals(View.VISIBLE, save.getVisibility());
+
+        save.performClick();
+        waitFor(() -> save.getVisibility() == View.GONE);
+        assertTrue(PickedImages.looksLike(stored("cover_photo"), 320, 180, Color.RED));
+        assertTrue(PickedImages.looksLike(stored("image"), 240, 240, Color.BLUE));
+    }
+
+    /** The file the e-cell's image key points at. */
+    private byte[] stored(String key) {
+        String url = Store.text(ecell(), key);
+        assertTrue(url, url.startsWith(Store.BASE + "files/"));
+        return backend.store().files.get(url.substring((Store.BASE + "files/").length()));
+    }
+
+    @Test
+    public void adviserActivatesTheCompletedEcell() {
+        ecell().addProperty("ecell_status_id", "2");
+        View page = openHomeOf(FACULTY).getPageFragment().getView();
+        View button = page.findViewById(R.id.rel_ecell_activate);
+        waitFor(() -> button.getVisibility() == View.VISIBLE
+                && page.getContext().getString(R.string.activate_now).equals(text(page, R.id.tv_ecell_activation)));
+
+        button.performClick();
+        waitFor(() -> button.getVisibility() == View.GONE);
+        assertEquals("3", Store.text(ecell(), "ecell_status_id"));
+    }
+
+    @Test
+    public void studentJoinsTheEcell() {
+        View page = openHomeOf(RAFI).getPageFragment().getView();
+        View button = page.findViewById(R.id.rel_ecell_activate);
+        waitFor(() -> button.getVisibility() == View.VISIBLE
+                && page.getContext().getString(R.string.join_text).equals(text(page, R.id.tv_ecell_activation)));
+
+        button.performClick();
+        waitFor(() -> button.getVisibility() == View.GONE);
+        assertTrue(ecell().getAsJsonArray("_member_ids").contains(new JsonPrimitive("21")));
+    }
+
+    // ----- the team, leaders and advisers -----
+
+    private EcellTeamFragment openTeam(String email) {
+        EcellHomeFragment ecellHome = openHomeOf(email);
+        ((TabLayout) ecellHome.getView().findViewById(R.id.tab_layout)).getTabAt(2).select();
+        EcellTeamFragment[] team = new EcellTeamFragment[1];
+        waitFor(() -> {
+            for (Fragment tab : ecellHome.getChildFragmentManager().getFragments()) {
+                if (tab instanceof EcellTeamFragment && tab.getView() != null) {
+                    team[0] = (EcellTeamFragment) tab;
+                }
+            }
+            return team[0] != null;
+        });
+        return team[0];
+    }
+
+    private static RecyclerView teamList(EcellTeamFragment team) {
+        return team.getView().findViewById(R.id.recycler_team_leader);
+    }
+
+    @Test
+    public void teamTabListsAdvisersAndLeadersAndOpensALeadersProfile() {
+        EcellTeamFragment team = openTeam(FACULTY);
+        row(teamList(team), "Advisory");
+        row(teamList(team), "Budi Santoso (you)");
+        assertTrue(hasText(row(teamList(team), "Siti Rahma"), "CEO"));
+        assertEquals(View.VISIBLE, team.getView().findViewById(R.id.fab_ecell_add_leaders).getVisibility());
+
+        row(teamList(team), "Putri Wijaya").performClick();
+        ViewProfileActivity profile = started(controller.get(), ViewProfileActivity.class);
+        assertEquals("putri@harbor-tech.example", text(root(profile), R.id.tv_user_email));
+        waitFor(() -> hasText(profile.findViewById(R.id.position), "   CMO   "));
+    }
+
+    /** The team's add button → the assignment form, for the faculty adviser. */
+    private EcellLeadershipAssignActivity openAssign() {
+        team = openTeam(FACULTY);
+        click(team.getView(), R.id.fab_ecell_add_leaders);
+        return started(controller.get(), EcellLeadershipAssignActivity.class);
+    }
+
+    private JsonObject leaderEntry(String userId) {
+        for (JsonElement entry : ecell().getAsJsonArray("_leaders")) {
+            if (userId.equals(Store.text(entry.getAsJsonObject(), "user_id"))) {
+                return entry.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Opens the roles dialog and taps the role. */
+    private static void chooseRole(EcellLeadershipAssignActivity assign, String role) {
+        Fragment form = assign.getSupportFragmentManager().findFragmentById(R.id.eCell_frame_container);
+        click(form.getView(), R.id.rel_role_select_inner);
+        waitFor(() -> form.getChildFragmentManager().findFragmentByTag("Ecell_Leader_Selection_tag") != null);
+        Fragment dialog = form.getChildFragmentManager().findFragmentByTag("Ecell_Leader_Selection_tag");
+        row((RecyclerView) dialog.getView().findViewById(R.id.recycler_roles), role).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void adviserAssignsALeaderWithPermissions() {
+        EcellLeadershipAssignActivity assign = openAssign();
+        chooseRole(assign, "CTO");
+        click(root(assign), R.id.rel_name_layout);
+        InstituteUserSearchActivity search = started(assign, InstituteUserSearchActivity.class);
+        pick(search, "Rafi Pratama");
+        returnTo(assign, search);
+        assertEquals("Rafi Pratama", text(root(assign), R.id.role_name_txt));
+        // The user's roles and permissions load, then the boxes can be ticked.
+        waitFor(() -> assign.findViewById(R.id.ll_role).getVisibility() == View.VISIBLE);
+        click(root(assign), R.id.check_edit_profile);
+        click(root(assign), R.id.fab_ecell_add_leader);
+        waitFor(assign::isFinishing);
+        assertEquals("Chief Technology Officer assigned.", ShadowToast.getTextOfLatestToast());
+
+        JsonObject leader = leaderEntry("21");
+        assertEquals("[\"105\"]", leader.get("role_ids").toString());
+        assertEquals("[1]", leader.get("permissions").toString());
+        returnTo(controller.get(), assign);
+        assertTrue(hasText(row(teamList(team), "Rafi Pratama"), "CTO"));
+    }
+
+    @Test
+    public void teacherFromTheSearchBecomesAnInternalAdviser() {
+        EcellLeadershipAssignActivity assign = openAssign();
+        chooseRole(assign, "Advisor");
+        click(root(assign), R.id.rel_name_layout);
+        InstituteUserSearchActivity search = started(assign, InstituteUserSearchActivity.class);
+        search(search, "zzz");
+        waitFor(() -> search.findViewById(R.id.rel_students_empty_list).getVisibility() == View.VISIBLE);
+        assertEquals(search.getString(R.string.no_advisors), text(root(search), R.id.user_empty_text));
+        pick(search, "Dewi Lestari");
+        returnTo(assign, search);
+        click(root(assign), R.id.fab_ecell_add_leader);
+        waitFor(assign::isFinishing);
+
+        assertEquals("[\"101\"]", leaderEntry("23").get("role_ids").toString());
+        assertEquals("[]", leaderEntry("23").get("permissions").toString());
+        returnTo(controller.get(), assign);
+        row(teamList(team), "Dewi Lestari");
+    }
+
+    @Test
+    public void externalAdviserNeedsTheEmailTypedTwiceAlike() {
+        EcellLeadershipAssignActivity assign = openAssign();
+        chooseRole(assign, "Advisor");
+        click(root(assign), R.id.external_advisor_check);
+        type(root(assign), R.id.ed_first_name, "Maya");
+        type(root(assign), R.id.ed_last_name, "Hartono");
+        type(root(assign), R.id.ed_email_address, "maya@ventures.example");
+        type(root(assign), R.id.ed_reenter_email_address_txt, "maya@venture.example");
+        click(root(assign), R.id.fab_ecell_add_leader);
+        assertEquals(assign.getString(R.string.emailid_not_matching_error), text(root(assign), R.id.tv_reenter_email_error_txt));
+        assertEquals(View.VISIBLE, assign.findViewById(R.id.tv_reenter_email_error_txt).getVisibility());
+        assertEquals(0, ecell().getAsJsonArray("_external_advisers").size());
+
+        type(root(assign), R.id.ed_reenter_email_address_txt, "maya@ventures.example");
+        click(root(assign), R.id.fab_ecell_add_leader);
+        waitFor(assign::isFinishing);
+        JsonObject adviser = ecell().getAsJsonArray("_external_advisers").get(0).getAsJsonObject();
+        assertEquals("maya@ventures.example", Store.text(adviser, "email"));
+        returnTo(controller.get(), assign);
+        assertTrue(hasText(row(teamList(team), "Maya Hartono"), "External Advisor"));
+    }
+
+    // ----- a leader's profile -----
+
+    /** Team → the leader's row → the profile, with its roles loaded. */
+    private ViewProfileActivity openLeaderProfile(String name) {
+        team = openTeam(FACULTY);
+        row(teamList(team), name).performClick();
+        ViewProfileActivity profile = started(controller.get(), ViewProfileActivity.class);
+        waitFor(() -> ((ViewGroup) profile.findViewById(R.id.position)).getChildCount() > 0);
+        return profile;
+    }
+
+    @Test
+    public void leadersPermissionsAreEditedOnTheirProfile() {
+        ViewProfileActivity profile = openLeaderProfile("Putri Wijaya");
+        assertEquals(View.GONE, profile.findViewById(R.id.edit_profile).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.edit_event).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.edit_permissions).getVisibility());
+
+        click(root(profile), R.id.edit_permissions);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.edit_profile_check_box)).setChecked(true);
+        dialog.findViewById(R.id.submit_button).performClick();
+        waitFor(() -> profile.findViewById(R.id.edit_profile).getVisibility() == View.VISIBLE);
+        assertEquals("[1,2]", leaderEntry("22").get("permissions").toString());
+    }
+
+    @Test
+    public void leaderLosesARoleAndIsRemovedFromTheEcell() {
+        leaderEntry("22").getAsJsonArray("role_ids").add("105");
+        ViewProfileActivity profile = openLeaderProfile("Putri Wijaya");
+        click(root(profile), R.id.edit_positions);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        row((RecyclerView) dialog.findViewById(R.id.roles_recycler_view), "CTO").findViewById(R.id.delete).performClick();
+        dialog.findViewById(R.id.submit_button).performClick();
+        waitFor(() -> leaderEntry("22").getAsJsonArray("role_ids").size() == 1);
+        assertEquals("[\"104\"]", leaderEntry("22").get("role_ids").toString());
+
+        Menu menu = ((Toolbar) profile.findViewById(R.id.anim_toolbar)).getMenu();
+        waitFor(() -> menu.findItem(R.id.menu_remove_ecell) != null);
+        menu.performIdentifierAction(R.id.menu_remove_ecell, 0);
+        waitFor(profile::isFinishing);
+        assertNull(leaderEntry("22"));
+        returnTo(controller.get(), profile);
+        waitFor(() -> find(teamList(team), "Putri Wijaya") == null);
     }
 }

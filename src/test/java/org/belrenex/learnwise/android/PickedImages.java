@@ -1,6 +1,7 @@
 package org.belrenex.learnwise.android;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -9,20 +10,22 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
-import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,9 +39,12 @@ final class PickedImages {
     private PickedImages() {
     }
 
-    /** The media store: files by id under content://media/external/images/media/{id}. */
+    /**
+     * The media store: images by id under content://media/external/images/media/{id}, their
+     * bytes read and written through the streams Robolectric's content resolver hands out.
+     */
     public static class MediaProvider extends ContentProvider {
-        private final Map<String, File> files = new LinkedHashMap<>();
+        private final Map<String, byte[]> images = new LinkedHashMap<>();
 
         @Override
         public boolean onCreate() {
@@ -47,33 +53,28 @@ final class PickedImages {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            try {
-                File file = File.createTempFile("media", ".jpg");
-                String id = String.valueOf(files.size() + 1);
-                files.put(id, file);
-                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            File file = files.get(uri.getLastPathSegment());
-            if (file == null) {
-                throw new FileNotFoundException(uri.toString());
-            }
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            final String id = String.valueOf(images.size() + 1);
+            images.put(id, new byte[0]);
+            Uri image = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+            ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+            resolver.registerOutputStreamSupplier(image, () -> new ByteArrayOutputStream() {
+                @Override
+                public void close() {
+                    images.put(id, toByteArray());
+                }
+            });
+            resolver.registerInputStreamSupplier(image, () -> new ByteArrayInputStream(images.get(id)));
+            return image;
         }
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return files.containsKey(uri.getLastPathSegment()) ? 1 : 0;
+            return images.containsKey(uri.getLastPathSegment()) ? 1 : 0;
         }
 
         @Override
         public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return files.remove(uri.getLastPathSegment()) != null ? 1 : 0;
+            return images.remove(uri.getLastPathSegment()) != null ? 1 : 0;
         }
 
         @Override
@@ -125,10 +126,23 @@ final class PickedImages {
             cropped = Bitmap.createScaledBitmap(cropped, (Integer) outputX, (Integer) outputY, true);
         }
         Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+        try (OutputStream out = new FileOutputStream(output.getPath())) {
             cropped.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return new Intent().setData(output);
+    }
+
+    /**
+     * Answers the chooser the host started with a picture of one colour, then the crop request
+     * that the app starts for it.
+     */
+    static void pickAndCrop(Activity host, int color, int width, int height) throws IOException {
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, picked(color, width, height));
+        Intent crop = shadowOf(host).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(host).receiveResult(crop, Activity.RESULT_OK, crop(crop));
     }
 
     /** Whether the stored JPEG or PNG has this size and, at its centre, about this colour. */
