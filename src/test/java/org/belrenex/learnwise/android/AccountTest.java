@@ -3,6 +3,7 @@ package org.belrenex.learnwise.android;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -139,6 +140,22 @@ public class AccountTest extends AppTestBase {
         assertEquals("Year must be between 2024 and 2029", String.valueOf(year.getError()));
         assertFalse(edit.isFinishing());
         assertEquals("2026", Store.text(student(), "passing_year"));
+    }
+
+    @Test
+    public void photoIsPickedCroppedAndSavedWithTheProfile() throws Exception {
+        PickedImages.install();
+        EditProfileActivity edit = openEditProfile();
+        waitForLoaded(edit);
+        click(edit.getWindow().getDecorView(), R.id.img_profile);
+        PickedImages.pickAndCrop(edit, Color.GREEN, 300, 400);
+
+        click(edit.getWindow().getDecorView(), R.id.btn_save_changes);
+        waitFor(edit::isFinishing);
+        String photo = Store.text(student(), "profile_pic");
+        assertTrue(photo, photo.startsWith(Store.BASE + "files/profile-1-"));
+        assertTrue(PickedImages.looksLike(backend.store().files.get(photo.substring((Store.BASE + "files/").length())),
+                200, 200, Color.GREEN));
     }
 
     /** Edit screen → Change password → the dialog with the two passwords typed and sent. */

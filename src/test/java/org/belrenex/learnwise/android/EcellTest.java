@@ -36,7 +36,6 @@ import org.belrenex.learnwise.android.utility.DrawerItemType;
 import org.belrenex_foundation.learnwise.android.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -340,7 +339,6 @@ public class EcellTest extends AppTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void coverAndLogoArePickedCroppedAndUploaded() throws Exception {
         PickedImages.install();
         EcellPageInfoFragment page = openHomeOf(FACULTY).getPageFragment();

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's parts that the app's picked-image path meets, standing in as a device gives them:
  * the media store (a provider under its authority, where the gallery's pictures live and where
  * AppUtils.saveBitmapToGallery inserts its copy) and a crop app that answers the
- * "com.android.camera.action.CROP" request by writing into its EXTRA_OUTPUT. Needs native graphics.
+ * "com.android.camera.action.CROP" request by writing into its EXTRA_OUTPUT.
  */
 final class PickedImages {
 
