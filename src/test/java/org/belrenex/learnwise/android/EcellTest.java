@@ -60,12 +60,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class EcellTest extends AppTestBase {
 
-    /** The team tab that the assignment and profile screens return to. */
-    private EcellTeamFragment team;
-
     private static final String STUDENT = "student@harbor-tech.example";
     private static final String FACULTY = "faculty@harbor-tech.example";
     private static final String RAFI = "rafi@harbor-tech.example";
+
+    /** The team tab that the assignment and profile screens return to. */
+    private EcellTeamFragment team;
 
     private JsonObject ecell() {
         return backend.store().ecells.get(0);
