@@ -108,6 +108,8 @@ public class Store {
      * the ids of the users who have seen the message (Courses.unreadChats).
      */
     public final List<JsonObject> chats = new ArrayList<>();
+    /** E-cell roles; "_kind" is ceo, adviser, member, leader (assignable) or external. */
+    public final List<JsonObject> ecellRoles = new ArrayList<>();
     /** Served under files/{name}: images and uploads. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** Practicum levels, with the folder ("_folder") their files sit under. */
@@ -195,6 +197,10 @@ public class Store {
         store.addAll(seed, "practicum_types", store.practicumTypes);
         store.addAll(seed, "practicum_files", store.practicumFiles);
         store.addAll(seed, "ecell_resources", store.ecellResources);
+        store.addAll(seed, "ecell_roles", store.ecellRoles);
+        store.addAll(seed, "users", store.users);
+        // The e-cell area's users (a leader, students and a teacher to pick) have a key of their own.
+        store.addAll(seed, "ecell_users", store.users);
         for (JsonObject user : store.users) {
             // The seed holds plain passwords; only their hashes are kept.
             if (user.has("password")) {
