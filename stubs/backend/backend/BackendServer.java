@@ -84,6 +84,7 @@ public class BackendServer {
         HomeRoutes.register(this);
         NotificationRoutes.register(this);
         EcellRoutes.register(this);
+        EcellActivityRoutes.register(this);
     }
 
     /** Starts a server on the port (0 = a free one) with a store seeded from the seed file. */
@@ -168,9 +169,12 @@ public class BackendServer {
                 for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
                     headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
                 }
+                byte[] body = readBody(exchange);
+                // A multipart body holds files; its routes read the parts from Call.body.
+                boolean multipart = String.valueOf(headers.get("content-type")).startsWith("multipart/");
                 Call call = new Call(method, String.join("/", path), pathParams,
-                        parseForm(exchange.getRequestURI().getRawQuery()), parseBody(readBody(exchange)),
-                        headers, store, baseUrl());
+                        parseForm(exchange.getRequestURI().getRawQuery()),
+                        parseBody(multipart ? "" : new String(body, StandardCharsets.UTF_8)), headers, store, baseUrl(), body);
                 synchronized (store) {
                     return route.handler.handle(call);
                 }
@@ -210,7 +214,7 @@ public class BackendServer {
         }
     }
 
-    private static String readBody(HttpExchange exchange) throws IOException {
+    private static byte[] readBody(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buffer = new byte[8192];
@@ -219,7 +223,7 @@ public class BackendServer {
                 bytes.write(buffer, 0, n);
             }
         }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        return bytes.toByteArray();
     }
 
     /** A JSON object body (values as strings) or a form-urlencoded body. */

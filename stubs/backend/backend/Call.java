@@ -18,9 +18,11 @@ public class Call {
     final Map<String, String> headers;
     final Store store;
     final String baseUrl;
+    /** The body as sent, for multipart uploads. */
+    final byte[] body;
 
     Call(String method, String path, Map<String, String> pathParams, Map<String, String> query,
-         Map<String, String> params, Map<String, String> headers, Store store, String baseUrl) {
+         Map<String, String> params, Map<String, String> headers, Store store, String baseUrl, byte[] body) {
         this.method = method;
         this.path = path;
         this.pathParams = pathParams;
@@ -29,6 +31,7 @@ public class Call {
         this.headers = headers;
         this.store = store;
         this.baseUrl = baseUrl;
+        this.body = body;
     }
 
     /** A value from the route pattern, e.g. {email}. */

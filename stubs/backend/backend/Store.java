@@ -64,6 +64,13 @@ public class Store {
     public final Map<String, String> tokens = new LinkedHashMap<>();
     /** Mails the server "sent", newest last; tests read passwords and links from here. */
     public final List<Mail> mails = new ArrayList<>();
+    /** E-cell activity levels (the server's "types"), types ("groups") and templates; see EcellActivityRoutes. */
+    public final List<JsonObject> ecellActivityLevels = new ArrayList<>();
+    public final List<JsonObject> ecellActivityGroups = new ArrayList<>();
+    public final List<JsonObject> ecellActivityTemplates = new ArrayList<>();
+    /** E-cell activities with their participants, and the assignments submitted to them. */
+    public final List<JsonObject> ecellActivities = new ArrayList<>();
+    public final List<JsonObject> ecellActivitySubmissions = new ArrayList<>();
     /**
      * When not 0, every call is answered with this HTTP code and a blank body (maintenance 503,
      * crash 500): the app shows its dialogs only for a body that is neither JSON nor other text.
@@ -123,6 +130,13 @@ public class Store {
         store.addAll(seed, "notifications", store.notifications);
         store.addAll(seed, "notification_types", store.notificationTypes);
         store.addAll(seed, "disable_frequencies", store.disableFrequencies);
+        store.addAll(seed, "ecell_activity_levels", store.ecellActivityLevels);
+        store.addAll(seed, "ecell_activity_groups", store.ecellActivityGroups);
+        store.addAll(seed, "ecell_activity_templates", store.ecellActivityTemplates);
+        store.addAll(seed, "ecell_activities", store.ecellActivities);
+        store.addAll(seed, "ecell_activity_submissions", store.ecellActivitySubmissions);
+        // The students who take part in the e-cell's activities.
+        store.addAll(seed, "ecell_activity_users", store.users);
         store.addAll(seed, "ecells", store.ecells);
         store.addAll(seed, "users", store.users);
         for (JsonObject user : store.users) {

@@ -300,10 +300,10 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
                 // Guards against a double tap launching the screen twice.
                 AppUtils2.preventDoubleClick(v);
                 Intent intent = new Intent(getContext(), EcellDownloadFeatureActivity.class);
-                intent.putExtra(getString(R.string.ecell_activity_resource_path), resourcePath);
-                intent.putExtra(getString(R.string.ecell_activity_details_id), activityId);
-                intent.putExtra(getString(R.string.ecell_activity_details_counter), 0);
-                intent.putExtra(getString(R.string.ecell_activity_details_userType), getString(R.string.eleader_text));
+                intent.putExtra(getString(R.string.resource_path), resourcePath);
+                intent.putExtra(getString(R.string.activity_id), activityId);
+                intent.putExtra(getString(R.string.counter), 0);
+                intent.putExtra(getString(R.string.user_type), getString(R.string.eleader_text));
                 intent.putExtra(getString(R.string.ecell_Info), ecell);
                 getContext().startActivity(intent);
             }
@@ -313,10 +313,10 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
             public void onClick(View v) {
                 AppUtils2.preventDoubleClick(v);
                 Intent intent = new Intent(getContext(), EcellDownloadFeatureActivity.class);
-                intent.putExtra(getString(R.string.ecell_activity_resource_path), resourcePath);
-                intent.putExtra(getString(R.string.ecell_activity_details_id), activityId);
-                intent.putExtra(getString(R.string.ecell_activity_details_counter), 0);
-                intent.putExtra(getString(R.string.ecell_activity_details_userType), getString(R.string.emember_text));
+                intent.putExtra(getString(R.string.resource_path), resourcePath);
+                intent.putExtra(getString(R.string.activity_id), activityId);
+                intent.putExtra(getString(R.string.counter), 0);
+                intent.putExtra(getString(R.string.user_type), getString(R.string.emember_text));
                 intent.putExtra(getString(R.string.ecell_Info), ecell);
                 getContext().startActivity(intent);
             }
@@ -693,17 +693,21 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
     }
 
     /**
-     * Resolves which action the join bar offers. The default is JOINED. A member or leader
-     * permission, or the e_member role, gives ATTEND when the join status is not requested and the
-     * end time has not passed. The same holds after a decline, with no end-time check. Waiting for
-     * approval gives WAITING. An internal advisor gets NO_STATUS. Anything unmatched keeps the
-     * JOINED default, including a not-requested activity whose end has already passed. A null
-     * ecell, activity or role gives NO_STATUS.
+     * Resolves which action the join bar offers. The default is JOINED. The DELETE_EVENT
+     * permission gives DELETE, with the publish action while the activity is a draft. Otherwise a
+     * member or leader permission, or the e_member role, gives ATTEND when the join status is not
+     * requested and the end time has not passed. The same holds after a decline, with no end-time
+     * check. Waiting for approval gives WAITING. An internal advisor gets NO_STATUS. Anything
+     * unmatched keeps the JOINED default, including a not-requested activity whose end has already
+     * passed. A null ecell, activity or role gives NO_STATUS.
      */
     private ActivityButtonState resolveJoinState(EcellDataModel.Ecell ecell, EcellActivityListModel.Activity activity) {
         ActivityButtonState state = ActivityButtonState.ECELL_ACTIVITY_JOINED_STATE;
         if (ecell != null && activity != null && currentUserRole != null) {
-            if ((AppUtils.hasPermission(ecell.getPermissionListModel(), StatusTypes.EcellPermission.ECELL_MEMBER.getValue()) ||
+            if (AppUtils.hasPermission(ecell.getPermissionListModel(), StatusTypes.EcellPermission.DELETE_EVENT.getValue())) {
+                state = activity.getActivityPublishOption() == EcellActivityFormFragment.SavingOption.EVENTS_SAVING_AS_PUBLISH.getValue()
+                        ? ActivityButtonState.ECELL_ACTIVITY_DELETE_BTN : ActivityButtonState.ECELL_ACTIVITY_DELETE_BTN_WITH_PUBLISH_ACTION;
+            } else if ((AppUtils.hasPermission(ecell.getPermissionListModel(), StatusTypes.EcellPermission.ECELL_MEMBER.getValue()) ||
                     AppUtils.hasPermission(ecell.getPermissionListModel(), StatusTypes.EcellPermission.LEADER_ECELL.getValue())) &&
                     activity.getActivityJoinStatus() == StatusTypes.JoiningStatus.NOT_REQUESTED_JOIN.getValue() &&
                     !isPast(AppUtils.parseCalendar(activity.getEndDate(), "yyyy-MM-dd HH:mm:ss")) &&

@@ -1425,7 +1425,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
     private String encodeBitmap(Bitmap bitmap) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-        return "data:image/png;base64," + StringUtils.newStringUtf8(Base64.encodeBase64(outputStream.toByteArray(), false));
+        return "data:image/jpeg;base64," + StringUtils.newStringUtf8(Base64.encodeBase64(outputStream.toByteArray(), false));
     }
 
     private boolean validateForm(String title, String shortDesc, Calendar startDate, Calendar time,

@@ -162,8 +162,8 @@ public class AssignmentUploadFragment extends DialogFragment implements View.OnC
      * Extracts the Activity argument from the Fragment's arguments.
      */
     private void loadActivityArgument() {
-        if (getArguments() != null && getArguments().containsKey("data")) {
-            activity = getArguments().getParcelable("data");
+        if (getArguments() != null && getArguments().containsKey(getString(R.string.ecell_activity_details_data))) {
+            activity = getArguments().getParcelable(getString(R.string.ecell_activity_details_data));
         }
     }
 
@@ -639,7 +639,7 @@ public class AssignmentUploadFragment extends DialogFragment implements View.OnC
                 }
 
                 // The token is sent as a Bearer credential, with the versioned media type as the
-                // second header argument. activity must have been supplied in the "data" argument.
+                // second header argument. activity must have been supplied in the argument.
                 ApiClient.getService().uploadActivityFile("Bearer " + AppUtils.getUserToken(getActivity()),
                         "application/vnd.learnwise.v2+json", fileUpload, activity.getId()).enqueue(new Callback<ActivityUploadResponseModel>() {
                     @Override
