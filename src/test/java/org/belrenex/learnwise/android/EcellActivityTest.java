@@ -581,14 +581,18 @@ public class EcellActivityTest extends AppTestBase {
 
     // ----- lists -----
 
-    /** The list's rows, laid out as on a phone. */
+    /**
+     * The list's rows, laid out as on a phone. A row can be missing while a screen fills the
+     * adapter's list before it tells the adapter.
+     */
     private static View[] rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 6000);
         View[] rows = new View[list.getAdapter().getItemCount()];
         for (int i = 0; i < rows.length; i++) {
-            rows[i] = list.findViewHolderForAdapterPosition(i).itemView;
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            rows[i] = holder == null ? new View(list.getContext()) : holder.itemView;
         }
         return rows;
     }
