@@ -267,10 +267,10 @@ public class MediaTest extends AppTestBase {
         EcellDataModel.Ecell ecell = ecellHome.getArguments().getParcelable(EcellDataModel.Ecell.class.getName());
         Context context = ecellHome.getContext();
         Intent intent = new Intent(context, EcellDownloadFeatureActivity.class);
-        intent.putExtra(context.getString(R.string.ecell_activity_resource_path), resourcePath);
-        intent.putExtra(context.getString(R.string.ecell_activity_details_id), "1");
-        intent.putExtra(context.getString(R.string.ecell_activity_details_counter), 0);
-        intent.putExtra(context.getString(R.string.ecell_activity_details_userType), context.getString(R.string.eleader_text));
+        intent.putExtra(context.getString(R.string.resource_path), resourcePath);
+        intent.putExtra(context.getString(R.string.activity_id), "1");
+        intent.putExtra(context.getString(R.string.counter), 0);
+        intent.putExtra(context.getString(R.string.user_type), context.getString(R.string.eleader_text));
         intent.putExtra(context.getString(R.string.ecell_Info), ecell);
         return Robolectric.buildActivity(EcellDownloadFeatureActivity.class, intent).setup().get();
     }
