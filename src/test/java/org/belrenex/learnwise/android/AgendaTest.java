@@ -1,30 +1,30 @@
 package org.belrenex.learnwise.android;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.belrenex.learnwise.android.activities.FacultyCoursePlanActivity;
 import org.belrenex.learnwise.android.activities.ModuleDetailsActivity;
+import org.belrenex.learnwise.android.activities.StudentCoursePlanActivity;
 import org.belrenex.learnwise.android.ecell.AgendaVideosFragment;
 import org.belrenex.learnwise.android.ecell.AssignmentNotesFragment;
 import org.belrenex.learnwise.android.ecell.AssignmentSubmissionFragment;
 import org.belrenex.learnwise.android.ecell.ConfirmationDialog;
 import org.belrenex.learnwise.android.ecell.InputValidationDialog;
-import org.belrenex.learnwise.android.models.BatchListModel;
+import org.belrenex.learnwise.android.fragments.FacultyMyBatchesFragment;
+import org.belrenex.learnwise.android.fragments.MyCoursesFragment;
 import org.belrenex.learnwise.android.models.VideoPlayerStateModel;
-import org.belrenex.learnwise.android.models.newmodels.BatchesDataModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Method;
 
 import backend.Store;
 import org.belrenex_foundation.learnwise.android.R;
@@ -35,8 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Module details of an agenda item: its notes, its submissions (shared with the batch by the
- * faculty) and its videos. The course plan's row opens the screen; the plan's own call is the
- * courses area's, so the test builds the row's intent with the batch as that call answers it.
+ * faculty) and its videos, opened from the course plan's row as the student or the faculty reaches it.
  */
 public class AgendaTest extends AppTestBase {
 
@@ -46,22 +45,29 @@ public class AgendaTest extends AppTestBase {
     /** "Plan a campaign", the second row of batch 1's plan: an assignment with two videos. */
     private static final int PLAN_A_CAMPAIGN = 1;
 
-    /** Signs in, then opens module details as the course plan's row does (student or faculty plan). */
-    private ModuleDetailsActivity openItem(String email, int position) throws Exception {
+    /** Signs in and opens the row of batch 1's course plan, as the student or the faculty reaches it. */
+    private ModuleDetailsActivity openItem(String email, int position) {
         HomeActivity home = openHome(email);
-        boolean student = STUDENT.equals(email);
-        Method batch = Class.forName("backend.Courses").getDeclaredMethod("batch", Store.class, String.class);
-        Method view = Class.forName("backend.Courses").getDeclaredMethod("batchView", Store.class, JsonObject.class, JsonObject.class);
-        batch.setAccessible(true);
-        view.setAccessible(true);
-        JsonObject json = (JsonObject) view.invoke(null, backend.store(), batch.invoke(null, backend.store(), "1"),
-                backend.store().userByEmail(email));
-        Intent intent = new Intent(home, ModuleDetailsActivity.class);
-        intent.putExtra("AGENDA_MODULE", (Parcelable) new Gson().fromJson(json,
-                student ? BatchListModel.Batch.class : BatchesDataModel.Batches.class));
-        intent.putExtra("mIsStudent", student);
-        intent.putExtra("position", position);
-        return Robolectric.buildActivity(ModuleDetailsActivity.class, intent).setup().get();
+        AppCompatActivity plan;
+        int rowLayout;
+        if (STUDENT.equals(email)) {
+            // My courses → the batch's card → its course plan.
+            MyCoursesFragment mine = waitForFragment(home.getSupportFragmentManager(), MyCoursesFragment.class);
+            rowAt((RecyclerView) mine.getView().findViewById(R.id.student_my_courses_recycler_view), 0)
+                    .findViewById(R.id.rl_batch).performClick();
+            plan = Robolectric.buildActivity(StudentCoursePlanActivity.class, lastStarted(home)).setup().get();
+            rowLayout = R.id.moduleNameLayout;
+        } else {
+            // My batches → the course card's first batch (Marketing Morning) → its upcoming module: the course plan.
+            FacultyMyBatchesFragment batches = waitForFragment(home.getSupportFragmentManager(), FacultyMyBatchesFragment.class);
+            View card = rowAt((RecyclerView) batches.getView().findViewById(R.id.faculty_my_batches_recycler_view), 1);
+            ((ViewGroup) card.findViewById(R.id.ll_batchList)).getChildAt(0)
+                    .findViewById(R.id.upcoming_module_layout).performClick();
+            plan = Robolectric.buildActivity(FacultyCoursePlanActivity.class, lastStarted(home)).setup().get();
+            rowLayout = R.id.module_layout;
+        }
+        rowAt((RecyclerView) plan.findViewById(R.id.course_plan_recyclerview), position).findViewById(rowLayout).performClick();
+        return Robolectric.buildActivity(ModuleDetailsActivity.class, shadowOf(plan).getNextStartedActivity()).setup().get();
     }
 
     /** Taps the tab and waits for the pager to scroll to its page (drawn frame by frame) and the page's list to fill. */
@@ -70,20 +76,11 @@ public class AgendaTest extends AppTestBase {
         ViewPager pager = activity.findViewById(R.id.main_viewpager);
         waitFor(() -> {
             pager.computeScroll();
-            return pager.getScrollX() == index * pager.getWidth() && page(activity, type) != null
-                    && page(activity, type).getView() != null
-                    && ((RecyclerView) page(activity, type).getView().findViewById(listId)).getChildCount() > 0;
+            T page = find(activity.getSupportFragmentManager(), type);
+            return pager.getScrollX() == index * pager.getWidth() && page != null
+                    && ((RecyclerView) page.getView().findViewById(listId)).getChildCount() > 0;
         });
-        return page(activity, type);
-    }
-
-    private static <T extends Fragment> T page(ModuleDetailsActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
+        return find(activity.getSupportFragmentManager(), type);
     }
 
     private static <T extends Fragment> T dialog(ModuleDetailsActivity activity, String tag, Class<T> type) {
@@ -97,7 +94,7 @@ public class AgendaTest extends AppTestBase {
     }
 
     @Test
-    public void facultyReadsAndAddsNotes() throws Exception {
+    public void facultyReadsAndAddsNotes() {
         ModuleDetailsActivity activity = openItem(FACULTY, PLAN_A_CAMPAIGN);
         AssignmentNotesFragment notes = openTab(activity, 3, AssignmentNotesFragment.class, R.id.notes_recyclerView);
         assertTrue(hasText(notes.getView(), "Bring last month's sales figures."));
@@ -117,7 +114,7 @@ public class AgendaTest extends AppTestBase {
     }
 
     @Test
-    public void facultySharesASubmissionWithTheBatch() throws Exception {
+    public void facultySharesASubmissionWithTheBatch() {
         ModuleDetailsActivity activity = openItem(FACULTY, PLAN_A_CAMPAIGN);
         AssignmentSubmissionFragment submissions = openTab(activity, 2, AssignmentSubmissionFragment.class, R.id.submission_recycler);
         View root = submissions.getView();
@@ -136,7 +133,7 @@ public class AgendaTest extends AppTestBase {
     }
 
     @Test
-    public void studentSeesVideosWithViewCountsAndPlaysOne() throws Exception {
+    public void studentSeesVideosWithViewCountsAndPlaysOne() {
         ModuleDetailsActivity activity = openItem(STUDENT, PLAN_A_CAMPAIGN);
         AgendaVideosFragment videos = openTab(activity, 1, AgendaVideosFragment.class, R.id.recycler_video);
         RecyclerView list = videos.getView().findViewById(R.id.recycler_video);
@@ -156,7 +153,7 @@ public class AgendaTest extends AppTestBase {
     }
 
     @Test
-    public void emptyNoteIsRefusedAndAWithdrawnSubmissionCannotBeShared() throws Exception {
+    public void emptyNoteIsRefusedAndAWithdrawnSubmissionCannotBeShared() {
         ModuleDetailsActivity activity = openItem(FACULTY, PLAN_A_CAMPAIGN);
         openTab(activity, 3, AssignmentNotesFragment.class, R.id.notes_recyclerView);
         activity.findViewById(R.id.fab_notes_add).performClick();

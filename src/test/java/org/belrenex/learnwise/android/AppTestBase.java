@@ -11,7 +11,9 @@ import org.belrenex.learnwise.android.utility.AppUtils;
 import org.belrenex.learnwise.android.utility.DrawerItemType;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +99,49 @@ public abstract class AppTestBase {
     protected static <T extends Fragment> T waitForScreen(final AppCompatActivity activity, final Class<T> type) {
         waitFor(() -> type.isInstance(current(activity)) && current(activity).getView() != null);
         return type.cast(current(activity));
+    }
+
+    /** The first fragment of the type with a view, in the manager or any nested one. */
+    protected static <T extends Fragment> T waitForFragment(FragmentManager manager, Class<T> type) {
+        waitFor(() -> find(manager, type) != null);
+        return find(manager, type);
+    }
+
+    protected static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            boolean shown = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() != null
+                    : fragment.getView() != null;
+            if (type.isInstance(fragment) && shown) {
+                return type.cast(fragment);
+            }
+            T inner = find(fragment.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** The row at the position, scrolled into view once the list has it. */
+    protected static View rowAt(RecyclerView list, int position) {
+        View row;
+        do {
+            waitFor(() -> shownRow(list, position) != null);
+            row = shownRow(list, position);
+        } while (row == null);
+        return row;
+    }
+
+    /** The row at the position if the list shows it now, else null (and scrolls to it). */
+    protected static View shownRow(RecyclerView list, int position) {
+        if (list.getAdapter() == null || list.getAdapter().getItemCount() <= position) {
+            return null;
+        }
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            list.scrollToPosition(position);
+        }
+        return holder == null ? null : holder.itemView;
     }
 
     protected static void type(View root, int id, String text) {

@@ -44,10 +44,6 @@ public class ChatTest extends AppTestBase {
         return list;
     }
 
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private List<JsonObject> chats() {
         return backend.store().chats;
     }
@@ -64,17 +60,17 @@ public class ChatTest extends AppTestBase {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 
         RecyclerView list = waitForMessages(chat, 2);
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.userLayout).getVisibility());
-        assertEquals("Welcome to Marketing Morning! Questions go here.", text(row(list, 0), R.id.tv_chat_message));
-        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.participantLayout).getVisibility());
-        assertEquals("Siti Rahma", text(row(list, 1), R.id.tv_participant_name));
-        assertEquals("Thanks, see you in Room 12.", text(row(list, 1), R.id.tv_participant_chat_message));
+        assertEquals(View.VISIBLE, rowAt(list, 0).findViewById(R.id.userLayout).getVisibility());
+        assertEquals("Welcome to Marketing Morning! Questions go here.", text(rowAt(list, 0), R.id.tv_chat_message));
+        assertEquals(View.VISIBLE, rowAt(list, 1).findViewById(R.id.participantLayout).getVisibility());
+        assertEquals("Siti Rahma", text(rowAt(list, 1), R.id.tv_participant_name));
+        assertEquals("Thanks, see you in Room 12.", text(rowAt(list, 1), R.id.tv_participant_chat_message));
 
         String typed = "Budget: 5+5 = 100% sure";
         type(chat.getWindow().getDecorView(), R.id.edt_chat_msg, typed);
         click(chat.getWindow().getDecorView(), R.id.rel_send_container);
         waitForMessages(chat, 3);
-        assertEquals(typed, text(row(list, 2), R.id.tv_chat_message));
+        assertEquals(typed, text(rowAt(list, 2), R.id.tv_chat_message));
         assertEquals("", text(chat.getWindow().getDecorView(), R.id.edt_chat_msg));
         JsonObject stored = chats().get(2);
         assertEquals("1", Store.text(stored, "_batch_id"));
@@ -91,8 +87,8 @@ public class ChatTest extends AppTestBase {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 
         RecyclerView list = waitForMessages(chat, 2);
-        assertEquals("Budi Santoso", text(row(list, 0), R.id.tv_participant_name));
-        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.userLayout).getVisibility());
+        assertEquals("Budi Santoso", text(rowAt(list, 0), R.id.tv_participant_name));
+        assertEquals(View.VISIBLE, rowAt(list, 1).findViewById(R.id.userLayout).getVisibility());
         assertTrue(readBy(chats().get(0), "1"));
     }
 

@@ -5,9 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -314,48 +311,5 @@ public class CoursesTest extends AppTestBase {
         Intent intent = lastStarted(home);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    /** The row at the position, scrolled into view once the list has it. */
-    private static View rowAt(RecyclerView list, int position) {
-        View row;
-        do {
-            waitFor(() -> shownRow(list, position) != null);
-            row = shownRow(list, position);
-        } while (row == null);
-        return row;
-    }
-
-    /** The row at the position if the list shows it now, else null (and scrolls to it). */
-    private static View shownRow(RecyclerView list, int position) {
-        if (list.getAdapter() == null || list.getAdapter().getItemCount() <= position) {
-            return null;
-        }
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            list.scrollToPosition(position);
-        }
-        return holder == null ? null : holder.itemView;
-    }
-
-    /** The first fragment of the type with a view, in the manager or any nested one. */
-    private static <T extends Fragment> T waitForFragment(FragmentManager manager, Class<T> type) {
-        waitFor(() -> find(manager, type) != null);
-        return find(manager, type);
-    }
-
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            boolean shown = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() != null
-                    : fragment.getView() != null;
-            if (type.isInstance(fragment) && shown) {
-                return type.cast(fragment);
-            }
-            T inner = find(fragment.getChildFragmentManager(), type);
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
     }
 }

@@ -13,7 +13,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.belrenex.learnwise.android.activities.NotificationActivity;
-import org.belrenex.learnwise.android.adapters.MenuAdapter;
 import org.belrenex.learnwise.android.ecell.NotificationSettingsFragment;
 import org.belrenex.learnwise.android.models.User;
 import org.belrenex.learnwise.android.utility.AppUtils;
@@ -59,15 +58,7 @@ public class NotificationTest extends AppTestBase {
 
     /** Drawer → Settings, once the settings have loaded. */
     private NotificationSettingsFragment openSettings(String email) {
-        HomeActivity home = openHome(email);
-        RecyclerView menu = (RecyclerView) home.findViewById(R.id.rv_drawer_menu);
-        int position = ((MenuAdapter) menu.getAdapter()).indexOf(DrawerItemType.SETTINGS);
-        menu.scrollToPosition(position);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 800, 1600);
-        row(menu, position).performClick();
-        NotificationSettingsFragment settings = waitForScreen(home, NotificationSettingsFragment.class);
+        NotificationSettingsFragment settings = tapAndWait(openHome(email), DrawerItemType.SETTINGS, NotificationSettingsFragment.class);
         final RecyclerView list = settingsList(settings);
         waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
         return settings;
@@ -78,11 +69,7 @@ public class NotificationTest extends AppTestBase {
     }
 
     private static CheckBox checkBox(NotificationSettingsFragment settings, int position) {
-        return (CheckBox) row(settingsList(settings), position).findViewById(R.id.check_notification);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return (CheckBox) rowAt(settingsList(settings), position).findViewById(R.id.check_notification);
     }
 
     @Test
@@ -102,14 +89,14 @@ public class NotificationTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(2) != null);
 
         assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals("New message in your batch chat", text(row(list, 0), R.id.notification_text));
-        assertEquals("Just now", text(row(list, 0), R.id.notification_time));
-        assertEquals("Budi Santoso updated the course plan", text(row(list, 1), R.id.notification_text));
-        assertEquals("2 May at 10:15", text(row(list, 1), R.id.notification_time));
+        assertEquals("New message in your batch chat", text(rowAt(list, 0), R.id.notification_text));
+        assertEquals("Just now", text(rowAt(list, 0), R.id.notification_time));
+        assertEquals("Budi Santoso updated the course plan", text(rowAt(list, 1), R.id.notification_text));
+        assertEquals("2 May at 10:15", text(rowAt(list, 1), R.id.notification_time));
         // No sender: the bell. A sender: the sender's picture.
-        ImageView bell = (ImageView) row(list, 0).findViewById(R.id.img_faculty);
+        ImageView bell = (ImageView) rowAt(list, 0).findViewById(R.id.img_faculty);
         assertEquals(R.drawable.group_4_bell, shadowOf(bell.getDrawable()).getCreatedFromResId());
-        final ImageView picture = (ImageView) row(list, 1).findViewById(R.id.img_faculty);
+        final ImageView picture = (ImageView) rowAt(list, 1).findViewById(R.id.img_faculty);
         waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
         // Listing them marks the user's notifications read on the backend.
         for (JsonObject notification : backend.store().notifications) {
@@ -162,10 +149,10 @@ public class NotificationTest extends AppTestBase {
         NotificationSettingsFragment settings = openSettings(STUDENT);
         JsonObject user = backend.store().userByEmail(STUDENT);
         RecyclerView list = settingsList(settings);
-        assertEquals("Chat messages", text(row(list, 1), R.id.tv_notification_name));
+        assertEquals("Chat messages", text(rowAt(list, 1), R.id.tv_notification_name));
         assertTrue(checkBox(settings, 1).isChecked());
 
-        row(list, 1).performClick();
+        rowAt(list, 1).performClick();
         assertFalse(checkBox(settings, 1).isChecked());
         click(settings.getView(), R.id.fab_settings_edit);
         waitFor(() -> "Settings updated".equals(ShadowToast.getTextOfLatestToast()));
@@ -186,8 +173,8 @@ public class NotificationTest extends AppTestBase {
         waitFor(() -> !progress.isShowing());
 
         // Switched off and on again: the same selection as loaded.
-        row(settingsList(settings), 0).performClick();
-        row(settingsList(settings), 0).performClick();
+        rowAt(settingsList(settings), 0).performClick();
+        rowAt(settingsList(settings), 0).performClick();
         click(settings.getView(), R.id.fab_settings_edit);
         assertFalse(progress.isShowing());
         assertFalse(user.has("_notification_types"));
@@ -200,7 +187,7 @@ public class NotificationTest extends AppTestBase {
         // The type disappears on the server while the screen shows it.
         backend.store().notificationTypes.remove(Store.find(backend.store().notificationTypes, "id", "3"));
 
-        row(settingsList(settings), 1).performClick();
+        rowAt(settingsList(settings), 1).performClick();
         click(settings.getView(), R.id.fab_settings_edit);
         final View root = settings.getView();
         waitFor(() -> hasText(root, "The preferred notification setting types are invalid."));

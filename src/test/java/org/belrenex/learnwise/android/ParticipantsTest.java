@@ -67,13 +67,9 @@ public class ParticipantsTest extends AppTestBase {
         return list;
     }
 
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Picks the item from the row's more menu and confirms the dialog that follows. */
     private static String chooseAndConfirm(RecyclerView list, int position, int itemId) {
-        row(list, position).findViewById(R.id.more).performClick();
+        rowAt(list, position).findViewById(R.id.more).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertNotNull(menu.getMenu().findItem(itemId));
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
@@ -92,8 +88,8 @@ public class ParticipantsTest extends AppTestBase {
         StudentListActivity screen = openStudentList("1");
         RecyclerView list = waitForRows(screen.findViewById(R.id.student_recycler_view), null, 1);
         assertEquals("Students (1)", screen.getSupportActionBar().getTitle());
-        assertEquals("Siti", text(row(list, 0), R.id.name));
-        assertEquals(STUDENT, text(row(list, 0), R.id.email_id));
+        assertEquals("Siti", text(rowAt(list, 0), R.id.name));
+        assertEquals(STUDENT, text(rowAt(list, 0), R.id.email_id));
 
         assertTrue(chooseAndConfirm(list, 0, R.id.block).contains("Siti"));
         waitForRows(list, list.getAdapter(), 1);
@@ -124,7 +120,7 @@ public class ParticipantsTest extends AppTestBase {
         type(form.getWindow().getDecorView(), R.id.email, "rina@example.com");
         form.findViewById(R.id.submit_button).performClick();
         waitForRows(list, null, 1);
-        assertEquals("Rina Putri", text(row(list, 0), R.id.name));
+        assertEquals("Rina Putri", text(rowAt(list, 0), R.id.name));
         JsonObject stored = manualStudents(batchRecord("2")).get(0).getAsJsonObject();
         assertEquals("Rina Putri", Store.text(stored, "name"));
         assertEquals("rina@example.com", Store.text(stored, "email"));
@@ -132,7 +128,7 @@ public class ParticipantsTest extends AppTestBase {
         assertEquals("Student", Store.text(stored, "type"));
 
         // Edit opens the form filled in.
-        row(list, 0).findViewById(R.id.more).performClick();
+        rowAt(list, 0).findViewById(R.id.more).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit));
         Dialog edit = ShadowDialog.getLatestDialog();
@@ -140,7 +136,7 @@ public class ParticipantsTest extends AppTestBase {
         type(edit.getWindow().getDecorView(), R.id.first_name, "Rina Santoso");
         edit.findViewById(R.id.submit_button).performClick();
         waitForRows(list, list.getAdapter(), 1);
-        assertEquals("Rina Santoso", text(row(list, 0), R.id.name));
+        assertEquals("Rina Santoso", text(rowAt(list, 0), R.id.name));
         assertEquals("Rina Santoso", Store.text(manualStudents(batchRecord("2")).get(0).getAsJsonObject(), "name"));
 
         chooseAndConfirm(list, 0, R.id.block);
@@ -174,7 +170,7 @@ public class ParticipantsTest extends AppTestBase {
     public void studentSeesTheBatchParticipants() {
         StudentParticipantsActivity screen = openParticipants("1");
         RecyclerView list = waitForRows(screen.findViewById(R.id.student_batch_recycler_view), null, 1);
-        assertEquals("Siti Rahma", text(row(list, 0), R.id.txt_student_name));
+        assertEquals("Siti Rahma", text(rowAt(list, 0), R.id.txt_student_name));
         assertEquals(View.GONE, screen.findViewById(R.id.empty_screen).getVisibility());
     }
 
@@ -189,7 +185,7 @@ public class ParticipantsTest extends AppTestBase {
     public void participantRowOpensReadOnlyDetails() {
         StudentParticipantsActivity screen = openParticipants("1");
         RecyclerView list = waitForRows(screen.findViewById(R.id.student_batch_recycler_view), null, 1);
-        row(list, 0).performClick();
+        rowAt(list, 0).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(StudentDetailsActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -205,7 +201,7 @@ public class ParticipantsTest extends AppTestBase {
     public void participantPictureOpensTheProfileWithActivities() {
         StudentParticipantsActivity screen = openParticipants("1");
         RecyclerView list = waitForRows(screen.findViewById(R.id.student_batch_recycler_view), null, 1);
-        row(list, 0).findViewById(R.id.im_student_profile).performClick();
+        rowAt(list, 0).findViewById(R.id.im_student_profile).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(ViewProfileActivity.class.getName(), intent.getComponent().getClassName());
 
