@@ -166,10 +166,10 @@ final class AgendaRoutes {
 
     // ----- e-cell assignment files -----
 
-    /** The download address of a submitted assignment file. */
+    /** The download address of a submission (EcellActivityRoutes), under the file's own name. */
     private static Reply assignmentFileUrl(Call call) {
         call.user();
-        JsonObject file = Store.find(call.store.assignmentFiles, "id", call.path("id"));
+        JsonObject file = Store.find(call.store.ecellActivitySubmissions, "id", call.path("id"));
         if (file == null) {
             throw ApiError.notFound("Assignment file");
         }
@@ -178,10 +178,10 @@ final class AgendaRoutes {
     }
 
     private static Reply assignmentFile(Call call) {
-        JsonObject file = Store.find(call.store.assignmentFiles, "id", call.path("id"));
+        JsonObject file = Store.find(call.store.ecellActivitySubmissions, "id", call.path("id"));
         if (file == null || !call.path("name").equals(Store.text(file, "original_filename"))) {
             throw ApiError.notFound("File " + call.path("name"));
         }
-        return Reply.raw("application/octet-stream", Store.text(file, "_content").getBytes(StandardCharsets.UTF_8));
+        return Reply.raw("application/octet-stream", call.store.files.get(Store.text(file, "_file")));
     }
 }

@@ -99,11 +99,6 @@ public class Store {
      */
     public final List<JsonObject> quizAttempts = new ArrayList<>();
     /**
-     * E-cell activity assignment files (participants' submissions): id, original_filename, marks,
-     * remarks, "_activity_id", "_user_id", and the file's text in "_content".
-     */
-    public final List<JsonObject> assignmentFiles = new ArrayList<>();
-    /**
      * Batch chat messages ("_batch_id"), oldest first, with the sender in "user_id"; "_read_by" lists
      * the ids of the users who have seen the message (Courses.unreadChats).
      */
@@ -204,7 +199,6 @@ public class Store {
         store.addAll(seed, "agenda_videos", store.agendaVideos);
         store.addAll(seed, "quizzes", store.quizzes);
         store.addAll(seed, "quiz_attempts", store.quizAttempts);
-        store.addAll(seed, "assignment_files", store.assignmentFiles);
         Courses.countVideos(store);
         store.addAll(seed, "users", store.users);
         store.addAll(seed, "chats", store.chats);

@@ -3,6 +3,8 @@ package org.belrenex.learnwise.android;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
@@ -39,12 +41,17 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -301,6 +308,29 @@ public class EcellActivityTest extends AppTestBase {
         waitFor(() -> "85".equals(Store.text(submission("501", "32"), "marks"))
                 && "Re-evaluate".equals(textInRow(list, "Agus Salim", R.id.evaluate_btn)));
         assertEquals("Clear problem and market", Store.text(submission("501", "32"), "remarks"));
+    }
+
+    @Test
+    public void leaderDownloadsAParticipantsSubmission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView list = participantsOfPitchNight();
+        rowWith(list, "Agus Salim").findViewById(R.id.download_image).performClick();
+
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) list.getContext().getSystemService(Context.DOWNLOAD_SERVICE));
+        waitFor(() -> downloads.getRequestCount() == 1);
+        long id = 0;
+        while (downloads.getRequest(id) == null) id++;
+        ShadowDownloadManager.ShadowRequest request = Shadow.extract(downloads.getRequest(id));
+        assertTrue(request.getDestination().getPath().endsWith("/Download/pitch-deck.pdf"));
+        File arrived = folder.newFile("pitch-deck.pdf");
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(in, arrived.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        assertArrayEquals(backend.store().files.get(Store.text(submission("501", "32"), "_file")), Files.readAllBytes(arrived.toPath()));
+
+        // The system's broadcast when the download has finished.
+        list.getContext().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.text.Html;
 import android.text.TextUtils;
@@ -90,7 +89,6 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
     private EcellDataModel.Ecell ecell;
     private String activityId, currentUserId, currentUserRole, resourcePath, userTypeId;
     private int joinedMemberCount;
-    private LocalBroadcastManager localBroadcastManager;
     /**
      * Set from enqueueDownload and compared by downloadCompleteReceiver. It starts at 0 before any
      * download.
@@ -377,13 +375,11 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
      * Registration and removal must use the same receiver instance.
      */
     private void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-        localBroadcastManager.registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter);
     }
 
     private void unregisterReceiver(BroadcastReceiver receiver) {
-        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-        localBroadcastManager.unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
     }
 
     /**

@@ -2,6 +2,7 @@ package org.belrenex.learnwise.android.ecell;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,7 +14,6 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -63,22 +63,20 @@ public class EcellActivityParticipantsFragment extends Fragment
     private View mRootView;
     private ProgressDialog mProgress;
     /**
-     * A local broadcast, so only senders in this process reach downloadReceiver.
+     * The system's broadcast of a finished download, which carries its id.
      */
     private void registerReceiver() {
-        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("message_progress");
-        localBroadcastManager.registerReceiver(downloadReceiver, intentFilter);
+        intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        getActivity().registerReceiver(downloadReceiver, intentFilter);
     }
 
     /**
      * Method to unregister BROADCAST RECEIVER
      */
     private void unregisterReceiver(BroadcastReceiver mBroadcastForGettingProgressMessageFromService) {
-        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         if (mBroadcastForGettingProgressMessageFromService != null)
-         localBroadcastManager.unregisterReceiver(mBroadcastForGettingProgressMessageFromService);
+         getActivity().unregisterReceiver(mBroadcastForGettingProgressMessageFromService);
     }
 
     @Override
@@ -131,7 +129,6 @@ public class EcellActivityParticipantsFragment extends Fragment
         fragment.setArguments(args);
         return fragment;
     }
-    private LocalBroadcastManager localBroadcastManager;
     private long downloadId;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
