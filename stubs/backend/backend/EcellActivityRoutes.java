@@ -24,15 +24,17 @@ import java.util.List;
  * "_group_id" and "_template_id" (none for a custom activity), and its participants in
  * "_participants" as {user_id, status (1 waiting, 2 approved, 3 declined), requested_at,
  * approved_at, closed, rating, comments, is_attended}. The seed gives its start as "_start_day"
- * (days from today) and "_start_time"; the end follows from the duration. A submission keeps
- * "_activity_id", "_user_id" and the stored file's name in "_file".
+ * (days from today) and "_start_time"; the end follows from the duration. "_created_by" and
+ * "_created_at" tell who created it and when (ParticipantRoutes lists it on their profile). A
+ * submission keeps "_activity_id", "_user_id" and the stored file's name in "_file"; AgendaRoutes
+ * serves its download.
  */
 final class EcellActivityRoutes {
 
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter LIST_DAY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
     private static final int PAGE_SIZE = 10;
-    private static final int WAITING = 1, APPROVED = 2, DECLINED = 3;
+    static final int WAITING = 1, APPROVED = 2, DECLINED = 3;
     private static final int ONGOING = 1, UPCOMING = 2, COMPLETED = 3;
 
     private EcellActivityRoutes() {
@@ -188,6 +190,8 @@ final class EcellActivityRoutes {
         JsonObject activity = new JsonObject();
         activity.addProperty("id", call.store.newId());
         activity.addProperty("_ecell_id", Store.text(ecell, "id"));
+        activity.addProperty("_created_by", Store.text(user, "id"));
+        activity.addProperty("_created_at", DATE_TIME.format(LocalDateTime.now()));
         String templateId = call.optional("ecell_activity_template_id");
         if (!templateId.isEmpty()) {
             JsonObject template = Store.find(call.store.ecellActivityTemplates, "id", templateId);
@@ -586,7 +590,7 @@ final class EcellActivityRoutes {
         throw new ApiError(403, 403, "You are not allowed to do this.");
     }
 
-    private static JsonObject participant(JsonObject activity, String userId) {
+    static JsonObject participant(JsonObject activity, String userId) {
         for (JsonElement element : activity.getAsJsonArray("_participants")) {
             if (element.getAsJsonObject().get("user_id").getAsString().equals(userId)) {
                 return element.getAsJsonObject();

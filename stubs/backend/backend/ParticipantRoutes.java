@@ -185,8 +185,8 @@ final class ParticipantRoutes {
     }
 
     /**
-     * A user's activities as {activities: {data: []}}. The e-cell activities users take part in are
-     * not in this store yet, so the list is empty.
+     * A user's activities as {activities: {data: []}}: the e-cell activities the user created and
+     * those the user takes part in (approved), each with its message and date_time.
      */
     private static Reply activities(Call call) {
         JsonObject viewer = call.user();
@@ -194,8 +194,26 @@ final class ParticipantRoutes {
         if (user == null || !Store.text(user, "_institute_id").equals(Store.text(viewer, "_institute_id"))) {
             throw ApiError.notFound("User " + call.path("userId"));
         }
+        JsonArray activities = new JsonArray();
+        for (JsonObject activity : call.store.ecellActivities) {
+            if (Store.text(user, "id").equals(Store.text(activity, "_created_by"))) {
+                activities.add(userActivity(activity, "Created ", Store.text(activity, "_created_at")));
+            }
+            JsonObject participant = EcellActivityRoutes.participant(activity, Store.text(user, "id"));
+            if (participant != null && participant.get("status").getAsInt() == EcellActivityRoutes.APPROVED) {
+                activities.add(userActivity(activity, "Joined ", Store.text(participant, "approved_at")));
+            }
+        }
         JsonObject data = new JsonObject();
-        data.add("activities", Store.dataList(new JsonArray()));
+        data.add("activities", Store.dataList(activities));
         return Reply.ok(data);
+    }
+
+    private static JsonObject userActivity(JsonObject activity, String verb, String dateTime) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("id", Integer.parseInt(Store.text(activity, "id")));
+        entry.addProperty("message", verb + Store.text(activity, "name"));
+        entry.addProperty("date_time", dateTime);
+        return entry;
     }
 }

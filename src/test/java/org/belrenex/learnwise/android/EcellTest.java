@@ -421,6 +421,11 @@ public class EcellTest extends AppTestBase {
         ViewProfileActivity profile = started(controller.get(), ViewProfileActivity.class);
         assertEquals("putri@harbor-tech.example", text(root(profile), R.id.tv_user_email));
         waitFor(() -> hasText(profile.findViewById(R.id.position), "   CMO   "));
+        // The activities she created.
+        RecyclerView activities = profile.findViewById(R.id.participant_activity_recycler);
+        waitFor(() -> activities.getAdapter() != null && activities.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.tv_activity_title).getVisibility());
+        assertTrue(hasText(activities, "Created Startup Workshop"));
     }
 
     /** The team's add button → the assignment form, for the faculty adviser. */
