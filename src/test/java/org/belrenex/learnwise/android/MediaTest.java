@@ -28,7 +28,6 @@ import org.belrenex.learnwise.android.activities.PracticumFilesActivity;
 import org.belrenex.learnwise.android.ecell.EcellFragment;
 import org.belrenex.learnwise.android.ecell.EcellHomeFragment;
 import org.belrenex.learnwise.android.ecell.EcellPracticumFragment;
-import org.belrenex.learnwise.android.models.EcellDataModel;
 import org.belrenex.learnwise.android.utility.DrawerItemType;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -262,17 +261,26 @@ public class MediaTest extends AppTestBase {
 
     // ----- e-cell activity resources -----
 
-    /** The resources screen as an activity's eLeader button starts it. */
-    private EcellDownloadFeatureActivity openResources(EcellHomeFragment ecellHome, String resourcePath) {
-        EcellDataModel.Ecell ecell = ecellHome.getArguments().getParcelable(EcellDataModel.Ecell.class.getName());
-        Context context = ecellHome.getContext();
-        Intent intent = new Intent(context, EcellDownloadFeatureActivity.class);
-        intent.putExtra(context.getString(R.string.resource_path), resourcePath);
-        intent.putExtra(context.getString(R.string.activity_id), "1");
-        intent.putExtra(context.getString(R.string.counter), 0);
-        intent.putExtra(context.getString(R.string.user_type), context.getString(R.string.eleader_text));
-        intent.putExtra(context.getString(R.string.ecell_Info), ecell);
-        return Robolectric.buildActivity(EcellDownloadFeatureActivity.class, intent).setup().get();
+    /** Activities tab → "View all" → the activity's details → its eLeader button's resources screen. */
+    private EcellDownloadFeatureActivity openResources(EcellHomeFragment ecellHome, String activityName) {
+        waitFor(() -> ecellHome.getActivityFragment() != null && ecellHome.getActivityFragment().getView() != null);
+        View tab = ecellHome.getActivityFragment().getView();
+        RecyclerView list = tab.findViewById(R.id.recycler_events);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        click(tab, R.id.tv_view_all);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        // All four rows laid out, as on a tall screen.
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 6000);
+        rowWith(list, activityName).performClick();
+        AppCompatActivity container = Robolectric.buildActivity(EcellActivityLevelsContainerActivity.class,
+                lastStarted((HomeActivity) ecellHome.getActivity())).setup().get();
+        View details = container.getWindow().getDecorView();
+        waitFor(() -> details.findViewById(R.id.tv_Eleader) != null && activityName.equals(text(details, R.id.tv_title))
+                && details.findViewById(R.id.tv_Eleader).getVisibility() == View.VISIBLE);
+        click(details, R.id.tv_Eleader);
+        return Robolectric.buildActivity(EcellDownloadFeatureActivity.class, nextStarted(container)).setup().get();
     }
 
     private static RecyclerView resourceList(EcellDownloadFeatureActivity activity, int rows) {
@@ -299,7 +307,7 @@ public class MediaTest extends AppTestBase {
     @Test
     public void resourcesBrowseFoldersDownloadOneFileAndAllAsZip() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EcellDownloadFeatureActivity top = openResources(openEcellHome(), "ecell-resources/ideation");
+        EcellDownloadFeatureActivity top = openResources(openEcellHome(), "Pitch Night");
         assertEquals("eLeader Resources", ((Toolbar) top.findViewById(R.id.toolbar)).getTitle());
         RecyclerView list = resourceList(top, 2);
         // Folders first, by the last part of their path.
@@ -341,16 +349,16 @@ public class MediaTest extends AppTestBase {
     @Test
     public void levelWithoutFilesAndActivityWithoutResourcesShowTheirEmptyStates() {
         EcellHomeFragment ecellHome = openEcellHome();
+        EcellDownloadFeatureActivity resources = openResources(ecellHome, "Market Research Sprint");
+        waitFor(() -> resources.findViewById(R.id.empty_state_download).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, resources.findViewById(R.id.ib_download_all).getVisibility());
+
         RecyclerView levels = openPracticumTab(ecellHome);
         rowWith(levels, "AVANZADO").findViewById(R.id.practicumLayout).performClick();
         Intent intent = lastStarted((HomeActivity) ecellHome.getActivity());
         PracticumFilesActivity files = Robolectric.buildActivity(PracticumFilesActivity.class, intent).setup().get();
         waitFor(() -> files.findViewById(R.id.empty_state_practicum).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, files.findViewById(R.id.fileRecycler).getVisibility());
-
-        EcellDownloadFeatureActivity resources = openResources(ecellHome, "ecell-resources/pitching");
-        waitFor(() -> resources.findViewById(R.id.empty_state_download).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, resources.findViewById(R.id.ib_download_all).getVisibility());
     }
 
     @Test
