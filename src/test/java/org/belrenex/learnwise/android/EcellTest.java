@@ -486,7 +486,7 @@ public class EcellTest extends AppTestBase {
         search(search, "zzz");
         waitFor(() -> search.findViewById(R.id.rel_students_empty_list).getVisibility() == View.VISIBLE);
         assertEquals(search.getString(R.string.no_advisors), text(root(search), R.id.user_empty_text));
-        pick(search, "Dewi Lestari");
+        pick(search, "Wulan Sari");
         returnTo(assign, search);
         click(root(assign), R.id.fab_ecell_add_leader);
         waitFor(assign::isFinishing);
@@ -494,7 +494,7 @@ public class EcellTest extends AppTestBase {
         assertEquals("[\"101\"]", leaderEntry("23").get("role_ids").toString());
         assertEquals("[]", leaderEntry("23").get("permissions").toString());
         returnTo(controller.get(), assign);
-        row(teamList(team), "Dewi Lestari");
+        row(teamList(team), "Wulan Sari");
     }
 
     @Test
