@@ -55,7 +55,17 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        leaveHome();
         backend.stop();
+    }
+
+    /**
+     * Stops the home this test opened, as leaving it does on a device: its screens then drop the
+     * receivers they hold in the process-wide LocalBroadcastManager, which outlives the test, so
+     * a later test's broadcast reaches only the screens that test has open.
+     */
+    private void leaveHome() {
+        if (controller != null) controller.pause().stop();
     }
 
     /** Stores a preference the way the app does (default SharedPreferences). */
@@ -139,6 +149,7 @@ public abstract class AppTestBase {
         user.setmLoginType(5);
         AppUtils.saveUser(RuntimeEnvironment.getApplication(), user);
 
+        leaveHome();
         AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class, launcher).setup().get();
         waitFor(() -> shadowOf(auth).peekNextStartedActivity() != null);
         Intent intent = shadowOf(auth).getNextStartedActivity();
