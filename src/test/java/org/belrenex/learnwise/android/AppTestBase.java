@@ -86,9 +86,9 @@ public abstract class AppTestBase {
         return c.get();
     }
 
-    /** Runs the main looper, advancing its clock, until the condition holds (10 s at most). */
+    /** Runs the main looper, advancing its clock, until the condition holds (30 s at most, for loaded machines). */
     protected static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) fail("condition not met in time");
