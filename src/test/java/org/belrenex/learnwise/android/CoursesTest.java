@@ -68,6 +68,7 @@ public class CoursesTest extends AppTestBase {
         RecyclerView list = all.getView().findViewById(R.id.all_courses_recycler_view);
         View first = rowAt(list, 0);
         assertTrue(hasText(first, "Startup Foundations"));
+        assertEquals("From an idea to the first paying customer.", text(first, R.id.tv_description).trim());
         assertTrue(hasText(rowAt(list, 1), "Digital Marketing Basics"));
         ImageView picture = (ImageView) first.findViewById(R.id.img_course);
         waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.CourseRo
     public void onBindViewHolder(CourseRowHolder holder, int position) {
         final CourseData.Course course = courses.get(position);
         holder.courseNameText.setText(course.getmCourseName());
-        holder.descriptionText.setText(course.getmCourseDesc());
+        holder.descriptionText.setText(Html.fromHtml(course.getmCourseDesc()));
         if (course.getmCourseImage() != null && !course.getmCourseImage().isEmpty()) {
             Picasso.with(context).load(Uri.parse(course.getmCourseImage()))
                     .placeholder(R.drawable.group_6).error(R.drawable.group_6).into(holder.courseImage);
