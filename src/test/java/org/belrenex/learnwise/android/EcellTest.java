@@ -556,6 +556,10 @@ public class EcellTest extends AppTestBase {
         dialog.findViewById(R.id.submit_button).performClick();
         waitFor(() -> leaderEntry("22").getAsJsonArray("role_ids").size() == 1);
         assertEquals("[\"104\"]", leaderEntry("22").get("role_ids").toString());
+        // The profile reloads the roles after the edit; the remove waits until it shows them (a
+        // chip pads its role's name with three spaces each side).
+        View roles = profile.findViewById(R.id.position);
+        waitFor(() -> hasText(roles, "   CMO   ") && !hasText(roles, "   CTO   "));
 
         Menu menu = ((Toolbar) profile.findViewById(R.id.anim_toolbar)).getMenu();
         waitFor(() -> menu.findItem(R.id.menu_remove_ecell) != null);
