@@ -441,11 +441,10 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
 
             if (participant.getmUserStatus().getIsStared() == 0) {
                 participant.setmViewType(ASSIGNMENT_SUBMITTED_SHARED);
-                participants.add(participant);
             } else {
                 participant.setmViewType(ASSIGNMENT_SUBMITTED_NORMAL);
-                participants.add(participant);
             }
+            participants.add(participant);
         }
         // Pending participants are always appended after the live ones, so they appear at the
         // bottom.

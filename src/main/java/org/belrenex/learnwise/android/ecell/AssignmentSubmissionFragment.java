@@ -151,11 +151,10 @@ public class AssignmentSubmissionFragment extends Fragment {
             }
             if (submissionParticipant.getmUserStatus().getIsStared() == 0) {
                 submissionParticipant.setmViewType(0);
-                participantList.add(submissionParticipant);
             } else {
                 submissionParticipant.setmViewType(1);
-                participantList.add(submissionParticipant);
             }
+            participantList.add(submissionParticipant);
         }
         for (SubmissionParticipant submissionParticipant : submissionListNetworkModel.getmParticipantsParticipantsData().getmPendingParticipants().getmSubmissionList()) {
             submissionParticipant.setmViewType(2);
