@@ -200,7 +200,6 @@ public class Store {
         store.addAll(seed, "quizzes", store.quizzes);
         store.addAll(seed, "quiz_attempts", store.quizAttempts);
         Courses.countVideos(store);
-        store.addAll(seed, "users", store.users);
         store.addAll(seed, "chats", store.chats);
         store.addAll(seed, "practicum_types", store.practicumTypes);
         store.addAll(seed, "practicum_files", store.practicumFiles);
