@@ -125,7 +125,7 @@ final class EcellActivityRoutes {
     /** A page of the e-cell's published activities, of one day (date dd-MM-yyyy) or of all. */
     private static Reply list(Call call) {
         JsonObject user = call.user();
-        JsonObject ecell = ecell(call, user, call.required("ecell_id"));
+        JsonObject ecell = EcellRoutes.ecellOf(call, user, call.required("ecell_id"));
         String date = call.optional("date");
         LocalDateTime dayStart = null;
         if (!date.isEmpty()) {
@@ -150,7 +150,7 @@ final class EcellActivityRoutes {
     private static Reply drafts(Call call) {
         JsonObject user = call.user();
         JsonObject ecell = EcellRoutes.ecellOf(call, user);
-        require(ecell, user, EcellRoutes.EDIT_EVENTS);
+        EcellRoutes.require(ecell, user, EcellRoutes.EDIT_EVENTS);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject activity : call.store.ecellActivities) {
             if (Store.text(ecell, "id").equals(Store.text(activity, "_ecell_id")) && !published(activity)) {
@@ -185,8 +185,8 @@ final class EcellActivityRoutes {
      */
     private static Reply create(Call call) {
         JsonObject user = call.user();
-        JsonObject ecell = ecell(call, user, call.required("ecell_id"));
-        require(ecell, user, EcellRoutes.ADD_EVENT);
+        JsonObject ecell = EcellRoutes.ecellOf(call, user, call.required("ecell_id"));
+        EcellRoutes.require(ecell, user, EcellRoutes.ADD_EVENT);
         JsonObject activity = new JsonObject();
         activity.addProperty("id", call.store.newId());
         activity.addProperty("_ecell_id", Store.text(ecell, "id"));
@@ -220,7 +220,7 @@ final class EcellActivityRoutes {
     private static Reply edit(Call call) {
         JsonObject user = call.user();
         JsonObject activity = activity(call, user, call.path("id"));
-        require(ecellOf(call.store, activity), user, EcellRoutes.EDIT_EVENTS);
+        EcellRoutes.require(ecellOf(call.store, activity), user, EcellRoutes.EDIT_EVENTS);
         if (!call.optional("ecell_activity_group_id").isEmpty()) {
             setLevelAndType(call, activity);
         }
@@ -310,7 +310,7 @@ final class EcellActivityRoutes {
     private static Reply delete(Call call) {
         JsonObject user = call.user();
         JsonObject activity = activity(call, user, call.path("id"));
-        require(ecellOf(call.store, activity), user, EcellRoutes.DELETE_EVENT);
+        EcellRoutes.require(ecellOf(call.store, activity), user, EcellRoutes.DELETE_EVENT);
         call.store.ecellActivities.remove(activity);
         call.store.ecellActivitySubmissions.removeIf(s -> Store.text(activity, "id").equals(Store.text(s, "_activity_id")));
         return Reply.ok(null, "Activity deleted successfully.");
@@ -319,7 +319,7 @@ final class EcellActivityRoutes {
     private static Reply publish(Call call) {
         JsonObject user = call.user();
         JsonObject activity = activity(call, user, call.path("id"));
-        require(ecellOf(call.store, activity), user, EcellRoutes.EDIT_EVENTS);
+        EcellRoutes.require(ecellOf(call.store, activity), user, EcellRoutes.EDIT_EVENTS);
         activity.addProperty("ecell_activity_status", "1".equals(call.required("ecell_activity_status")) ? 1 : 0);
         return Reply.ok(null, published(activity) ? "Activity published successfully." : "Activity saved as draft.");
     }
@@ -410,7 +410,7 @@ final class EcellActivityRoutes {
     private static Reply participantStatus(Call call) {
         JsonObject user = call.user();
         JsonObject activity = activity(call, user, call.required("ecell_activity_id"));
-        require(ecellOf(call.store, activity), user, EcellRoutes.DELETE_EVENT);
+        EcellRoutes.require(ecellOf(call.store, activity), user, EcellRoutes.DELETE_EVENT);
         JsonObject participant = participant(activity, call.required("user_id"));
         if (participant == null) {
             throw ApiError.notFound("Participant " + call.param("user_id"));
@@ -490,7 +490,7 @@ final class EcellActivityRoutes {
     private static Reply evaluate(Call call) {
         JsonObject user = call.user();
         JsonObject activity = activity(call, user, call.required("ecell_activity_id"));
-        require(ecellOf(call.store, activity), user, EcellRoutes.ADD_MEMBER);
+        EcellRoutes.require(ecellOf(call.store, activity), user, EcellRoutes.ADD_MEMBER);
         JsonObject submission = submission(call.store, activity, call.required("user_id"));
         if (submission == null) {
             throw ApiError.notFound("Submission of user " + call.param("user_id"));
@@ -557,15 +557,6 @@ final class EcellActivityRoutes {
         return group == null ? null : Store.publicCopy(group).getAsJsonObject();
     }
 
-    /** The e-cell of the id, which must be the user's institute's. */
-    private static JsonObject ecell(Call call, JsonObject user, String id) {
-        JsonObject ecell = Store.find(call.store.ecells, "id", id);
-        if (ecell == null || !Store.text(ecell, "_institute_id").equals(Store.text(user, "_institute_id"))) {
-            throw ApiError.notFound("E-cell " + id);
-        }
-        return ecell;
-    }
-
     private static JsonObject ecellOf(Store store, JsonObject activity) {
         return Store.find(store.ecells, "id", Store.text(activity, "_ecell_id"));
     }
@@ -578,16 +569,6 @@ final class EcellActivityRoutes {
             throw ApiError.notFound("Activity " + id);
         }
         return activity;
-    }
-
-    /** Refuses the call unless the user holds the e-cell permission. */
-    private static void require(JsonObject ecell, JsonObject user, int permission) {
-        for (JsonElement granted : EcellRoutes.permissions(ecell, user).getAsJsonArray("data")) {
-            if (granted.getAsJsonObject().get("id").getAsInt() == permission) {
-                return;
-            }
-        }
-        throw new ApiError(403, 403, "You are not allowed to do this.");
     }
 
     static JsonObject participant(JsonObject activity, String userId) {

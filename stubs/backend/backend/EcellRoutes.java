@@ -204,10 +204,7 @@ final class EcellRoutes {
 
     private static Reply join(Call call) {
         JsonObject user = call.user();
-        JsonObject ecell = Store.find(call.store.ecells, "id", call.required("ecell_id"));
-        if (ecell == null || !Store.text(ecell, "_institute_id").equals(Store.text(user, "_institute_id"))) {
-            throw ApiError.notFound("E-cell " + call.param("ecell_id"));
-        }
+        JsonObject ecell = ecellOf(call, user, call.required("ecell_id"));
         if (ecell.getAsJsonArray("_member_ids").contains(user.get("id"))) {
             throw new ApiError(409, 409, "You are already a member of this e-cell.");
         }
@@ -218,10 +215,7 @@ final class EcellRoutes {
     /** Takes a leader or member out of the e-cell; the CEO and the first adviser stay. */
     private static Reply removeUser(Call call) {
         JsonObject user = call.user();
-        JsonObject ecell = Store.find(call.store.ecells, "id", call.required("ecell_id"));
-        if (ecell == null || !Store.text(ecell, "_institute_id").equals(Store.text(user, "_institute_id"))) {
-            throw ApiError.notFound("E-cell " + call.param("ecell_id"));
-        }
+        JsonObject ecell = ecellOf(call, user, call.required("ecell_id"));
         require(ecell, user, ADD_MEMBER);
         String id = call.required("user_id");
         if (id.equals(Store.text(ecell, "_president_id")) || id.equals(Store.text(ecell, "_adviser_id"))) {
@@ -292,10 +286,7 @@ final class EcellRoutes {
     /** Gives an institute user a leader role with permissions, or an adviser role. */
     private static Reply addLeader(Call call) {
         JsonObject user = call.user();
-        JsonObject ecell = Store.find(call.store.ecells, "id", call.required("ecell_id"));
-        if (ecell == null || !Store.text(ecell, "_institute_id").equals(Store.text(user, "_institute_id"))) {
-            throw ApiError.notFound("E-cell " + call.param("ecell_id"));
-        }
+        JsonObject ecell = ecellOf(call, user, call.required("ecell_id"));
         require(ecell, user, ADD_MEMBER);
         JsonObject role = Store.find(call.store.ecellRoles, "id", call.required("role_id"));
         String kind = role == null ? "" : Store.text(role, "_kind");
@@ -320,10 +311,7 @@ final class EcellRoutes {
 
     private static Reply addExternalAdviser(Call call) {
         JsonObject user = call.user();
-        JsonObject ecell = Store.find(call.store.ecells, "id", call.required("ecell_id"));
-        if (ecell == null || !Store.text(ecell, "_institute_id").equals(Store.text(user, "_institute_id"))) {
-            throw ApiError.notFound("E-cell " + call.param("ecell_id"));
-        }
+        JsonObject ecell = ecellOf(call, user, call.required("ecell_id"));
         require(ecell, user, ADD_MEMBER);
         String email = call.required("email");
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
@@ -437,9 +425,14 @@ final class EcellRoutes {
 
     /** The e-cell of the path's id, which must be the user's institute's. */
     static JsonObject ecellOf(Call call, JsonObject user) {
-        JsonObject ecell = Store.find(call.store.ecells, "id", call.path("id"));
+        return ecellOf(call, user, call.path("id"));
+    }
+
+    /** The e-cell of the id, which must be the user's institute's. */
+    static JsonObject ecellOf(Call call, JsonObject user, String id) {
+        JsonObject ecell = Store.find(call.store.ecells, "id", id);
         if (ecell == null || !Store.text(ecell, "_institute_id").equals(Store.text(user, "_institute_id"))) {
-            throw ApiError.notFound("E-cell " + call.path("id"));
+            throw ApiError.notFound("E-cell " + id);
         }
         return ecell;
     }
@@ -456,7 +449,7 @@ final class EcellRoutes {
     }
 
     /** Refuses the call unless the user holds the permission in the e-cell. */
-    private static void require(JsonObject ecell, JsonObject user, int permission) {
+    static void require(JsonObject ecell, JsonObject user, int permission) {
         if (!permissions(ecell, user).getAsJsonArray("data").contains(permissionView(permission))) {
             throw new ApiError(403, 403, "You are not allowed to do this in the e-cell.");
         }
