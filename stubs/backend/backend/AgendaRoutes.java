@@ -46,7 +46,7 @@ final class AgendaRoutes {
     private static JsonObject taughtItem(Call call, String refusal) {
         JsonObject user = call.user();
         JsonObject item = item(call, user);
-        if (!Store.text(user, "id").equals(Store.text(Courses.batchOfItem(call.store, item), "_teacher_id"))) {
+        if (!Courses.teaches(user, Courses.batchOfItem(call.store, item))) {
             throw new ApiError(403, 403, refusal);
         }
         return item;

@@ -40,10 +40,6 @@ final class BatchRoutes {
 
     // ----- lookups and checks -----
 
-    private static boolean teaches(JsonObject user, JsonObject batch) {
-        return Store.text(user, "id").equals(Store.text(batch, "_teacher_id"));
-    }
-
     /** A course of the user's institute, or 404. */
     private static JsonObject courseOf(Call call, JsonObject user, String courseId) {
         JsonObject course = Courses.course(call.store, courseId);
@@ -55,15 +51,7 @@ final class BatchRoutes {
 
     /** The batch in the path, taught by the signed-in faculty member; 404 or 403 otherwise. */
     private static JsonObject ownBatch(Call call, String batchId) {
-        JsonObject user = call.user();
-        JsonObject batch = Courses.batch(call.store, batchId);
-        if (batch == null) {
-            throw ApiError.notFound("Batch " + batchId);
-        }
-        if (!teaches(user, batch)) {
-            throw new ApiError(403, 403, "Only the batch's teacher can change it.");
-        }
-        return batch;
+        return Courses.taughtBatch(call, batchId, "Only the batch's teacher can change it.");
     }
 
     private static ApiError invalid(String field, String message) {
@@ -161,7 +149,7 @@ final class BatchRoutes {
         for (JsonObject course : Courses.coursesOfInstitute(call.store, user)) {
             JsonArray batches = new JsonArray();
             for (JsonObject batch : Courses.batchesOfCourse(call.store, Store.text(course, "id"))) {
-                if (teaches(user, batch)) {
+                if (Courses.teaches(user, batch)) {
                     batches.add(Courses.batchView(call.store, batch, null));
                 }
             }
@@ -207,7 +195,7 @@ final class BatchRoutes {
         JsonObject course = courseOf(call, user, call.path("id"));
         JsonArray batches = new JsonArray();
         for (JsonObject batch : Courses.batchesOfCourse(call.store, Store.text(course, "id"))) {
-            if (teaches(user, batch) && !Store.flag(batch, "is_batch_deleted")) {
+            if (Courses.teaches(user, batch) && !Store.flag(batch, "is_batch_deleted")) {
                 batches.add(Courses.batchView(call.store, batch, null));
             }
         }

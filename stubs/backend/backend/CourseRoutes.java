@@ -188,7 +188,7 @@ final class CourseRoutes {
     private static Reply batch(Call call) {
         JsonObject user = call.user();
         JsonObject batch = Courses.batch(call.store, call.path("id"));
-        if (batch == null || !(Store.text(user, "id").equals(Store.text(batch, "_teacher_id"))
+        if (batch == null || !(Courses.teaches(user, batch)
                 || Courses.studentStatus(batch, Store.text(user, "id")) != null)) {
             throw ApiError.notFound("Batch " + call.path("id"));
         }
@@ -199,14 +199,7 @@ final class CourseRoutes {
 
     /** The batch of the path, which the signed-in faculty must teach. */
     private static JsonObject taughtBatch(Call call, String batchId) {
-        JsonObject batch = Courses.batch(call.store, batchId);
-        if (batch == null) {
-            throw ApiError.notFound("Batch " + batchId);
-        }
-        if (!Store.text(call.user(), "id").equals(Store.text(batch, "_teacher_id"))) {
-            throw new ApiError(403, ApiError.VALIDATION, "Only the batch's faculty can change its course plan.");
-        }
-        return batch;
+        return Courses.taughtBatch(call, batchId, "Only the batch's faculty can change its course plan.");
     }
 
     /** Closes an agenda item of the batch with the faculty's rating (1 to 5) and comments. */

@@ -62,6 +62,23 @@ final class Courses {
         return Store.find(store.batches, "id", id);
     }
 
+    static boolean teaches(JsonObject user, JsonObject batch) {
+        return Store.text(user, "id").equals(Store.text(batch, "_teacher_id"));
+    }
+
+    /** The batch of the id, which the signed-in faculty must teach; 404, or 403 with the refusal. */
+    static JsonObject taughtBatch(Call call, String batchId, String refusal) {
+        JsonObject user = call.user();
+        JsonObject batch = batch(call.store, batchId);
+        if (batch == null) {
+            throw ApiError.notFound("Batch " + batchId);
+        }
+        if (!teaches(user, batch)) {
+            throw new ApiError(403, 403, refusal);
+        }
+        return batch;
+    }
+
     /** The batch with this unique id (XXXX-XXXX-XXXX), compared without case; or null. */
     static JsonObject batchByUid(Store store, String uid) {
         for (JsonObject batch : store.batches) {
@@ -270,7 +287,7 @@ final class Courses {
     static boolean isMember(JsonObject batch, JsonObject user) {
         String id = Store.text(user, "id");
         String status = studentStatus(batch, id);
-        return id.equals(Store.text(batch, "_teacher_id")) || ENROLLED.equals(status) || LEAVE_REQUESTED.equals(status);
+        return teaches(user, batch) || ENROLLED.equals(status) || LEAVE_REQUESTED.equals(status);
     }
 
     /** The batch's chat messages, oldest first. */

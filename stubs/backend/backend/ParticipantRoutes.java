@@ -34,12 +34,7 @@ final class ParticipantRoutes {
 
     /** The batch of the path, which the signed-in user must teach. */
     private static JsonObject taughtBatch(Call call) {
-        JsonObject user = call.user();
-        JsonObject batch = batchOfPath(call);
-        if (!Store.text(user, "id").equals(Store.text(batch, "_teacher_id"))) {
-            throw new ApiError(403, 403, "Only the batch's faculty can manage its students.");
-        }
-        return batch;
+        return Courses.taughtBatch(call, call.path("id"), "Only the batch's faculty can manage its students.");
     }
 
     private static JsonObject batchOfPath(Call call) {
