@@ -173,6 +173,26 @@ public abstract class AppTestBase {
         return false;
     }
 
+    /** The list's row that shows the text, after a layout pass that binds a RecyclerView's rows; null when none does. */
+    protected static View findRow(View list, String text) {
+        if (list instanceof RecyclerView) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 800, 6000);
+        }
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            if (hasText(((ViewGroup) list).getChildAt(i), text)) return ((ViewGroup) list).getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The list's row that shows the text; fails when none does. */
+    protected static View rowWith(View list, String text) {
+        View row = findRow(list, text);
+        if (row == null) throw new AssertionError("No row shows " + text);
+        return row;
+    }
+
     protected static void click(View root, int id) {
         root.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();

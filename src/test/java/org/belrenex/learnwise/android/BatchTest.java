@@ -111,13 +111,6 @@ public class BatchTest extends AppTestBase {
     }
 
     /** The row of the list (RecyclerView, grid or layout) that shows this text, or null. */
-    private static View rowWith(View list, String text) {
-        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
-            if (hasText(((ViewGroup) list).getChildAt(i), text)) return ((ViewGroup) list).getChildAt(i);
-        }
-        return null;
-    }
-
     /** Picks a day in the date picker that the field opened, as the picker reports it. */
     private static void pickDate(AppCompatActivity activity, int field, String tag, Calendar day) {
         click(activity.findViewById(android.R.id.content), field);
@@ -149,7 +142,7 @@ public class BatchTest extends AppTestBase {
     private static View openBatch(FacultyMyBatchesFragment batches, String name) {
         RecyclerView cards = list(batches.getView(), R.id.faculty_my_batches_recycler_view);
         for (int i = 0; i < cards.getChildCount(); i++) {
-            View found = rowWith(cards.getChildAt(i).findViewById(R.id.ll_batchList), name);
+            View found = findRow(cards.getChildAt(i).findViewById(R.id.ll_batchList), name);
             if (found != null && cards.getChildAt(i).findViewById(R.id.card_view).getVisibility() == View.VISIBLE) return found;
         }
         return null;
@@ -207,7 +200,7 @@ public class BatchTest extends AppTestBase {
         CourseHomeFragment courseHome = courseHome(home);
         ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(0).select();
         AllCoursesFragment all = tab(courseHome, AllCoursesFragment.class);
-        waitFor(() -> rowWith(list(all.getView(), R.id.all_courses_recycler_view), courseName) != null);
+        waitFor(() -> findRow(list(all.getView(), R.id.all_courses_recycler_view), courseName) != null);
         rowWith(list(all.getView(), R.id.all_courses_recycler_view), courseName).performClick();
         CopyBatchActivity copy = Robolectric.buildActivity(CopyBatchActivity.class, lastStarted(home)).setup().get();
         waitFor(() -> copy.findViewById(R.id.copy_progress_bar).getVisibility() == View.GONE);
@@ -455,7 +448,7 @@ public class BatchTest extends AppTestBase {
         rowWith(list(screen, R.id.rv_all_closed_batches), "Marketing Weekend").findViewById(R.id.btn_reopen_batch).performClick();
         inDialog(R.id.btn_reopen_batch_yes);
         waitFor(() -> list(screen, R.id.rv_all_closed_batches).getAdapter().getItemCount() == 2);
-        assertNull(rowWith(list(screen, R.id.rv_all_closed_batches), "Marketing Weekend"));
+        assertNull(findRow(list(screen, R.id.rv_all_closed_batches), "Marketing Weekend"));
         assertTrue(isOpen(batch("3")));
 
         // A batch reopened meanwhile elsewhere: the server refuses, the row stays.
@@ -565,8 +558,8 @@ public class BatchTest extends AppTestBase {
         inDialog(R.id.btn_reopen_batch_yes);
         waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3", Store.text(batch("3").getAsJsonObject("_students"), "1"));
-        waitFor(() -> rowWith(batchRows(marketing), "Marketing Weekend") != null
-                && rowWith(batchRows(marketing), "Marketing Weekend").findViewById(R.id.layout_withdraw).getVisibility() == View.GONE);
+        waitFor(() -> findRow(batchRows(marketing), "Marketing Weekend") != null
+                && findRow(batchRows(marketing), "Marketing Weekend").findViewById(R.id.layout_withdraw).getVisibility() == View.GONE);
 
         // A course of type 1 once the baseline questions are answered: enroll in its open batch.
         backend.store().userByEmail(STUDENT).add("_baseline_answers", new JsonObject());

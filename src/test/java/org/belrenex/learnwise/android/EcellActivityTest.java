@@ -627,15 +627,6 @@ public class EcellActivityTest extends AppTestBase {
         return rows;
     }
 
-    private static View rowWith(RecyclerView list, String text) {
-        for (View row : rows(list)) {
-            if (hasText(row, text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("No row shows " + text);
-    }
-
     /** The text of a view in the row that shows the name, or null while there is no such row. */
     private static String textInRow(RecyclerView list, String name, int id) {
         for (View row : rows(list)) {

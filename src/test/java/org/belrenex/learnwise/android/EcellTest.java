@@ -93,23 +93,10 @@ public class EcellTest extends AppTestBase {
         return activity.getWindow().getDecorView();
     }
 
-    /** The list's row showing the text, after a layout pass; null when none does. */
-    private static View find(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1600);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** The list's row showing the text, once the list has it. */
     private static View row(RecyclerView list, String text) {
-        waitFor(() -> find(list, text) != null);
-        return find(list, text);
+        waitFor(() -> findRow(list, text) != null);
+        return findRow(list, text);
     }
 
     /** Types into the search screen's search field once the list before has come. */
@@ -567,6 +554,6 @@ public class EcellTest extends AppTestBase {
         waitFor(profile::isFinishing);
         assertNull(leaderEntry("22"));
         returnTo(controller.get(), profile);
-        waitFor(() -> find(teamList(team), "Putri Wijaya") == null);
+        waitFor(() -> findRow(teamList(team), "Putri Wijaya") == null);
     }
 }
