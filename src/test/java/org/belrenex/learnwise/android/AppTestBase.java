@@ -231,6 +231,11 @@ public abstract class AppTestBase {
         return type.cast(ecell.getChildFragmentManager().findFragmentById(R.id.ecell_child_container));
     }
 
+    /** The unread badge on the toolbar's bell, or null while the menu is not built. */
+    protected static TextView badge(HomeActivity home) {
+        return (TextView) home.findViewById(R.id.toolbar).findViewById(R.id.tv_navmenu_title);
+    }
+
     protected static Intent lastStarted(HomeActivity home) {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertNotNull(intent);

@@ -51,11 +51,6 @@ public class NotificationTest extends AppTestBase {
         return user;
     }
 
-    /** The unread badge on the toolbar's bell, or null while the menu is not built. */
-    private static TextView badge(HomeActivity home) {
-        return (TextView) home.findViewById(R.id.toolbar).findViewById(R.id.tv_navmenu_title);
-    }
-
     /** Drawer → Settings, once the settings have loaded. */
     private NotificationSettingsFragment openSettings(String email) {
         NotificationSettingsFragment settings = tapAndWait(openHome(email), DrawerItemType.SETTINGS, NotificationSettingsFragment.class);

@@ -49,10 +49,6 @@ public class PushTest extends AppTestBase {
         return new RemoteMessage(bundle);
     }
 
-    private static TextView badge(HomeActivity home) {
-        return (TextView) home.findViewById(R.id.toolbar).findViewById(R.id.tv_navmenu_title);
-    }
-
     private static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
