@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -437,16 +436,8 @@ final class AuthRoutes {
         if (image.isEmpty()) {
             return;
         }
-        int comma = image.indexOf(',');
-        byte[] bytes;
-        try {
-            bytes = Base64.getMimeDecoder().decode(comma >= 0 ? image.substring(comma + 1) : image);
-        } catch (IllegalArgumentException e) {
-            throw new ApiError(422, ApiError.VALIDATION, "The image is not valid.").field("image_data", "The image is not valid.");
-        }
         String name = "profile-" + Store.text(user, "id") + "-" + call.store.newId() + ".png";
-        call.store.files.put(name, bytes);
-        user.addProperty("profile_pic", Store.BASE + "files/" + name);
+        user.addProperty("profile_pic", call.store.putImage(image, "image_data", name));
     }
 
     private static Reply completeTeacherProfile(Call call) {

@@ -12,7 +12,6 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 /**
@@ -289,17 +288,9 @@ final class EcellActivityRoutes {
         if (image.isEmpty()) {
             return;
         }
-        int comma = image.indexOf(',');
-        byte[] bytes;
-        try {
-            bytes = Base64.getMimeDecoder().decode(comma >= 0 ? image.substring(comma + 1) : image);
-        } catch (IllegalArgumentException e) {
-            throw new ApiError(422, ApiError.VALIDATION, "The image is not valid.").field(key, "The image is not valid.");
-        }
         String type = image.startsWith("data:image/png") ? ".png" : ".jpg";
         String name = "ecell-activity-" + Store.text(activity, "id") + "-" + kind + "-" + call.store.newId() + type;
-        call.store.files.put(name, bytes);
-        activity.addProperty(key, Store.BASE + "files/" + name);
+        activity.addProperty(key, call.store.putImage(image, key, name));
     }
 
     private static Reply details(Call call) {

@@ -160,15 +160,8 @@ final class EcellRoutes {
         if (image.isEmpty()) {
             return;
         }
-        byte[] bytes;
-        try {
-            bytes = java.util.Base64.getMimeDecoder().decode(image.substring(image.indexOf(',') + 1));
-        } catch (IllegalArgumentException e) {
-            throw new ApiError(422, ApiError.VALIDATION, "The image is not valid.").field(param, "The image is not valid.");
-        }
         String name = "ecell-" + Store.text(ecell, "id") + "-" + key + "-" + call.store.newId() + ".jpg";
-        call.store.files.put(name, bytes);
-        ecell.addProperty(key, Store.BASE + "files/" + name);
+        ecell.addProperty(key, call.store.putImage(image, param, name));
     }
 
     private static Reply activate(Call call) {

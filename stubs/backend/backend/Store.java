@@ -242,6 +242,21 @@ public class Store {
 
     // ----- helpers for routes -----
 
+    /**
+     * Stores a base64 image (a data URI or the bare base64) as files/{name} and returns its
+     * address; an image that does not decode is refused on the field.
+     */
+    public String putImage(String image, String field, String name) {
+        byte[] bytes;
+        try {
+            bytes = Base64.getMimeDecoder().decode(image.substring(image.indexOf(',') + 1));
+        } catch (IllegalArgumentException e) {
+            throw new ApiError(422, ApiError.VALIDATION, "The image is not valid.").field(field, "The image is not valid.");
+        }
+        files.put(name, bytes);
+        return BASE + "files/" + name;
+    }
+
     /** A new id, unique in this store. */
     public String newId() {
         return String.valueOf(nextId++);
