@@ -64,10 +64,14 @@ public abstract class AppTestBase {
     /**
      * Stops the home this test opened, as leaving it does on a device: its screens then drop the
      * receivers they hold in the process-wide LocalBroadcastManager, which outlives the test, so
-     * a later test's broadcast reaches only the screens that test has open.
+     * a later test's broadcast reaches only the screens that test has open. It is finished first,
+     * as signing out ends it, so that its late replies (such as users/me) are dropped by its own
+     * isFinishing() check and cannot store its user over the next one.
      */
     private void leaveHome() {
-        if (controller != null) controller.pause().stop();
+        if (controller == null) return;
+        controller.get().finish();
+        controller.pause().stop();
     }
 
     /** Stores a preference the way the app does (default SharedPreferences). */
