@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -110,7 +109,6 @@ public class BatchTest extends AppTestBase {
         return laidOut((RecyclerView) root.findViewById(id));
     }
 
-    /** The row of the list (RecyclerView, grid or layout) that shows this text, or null. */
     /** Picks a day in the date picker that the field opened, as the picker reports it. */
     private static void pickDate(AppCompatActivity activity, int field, String tag, Calendar day) {
         click(activity.findViewById(android.R.id.content), field);

@@ -113,7 +113,6 @@ public class MediaTest extends AppTestBase {
         return files;
     }
 
-    /** The list's row that shows the text. */
     private static List<String> rowTexts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
