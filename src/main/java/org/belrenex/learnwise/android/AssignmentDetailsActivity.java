@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -186,7 +187,7 @@ public class AssignmentDetailsActivity extends AppCompatActivity implements View
     }
 
     private void updateFabForPage(int position) {
-        // Page 0 always hides the FAB, and indices above 2 leave it as it is.
+        // Page 0 always hides the FAB. From index 2 on, only the last page (notes) can show it.
         switch (position) {
             case 0 :
                 fab.setVisibility(View.GONE);
@@ -195,9 +196,12 @@ public class AssignmentDetailsActivity extends AppCompatActivity implements View
                 updateFabForFirstTab();
                 break;
             case 2 :
-                updateFabForNotes();
-                break;
             default:
+                if (position == pageModels.size() - 1) {
+                    updateFabForNotes();
+                } else {
+                    fab.setVisibility(View.GONE);
+                }
                 break;
         }
     }
@@ -245,6 +249,23 @@ public class AssignmentDetailsActivity extends AppCompatActivity implements View
             } else {
                 return AssignmentNotesFragment.newInstance(agenda, batch.getmBatchColorCode(), isStudent);
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof AssignmentNotesFragment) {
+                fragments.put("assignment_notes", (Fragment) item);
+            }
+            return item;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            if (object == fragments.get("assignment_notes")) {
+                fragments.remove("assignment_notes");
+            }
+            super.destroyItem(container, position, object);
         }
 
         @Override
@@ -322,6 +343,7 @@ public class AssignmentDetailsActivity extends AppCompatActivity implements View
             // Prefer the server's error message, falling back to the request's own.
             String error = response != null && response.getmErrorObj() != null ? response.getmErrorObj().getmErrorMsg() : request.getErrorMessage();
             Log.d("Error : ",error+"");
+            showSnackbar(error, null);
         }
         // Progress is dismissed on both success and failure.
         dismissProgress();
