@@ -96,7 +96,9 @@ public class AuthenticationActivity extends AppCompatActivity {
     setContentView(R.layout.activity_authentication);
     // On creation only the notification type extra is read. A User extra is acted on only in
     // onNewIntent.
-    routeByIntentExtras();
+    if (savedInstanceState == null) {
+      routeByIntentExtras();
+    }
   }
 
   /**
