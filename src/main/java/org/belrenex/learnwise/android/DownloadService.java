@@ -17,6 +17,7 @@ import android.webkit.MimeTypeMap;
 import okhttp3.ResponseBody;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -94,6 +95,8 @@ public class DownloadService extends IntentService {
   }
 
   private void saveResponseToFile(ResponseBody body) {
+    InputStream is = null;
+    OutputStream output = null;
     try {
       byte[] dataBytes = new byte[4096];
       long totalFileSizeBytes = body.contentLength();
@@ -104,8 +107,8 @@ public class DownloadService extends IntentService {
       if (!outputFile.getCanonicalPath().startsWith(downloadDir.getCanonicalPath() + File.separator)) {
         throw new IOException("Invalid file name: " + fileName);
       }
-      InputStream is = new BufferedInputStream(body.byteStream(), 8192);
-      OutputStream output = new FileOutputStream(outputFile);
+      is = new BufferedInputStream(body.byteStream(), 8192);
+      output = new FileOutputStream(outputFile);
       int count;
       long total = 0;
       long startTime = System.currentTimeMillis();
@@ -142,6 +145,23 @@ public class DownloadService extends IntentService {
       is.close();
       notifyDownloadComplete(outputFile);
     } catch (Exception e) {
+      Log.d("exception", String.valueOf(e));
+      notificationBuilder.setProgress(0, 0, false);
+      notificationBuilder.setContentText("Download failed");
+      notificationManager.notify(0, notificationBuilder.build());
+    } finally {
+      closeQuietly(is);
+      closeQuietly(output);
+    }
+  }
+
+  private void closeQuietly(Closeable closeable) {
+    if (closeable == null) {
+      return;
+    }
+    try {
+      closeable.close();
+    } catch (IOException e) {
       Log.d("exception", String.valueOf(e));
     }
   }
