@@ -261,13 +261,14 @@ public class ECellNominateCeoActivity extends AppCompatActivity {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // In create mode the dates are reset to today through the same time one year later
-                // before validation. Any dates picked on screen are therefore not what gets sent,
-                // and the date check always passes.
+                // In create mode, when neither date was picked, the dates default to today through
+                // the same time one year later before validation.
                 if ("Edit CEO".equals(caller)) {
                     if (validateForm()) updateCeo();
                 } else {
-                    initDefaultDates();
+                    if (startDate == null && endDate == null) {
+                        initDefaultDates();
+                    }
                     if (validateForm())
                         createCeo(president.getmId(),
                                 AppUtils.formatCalendar(startDate, "yyyy-MM-dd"),
@@ -429,8 +430,12 @@ public class ECellNominateCeoActivity extends AppCompatActivity {
      */
     private void updateCeo() {
 
+        if (ecell == null) {
+            showError(getString(R.string.error_txt));
+            return;
+        }
         HashMap<String, String> param = new HashMap<>();
-        if (leaderId.equals(president.getmId())) {
+        if (president.getmId() != null && president.getmId().equals(leaderId)) {
             param.put("leader_id", "");
         } else {
             param.put("leader_id", president.getmId());
@@ -507,7 +512,8 @@ public class ECellNominateCeoActivity extends AppCompatActivity {
         // message.
         NetworkModel model = request.getResult();
 
-        if (request.getTimeout() == 0 && model.getmStatus().ismIsSuccess()) {
+        if (request.getTimeout() == 0 && model != null && model.getmStatus() != null
+                && model.getmStatus().ismIsSuccess()) {
             finishWithSuccess();
         } else {
             String error = request.getErrorMessage();
