@@ -54,7 +54,11 @@ public class EcellActivityLevelsContainerActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceIntent) {
         super.onCreate(savedInstanceIntent);
         setContentView(R.layout.activity_e_cell_activation);
-        readIntentExtras();
+        if (savedInstanceIntent == null) {
+            readIntentExtras();
+        } else {
+            ecell = getIntent().getParcelableExtra(EcellDataModel.Ecell.class.getName());
+        }
     }
 
     @Override
