@@ -264,6 +264,10 @@ public class ViewProfileActivity extends AppCompatActivity {
      * dialog's own container, so roleNames is cleared first.
      */
     private void showEditPermissionDialog() {
+        if (rolesAndPermissions == null || rolesAndPermissions.getmEcellRoleAndPermisionList() == null) {
+            loadRolesForUser(user);
+            return;
+        }
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_edit_permission);
@@ -294,7 +298,7 @@ public class ViewProfileActivity extends AppCompatActivity {
 
     private void checkPermissionBoxes() {
         List<UserPermissionModel> permissions = rolesAndPermissions.getmEcellRoleAndPermisionList().getUserPermissionModelList();
-        if (permissions.isEmpty()) {
+        if (permissions == null || permissions.isEmpty()) {
             profileCheckBox.setChecked(false);
             eventCheckBox.setChecked(false);
         } else {
@@ -329,9 +333,14 @@ public class ViewProfileActivity extends AppCompatActivity {
      * an empty list.
      */
     private void showEditRolesDialog() {
+        if (rolesAndPermissions == null) {
+            loadRolesForUser(user);
+            return;
+        }
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_edit_role);
+        removedRoleIds.clear();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.roles_recycler_view);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -1042,7 +1051,7 @@ public class ViewProfileActivity extends AppCompatActivity {
     /**
      * Lays role names out as chips in rows that wrap at 200dp. A chip's width plus its 30 px right
      * margin is added to a running row width, and the chip stays on the row only while that sum is
-     * below the limit. For example, at density 2.0 the limit is 400 px, so three 110 px chips sum
+     * below the limit or the row is still empty. For example, at density 2.0 the limit is 400 px, so three 110 px chips sum
      * to 140, 280 and 420, and the third goes to a new row.
      */
     private void addRoleChips(ArrayList<String> roleNames, LinearLayout linearLayout) {
@@ -1085,7 +1094,7 @@ public class ViewProfileActivity extends AppCompatActivity {
             roleChips[i].measure(0, 0);
             rowWidth += roleChips[i].getMeasuredWidth() + 30;
 
-            if (rowWidth < chipContainerWidth) {
+            if (rowWidth < chipContainerWidth || chipContainer.getChildCount() == 0) {
                 chipContainer.addView(roleChips[i], wrapWrapParams);
                 roleChips[i].setLayoutParams(rightMarginParams);
             } else {
@@ -1106,8 +1115,8 @@ public class ViewProfileActivity extends AppCompatActivity {
 
     /**
      * Keeps three lists in step. The id is read at index before the entry is removed from the role
-     * list, so these two lines cannot swap. removedRoleIds only grows here and is sent by
-     * submitRolesUpdate.
+     * list, so these two lines cannot swap. removedRoleIds grows here, is cleared when the roles
+     * dialog opens, and is sent by submitRolesUpdate.
      */
     public void removeRole(int index) {
         roleNames.remove(index);
