@@ -458,7 +458,7 @@ public class CopyBatchActivity extends AppCompatActivity {
 
     private void submitCopyRequest() {
         // Makes the whole window ignore touches while the request runs, so submit can't fire
-        // twice. hideSubmitProgress lifts this on the failure path.
+        // twice. hideSubmitProgress lifts this once the response arrives.
         showSubmitProgress();
         ApiRequest apiRequest = new ApiRequest();
         HashMap<String, String> headers = new HashMap<>();
@@ -468,7 +468,7 @@ public class CopyBatchActivity extends AppCompatActivity {
         apiRequest.setUrl(ApiEndpoints.copyBatchUrl());
         apiRequest.setMethod(1);
         apiRequest.setParams(buildCopyParams());
-        apiRequest.setHeaders(authHeaders());
+        apiRequest.setHeaders(headers);
         apiRequest.setResult(new CopyBatchModel());
         apiRequest.setCallback(new NetworkManager.ResponseCallback() {
             @Override
@@ -485,6 +485,7 @@ public class CopyBatchActivity extends AppCompatActivity {
         // Same two-part success check as the list request.
         if (apiRequest.getTimeout() == 0 && copyBatchModel.getmStatus().ismIsSuccess()) {
             hideProgress();
+            hideSubmitProgress();
             Toast.makeText(this, getString(R.string.success), Toast.LENGTH_SHORT).show();
             newBatchId = copyBatchModel.getCopyBatchData().getBatchUniqueId();
             showSuccessDialog(newBatchId,apiRequest);
