@@ -447,7 +447,7 @@ for (int i=0;i< batchData.getmBatchAgendaListModel().getmCourseAgendaList().size
         if (courseDetails!=null){
             try {
                if (courseDetails.getmCourseDurationDays()!=null && !"".equals(courseDetails.getmCourseDurationDays()) && !"0".equals(courseDetails.getmCourseDurationDays())) {
-                    endCalendar.add(Calendar.DAY_OF_WEEK, 90);
+                    endCalendar.add(Calendar.DAY_OF_MONTH, Integer.parseInt(courseDetails.getmCourseDurationDays().trim()));
                }else {
                    endCalendar.add(Calendar.DAY_OF_WEEK, 90);
                }
@@ -475,8 +475,7 @@ for (int i=0;i< batchData.getmBatchAgendaListModel().getmCourseAgendaList().size
                         // Dates go to the server as "yyyy-MM-dd", the same format populateDates()
                         // reads.
                         editBatch(listedBatch.getmId(), batchNameInput, studentsNoInput,AppUtils.formatCalendar(startCalendar,"yyyy-MM-dd"),AppUtils.formatCalendar(endCalendar,"yyyy-MM-dd"),classRoomInput,activityRoomInput,isAutoEnrollEnabled()? "1" : "0",preferredDays.toString());
-                    }
-                    if (batchData != null) {
+                    } else if (batchData != null) {
 
                         editBatch(batchData.getmId(), batchNameInput, studentsNoInput,AppUtils.formatCalendar(startCalendar,"yyyy-MM-dd"),AppUtils.formatCalendar(endCalendar,"yyyy-MM-dd"),classRoomInput,activityRoomInput,isAutoEnrollEnabled()? "1" : "0",preferredDays.toString());
                     }
@@ -705,6 +704,8 @@ for (int i=0;i< batchData.getmBatchAgendaListModel().getmCourseAgendaList().size
                         R.id.end_date_text_input_layout, getString(R.string.enter_date_greater_than_startdate)));
             }
             else {
+                TextInputLayout errorLayout = (TextInputLayout) findViewById(R.id.end_date_text_input_layout);
+                errorLayout.setError(null);
                 Calendar mindateCalendar = Calendar.getInstance();
                 mindateCalendar.setTimeInMillis(startDateinput.getTimeInMillis());
                 if (courseDetails!=null){
