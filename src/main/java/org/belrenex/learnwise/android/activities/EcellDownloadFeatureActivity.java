@@ -122,6 +122,7 @@ public class EcellDownloadFeatureActivity extends AppCompatActivity implements F
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(downloadReceiver);
+        dismissProgress();
     }
     private String getLanguageCode() {
         // Also stores the result in languageCode. The Indonesian locale code is mapped to the code
@@ -277,6 +278,7 @@ public class EcellDownloadFeatureActivity extends AppCompatActivity implements F
                     startDownload(pendingResourcePath);
                 }catch (Exception ex){
                     Log.e("EcellDownloadFeature", ex.getMessage());
+                    Toast.makeText(EcellDownloadFeatureActivity.this, getString(R.string.error_txt) + ex.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
