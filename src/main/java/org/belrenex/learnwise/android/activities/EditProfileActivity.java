@@ -404,7 +404,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 case "es":
                     frequencyName = "1hora";
                     break;
-                case "in":
+                case "id":
                     frequencyName = "1jam";
                     break;
                 case "hi":
@@ -441,7 +441,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 case "es":
                     frequencyName = "3horas";
                     break;
-                case "in":
+                case "id":
                     frequencyName = "3jam";
                     break;
                 case "hi":
@@ -478,7 +478,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 case "es":
                     frequencyName = "1dia";
                     break;
-                case "in":
+                case "id":
                     frequencyName = "1hari";
                     break;
                 case "hi":
@@ -572,22 +572,24 @@ public class EditProfileActivity extends AppCompatActivity {
 
         saveButton.setOnClickListener(view -> {
             // prefs and languageSpinner are assigned only in populateLanguages, which runs after
-            // both the user-details and institute responses have arrived. This handler depends on
-            // that. The stored "language" value is the display name shown in the spinner, not a
-            // code.
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("language", languageSpinner.getSelectedItem().toString());
-            editor.apply();
-            // With no code chosen, English is applied and saved locally only. The server hears of
-            // a language change only in the else branch.
-            if (selectedLanguageCode == null) {
-                selectedLanguageCode = "en";
-                LanguageUtils.applyLanguage(EditProfileActivity.this, selectedLanguageCode);
-                AppUtils.saveLanguage(this, selectedLanguageCode);
-            } else {
-                submitLanguageChange();
-                LanguageUtils.applyLanguage(EditProfileActivity.this, selectedLanguageCode);
-                AppUtils.saveLanguage(this, selectedLanguageCode);
+            // both the user-details and institute responses have arrived. Until then the language
+            // is left as it is. The stored "language" value is the display name shown in the
+            // spinner, not a code.
+            if (prefs != null && languageSpinner != null) {
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("language", languageSpinner.getSelectedItem().toString());
+                editor.apply();
+                // With no code chosen, English is applied and saved locally only. The server hears of
+                // a language change only in the else branch.
+                if (selectedLanguageCode == null) {
+                    selectedLanguageCode = "en";
+                    LanguageUtils.applyLanguage(EditProfileActivity.this, selectedLanguageCode);
+                    AppUtils.saveLanguage(this, selectedLanguageCode);
+                } else {
+                    submitLanguageChange();
+                    LanguageUtils.applyLanguage(EditProfileActivity.this, selectedLanguageCode);
+                    AppUtils.saveLanguage(this, selectedLanguageCode);
+                }
             }
             // Runs right after the language is applied locally. The language request goes out in
             // parallel and is not awaited, so its outcome does not hold back the profile save.
@@ -643,20 +645,20 @@ public class EditProfileActivity extends AppCompatActivity {
     /**
      * Labels and ids are rebuilt on every open from the frequencies loaded at start. The "es" and
      * "id" branches write label slots 0 to 2 directly, so they need at least three loaded entries.
-     * Ids always follow the order of the loaded list. selectedLanguageCode must already be set
-     * when this runs.
+     * Ids always follow the order of the loaded list. A null selectedLanguageCode uses the loaded
+     * durations as labels.
      */
     private void showNotificationFrequencyDialog() {
         durationLabels = new String[frequencies.size()];
         durationIds = new String[frequencies.size()];
 
         for (int i = 0; i < frequencies.size(); i++) {
-            if (selectedLanguageCode.equals("es")) {
+            if ("es".equals(selectedLanguageCode)) {
                 durationLabels[0] = getString(R.string.one_hora);
                 durationLabels[1] = getString(R.string.three_horas);
                 durationLabels[2] = getString(R.string.one_dia);
                 durationIds[i] = frequencies.get(i).getId();
-            } else if (selectedLanguageCode.equals("id")) {
+            } else if ("id".equals(selectedLanguageCode)) {
                 durationLabels[0] = getString(R.string.one_jam);
                 durationLabels[1] = getString(R.string.three_jam);
                 durationLabels[2] = getString(R.string.one_hari);
@@ -967,12 +969,12 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Compresses as JPEG at quality 100 and encodes Base64 without line breaks (the false turns
+     * Compresses as PNG (the quality value is ignored) and encodes Base64 without line breaks (the false turns
      * off chunking), behind a data-URI prefix.
      */
     private String encodeBitmapToBase64(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayBitmapStream);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayBitmapStream);
         byte[] b = byteArrayBitmapStream.toByteArray();
         return "data:image/png;base64," + StringUtils.newStringUtf8(Base64.encodeBase64(b, false));
     }
