@@ -43,15 +43,14 @@ public class FacultyCreateCoursePlanActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_course_plan);
+        restoreBatchFromIntent();
     }
 
     @Override
     protected void onResume() {
-        // The intent is re-read and every view, listener and adapter is rebuilt on each resume.
-        // With caller "create", the agenda edit request is sent again every time the screen
-        // returns to the foreground.
+        // Every view, listener and adapter is rebuilt on each resume. The intent is read once in
+        // onCreate, so with caller "create" the agenda edit request is sent only then.
         super.onResume();
-        restoreBatchFromIntent();
         setupViews();
     }
 
@@ -70,6 +69,7 @@ public class FacultyCreateCoursePlanActivity extends AppCompatActivity {
         });
 
         finishButton = (Button) findViewById(R.id.finish);
+        finishButton.setEnabled(true);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
