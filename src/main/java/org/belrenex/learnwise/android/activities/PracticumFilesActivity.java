@@ -211,7 +211,7 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
                 // Index 2 of getCompoundDrawables is the right drawable, so the search field must
                 // have one set. A release over its width starts a search. Other touches return
                 // false so the field still handles focus and cursor placement.
-                if (event.getRawX() >= (searchView.getRight() - searchView.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (searchView.getWidth() - searchView.getCompoundDrawables()[2].getBounds().width())) {
                     searchPracticumList();
                     isTouchConsumed = true;
                 }
@@ -361,12 +361,24 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
         // Cleared before parsing so the next scroll can request another page.
         loading = false;
         PracticumNetworkModel response = (PracticumNetworkModel) request.getResult();
-        lastPageReached = isLastPage(response);
-        searchPageNumber = getNextPageNumber(response);
-        searchedPracticumFileList.addAll(response.getData().getmFilesObject().getPracticumDataList());
-        emptyStateView.setVisibility(View.GONE);
-        recyclerView.setVisibility(View.VISIBLE);
-        practicumAdapter.setPracticumList(searchedPracticumFileList);
+        if (request.getTimeout() == 0 && response.getmStatus().ismIsSuccess()) {
+            lastPageReached = isLastPage(response);
+            searchPageNumber = getNextPageNumber(response);
+            searchedPracticumFileList.addAll(response.getData().getmFilesObject().getPracticumDataList());
+            emptyStateView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            practicumAdapter.setPracticumList(searchedPracticumFileList);
+        } else {
+            String errorMsg = getString(R.string.error_txt) + request.getErrorMessage();
+            if (response != null) {
+                if (response.getmErrorObj() != null) {
+                    errorMsg = getString(R.string.error_txt) + response.getmErrorObj().getmErrorMsg();
+                }
+                AppUtils.handleResponseError(request, PracticumFilesActivity.this);
+            }
+            timber.log.Timber.tag("PracticumListApiRequest");
+            timber.log.Timber.d(errorMsg);
+        }
     }
 
     private void loadNextPage() {
@@ -397,9 +409,21 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
     private void handleNextPracticumPageResponse(ApiRequest request) {
         loading = false;
         PracticumNetworkModel response = (PracticumNetworkModel) request.getResult();
-        lastPageReached = isLastPage(response);
-        listPageNumber = getNextPageNumber(response);
-        addPracticumfileList(response.getData().getmFilesObject().getPracticumDataList());
+        if (request.getTimeout() == 0 && response.getmStatus().ismIsSuccess()) {
+            lastPageReached = isLastPage(response);
+            listPageNumber = getNextPageNumber(response);
+            addPracticumfileList(response.getData().getmFilesObject().getPracticumDataList());
+        } else {
+            String errorMsg = getString(R.string.error_txt) + request.getErrorMessage();
+            if (response != null) {
+                if (response.getmErrorObj() != null) {
+                    errorMsg = getString(R.string.error_txt) + response.getmErrorObj().getmErrorMsg();
+                }
+                AppUtils.handleResponseError(request, PracticumFilesActivity.this);
+            }
+            timber.log.Timber.tag(getString(R.string.practicumApiListRequest));
+            timber.log.Timber.d(errorMsg);
+        }
     }
 
     private void addPracticumfileList(List<PracticumDataObject> practicumFileList) {
@@ -696,6 +720,12 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
         if(progressDialog!= null) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
+        super.onDestroy();
     }
 
     @Override
