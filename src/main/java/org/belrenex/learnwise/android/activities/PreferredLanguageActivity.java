@@ -242,10 +242,11 @@ public class PreferredLanguageActivity extends AppCompatActivity {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Called for its side effect of resetting languageName from languageCode. It
-                // overrides the name set by onLanguageSelected, so a code outside the four known
-                // ones is saved with the English name.
-                resolveLanguageName(languageCode);
+                // Called for its side effect of setting languageName from languageCode when no
+                // language was selected on this screen; a name set by onLanguageSelected is kept.
+                if (languageName == null) {
+                    resolveLanguageName(languageCode);
+                }
                 // Both values are saved locally before the server call, so they stay changed even
                 // if the update below fails.
                 LanguageUtils.saveLanguageCode(PreferredLanguageActivity.this,languageCode);
