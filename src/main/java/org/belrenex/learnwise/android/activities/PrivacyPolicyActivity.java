@@ -26,6 +26,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements View.OnC
     private PrivacyPolicyNetworkModel policyModel;
     private WebView webView;
     private ProgressDialog progressDialog;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +103,9 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements View.OnC
         request.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(ApiRequest request) {
+                if (destroyed) {
+                    return;
+                }
                 // Runs after the response is handled, so the dialog is dismissed on success and
                 // failure alike.
                 onPolicyResponse(request);
@@ -114,7 +118,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements View.OnC
     private void onPolicyResponse(ApiRequest request) {
         policyModel = (PrivacyPolicyNetworkModel) request.getResult();
         // On failure the error is only logged and no message is shown to the user.
-        if (request.getTimeout() == 0 && policyModel.getmStatus().ismIsSuccess()) {
+        if (request.getTimeout() == 0 && policyModel != null && policyModel.getmStatus() != null
+                && policyModel.getmStatus().ismIsSuccess()) {
             setupWebView();
         } else {
             String errorMsg = getString(R.string.error_txt) + request.getErrorMessage();
@@ -139,5 +144,12 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements View.OnC
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        hideProgress();
+        super.onDestroy();
     }
 }
