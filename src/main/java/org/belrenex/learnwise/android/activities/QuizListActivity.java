@@ -249,6 +249,9 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
     }
 
     private void handleFinalAssessmentResponse(ApiRequest apiRequest) {
+        if (recyclerView == null) {
+            return;
+        }
 
         FinalAssessmentResponseModel responseModel =
                 (FinalAssessmentResponseModel) apiRequest.getResult();
@@ -339,6 +342,9 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
     }
 
     private void handleQuizListResponse(ApiRequest apiRequest) {
+        if (recyclerView == null) {
+            return;
+        }
 
         // Kept in a field because submitFinalAssessment sends its string form as quiz_data.
         quizList = (QuizList) apiRequest.getResult();
@@ -388,6 +394,8 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
 
         if(!enabledQuizzes.isEmpty()) {
             adapter.setQuizList(enabledQuizzes);
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyStateView.setVisibility(View.GONE);
         } else {
             finalAssessmentButton.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
