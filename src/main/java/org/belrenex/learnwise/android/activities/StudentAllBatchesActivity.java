@@ -220,7 +220,7 @@ public class StudentAllBatchesActivity extends AppCompatActivity {
     }
 
     private void setupBatchList() {
-        RecyclerView recyclerView = findViewById(R.id.recyclerView_allBatches);
+        final RecyclerView recyclerView = findViewById(R.id.recyclerView_allBatches);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -232,10 +232,11 @@ public class StudentAllBatchesActivity extends AppCompatActivity {
         adapter.setBatches(sortBatchesByStatus(course.getmBatchListModel().getmBatchList()));
         ViewTreeObserver viewTreeObserver = recyclerView.getViewTreeObserver();
         // The inline progress bar is hidden after the list's layout pass, not when the response
-        // arrives. The listener stays registered, so it hides the bar on every later layout too.
+        // arrives. The listener removes itself after hiding the bar once.
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -276,6 +277,7 @@ public class StudentAllBatchesActivity extends AppCompatActivity {
 
     private void onCourseResponse(final ApiRequest response) {
         CourseListNetworkModel courseListModel = (CourseListNetworkModel) response.getResult();
+        boolean listShown = false;
         if (response.getTimeout() == 0 && courseListModel.getmStatus().ismIsSuccess()) {
             if (!courseListModel.getmDataList().getmCourseListModel().getmCourseList().isEmpty()) {
                 baselineAttempted = courseListModel.getmDataList().getmCourseListModel().isBaslineAttempted();
@@ -284,6 +286,7 @@ public class StudentAllBatchesActivity extends AppCompatActivity {
                 courseTypeId = courseListModel.getmDataList().getmCourseListModel().getmCourseList().get(position).getmCourseTypeId();
                 course = courseListModel.getmDataList().getmCourseListModel().getmCourseList().get(position);
                 populateCourseHeader();
+                listShown = true;
             }
             // course stays null when the course list comes back empty, so the empty-batches layout
             // is only swapped in once a course has been set.
@@ -298,6 +301,9 @@ public class StudentAllBatchesActivity extends AppCompatActivity {
                 showErrorMessage(courseListModel.getmErrorObj().getmErrorMsg());
             }
             AppUtils.handleResponseError(response, this);
+        }
+        if (!listShown) {
+            progressBar.setVisibility(View.GONE);
         }
         hideProgress();
     }
