@@ -109,6 +109,13 @@ public class StudentParticipantsActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        progressDialog = null;
+        super.onDestroy();
+    }
+
     private void showParticipants(List<Participant> participants) {
         // A null or empty list shows the empty-screen view with the no-participants text. The
         // adapter is left untouched in that case.
