@@ -470,6 +470,7 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
         NetworkModel response = apiRequest.getResult();
         if (apiRequest.getTimeout() == 0 &&
                 response.getmStatus().ismIsSuccess()) {
+            hideProgress();
             AppUtils2.showToast(context, response.getmStatus().getmServerMessage());
             loadSubmissions();
             notifyItemChanged(position);
@@ -479,8 +480,8 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
                 msg = response.getmErrorObj().getmErrorMsg();
             }
             ((ModuleDetailsActivity) context).showSnackbar(msg);
+            hideProgress();
         }
-        hideProgress();
     }
 
     /**
