@@ -40,11 +40,14 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeViewHold
     @Override
     public void onBindViewHolder(CountryCodeViewHolder countryCodeViewHolder, int i) {
         CountryCodeListModel.CountryCode countryCode = countryCodes.get(i);
-        // A null entry skips binding, so the row keeps whatever text and listener it had before.
+        // A null entry clears the row's text and click listener.
         if (countryCode != null) {
             // For example, name "Kenya" and code "254" give "Kenya-(254)".
             countryCodeViewHolder.countryCodeText.setText(countryCode.getCountryName() + "-(" + countryCode.getCountryCode() + ")");
             setItemClickListener(countryCodeViewHolder.itemView, countryCode);
+        } else {
+            countryCodeViewHolder.countryCodeText.setText("");
+            countryCodeViewHolder.itemView.setOnClickListener(null);
         }
     }
 
