@@ -147,6 +147,7 @@ public class EcellActivityAdapter extends RecyclerView.Adapter<EcellActivityAdap
             Picasso.with(context).load(Uri.parse(logoPath)).into(logo);
         }else{
             AppUtils2.log("Check");
+            Picasso.with(context).cancelRequest(logo);
             logo.setImageDrawable(null);
             logo.setBackgroundResource(R.drawable.ecell_logo_placeholder);
         }
