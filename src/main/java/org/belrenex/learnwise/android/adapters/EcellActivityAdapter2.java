@@ -66,6 +66,9 @@ public class EcellActivityAdapter2 extends RecyclerView.Adapter {
      * redrawn, not just the appended range.
      */
     public void addItems(List<EcellActivityViewModel> addItems) {
+        if (this.items == null) {
+            this.items = new ArrayList<>();
+        }
         this.items.addAll(addItems);
         notifyDataSetChanged();
     }
@@ -188,9 +191,12 @@ public class EcellActivityAdapter2 extends RecyclerView.Adapter {
      */
     private void setActionButton(TextView actionBtn, EcellActivityViewModel activity) {
         if (activity.getViewEventActionBtnText() != null && !activity.getViewEventActionBtnText().isEmpty()) {
+            actionBtn.setVisibility(View.VISIBLE);
             actionBtn.setText(activity.getViewEventActionBtnText());
             actionBtn.setBackgroundColor(Color.parseColor(activity.getViewEventActionBtnColor()));
             actionBtn.setTextColor(Color.parseColor(activity.getViewEventActionBtnTextColor()));
+        } else {
+            actionBtn.setVisibility(View.GONE);
         }
     }
 
@@ -274,6 +280,7 @@ public class EcellActivityAdapter2 extends RecyclerView.Adapter {
                     .into(coverPhoto);
         } else {
             AppUtils2.log("Check");
+            Picasso.with(context).cancelRequest(coverPhoto);
             coverPhoto.setImageDrawable(null);
             coverPhoto.setBackgroundResource(R.drawable.ecell_logo_placeholder);
         }
