@@ -242,6 +242,16 @@ public class EcellActivityParticipantsAdapter extends RecyclerView.Adapter {
         return "<font color=" + color + ">" + text + "</font>";
     }
 
+    private int attendingIndex(int position) {
+        int index = 0;
+        for (int i = 0; i < position; i++) {
+            if (participants.get(i).getParticipant().getmViewType() == 5) {
+                index++;
+            }
+        }
+        return index;
+    }
+
     private void bindPendingButtons(PendingParticipantViewHolder pendingParticipantViewHolder, int position) {
         // The click uses the index captured at bind time. If the list has changed since then, the
         // lookup can go out of range, which the catch below absorbs.
@@ -272,12 +282,14 @@ public class EcellActivityParticipantsAdapter extends RecyclerView.Adapter {
     }
 
     private void bindEvaluateButton(final ParticipantViewHolder participantViewHolder, final int position) {
-        // Button text and enabled state are only set when the row has an assignment response.
-        // Otherwise the button keeps whatever this holder had before.
+        // Button text and enabled state depend on the row's assignment response. Without one, the
+        // button shows evaluate_button and is disabled.
+        marks = null;
+        remarks = null;
         if (participants.get(position).getAssignmentResponses() != null) {
             if (participants.get(position).getAssignmentResponses().getMarks() != null) {
                 // marks and remarks are adapter fields overwritten on each bind. The evaluate
-                // click passes their values at click time.
+                // click passes the values captured for this row at bind time.
                 marks = participants.get(position).getAssignmentResponses().getMarks();
                 if (participants.get(position).getAssignmentResponses().getRemarks() != null) {
                     remarks = participants.get(position).getAssignmentResponses().getRemarks();
@@ -319,15 +331,20 @@ public class EcellActivityParticipantsAdapter extends RecyclerView.Adapter {
                     }
                 }
             }
+        } else {
+            participantViewHolder.evaluateButton.setText(context.getString(R.string.evaluate_button));
+            participantViewHolder.evaluateButton.setEnabled(false);
         }
+        final String rowMarks = marks;
+        final String rowRemarks = remarks;
         participantViewHolder.evaluateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    // Only positions below attendingCount raise evaluate. With attendingCount 3,
-                    // that is flat positions 0 to 2, headers included.
-                    if (position < attendingCount) {
-                        notifyEvaluate(position, participants.get(position).getParticipant(), marks, remarks);
+                    // Only the first attendingCount participant rows raise evaluate. Header and
+                    // pending rows are not counted.
+                    if (attendingIndex(position) < attendingCount) {
+                        notifyEvaluate(position, participants.get(position).getParticipant(), rowMarks, rowRemarks);
                     }
                 } catch (IndexOutOfBoundsException ex) {
                     Timber.i("EcellActivityParticipantsAdapter", ex.getMessage());
