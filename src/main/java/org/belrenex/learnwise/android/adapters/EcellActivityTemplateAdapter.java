@@ -58,11 +58,11 @@ public class EcellActivityTemplateAdapter extends RecyclerView.Adapter {
         holder.eventButton.setText(template.getmEcellActivityType().getmEcellActivityTypeName());
 
         com.squareup.picasso.Picasso.with(context)
-                .load(template.getCoverPhoto())
+                .load(android.text.TextUtils.isEmpty(template.getCoverPhoto()) ? null : template.getCoverPhoto())
                 .into(holder.coverPhoto);
 
         com.squareup.picasso.Picasso.with(context)
-                .load(template.getLogoImage())
+                .load(android.text.TextUtils.isEmpty(template.getLogoImage()) ? null : template.getLogoImage())
                 .into(holder.logoImage);
 
         // Tapping the whole card calls showTemplateDetail. Tapping addButton calls
