@@ -55,6 +55,8 @@ public class RoleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Only the last row hides its divider.
         if (position == getItemCount() - 1)
             roleViewHolder.divider.setVisibility(View.GONE);
+        else
+            roleViewHolder.divider.setVisibility(View.VISIBLE);
         // position is captured at bind time, so removeRole gets the index this row had when it was
         // last bound.
         roleViewHolder.deleteLayout.setOnClickListener(new View.OnClickListener() {
