@@ -50,8 +50,9 @@ public class StudentsAdapter extends RecyclerView.Adapter<StudentsAdapter.Studen
     public void bindItemHolder(StudentViewHolder holder, int position) {
         holder.nameView.setText(students.get(position).getmFullName());
         holder.emailView.setText(students.get(position).getmEmailId());
-        // The listener captures the position as it was at bind time, not the holder's current
-        // position.
+        // The listener reads the holder's current position when clicked, not the one at bind
+        // time.
+        holder.container.setTag(holder);
         setItemClickListener(holder.container, position);
 
         loadProfilePic(position, holder);
@@ -105,12 +106,19 @@ public class StudentsAdapter extends RecyclerView.Adapter<StudentsAdapter.Studen
             @Override
             public void onClick(View v) {
                 AppUtils2.hideKeyboard(v);
+                int current = position;
+                if (v.getTag() instanceof StudentViewHolder) {
+                    current = ((StudentViewHolder) v.getTag()).getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                }
                 // With no listener set, the context must be an InstituteUserSearchActivity, or the
                 // cast fails.
                 if (listener != null) {
-                    listener.onStudentClick(students.get(position));
+                    listener.onStudentClick(students.get(current));
                 } else {
-                    ((InstituteUserSearchActivity) context).returnSelectedUser(students.get(position));
+                    ((InstituteUserSearchActivity) context).returnSelectedUser(students.get(current));
                 }
             }
         });
