@@ -143,7 +143,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
         }
     }
 
-    private void fetchViewCount(String videoId, int index) {
+    private void fetchViewCount(String videoId, final int index) {
         ApiRequest request = new ApiRequest();
         request.setUrl(ApiEndpoints.youtubeVideoUrl(videoId));
         request.setMethod(0);
@@ -152,10 +152,14 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
         // The row index travels in the request path and is parsed back on response, so the index,
         // not the video id, picks the model that receives the count.
         request.setPath(index + "");
+        final VideoModel video = videos.get(index);
         request.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(ApiRequest request) {
-                onViewCountResponse(request);
+                // Drop the response if the row at this index no longer holds the same video.
+                if (videos != null && index < videos.size() && videos.get(index) == video) {
+                    onViewCountResponse(request);
+                }
             }
         });
         new NetworkManager().execute(request);
