@@ -73,6 +73,8 @@ public class BatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Only the last row hides its divider here.
         if(position == getItemCount()-1) {
             holder.divider.setVisibility(View.GONE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
 
         if (showOtherBatches) {
@@ -100,6 +102,10 @@ public class BatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (!batch.getmFacultyDataList().getmFacultyDataList().isEmpty()) {
             loadProfilePic(holder.facultyImage, batch.getmFacultyDataList().getmFacultyDataList().get(0).getmProfilePic());
             setFacultyClickListener(holder.facultyImage, batch.getmFacultyDataList().getmFacultyDataList());
+        } else {
+            com.squareup.picasso.Picasso.with(context).cancelRequest(holder.facultyImage);
+            holder.facultyImage.setImageResource(R.drawable.ic_profile_placeholder_copy_12);
+            holder.facultyImage.setOnClickListener(null);
         }
         setEnrollButton(holder.enrollButton, batch);
         setWithdrawListener(holder.withdrawView, batch);
@@ -224,6 +230,11 @@ public class BatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * but greyed and disabled.
      */
     private void updateStatusViews(BatchViewHolder holder, BatchListModel.Batch batch) {
+        holder.enrollButton.setVisibility(View.VISIBLE);
+        holder.withdrawLayout.setVisibility(View.GONE);
+        holder.leaveBatchLayout.setVisibility(View.GONE);
+        holder.blockedLayout.setVisibility(View.GONE);
+        holder.leaveRequestLayout.setVisibility(View.GONE);
         if (batch.getmUserStatus() != null) {
             switch (batch.getmUserStatus().getmId()) {
                 case "1":
