@@ -138,6 +138,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             Picasso.with(context).load((Uri.parse(profilePicUrl))).into(imageView);
         } else {
             AppUtils2.log("Check");
+            Picasso.with(context).cancelRequest(imageView);
             imageView.setImageDrawable(null);
             imageView.setBackgroundResource(R.drawable.ic_profile_placeholder_copy_12);
         }
