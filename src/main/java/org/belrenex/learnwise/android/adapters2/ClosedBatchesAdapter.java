@@ -78,7 +78,7 @@ public class ClosedBatchesAdapter extends RecyclerView.Adapter {
      * with an AM/PM marker.
      */
     private String formatDate(String date) {
-        return AppUtils.formatCalendarLocal(AppUtils.parseUtcCalendar(date, "yyyy-MM-dd hh:mm"), "MMM dd, yyyy hh:mm a");
+        return AppUtils.formatCalendarLocal(AppUtils.parseUtcCalendar(date, "yyyy-MM-dd HH:mm"), "MMM dd, yyyy hh:mm a");
     }
 
 
