@@ -77,11 +77,11 @@ public class ClosedBatchesAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Reads the stored time with pattern "yyyy-MM-dd hh:mm" and shows it as "MMM dd, yyyy hh:mm
+     * Reads the stored time with pattern "yyyy-MM-dd HH:mm" and shows it as "MMM dd, yyyy hh:mm
      * a".
      */
     private String formatDeletedDate(String date) {
-        return AppUtils.formatCalendarLocal(AppUtils.parseUtcCalendar(date, "yyyy-MM-dd hh:mm"), "MMM dd, yyyy hh:mm a");
+        return AppUtils.formatCalendarLocal(AppUtils.parseUtcCalendar(date, "yyyy-MM-dd HH:mm"), "MMM dd, yyyy hh:mm a");
     }
 
     private void setRestoreClickListener(Button restoreButton, BatchesDataModel.Batches batches, int position) {
