@@ -70,13 +70,16 @@ public class CourseListAdapter extends RecyclerView.Adapter {
 
 
     private void loadImage(ImageView view, String imagePath) {
-        // A null or empty path skips the Picasso load entirely.
+        // A null or empty path skips the Picasso load and shows group_6 instead.
         if (imagePath != null && !imagePath.isEmpty()) {
             // group_6 shows both while loading and when the load fails.
             Picasso.with(context).load(Uri.parse(imagePath))
                     .placeholder(R.drawable.group_6)
                     .error(R.drawable.group_6)
                     .into(view);
+        } else {
+            Picasso.with(context).cancelRequest(view);
+            view.setImageResource(R.drawable.group_6);
         }
     }
 
