@@ -55,6 +55,9 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.CourseRo
         if (course.getmCourseImage() != null && !course.getmCourseImage().isEmpty()) {
             Picasso.with(context).load(Uri.parse(course.getmCourseImage()))
                     .placeholder(R.drawable.group_6).error(R.drawable.group_6).into(holder.courseImage);
+        } else {
+            Picasso.with(context).cancelRequest(holder.courseImage);
+            holder.courseImage.setImageResource(R.drawable.group_6);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
