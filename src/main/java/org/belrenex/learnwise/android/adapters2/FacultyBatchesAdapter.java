@@ -114,17 +114,31 @@ public class FacultyBatchesAdapter extends RecyclerView.Adapter {
             // example, 2 open here and 3 elsewhere reads "(5)".
             holder.activeBatchesText.setText(context.getString(R.string.active_batches) + " (" + countActiveBatches() + ")");
         }
-        // Only the first row keeps the header, so the total appears once, at the top of the list.
-        if (position != 0) {
+        // Only the first row with open batches keeps the header, so the total appears once, at the top of the list.
+        if (position != firstActiveCoursePosition()) {
             holder.activeBatchesText.setVisibility(View.GONE);
         }
     }
 
     private void loadCourseImage(ImageView imageView, String imageUrl) {
-        // A null or empty URL leaves the ImageView as it is.
+        // A null or empty URL shows the placeholder image.
         if (imageUrl != null && !imageUrl.isEmpty()) {
             Picasso.with(context).load((Uri.parse(imageUrl))).placeholder(R.drawable.group_6).error(R.drawable.group_6).into(imageView);
+        } else {
+            Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageResource(R.drawable.group_6);
         }
+    }
+
+    private int firstActiveCoursePosition() {
+        for (int i = 0; i < courses.size(); i++) {
+            for (int j = 0; j < courses.get(i).getmBatchesData().getmBatchesList().size(); j++) {
+                if (!((BatchesDataModel.Batches) courses.get(i).getmBatchesData().getmBatchesList().get(j)).getmIsBatchClosed()) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     /**
@@ -239,8 +253,8 @@ public class FacultyBatchesAdapter extends RecyclerView.Adapter {
         chatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // Disabled before launching so a second tap cannot start another chat screen.
-                v.setEnabled(false);
+                // Disabled for a moment so a second tap cannot start another chat screen.
+                AppUtils2.preventDoubleClick(v);
                 AppUtils2.hideKeyboard(v);
                 openChat(batches);
             }
