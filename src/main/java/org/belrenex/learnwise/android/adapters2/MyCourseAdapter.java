@@ -84,21 +84,30 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder>{
         setLeaveClickListener(holder.leaveBatchText, courses.get(position).getmBatchListModel().getmBatchList().get(0));
 
         // Chat, students and batch detail actions only for statuses "2" and "5"
-        if ("2".equals(courses.get(position).getmBatchListModel().getmBatchList().get(0).getmUserStatus().getmId()) ||
-                "5".equals(courses.get(position).getmBatchListModel().getmBatchList().get(0).getmUserStatus().getmId())) {
+        if (courses.get(position).getmBatchListModel().getmBatchList().get(0).getmUserStatus() != null &&
+                ("2".equals(courses.get(position).getmBatchListModel().getmBatchList().get(0).getmUserStatus().getmId()) ||
+                "5".equals(courses.get(position).getmBatchListModel().getmBatchList().get(0).getmUserStatus().getmId()))) {
             setChatClickListener(holder.chatLayout, courses.get(position).getmBatchListModel().getmBatchList().get(0));
 
             setStudentsClickListener(holder.studentsLayout, courses.get(position).getmBatchListModel().getmBatchList().get(0));
 
             // set batch detail
             setDetailClickListener(holder.batchLabel, courses.get(position).getmBatchListModel().getmBatchList().get(0));
+        } else {
+            holder.chatLayout.setOnClickListener(null);
+            holder.studentsLayout.setOnClickListener(null);
+            holder.batchLabel.setOnClickListener(null);
         }
 
         // The card shows only the first faculty member's picture, but tapping it lists every
-        // faculty member. With an empty list, no picture is loaded and no click is set.
+        // faculty member. With an empty list, the placeholder is shown and no click is set.
         if(!courses.get(position).getmBatchListModel().getmBatchList().get(0).getmFacultyDataList().getmFacultyDataList().isEmpty()){
             loadProfileImage(holder.facultyImage,courses.get(position).getmBatchListModel().getmBatchList().get(0).getmFacultyDataList().getmFacultyDataList().get(0).getmProfilePic());
             setFacultyClickListener(holder.facultyImage,courses.get(position).getmBatchListModel().getmBatchList().get(0).getmFacultyDataList().getmFacultyDataList());
+        } else {
+            Picasso.with(context).cancelRequest(holder.facultyImage);
+            holder.facultyImage.setImageResource(R.drawable.ic_profile_placeholder_copy_12);
+            holder.facultyImage.setOnClickListener(null);
         }
 
     }
@@ -171,10 +180,14 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder>{
 
 
     /**
-     * A null status leaves every panel untouched. Status "2" shows the leave panel but hides its
+     * A null status hides every panel. Status "2" shows the leave panel but hides its
      * leave text. Ids other than 1, 2, 4 and 5 show nothing.
      */
     private void setStatusVisibility(MyCourseViewHolder holder, BatchListModel.Batch batch) {
+        holder.withdrawLayout.setVisibility(View.GONE);
+        holder.leaveBatchLayout.setVisibility(View.GONE);
+        holder.blockedLayout.setVisibility(View.GONE);
+        holder.leaveRequestLayout.setVisibility(View.GONE);
         if(null != batch.getmUserStatus()){
             switch (batch.getmUserStatus().getmId()) {
                 case "1":
