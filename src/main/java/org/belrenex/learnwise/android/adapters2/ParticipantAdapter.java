@@ -53,8 +53,11 @@ public class ParticipantAdapter extends RecyclerView.Adapter {
         final AddParticipantNetworkModel.AddParticipant participant = participants.get(position);
         //Only show non removed participants (status 6 means removed)
         if("6".equals(participant.getStudentStatusId())){
+            holder.itemView.setVisibility(View.GONE);
+            holder.moreButton.setOnClickListener(null);
             return;
         }
+        holder.itemView.setVisibility(View.VISIBLE);
 
         // Type is matched case-insensitively; a type other than these two leaves the name text as
         // the holder last had it.
