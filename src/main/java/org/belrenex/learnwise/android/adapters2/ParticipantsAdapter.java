@@ -71,6 +71,7 @@ public class ParticipantsAdapter extends RecyclerView.Adapter<StudentViewHolder>
         // A row without a picture shows the account icon; the placeholder also clears a recycled
         // row's earlier picture while loading.
         if (participant.getmProfilePic() == null || participant.getmProfilePic().isEmpty()) {
+            Picasso.with(context).cancelRequest(holder.studentImage);
             holder.studentImage.setImageResource(R.drawable.menu_icon_account);
         } else {
             Picasso.with(context).load(Uri.parse(participant.getmProfilePic()))
