@@ -46,6 +46,9 @@ public class PracticumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Entries are lowercase and matching is exact, so "clip.MP4" does not count as a video.
      */
     private void initVideoExtensions(){
+        if (!videoExtensions.isEmpty()) {
+            return;
+        }
         videoExtensions.add(".flv");
         videoExtensions.add(".mp4");
         videoExtensions.add(".3gp");
