@@ -65,11 +65,14 @@ public class StudentListAdapter extends RecyclerView.Adapter {
 
     private void loadProfilePic(ImageView imageView, String url) {
         // With no URL, no load starts. There is no placeholder while loading, and the placeholder
-        // drawable shows only after a failed load.
+        // drawable shows after a failed load or when there is no URL.
         if (url != null && !url.isEmpty()) {
             Picasso.with(context).load(Uri.parse(url))
                     .error(R.drawable.ic_profile_placeholder_copy_12)
                     .into(imageView);
+        } else {
+            Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageResource(R.drawable.ic_profile_placeholder_copy_12);
         }
     }
 
