@@ -55,10 +55,12 @@ public class CalendarAdapter extends CaldroidGridAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         DateTime dateItem = datetimeList.get(position);
-        // The text color is set only on this branch. A recycled cell keeps any color it had
+        // The text color is set on every call, so a recycled cell does not keep the color it had
         // before.
         if (dateItem.getMonth() != month) {
             holder.label.setTextColor(ContextCompat.getColor(context, R.color.black_54_percent));
+        } else {
+            holder.label.setTextColor(Color.BLACK);
         }
 
         boolean shouldResetDiabledView = false;
