@@ -55,7 +55,9 @@ public class ApiClient {
     public static APIInterface getServiceWithClient() {
         // Runs before the null check so the interceptor is already on clientBuilder when the
         // client is built from it.
-        addVersionInterceptor();
+        if (clientBuilder.interceptors().isEmpty()) {
+            addVersionInterceptor();
+        }
         if (service == null || !ApiEndpoints.baseUrl().equals(serviceBaseUrl)) {
 
             ObjectMapper objectMapper = new ObjectMapper();
