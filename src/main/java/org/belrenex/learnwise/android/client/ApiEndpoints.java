@@ -22,7 +22,8 @@ public final class ApiEndpoints {
      * The base URL, always ending in "/".
      */
     public static String baseUrl() {
-        return System.getProperty("learnwise.api", DEFAULT_BASE_URL);
+        String base = System.getProperty("learnwise.api", DEFAULT_BASE_URL);
+        return base.endsWith("/") ? base : base + "/";
     }
 
     private static String url(String path) {
