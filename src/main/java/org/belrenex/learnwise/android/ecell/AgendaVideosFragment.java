@@ -85,6 +85,10 @@ public class AgendaVideosFragment extends Fragment implements VideosAdapter.OnVi
 		super.onDetach();
 		((ModuleDetailsActivity)getActivity()).removeFragment(
 				"assignment_videos");
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 	}
 	
 	private void loadAgendaFromArguments() {
@@ -126,7 +130,7 @@ public class AgendaVideosFragment extends Fragment implements VideosAdapter.OnVi
 	private void handleVideosResponse(ApiRequest request) {
 		AppUtils2.logError(request.getErrorMessage());
 		// The response may arrive after the fragment is removed. In that case nothing touches the
-		// activity, and the dialog is left to hideLoading's own guard.
+		// activity, and the dialog has already been dismissed in onDetach.
 		if (!isAdded()) {
 			return;
 		}
