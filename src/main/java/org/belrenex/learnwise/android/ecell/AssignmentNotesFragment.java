@@ -102,6 +102,7 @@ public class AssignmentNotesFragment extends Fragment {
                     showNotes(assignmentNotesNetworkModel);
                     noNotesText.setVisibility(View.GONE);
                 } else {
+                    notesRecyclerView.setAdapter(null);
                     noNotesText.setVisibility(View.VISIBLE);
                 }
 
@@ -159,6 +160,9 @@ public class AssignmentNotesFragment extends Fragment {
 
     @Override
     public void onDetach() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDetach();
         ((ModuleDetailsActivity) getActivity()).removeFragment("assignment_notes");
     }
