@@ -187,6 +187,14 @@ public class AssignmentSubmissionFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         ((ModuleDetailsActivity) getActivity()).removeFragment("assignment_submission");
