@@ -81,12 +81,15 @@ public class BrandingSliderFragment extends Fragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
+        if (pageState != null && pageState.isLooping()) {
+            startAutoSlide(3000);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Pending auto-slide posts are removed while paused. onResume does not restart them.
+        // Pending auto-slide posts are removed while paused. onResume restarts them once sliding has started.
         stopAutoSlide();
     }
 
