@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -169,6 +170,10 @@ public class CountryCodeFragment extends DialogFragment{
                 message = message + "";
 
 
+            }
+            if (isAdded()) {
+                hideProgress();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         }
     }
