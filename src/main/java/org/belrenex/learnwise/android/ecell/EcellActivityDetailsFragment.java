@@ -89,6 +89,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
     private EcellDataModel.Ecell ecell;
     private String activityId, currentUserId, currentUserRole, resourcePath, userTypeId;
     private int joinedMemberCount;
+    private boolean joinRequested;
     /**
      * Set from enqueueDownload and compared by downloadCompleteReceiver. It starts at 0 before any
      * download.
@@ -412,7 +413,8 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
 
     private void setupJoinState(EcellDataModel.Ecell ecell, EcellActivityListModel.Activity activity) {
         if (ecell != null) {
-            if (null != activity) {
+            if (null != activity && joinRequested) {
+                joinRequested = false;
                 LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()),
                         getString(R.string.ecell_activity_joined_category), getString(R.string.ecell_activity_joined_message),
                         ecell.getName() + "( Id -" + ecell.getId()
@@ -1151,6 +1153,8 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
         apiRequest.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(ApiRequest request) {
+                NetworkModel result = (NetworkModel) request.getResult();
+                joinRequested = request.getTimeout() == 0 && result != null && result.getmStatus().ismIsSuccess();
                 onJoinResponse(request);
             }
         });
@@ -1376,6 +1380,9 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
      */
     private void onEleaderResponse(ApiRequest request) {
         AppUtils2.log(request.getErrorMessage());
+        if (!isAdded()) {
+            return;
+        }
         String errorMessage = request.getErrorMessage();
         EcellTeamListNetworkModel response = (EcellTeamListNetworkModel) request.getResult();
         if (request.getTimeout() == 0 && response.getmStatus().ismIsSuccess()) {
