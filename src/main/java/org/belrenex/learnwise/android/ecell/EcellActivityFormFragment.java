@@ -753,8 +753,8 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
         intent.putExtra("aspectX", 16);
         intent.putExtra("aspectY", 9);
         intent.putExtra("scale", true);
-        intent.putExtra("outputX", getResources().getDimension(R.dimen.ecell_cover_image_size_width));
-        intent.putExtra("outputY", getResources().getDimension(R.dimen.ecell_cover_image_size_height));
+        intent.putExtra("outputX", getResources().getDimensionPixelSize(R.dimen.ecell_cover_image_size_width));
+        intent.putExtra("outputY", getResources().getDimensionPixelSize(R.dimen.ecell_cover_image_size_height));
         return intent;
     }
 
@@ -766,8 +766,8 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
         intent.putExtra("scale", true);
-        intent.putExtra("outputX", getResources().getDimension(R.dimen.ecell_logo_image_size));
-        intent.putExtra("outputY", getResources().getDimension(R.dimen.ecell_logo_image_size));
+        intent.putExtra("outputX", getResources().getDimensionPixelSize(R.dimen.ecell_logo_image_size));
+        intent.putExtra("outputY", getResources().getDimensionPixelSize(R.dimen.ecell_logo_image_size));
         return intent;
     }
 
