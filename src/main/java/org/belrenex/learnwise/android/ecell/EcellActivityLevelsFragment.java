@@ -81,6 +81,12 @@ public class EcellActivityLevelsFragment extends Fragment implements View.OnClic
     }
 
     @Override
+    public void onDestroyView() {
+        hideProgress();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         LearnWiseApplication.getInstance().logScreenView(AppUtils.isUserTypeFour(getActivity()),"Ecell Activity Level Main Container Screen");
@@ -248,8 +254,8 @@ public class EcellActivityLevelsFragment extends Fragment implements View.OnClic
     }
 
     private void loadActivityLevels() {
-        // This dialog is hidden only in handleActivityLevelsResponse, and only while the fragment
-        // is still added.
+        // This dialog is hidden in handleActivityLevelsResponse while the fragment is still
+        // added, and in onDestroyView when the screen is left first.
         showProgress(getString(R.string.loading_msg));
 
         ApiRequest activityLevelRequest = new ApiRequest();
