@@ -164,7 +164,7 @@ public class EcellActivityListFragment extends Fragment implements View.OnClickL
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can request a page. The loading flag blocks repeat
-                // requests until onMetaReceived clears it. With 10 children visible from position
+                // requests until the page's response clears it. With 10 children visible from position
                 // 40 of 50 items, 10 + 40 >= 50 fetches the next page.
                 if (dy > 0) {
                     int visibleItemCount = layoutManager.getChildCount();
@@ -193,7 +193,7 @@ public class EcellActivityListFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * Page numbers come from the server's meta. Only a non-null meta clears the loading flag.
+     * Page numbers come from the server's meta. A non-null meta clears the loading flag.
      */
     public void onMetaReceived(MetaModel metaModel) {
         if (metaModel != null) {
@@ -436,11 +436,12 @@ public class EcellActivityListFragment extends Fragment implements View.OnClickL
 
         if (isAdded()) {
             EcellActivityListNetworkModel networkModel = (EcellActivityListNetworkModel) request.getResult();
+            boolean stale = isPaginationTag(request.getPath()) && !request.getPath().equals(buildRequestTag(pagination.getQuery(), true));
             // Success needs both no timeout and a successful status. On failure the server's error
             // text takes priority over the request's, and a null falls back to the generic error
             // string.
             if (request.getTimeout() == 0 && networkModel.getmStatus().ismIsSuccess()) {
-                if (networkModel.getmEventsDataList() != null && networkModel.getmEventsDataList().getEventListModel() != null) {
+                if (!stale && networkModel.getmEventsDataList() != null && networkModel.getmEventsDataList().getEventListModel() != null) {
                     onMetaReceived(networkModel.getmEventsDataList().getEventListModel().getMetaModel());
                     renderActivities(networkModel.getmEventsDataList().getEventListModel().getActivityList(), isPaginationTag(request.getPath()));
                 }
@@ -453,6 +454,9 @@ public class EcellActivityListFragment extends Fragment implements View.OnClickL
                 showError(error);
             }
             // Progress is hidden after both success and failure.
+            if (isPaginationTag(request.getPath())) {
+                setLoading(false);
+            }
             hideProgress();
         }
     }
