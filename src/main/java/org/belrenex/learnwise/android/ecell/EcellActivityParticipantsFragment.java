@@ -417,8 +417,7 @@ String userdName = "";
         /**
          * First step of the per-participant chain: assignment files, then the ecell team list,
          * then addParticipantToList(). participantListSize is the total the adapter waits for.
-         * This response has no failure branch, so a failed request leaves that participant out and
-         * the expected count is never reached.
+         * A failed request still continues to the team list, without assignment data.
          */
         public void loadAssignmentResponse(final EcellActivityListModel.Activity activity, final String participantId, final ParticipantsAssignmentModel participantsAssignmentModel, final int participantListSize, final List<EcellActivityParticipant> participantList) {
             ApiRequest apiRequest = new ApiRequest();
@@ -439,6 +438,8 @@ String userdName = "";
                         // participant, and it is stored on that participant's model.
                         loadTeamList(mEcell.getId(), participantsAssignmentModel, participantListSize, participantList);
 
+                    } else {
+                        loadTeamList(mEcell.getId(), participantsAssignmentModel, participantListSize, participantList);
                     }
                 }
             });
@@ -586,7 +587,7 @@ if (mAdapter != null) {
         // asynchronous chain above. When only pending participants exist, they are added directly
         // without assignment or team data. The count passed to the adapter is the approved count,
         // which is 0 in that case.
-        if (ecellActivityParticipants.getmParticipantData().getmParticipants().getmParticipantsList().size() > 0) {
+        if (countParticipants(ecellActivityParticipants.getmParticipantData()) > 0) {
             loadAssignmentResponse(mActivity, participantList.get(i).getmId(),participantsAssignmentModel,participantList.size(),participantList);
 
         } else if (ecellActivityParticipants.getmParticipantData().getmPendingParticipants().getmParticipantsList().size() > 0){
@@ -739,6 +740,8 @@ if (mAdapter != null) {
 
     public void handleStatusUpdateResponse(ApiRequest<NetworkModel> joinApiRequest) {
         AppUtils2.log(joinApiRequest.getErrorMessage());
+        if (!isAdded())
+            return;
             NetworkModel networkModel = joinApiRequest.getResult();
             if (joinApiRequest.getTimeout() == 0 && networkModel.getmStatus().ismIsSuccess()) {
 
@@ -804,7 +807,7 @@ if (mAdapter != null) {
 
             }
 
-        } else {
+        } else if (isAdded()) {
             if (ecellTeamListNetworkModel.getmErrorObj() != null) {
                 errorMessage = ecellTeamListNetworkModel.getmErrorObj().getmErrorMsg();
             }
@@ -847,7 +850,7 @@ if (mAdapter != null) {
     }
 
     private void reloadParticipants() {
-        loadParticipants(mActivity.getId(),serverMessage);
+        loadParticipants(mActivity.getId(),null);
     }
 
     /**
