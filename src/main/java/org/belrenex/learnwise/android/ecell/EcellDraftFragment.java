@@ -111,7 +111,7 @@ public class EcellDraftFragment extends BaseFragment implements EcellDraftAdapte
         EcellActivityListNetworkModel model = (EcellActivityListNetworkModel) request.getResult();
         // Success needs no timeout and a success status. The list changes only when the nested
         // activity list is present.
-        if (request.getTimeout() == 0 && model.getmStatus().ismIsSuccess()) {
+        if (request.getTimeout() == 0 && model != null && model.getmStatus() != null && model.getmStatus().ismIsSuccess()) {
             if (!(model == null || model.getmEventsDataList().getEventListModel() == null || model.getmEventsDataList().getEventListModel().getActivityList() == null)) {
                 showActivities(model.getmEventsDataList().getEventListModel().getActivityList());
             }
@@ -252,7 +252,7 @@ public class EcellDraftFragment extends BaseFragment implements EcellDraftAdapte
         // Responses arriving after detach are ignored, and progress is not hidden for them.
         if (isAdded()) {
             NetworkModel model = request.getResult();
-            if (request.getTimeout() == 0 && model.getmStatus().ismIsSuccess()) {
+            if (request.getTimeout() == 0 && model != null && model.getmStatus() != null && model.getmStatus().ismIsSuccess()) {
                 // On success the whole list is fetched again rather than edited locally.
                 refreshAfterStatusUpdate();
             } else {
