@@ -112,6 +112,14 @@ public class EcellHomeFragment extends Fragment {
         LearnWiseApplication.getInstance().logScreenView(AppUtils.isUserTypeFour(getActivity()),"Ecell Main ViewPager Tabs Screen");
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * The map is created before the adapter, so registrations made while the tabs are set up are
      * kept. Each call replaces the map and drops earlier registrations.
@@ -297,7 +305,7 @@ public class EcellHomeFragment extends Fragment {
     }
 
     /**
-     * List order sets the tab positions 0, 1 and 2 that updateEcell replaces by index. Each
+     * List order sets the tab positions 0 to 3 that updateEcell replaces by index. Each
      * TabArgs id is position + 1.
      */
     private List<Fragment> createFragments() {
@@ -343,13 +351,17 @@ public class EcellHomeFragment extends Fragment {
                     new TabArgs(3, getString(
                             R.string.team_screen_title), TEAM_FRAGMENT_TAG),
                     this.ecell));
+            pagerAdapter.replaceFragment(3, EcellPracticumFragment.newInstance(
+                    new TabArgs(4, getString(
+                            R.string.practicum_screen_title), OTHER_FRAGMENT_TAG),
+                    this.ecell));
         }
     }
 
 
     /**
-     * Shows the progress dialog. It is hidden only when the response arrives while the fragment is
-     * still added.
+     * Shows the progress dialog. It is hidden when the response arrives while the fragment is
+     * still added, or when the view is destroyed.
      */
     private void loadTeamList(String Id) {
         showProgress(getString(R.string.loading_msg));
