@@ -233,7 +233,7 @@ public class EcellLeaderAssignFragment extends BaseFragment implements View.OnCl
 	 */
 	private void openUserSearch() {
 		if (selectedRole != null) {
-			if (selectedRole.getRoleId() != "-12") {
+			if (!"-12".equals(selectedRole.getRoleId())) {
 				startUserSearch(InstituteUserSearchActivity.SearchUserType.USER_SEARCH_STUDENT);
 			} else {
 				startUserSearch(InstituteUserSearchActivity.SearchUserType.USER_SEARCH_TEACHER);
@@ -307,7 +307,7 @@ public class EcellLeaderAssignFragment extends BaseFragment implements View.OnCl
 	private int getRoleType(EcellRoleListModel.EcellRole role) {
 		int type = 1;
 
-		if (role != null && (role.getRoleId() == "-12")) {
+		if (role != null && ("-12".equals(role.getRoleId()))) {
 			type = (((CheckBox) rootView.findViewById(R.id.external_advisor_check)).isChecked()) ? 3 : 2;
 		}
 
@@ -456,6 +456,8 @@ public class EcellLeaderAssignFragment extends BaseFragment implements View.OnCl
 				editProfileCheck.setChecked(false);
 				editEventCheck.setChecked(false);
 			} else {
+				editProfileCheck.setChecked(false);
+				editEventCheck.setChecked(false);
 				for (int i = 0; i < permissionsModelList.size(); i++) {
 					switch (permissionsModelList.get(i).getPermissionId()) {
 						case "1":
@@ -893,7 +895,7 @@ public class EcellLeaderAssignFragment extends BaseFragment implements View.OnCl
 
 			Log.d("total", totalLength + " length: " + length);
 
-			if (totalLength < length) {
+			if (totalLength < length || chipLayout.getChildCount() == 0) {
 				chipLayout.addView((roleChips[i]), wrapParams);
 				roleChips[i].setLayoutParams(chipParams);
 			} else { // When filled, move on to the next set
