@@ -339,8 +339,8 @@ public class EcellTest extends AppTestBase {
 
         save.performClick();
         waitFor(() -> save.getVisibility() == View.GONE);
-        assertTrue(PickedImages.looksLike(stored("cover_photo"), 320, 180, Color.RED));
-        assertTrue(PickedImages.looksLike(stored("image"), 240, 240, Color.BLUE));
+        assertTrue(PickedImages.looksLike(stored("cover_photo"), 640, 360, Color.RED));
+        assertTrue(PickedImages.looksLike(stored("image"), 300, 300, Color.BLUE));
     }
 
     /** The file the e-cell's image key points at. */

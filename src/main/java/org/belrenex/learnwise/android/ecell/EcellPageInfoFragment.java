@@ -171,7 +171,7 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                     // isLoading blocks a second page request while one is in flight;
-                    // updatePagination clears it when a response with pagination meta arrives.
+                    // handleActivitiesResponse clears it when the response arrives.
                     if (!pageState.isLoading && !isLastPage()) {
                         // Loads the next page once the last item is on screen. For example, 5
                         // visible from position 15 in a list of 20 gives 20 >= 20, so page
@@ -602,8 +602,8 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
         cropIntent.putExtra("aspectX", 16);
         cropIntent.putExtra("aspectY", 9);
         cropIntent.putExtra("scale", true);
-        cropIntent.putExtra("outputX", getResources().getDimension(R.dimen.ecell_cover_image_size_width));
-        cropIntent.putExtra("outputY", getResources().getDimension(R.dimen.ecell_cover_image_size_height));
+        cropIntent.putExtra("outputX", getResources().getDimensionPixelSize(R.dimen.ecell_cover_image_size_width));
+        cropIntent.putExtra("outputY", getResources().getDimensionPixelSize(R.dimen.ecell_cover_image_size_height));
         return cropIntent;
     }
 
@@ -615,8 +615,8 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
         cropIntent.putExtra("aspectX", 1);
         cropIntent.putExtra("aspectY", 1);
         cropIntent.putExtra("scale", true);
-        cropIntent.putExtra("outputX", getResources().getDimension(R.dimen.ecell_logo_image_size));
-        cropIntent.putExtra("outputY", getResources().getDimension(R.dimen.ecell_logo_image_size));
+        cropIntent.putExtra("outputX", getResources().getDimensionPixelSize(R.dimen.ecell_logo_image_size));
+        cropIntent.putExtra("outputY", getResources().getDimensionPixelSize(R.dimen.ecell_logo_image_size));
         return cropIntent;
     }
 
@@ -903,6 +903,7 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
                 }
                 showError(errorMessage, "");
             }
+            setFetching(false);
             hideProgressBar();
         }
     }
