@@ -266,8 +266,8 @@ public class EcellTeamFragment extends Fragment
 			adapter.setItems(buildLeaderViews(data));
 		}
 
-		// The add button is updated even when data or the adapter is null.
-		if (ecell != null) {
+		// The add button is updated even when data or the adapter is null, as long as the view exists.
+		if (ecell != null && rootView != null) {
 			updateAddButton(ecell.getPermissionListModel());
 		}
 	}
@@ -283,7 +283,7 @@ public class EcellTeamFragment extends Fragment
 	}
 
 	public void showProgress(String message) {
-		// The bar is looked up once and then reused.
+		// The bar is looked up once per view and then reused.
 		if (progressBar == null) {
 			progressBar = (ProgressBar) rootView.findViewById(R.id.ProgressBar);
 		}
@@ -358,6 +358,7 @@ public class EcellTeamFragment extends Fragment
 	public void onDestroyView() {
 		super.onDestroyView();
 		rootView = null;
+		progressBar = null;
 	}
 
 	private void openAssignScreen() {
