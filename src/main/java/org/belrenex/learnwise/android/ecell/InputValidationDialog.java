@@ -101,6 +101,9 @@ public class InputValidationDialog extends DialogFragment implements View.OnClic
 	}
 
 	private void readArguments(Bundle arguments) {
+		if (arguments != null && arguments.containsKey(HINT_MESSAGE)) {
+			((EditText) rootView.findViewById(R.id.edt_institute_one)).setHint(arguments.getString(HINT_MESSAGE));
+		}
 		if (arguments != null && arguments.containsKey(RIGHT_BUTTON)) {
 			rightButtonName = arguments.getString(RIGHT_BUTTON);
 			Button rightBtn = (Button) rootView.findViewById(R.id.btn_right_btn);
