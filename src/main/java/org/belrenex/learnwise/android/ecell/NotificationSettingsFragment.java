@@ -110,6 +110,7 @@ public class NotificationSettingsFragment extends Fragment implements View.OnCli
         super.onDestroyView();
         rootView = null;
         adapter = null;
+        hideProgress();
         progressDialog = null;
     }
 
@@ -180,8 +181,8 @@ public class NotificationSettingsFragment extends Fragment implements View.OnCli
         request.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(ApiRequest response) {
-                // Hidden before the attachment check in onSaveResponse, so the dialog also closes
-                // when the response arrives late.
+                // Hidden before the attachment check in onSaveResponse; a dialog still showing when
+                // the view is destroyed is dismissed in onDestroyView.
                 hideProgress();
                 onSaveResponse(response);
             }
