@@ -37,8 +37,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        // The notification is posted before the broadcast, so if showNotification throws, for
-        // example on a bad notification_type, no refresh broadcast is sent.
+        // The notification is posted before the broadcast, so if showNotification throws, no
+        // refresh broadcast is sent.
         showNotification(remoteMessage);
         broadcastRefresh(remoteMessage.getNotification().getBody());
     }
@@ -68,9 +68,14 @@ public class FcmMessagingService extends FirebaseMessagingService {
         String notifType = remoteMessage.getData().get("notification_type");
         String channelName = remoteMessage.getData().get("channel_name");
 
-        // Throws NumberFormatException if the data has no "notification_type" or it is not
-        // numeric, and nothing here catches it.
-        int type = Integer.parseInt(notifType);
+        // Without a numeric "notification_type" in the data there is no type to open and no
+        // channel to post on, so no notification is shown.
+        int type;
+        try {
+            type = Integer.parseInt(notifType);
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         Intent intent = AuthenticationActivity.getNotificationIntent(this, type);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
