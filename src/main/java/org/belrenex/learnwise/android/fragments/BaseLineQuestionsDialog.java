@@ -170,8 +170,9 @@ public class BaseLineQuestionsDialog extends DialogFragment implements android.v
                 if(baseLineQuestionsModel.getmErrorObj() != null){
                     AppUtils.handleResponseError(task, getActivity());
                     errorMsg = getString(R.string.error_txt) + baseLineQuestionsModel.getmErrorObj().getmErrorMsg();
+                } else {
+                    AppUtils.handleResponseError(task, getActivity());
                 }
-                AppUtils.handleResponseError(task, getActivity());
             }
 
             ErrorLogger.tag("BaseLineApiRequest");
@@ -186,7 +187,9 @@ public class BaseLineQuestionsDialog extends DialogFragment implements android.v
 
         if(!questionTexts.isEmpty()){
             questionOneView.setText("1." + questionTexts.get(0));
-            questionTwoView.setText("2." + questionTexts.get(1));
+            if(questionTexts.size() > 1){
+                questionTwoView.setText("2." + questionTexts.get(1));
+            }
         }
         collectChoices();
     }
