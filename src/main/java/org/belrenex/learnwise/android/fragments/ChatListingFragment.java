@@ -124,6 +124,12 @@ public class ChatListingFragment extends BaseFragment implements View.OnClickLis
         stopPolling();
     }
 
+    @Override
+    public void onDestroyView() {
+        hideProgressDialog();
+        super.onDestroyView();
+    }
+
     private void bindViews() {
         Toolbar toolbar = getToolbar();
         setupToolbar(toolbar);
