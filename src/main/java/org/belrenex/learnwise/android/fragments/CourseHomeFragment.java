@@ -146,7 +146,7 @@ public class CourseHomeFragment extends Fragment {
 
             selectInitialPage();
         } catch (Exception ex) {
-            Log.e("CourseHomeViewPager", "initView: ", ex.getCause());
+            Log.e("CourseHomeViewPager", "initView: ", ex);
         }
     }
 
@@ -215,7 +215,9 @@ public class CourseHomeFragment extends Fragment {
 
                 AppUtils2.showToast(getActivity(), errMessage);
 
-                showSnackbar(errMessage);
+                if (rootView != null) {
+                    showSnackbar(errMessage);
+                }
 
                 ErrorLogger.tag("FacultyMyBatchesApi");
                 ErrorLogger.warn(errMessage);
