@@ -279,8 +279,6 @@ public class FacultyMyBatchesFragment extends Fragment {
 				//use the server's error message if there is one
 				if (coursesModel.getmErrorObj() != null) {
 					errMsg = getString(R.string.error_txt) + coursesModel.getmErrorObj().getmErrorMsg();
-					//show the error on a toast
-					AppUtils2.showToast(getActivity(), errMsg);
 				}
 				AppUtils.handleResponseError(request, getActivity());
 			}
@@ -290,6 +288,7 @@ public class FacultyMyBatchesFragment extends Fragment {
 		} else {
 			//show the batches, or the empty screen if there are no courses
 			if (!coursesModel.getmAllCourseDataModel().getmCourseData().getmCourseDataList().isEmpty()) {
+                rootView.findViewById(R.id.ln_empty_batch_screen).setVisibility(View.GONE);
                 batchesAdapter.setCourses(coursesModel.getmAllCourseDataModel().getmCourseData().getmCourseDataList());
                 splitBatches(coursesModel.getmAllCourseDataModel().getmCourseData().getmCourseDataList());
                 // The tab title is only updated when at least one course came back. An empty list
@@ -338,6 +337,9 @@ public class FacultyMyBatchesFragment extends Fragment {
      */
     private void handleFeedbackResponse(ApiRequest request) {
         AppUtils2.logError(request.getErrorMessage());
+        if (!isAdded()) {
+            return;
+        }
 
         NetworkModel response = request.getResult();
 
@@ -628,6 +630,9 @@ public class FacultyMyBatchesFragment extends Fragment {
      */
     private void handleRestoreResponse(ApiRequest request) {
         AppUtils2.logError(request.getErrorMessage());
+        if (!isAdded()) {
+            return;
+        }
         NetworkModel response = request.getResult();
         if (request.getTimeout() == 0 && response.getmStatus().ismIsSuccess()) {
             deletedBatchesLayout.setVisibility(View.INVISIBLE);
@@ -701,6 +706,9 @@ public class FacultyMyBatchesFragment extends Fragment {
 
     private void handleReopenResponse(ApiRequest request) {
         AppUtils2.logError(request.getErrorMessage());
+        if (!isAdded()) {
+            return;
+        }
         NetworkModel response = request.getResult();
         if (request.getTimeout() == 0 && response.getmStatus().ismIsSuccess()) {
             closedBatchesLayout.setVisibility(View.INVISIBLE);
@@ -755,10 +763,10 @@ public class FacultyMyBatchesFragment extends Fragment {
 
     /**
      * The server date is parsed as UTC with the first pattern and shown in the device's local time
-     * with the second. Both patterns use a 12-hour hour field.
+     * with the second. The server date uses a 24-hour hour field; the display uses 12-hour with AM/PM.
      */
     private String formatDate(String date) {
-        Calendar calendar = AppUtils.parseUtcCalendar(date, "yyyy-MM-dd hh:mm");
+        Calendar calendar = AppUtils.parseUtcCalendar(date, "yyyy-MM-dd HH:mm");
         return AppUtils.formatCalendarLocal(calendar, "MMM dd, yyyy hh:mm a");
     }
 
@@ -850,6 +858,7 @@ public class FacultyMyBatchesFragment extends Fragment {
      * Listens only for the local "auto-refresh-batch-listing" action.
      */
     private void registerRefreshReceiver() {
+        unregisterRefreshReceiver();
         LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(refreshReceiver,
                         new IntentFilter("auto-refresh-batch-listing"));
