@@ -250,6 +250,15 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 
 			final TextInputLayout textInputLayout = rootView.findViewById(R.id.confirm_password_text_input_layout);
 			textInputLayout.setError(getString(R.string.faculty_setup_password_no_match));
+		} else if (mTermsAndConditions == null || mPrivacyPolicy == null) {
+
+			showErrorSnackbar(getString(R.string.error));
+			if (mTermsAndConditions == null) {
+				fetchTermsAndConditions();
+			}
+			if (mPrivacyPolicy == null) {
+				fetchPrivacyPolicy();
+			}
 		} else {
 
 			loginWithTempPassword();
@@ -369,8 +378,14 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 
 				@Override
 				public void onFailure(Call<InstituteCodeModel> call, Throwable t) {
-					// A failed lookup is only logged. The user stays on this screen.
-					Log.d("UserLoginFragment", "onFailure : ", t.getCause());
+					// A failed lookup is logged and shown, then the profile screen opens as when no
+					// language choice is needed.
+					Log.d("UserLoginFragment", "onFailure : ", t);
+					if (isAdded()) {
+						Toast.makeText(getContext(), getString(R.string.error_txt) + t.getMessage(), Toast.LENGTH_SHORT).show();
+						AppUtils2.saveString(getActivity(), "user_notification_disable", loginNetworkModel.getmLoginData().getmNotificatonDisableDuration());
+						((AuthenticationActivity) getActivity()).showProfileFragment(loginNetworkModel.getmLoginData().getmUserData());
+					}
 				}
 			});
 
@@ -510,10 +525,12 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 
 				userToken = model.getmLoginData().getmUserToken();
 
-				AppUtils2.saveString(getActivity(),
-						"user_notification_disable", model.getmLoginData().getmNotificatonDisableDuration());
+				if (!isNavigatedByNavigateUser(model.getmLoginData().getmUserData())) {
+					AppUtils2.saveString(getActivity(),
+							"user_notification_disable", model.getmLoginData().getmNotificatonDisableDuration());
 
-				((AuthenticationActivity) getActivity()).showProfileFragment(model.getmLoginData().getmUserData());
+					((AuthenticationActivity) getActivity()).showProfileFragment(model.getmLoginData().getmUserData());
+				}
 
 				sendLanguageUpdate();
 			}
@@ -528,6 +545,10 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 				model.getmLoginData().getmUserData().setmLoginType(5);
 				navigateUser(model.getmLoginData().getmUserData(), model.getmLoginData().getmUserToken(), model.getmLoginData().getmNotificatonDisableDuration());
 				userToken = model.getmLoginData().getmUserToken();
+				if (!isNavigatedByNavigateUser(model.getmLoginData().getmUserData())) {
+					AppUtils2.saveString(getActivity(), "user_notification_disable", model.getmLoginData().getmNotificatonDisableDuration());
+					((AuthenticationActivity) getActivity()).showProfileFragment(model.getmLoginData().getmUserData());
+				}
 			}
 		});
 		dialog.show();
@@ -571,6 +592,15 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 			ErrorLogger.tag("Navigating User");
 			ErrorLogger.warn("Something wentwrong during navigating the user");
 		}
+	}
+
+	// true when navigateUser opens a screen for this user
+	private boolean isNavigatedByNavigateUser(User userModel) {
+		String status = userModel.getmEmailStatus();
+		return status.equals(StatusTypes.EmailVerificationStatus.BOUNCED.getValue())
+				|| status.equals(StatusTypes.EmailVerificationStatus.HARD_BOUNCED.getValue())
+				|| (userModel.getTermsAccepted() && userModel.isPrivacyPolicyAccepted()
+				&& (userModel.ismHasCompletedProfile() || userModel.getmUserTypeId().equals("3") || userModel.getmUserTypeId().equals("4")));
 	}
 
 	// sends the selected language to the server
@@ -633,7 +663,7 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 		final Map<String, String> params = new HashMap<>();
 		params.put("current_password", mPasswordField.getText().toString().trim());
 		params.put("new_password", mNewPasswordField.getText().toString().trim());
-		// These are the ids of the terms and privacy policy fetched when the view was created.
+		// These are the ids of the terms and privacy policy fetched for this screen.
 		// They are sent alongside the password change.
 		params.put("accepted_tc_id", mTermsAndConditions.getId());
 		params.put("accepted_privacy_policy_id", mPrivacyPolicy.getId());
