@@ -258,7 +258,7 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
 
             // Success needs both a zero timeout and a success status. A success without user data
             // does nothing visible and leaves the progress dialog already hidden.
-            if (request.getTimeout() == 0 && loginNetworkModel.getmStatus().ismIsSuccess()) {
+            if (request.getTimeout() == 0 && loginNetworkModel != null && loginNetworkModel.getmStatus() != null && loginNetworkModel.getmStatus().ismIsSuccess()) {
 
                 if (loginNetworkModel != null && loginNetworkModel.getmLoginData() != null && loginNetworkModel.getmLoginData().getmUserData() != null) {
 
@@ -350,9 +350,9 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
 
     private String encodeBitmapToBase64(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        // Quality 100 gives the least lossy JPEG. The bytes are then Base64-encoded unchunked,
+        // PNG is lossless, so the quality value is ignored. The bytes are then Base64-encoded unchunked,
         // with no line breaks, so they form a single data URI string.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
         byte[] temp = out.toByteArray();
         final byte[] base64 = Base64.encodeBase64(temp, false);
@@ -551,7 +551,7 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
             countryCodes = countryCodeModel.getDataList().getCountryListModel().getCountryList();
             selectCountryFromInstitute();
 
-        } else {
+        } else if (isAdded()) {
             String errorMessage = getString(R.string.error_txt) + request.getErrorMessage();
             if (countryCodeModel != null) {
 
