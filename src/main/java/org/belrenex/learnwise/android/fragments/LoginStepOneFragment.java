@@ -345,7 +345,8 @@ public class LoginStepOneFragment extends BaseFragment implements View.OnClickLi
     /**
      * There are three outcomes. A completed profile finishes login. A token with an incomplete
      * profile opens the profile screen with the provider's picture. No login data builds a user
-     * locally and opens the profile screen. Login data with a null token does nothing.
+     * locally and opens the profile screen. Login data with a null token or without a user does
+     * nothing.
      */
     private void onSocialLoginResponse(ApiRequest apiRequest, SocialSignInInfo socialSignInInfo) {
         AppUtils2.logError(apiRequest.getErrorMessage());
@@ -357,7 +358,7 @@ public class LoginStepOneFragment extends BaseFragment implements View.OnClickLi
         LoginNetworkModel loginNetworkModel = (LoginNetworkModel) apiRequest.getResult();
         if (apiRequest.getTimeout() == 0 && loginNetworkModel.getmStatus().ismIsSuccess()) {
             if (loginNetworkModel.getmLoginData() != null) {
-                if (loginNetworkModel.getmLoginData().getmUserToken() != null) {
+                if (loginNetworkModel.getmLoginData().getmUserToken() != null && loginNetworkModel.getmLoginData().getmUserData() != null) {
                     if (loginNetworkModel.getmLoginData().getmUserData().ismHasCompletedProfile()) {
                         if (loginNetworkModel.getmLoginData().getmUserData() != null) {
                             setLoginType(loginNetworkModel.getmLoginData().getmUserData(), socialSignInInfo.getSocialType());
