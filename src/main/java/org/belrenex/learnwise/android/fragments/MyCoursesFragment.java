@@ -75,6 +75,8 @@ public class MyCoursesFragment extends Fragment {
     private EditText batchUidEditText;
     private EditText myCourseBatchUidEditText;
     private EditText watchedUidEditText;
+    private EditText watchedBatchUidEditText;
+    private String joinedBatchUid;
     private String batchName;
     private Bundle batchArguments;
     private LinearLayout joinMyCourseLayout;
@@ -141,7 +143,6 @@ public class MyCoursesFragment extends Fragment {
                 String errorMessage = getString(R.string.error_txt) + request.getErrorMessage();
                 if (response != null) {
                     if (response.getmErrorObj() != null) {
-                        AppUtils.handleResponseError(request, getActivity());
                         errorMessage = getString(R.string.error_txt) + response.getmErrorObj().getmErrorMsg();
                     }
                     AppUtils.handleResponseError(request, getActivity());
@@ -241,6 +242,12 @@ public class MyCoursesFragment extends Fragment {
             joinButton.setTextColor(ContextCompat.getColor(getContext(), R.color.warm_grey));
             joinButton.setEnabled(false);
         }
+
+        // Runs on every rebuild, so the listeners are added once per field.
+        if (batchUidEditText == watchedBatchUidEditText) {
+            return;
+        }
+        watchedBatchUidEditText = batchUidEditText;
 
         // When this field loses focus, its keyboard is hidden.
         batchUidEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -360,6 +367,7 @@ public class MyCoursesFragment extends Fragment {
     }
 
     private void joinBatch(String batchUniqueId) {
+        joinedBatchUid = batchUniqueId;
         showProgress(getString(R.string.loading_msg));
         ApiRequest request = new ApiRequest();
         request.setUrl(ApiEndpoints.batchByUidUrl(batchUniqueId));
@@ -388,11 +396,8 @@ public class MyCoursesFragment extends Fragment {
                     batchName = batchesUidModel.getBatchesdata().getBatchName();
                     batchArguments = new Bundle();
                     batchDetailsFragment = new AllCoursesFragment2();
-                    // The UID passed on is taken from the in-list field when it has text, else
-                    // from the top field, else "". An empty string still passes the null check in
-                    // showBatchFragment.
-                    showBatchFragment(myCourseBatchUidEditText.getText() != null && !myCourseBatchUidEditText.getText().toString().isEmpty() ? myCourseBatchUidEditText.getText().toString().trim().toUpperCase() :
-                            batchUidEditText.getText() != null && !batchUidEditText.getText().toString().isEmpty() ? batchUidEditText.getText().toString().trim().toUpperCase() : "", batchName);
+                    // The UID passed on is the one that joinBatch looked up.
+                    showBatchFragment(joinedBatchUid, batchName);
                 }
             } else {
                 String errorMessage = getString(R.string.error_txt) + request.getErrorMessage();
@@ -454,7 +459,7 @@ public class MyCoursesFragment extends Fragment {
             batchArguments.putString(getString(R.string.batchUid), batchUid);
             batchArguments.putString(getString(R.string.batchName), batchName);
             batchDetailsFragment.setArguments(batchArguments);
-            getFragmentManager().beginTransaction().replace(R.id.frame_container, batchDetailsFragment).commit();
+            getFragmentManager().beginTransaction().replace(R.id.frame_container, batchDetailsFragment).commitAllowingStateLoss();
         }
     }
 
@@ -836,6 +841,7 @@ public class MyCoursesFragment extends Fragment {
      * while the fragment is started.
      */
     private void registerAutoRefresh() {
+        unregisterAutoRefresh();
         LocalBroadcastManager
                 .getInstance(getActivity()).registerReceiver(autoRefreshReceiver,
                 new IntentFilter("auto-refresh-batch-listing"));
@@ -855,6 +861,7 @@ public class MyCoursesFragment extends Fragment {
         batchActionListener=null;
         joinMyCourseButton=null;
         joinMyCourseLayout=null;
+        hideProgress();
         progressDialog=null;
         batchDetailsFragment=null;
         coursesAdapter=null;
