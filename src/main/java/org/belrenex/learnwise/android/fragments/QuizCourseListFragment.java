@@ -70,7 +70,7 @@ public class QuizCourseListFragment extends Fragment {
         // onCreateView.
         if(!AppUtils2.isNetworkAvailable(LearnWiseApplication.getAppContext())) {
             AppUtils2.showNetworkError(LearnWiseApplication.getAppContext());
-        } else {
+        } else if (rootView != null) {
 
             LearnWiseApplication.getInstance().logScreenView(AppUtils.isUserTypeFour(getActivity())," Quiz Course Listing Screen");
 
@@ -189,6 +189,8 @@ public class QuizCourseListFragment extends Fragment {
      * @param courses List of courses
      */
     private void showCourses(List<QuizCourseList.QuizCourse> courses) {
+        rootView.findViewById(R.id.ll_empty_quiz).setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
         adapter.setQuizCourses(courses);
     }
 
@@ -222,6 +224,7 @@ public class QuizCourseListFragment extends Fragment {
         super.onDestroyView();
         // View references are cleared so they are not held after the view is gone. showProgress
         // builds a new dialog next time.
+        hideProgress();
         progressDialog = null;
         rootView = null;
         adapter = null;
