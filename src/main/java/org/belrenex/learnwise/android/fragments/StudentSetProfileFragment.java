@@ -144,8 +144,10 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
 
 
     private void selectCountryFromProfile() {
+        if (user == null || user.getmInstitute() == null || user.getmInstitute().getmAddress() == null)
+            return;
         for (int i = 0; i < countryCodes.size(); i++) {
-            // This needs the user, its institute and the institute's address to be non-null.
+            // Matching runs only when the user, its institute and the institute's address are non-null.
             // Matching is by exact country name; if names repeat, the last match wins.
             if (countryCodes.get(i).getCountryName().equals(user.getmInstitute().getmAddress().getCountry())) {
                 countryCodeEdit.setText(countryCodes.get(i).getCountryName());
@@ -447,7 +449,7 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
             hideProgressDialog();
             StreamsNetworkModel result = (StreamsNetworkModel) request.getResult();
             // no error obtained and success is true
-            if (request.getTimeout() == 0 && result.getmStatus().ismIsSuccess()) {
+            if (request.getTimeout() == 0 && result != null && result.getmStatus() != null && result.getmStatus().ismIsSuccess()) {
                 if (result.getData() != null) {
                     // Names keep the server's order, so an index from the dialog and a position in
                     // collectFormData refer to the same entry.
@@ -655,7 +657,7 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
         if (isAdded()) {
             LoginNetworkModel result = (LoginNetworkModel) request.getResult();
             // no error obtained and success is true
-            if (request.getTimeout() == 0 && result.getmStatus().ismIsSuccess()) {
+            if (request.getTimeout() == 0 && result != null && result.getmStatus() != null && result.getmStatus().ismIsSuccess()) {
                 if (result == null || result.getmLoginData() == null || result.getmLoginData().getmUserData() == null)
                     return;
                 // Keep the login type on the returned user object.
