@@ -311,8 +311,10 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                 editor.apply();
 
                 // Runs before updateUserLanguage, which reads the language back through
-                // LanguageUtils for every code except "pt".
-                LanguageUtils.applyLanguage(getContext(), selectedLanguage);
+                // LanguageUtils for every code except "pt". An unmapped label leaves no code to apply.
+                if (selectedLanguage != null) {
+                    LanguageUtils.applyLanguage(getContext(), selectedLanguage);
+                }
 
                 loginModel.getmLoginData().getmUserData().setmLoginType(5);
                 navigateUser(loginModel.getmLoginData().getmUserData(), loginModel.getmLoginData().getmUserToken(),
@@ -361,7 +363,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 
         // "pt" is sent as is. Any other selection sends what LanguageUtils.getLanguage returns
         // after setLanguage was called with the selection.
-        if(selectedLanguage.equals("pt")){
+        if("pt".equals(selectedLanguage)){
             params.put("language", "pt");
         }else{
             params.put("language", LanguageUtils.getLanguage(getContext()));
@@ -505,17 +507,24 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                                     }
                                 }else {
                                     // A successful response without data is reported with the
-                                    // server's error message.
+                                    // server's error message, and sign-in is allowed again.
                                     Toast.makeText(getContext(),response.body() != null ? response.body().getmErrorObj().getmErrorMsg() : null, Toast.LENGTH_SHORT).show();
+                                    hideProgressDialog();
+                                    signInButton.setEnabled(true);
                                 }
 
+                            } else {
+                                hideProgressDialog();
+                                signInButton.setEnabled(true);
                             }
                     }
 
                     @Override
                     public void onFailure(Call<InstituteCodeModel> call, Throwable t) {
-                        // A failed lookup is only logged; t.getCause() may be null.
+                        // A failed lookup is logged and sign-in is allowed again; t.getCause() may be null.
                         Log.d("UserLoginFragment", "onFailure : ", t.getCause());
+                        hideProgressDialog();
+                        signInButton.setEnabled(true);
                     }
                 });
 
@@ -603,7 +612,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         privacyModel = (PrivacyPolicyNetworkModel) request.getResult();
         // The dialog opens only when the first entry is present, the request did not time out and
         // the status is success. Every other path ends in the error toast.
-        if (privacyModel.getData()[0] != null) {
+        if (privacyModel != null && privacyModel.getData() != null && privacyModel.getData().length > 0
+                && privacyModel.getData()[0] != null) {
             if (request.getTimeout() == 0 && privacyModel.getmStatus().ismIsSuccess()) {
                 showPrivacyPolicyDialog(token, getString(R.string.english_language_code));
                 return;
@@ -860,7 +870,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         if(isAdded()) {
             hideProgressDialog();
             final NetworkModel result = request.getResult();
-            if (request.getTimeout() == 0) {
+            if (request.getTimeout() == 0 && result != null && result.getmStatus() != null && result.getmStatus().ismIsSuccess()) {
                 dialog.dismiss();
                 // Reads the userToken field, not the token the terms dialog was given. The privacy
                 // policy is requested next whether or not the user had already accepted it.
