@@ -3,6 +3,7 @@ package org.belrenex.learnwise.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -150,8 +151,8 @@ public class BatchListModel implements Parcelable {
 
         /**
          * Mirror of writeToParcel: five strings, four int counts, four strings, the int
-         * mIsAutoEnrolled, a string, six nested objects, one byte for mIsBatchClosed, then
-         * mUpdatedAt. If the order or a type changes here but not there, every later field is read
+         * mIsAutoEnrolled, a string, six nested objects, one byte for mIsBatchClosed, mUpdatedAt,
+         * then mFacultyDataList as a JSON string. If the order or a type changes here but not there, every later field is read
          * from the wrong bytes.
          */
         public Batch(Parcel in) {
@@ -180,6 +181,7 @@ public class BatchListModel implements Parcelable {
             // Any byte other than 1 reads as false. writeToParcel only ever writes 1 or 0.
             mIsBatchClosed = in.readByte() == 1;
             mUpdatedAt = in.readParcelable(BatchesDataModel.Batches.UpdatedAt.class.getClassLoader());
+            mFacultyDataList = new Gson().fromJson(in.readString(), FacultyData.class);
         }
 
         /**
@@ -395,6 +397,7 @@ public class BatchListModel implements Parcelable {
             // constructor.
             parcel.writeByte((byte) (mIsBatchClosed ? 1 : 0));
             parcel.writeParcelable(mUpdatedAt, i);
+            parcel.writeString(new Gson().toJson(mFacultyDataList));
         }
 
     }
