@@ -183,7 +183,7 @@ public class NotificationListModel {
         @SerializedName("type_name")
         private String mNotificationTypeName;
 
-        @SerializedName("is_user_subscribed_to_notification_type\n")
+        @SerializedName("is_user_subscribed_to_notification_type")
         private boolean isUserSubscribed;
 
         public NotificationSettingsType(){}
