@@ -24,7 +24,7 @@ public class SubmissionListModel implements Parcelable {
     public SubmissionListModel(Parcel in) {
         // Runs the no-arg constructor before the list is filled from the Parcel.
         this();
-        in.readTypedList(mSubmissionList, Participant.CREATOR);
+        in.readTypedList(mSubmissionList, SubmissionParticipant.CREATOR);
     }
 
     public List<SubmissionParticipant> getmSubmissionList() {
