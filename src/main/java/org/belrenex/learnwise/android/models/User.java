@@ -598,8 +598,8 @@ public class User  extends NetworkModel implements Parcelable {
                 ", mLoginType=" + mLoginType +
                 ", mSocialId='" + mSocialId + '\'' +
                 ", mSocialType=" + mSocialType +
-                ", mPassword='" + mPassword + '\'' +
-                ", mAccessToken='" + mAccessToken + '\'' +
+                ", mPassword='" + (mPassword == null ? null : "****") + '\'' +
+                ", mAccessToken='" + (mAccessToken == null ? null : "****") + '\'' +
                 ", is_deleted='" + isUserDeleted + '\'' +
                 '}';
     }
