@@ -21,8 +21,8 @@ public class VideoPlayerStateModel implements Parcelable {
     private YoutubeVideoPlayerActivity.PlayerState playerState;
 
     /**
-     * Reads videoModel, the meta map, startTime and endTime in the same order writeToParcel writes
-     * them. Any change must be made in both places.
+     * Reads videoModel, the meta map, startTime, endTime and playerState in the same order
+     * writeToParcel writes them. Any change must be made in both places.
      */
     public VideoPlayerStateModel(Parcel parcel){
         videoModel = parcel.readParcelable(VideoModel.class.getClassLoader());
@@ -31,6 +31,8 @@ public class VideoPlayerStateModel implements Parcelable {
         videoMetaDetailsMap = (HashMap<String, String>) parcel.readSerializable();
         startTime = parcel.readLong();
         endTime = parcel.readLong();
+        playerState = (YoutubeVideoPlayerActivity.PlayerState) parcel.readValue(
+                YoutubeVideoPlayerActivity.PlayerState.class.getClassLoader());
     }
 
     public VideoPlayerStateModel(){
@@ -89,6 +91,7 @@ public class VideoPlayerStateModel implements Parcelable {
         parcel.writeSerializable(videoMetaDetailsMap);
         parcel.writeLong(startTime);
         parcel.writeLong(endTime);
+        parcel.writeValue(playerState);
     }
 
     public static final Creator CREATOR = new Creator() {
