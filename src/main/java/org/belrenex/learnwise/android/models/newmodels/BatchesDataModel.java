@@ -3,6 +3,7 @@ package org.belrenex.learnwise.android.models.newmodels;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -270,6 +271,7 @@ public class BatchesDataModel implements Parcelable {
             // This int sits between nested objects, so its position matters as much as theirs.
             mRating = in.readInt();
             mCourse = in.readParcelable(CourseList.Course.class.getClassLoader());
+            mFacultyDataList = new Gson().fromJson(in.readString(), FacultyData.class);
             mBatchStudentStatus = in.readParcelable(BatchStudentStatus.class.getClassLoader());
             // These four strings are last in both methods. Appending new fields at the end on both
             // sides leaves the existing order intact.
@@ -330,6 +332,7 @@ public class BatchesDataModel implements Parcelable {
             dest.writeParcelable(mBatchUpcomingItem, flags);
             dest.writeInt(mRating);
             dest.writeParcelable(mCourse, flags);
+            dest.writeString(new Gson().toJson(mFacultyDataList));
             dest.writeParcelable(mBatchStudentStatus,flags);
             dest.writeString(mBatchUniqueID);
             dest.writeString(mLocation);
