@@ -77,7 +77,7 @@ public class FacultyData {
         @SerializedName("is_first_login")
         private boolean mIsFirstLogin;
 
-        @SerializedName("mLastLogin")
+        @SerializedName(value = "mLastLogin", alternate = {"last_login"})
         private String last_login;
 
         @SerializedName("is_rofile_completed")
