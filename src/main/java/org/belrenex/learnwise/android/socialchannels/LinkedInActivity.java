@@ -127,7 +127,7 @@ public class LinkedInActivity extends AppCompatActivity {
             queryParams = new HashMap<>();
             for (int index = 0; index < queryKeyValues.length; index++) {
                 String[] keyValues = queryKeyValues[index].split("=");
-                queryParams.put(keyValues[0], keyValues[1]);
+                queryParams.put(keyValues[0], keyValues.length > 1 ? keyValues[1] : "");
             }
         }
         return queryParams;
@@ -217,6 +217,7 @@ public class LinkedInActivity extends AppCompatActivity {
     }
 
     private void closeActivity() {
+        hideProgress();
         finish();
     }
 
