@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import java.lang.ref.WeakReference;
+
 import org.belrenex.learnwise.android.utility.AppUtils2;
 
 /**
@@ -16,7 +18,7 @@ public class SocialLoginManager implements SocialChannelListener {
      * This field is static and replaced on each getOrCreateInstance call, so launches use the
      * context passed last. The context must be an Activity, or the cast throws ClassCastException.
      */
-    private static Activity activity;
+    private static WeakReference<Activity> activityRef;
     private SocialLoginListener listener;
 
     /**
@@ -24,7 +26,7 @@ public class SocialLoginManager implements SocialChannelListener {
      * here.
      */
     public SocialLoginManager(Context context) {
-        activity = (Activity) context;
+        activityRef = new WeakReference<>((Activity) context);
     }
 
     public static SocialLoginManager getOrCreateInstance(Context context) {
@@ -32,8 +34,8 @@ public class SocialLoginManager implements SocialChannelListener {
             instance = new SocialLoginManager(context);
         } else {
             //If different context then keep the new one
-            if (activity != (Activity) context) {
-                activity = (Activity) context;
+            if (activityRef.get() != (Activity) context) {
+                activityRef = new WeakReference<>((Activity) context);
             }
         }
         return instance;
@@ -72,6 +74,8 @@ public class SocialLoginManager implements SocialChannelListener {
      * FacebookActivity-Launch
      */
     public void startFacebookActivity() {
+        Activity activity = activityRef.get();
+        if (activity == null) return;
         Intent intentL = new Intent(activity, FacebookActivity.class);
         intentL.putExtra("intent_purpose", 1);
         activity.startActivity(intentL);
@@ -81,6 +85,8 @@ public class SocialLoginManager implements SocialChannelListener {
      * GoogleplusActivity-Launch
      */
     public void startGoogleplusActivity() {
+        Activity activity = activityRef.get();
+        if (activity == null) return;
         Intent mIntent = new Intent(activity, GoogleplusActivity.class);
         mIntent.putExtra("intent_purpose", 1);
         activity.startActivity(mIntent);
@@ -90,6 +96,8 @@ public class SocialLoginManager implements SocialChannelListener {
      * LinkedInActivity-Launch
      */
     public void startLinkedInActivity() {
+        Activity activity = activityRef.get();
+        if (activity == null) return;
         Intent linkedInIntent = new Intent(activity, LinkedInActivity.class);
         activity.startActivity(linkedInIntent);
     }
