@@ -29,7 +29,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.belrenex.learnwise.android.AuthenticationActivity;
@@ -54,6 +56,9 @@ import org.belrenex_foundation.learnwise.android.R;
  * AppUtils class provides utility API.
  */
 public class AppUtils {
+    // Holds image targets until their load ends, since Picasso keeps them only weakly.
+    private static final Set<Target> PENDING_TARGETS = new HashSet<>();
+
     /**
      * Launches authentication activity.
      *
@@ -740,26 +745,29 @@ public class AppUtils {
     public static void loadImageInto(String url, final ImageView imageView) {
         // url must be non-null. An empty url leaves the view unchanged.
         if (!url.isEmpty()) {
-            Picasso.with(LearnWiseApplication.getAppContext())
-                    .load(url)
-                    .into(new Target() {
+            Target target = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             // Only this callback, which receives a Bitmap, sets the image. The two
                             // Drawable callbacks leave the view as it was.
+                            PENDING_TARGETS.remove(this);
                             imageView.setImageBitmap(bitmap);
                         }
 
                         @Override
                         public void onBitmapFailed(Drawable drawable) {
-
+                            PENDING_TARGETS.remove(this);
                         }
 
                         @Override
                         public void onPrepareLoad(Drawable drawable) {
 
                         }
-                    });
+                    };
+            PENDING_TARGETS.add(target);
+            Picasso.with(LearnWiseApplication.getAppContext())
+                    .load(url)
+                    .into(target);
         }
     }
 
@@ -930,7 +938,8 @@ public class AppUtils {
     private static void handleVersionUpdateResponse(ApiRequest result, FragmentActivity activity) {
         VersionUpdateNetworkModel data = (VersionUpdateNetworkModel) result.getResult();
         // Only a zero value from getTimeout with a successful status counts as a usable response.
-        if (result.getTimeout() == 0 && data.getmStatus().ismIsSuccess() == true) {
+        if (result.getTimeout() == 0 && data != null && data.getmStatus() != null
+                && data.getmStatus().ismIsSuccess() == true) {
             if (data != null && data.getmVersionData() != null) {
                 if (data.getmVersionData().getmLatestVersionInfo() != null) {
                     Map<String, String> headers = new HashMap<>();
