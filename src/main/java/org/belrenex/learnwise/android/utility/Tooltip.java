@@ -72,8 +72,9 @@ public class Tooltip {
             int yPos = (int) rect.bottom - (int) rect.height() / 2;
             popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, xPos, yPos);
 
-            // Each show queues another message, so an earlier pending one can still dismiss a
-            // re-shown tooltip before its own 12 seconds pass.
+            // Any earlier pending dismiss message is dropped, so each show gets its full
+            // 12 seconds.
+            dismissHandler.removeMessages(100);
             dismissHandler.sendEmptyMessageDelayed(100, 12000);
         }
     }
