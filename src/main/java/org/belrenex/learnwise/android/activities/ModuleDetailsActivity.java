@@ -298,6 +298,7 @@ public class ModuleDetailsActivity extends AppCompatActivity implements View.OnC
             Log.d(getString(R.string.error_txt), "" + errorMsg);
             ErrorLogger.tag("CreateNoteApi");
             ErrorLogger.warn(errorMsg);
+            showSnackbar(errorMsg);
         }
 
         hideProgress();
@@ -408,6 +409,13 @@ public class ModuleDetailsActivity extends AppCompatActivity implements View.OnC
     protected void hideProgress() {
         if (progressDialog != null)
             progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        progressDialog = null;
+        super.onDestroy();
     }
 
     public void showSnackbar(String msg) {
