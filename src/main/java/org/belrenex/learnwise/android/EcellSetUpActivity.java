@@ -38,7 +38,9 @@ public class EcellSetUpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_e_cell_activation);
 
-        loadExtras();
+        if (savedInstanceState == null) {
+            loadExtras();
+        }
     }
 
     @Override
