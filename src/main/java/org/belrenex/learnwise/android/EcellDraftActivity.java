@@ -17,8 +17,8 @@ import org.belrenex_foundation.learnwise.android.R;
 public class EcellDraftActivity extends AppCompatActivity {
 
     /**
-     * This is set only by loadExtras. It stays null when the intent has no channel, and openLevels
-     * then does nothing.
+     * This is set from the intent's channel. It stays null when the intent has no channel, and
+     * openLevels then does nothing.
      */
     private EcellDataModel.Ecell         ecell;
 
@@ -45,7 +45,11 @@ public class EcellDraftActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_e_cell_activation);
 
-        loadExtras();
+        if (savedInstanceState == null) {
+            loadExtras();
+        } else {
+            ecell = getIntent().getParcelableExtra(EcellDataModel.Ecell.class.getName());
+        }
     }
 
     /**
