@@ -43,7 +43,9 @@ public class EcellLeadershipAssignActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_e_cell_activation);
 
-        loadExtras();
+        if (savedInstanceState == null) {
+            loadExtras();
+        }
     }
 
     /**
