@@ -52,7 +52,9 @@ public class EcellActivityParticipantsListingActivity extends AppCompatActivity 
 
         // This runs after setContentView because the fragment goes into eCell_frame_container from
         // that layout.
-        loadExtras();
+        if (savedInstanceState == null) {
+            loadExtras();
+        }
     }
 
     /**
