@@ -45,7 +45,9 @@ public class ChatActivity extends AppCompatActivity {
         // Both showBatchFragment overloads place the fragment in R.id.frame_container, so this
         // layout has to provide that id.
         setContentView(R.layout.activity_course_details);
-        handleIntentExtras();
+        if (savedInstanceState == null) {
+            handleIntentExtras();
+        }
 
     }
 
