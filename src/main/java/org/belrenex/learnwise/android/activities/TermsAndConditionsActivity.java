@@ -123,7 +123,8 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
 
     private void handleTermsResponse(ApiRequest request) {
         TermsAndConditionsNetworkModel termsAndConditionsNetworkResponse = (TermsAndConditionsNetworkModel) request.getResult();
-        if (request.getTimeout() == 0 && termsAndConditionsNetworkResponse.getmStatus().ismIsSuccess()) {
+        if (request.getTimeout() == 0 && termsAndConditionsNetworkResponse != null && termsAndConditionsNetworkResponse.getmStatus() != null
+                && termsAndConditionsNetworkResponse.getmStatus().ismIsSuccess()) {
             terms = termsAndConditionsNetworkResponse.getData();
             setupWebView();
         } else {
@@ -149,5 +150,12 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        progressDialog = null;
+        super.onDestroy();
     }
 }
