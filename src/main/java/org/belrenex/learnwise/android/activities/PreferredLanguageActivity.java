@@ -318,6 +318,13 @@ public class PreferredLanguageActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        progressDialog = null;
+        super.onDestroy();
+    }
+
     protected void showError(String message) {
         // A null message falls back to the generic error text. The snackbar is anchored to the
         // rv_language view.
