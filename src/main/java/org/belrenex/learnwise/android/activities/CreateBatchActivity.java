@@ -750,6 +750,13 @@ for (int i=0;i< batchData.getmBatchAgendaListModel().getmCourseAgendaList().size
             progressDialog.dismiss();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        progressDialog = null;
+        super.onDestroy();
+    }
     protected void showSnackbar(
             String message) {
         // A null message falls back to the generic error string.
