@@ -358,4 +358,11 @@ public class EditBatchModuleActivity extends AppCompatActivity {
         if (progressDialog != null)
             progressDialog.dismiss();
     }
+
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        progressDialog = null;
+        super.onDestroy();
+    }
 }
