@@ -165,6 +165,13 @@ public class FacultyAllClosedBatchesActivity extends AppCompatActivity {
             progressDialog.dismiss();
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        progressDialog = null;
+        super.onDestroy();
+    }
+
     private void readIntentExtras() {
         if (getIntent() != null && getIntent().getExtras() != null) {
             // This replaces the empty list set in setupToolbar. Without extras, the screen shows
