@@ -176,6 +176,13 @@ public class FacultyAllDeletedBatchesActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        progressDialog = null;
+        super.onDestroy();
+    }
+
     private void readIntentExtras() {
         // With no extras, batches stays the empty list set in setupToolbar.
         if (getIntent() != null && getIntent().getExtras() != null) {
