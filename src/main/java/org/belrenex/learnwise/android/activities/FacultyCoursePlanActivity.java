@@ -396,6 +396,13 @@ public class FacultyCoursePlanActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        progressDialog = null;
+        super.onDestroy();
+    }
+
     private void showSnackbar(String msgError) {
         // Duration 0 is Snackbar.LENGTH_LONG. A null message falls back to the generic error
         // string.
