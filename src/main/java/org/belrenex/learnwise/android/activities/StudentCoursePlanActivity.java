@@ -165,6 +165,13 @@ public class StudentCoursePlanActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        progressDialog = null;
+        super.onDestroy();
+    }
+
     private void showErrorSnackbar(String message) {
         // A null message falls back to the literal "Error".
         Snackbar
