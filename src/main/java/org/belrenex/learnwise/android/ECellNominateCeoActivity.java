@@ -573,6 +573,13 @@ public class ECellNominateCeoActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        progressDialog = null;
+        super.onDestroy();
+    }
+
     /**
      * Anchored to the CEO name view. A null message is shown as "Error".
      */
