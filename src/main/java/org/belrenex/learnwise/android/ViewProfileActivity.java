@@ -998,6 +998,13 @@ public class ViewProfileActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        progressDialog = null;
+        super.onDestroy();
+    }
+
     protected void showError(String errorMessage, String retryMessage) {
         Snackbar.make(findViewById(R.id.co_container), errorMessage == null ? "Error" : errorMessage, 0)
                 .show();
