@@ -427,6 +427,13 @@ public class AssignmentDetailsActivity extends AppCompatActivity implements View
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        progressDialog = null;
+        super.onDestroy();
+    }
+
     public AssignmentDescriptionFragment getDescriptionFragment() {
         // Returns null when nothing is stored under the key.
         return fragments != null ? (AssignmentDescriptionFragment)fragments.get("assignment_description") : null;
