@@ -419,6 +419,7 @@ public class StudentListActivity extends AppCompatActivity {
         networkManager.execute(apiRequest);
     }
     private void handleStatusChangeResponse(ApiRequest apiRequest){
+        hideProgress();
         // The request's error message is logged on every response, including successful ones.
         AppUtils2.log(apiRequest.getErrorMessage());
         NetworkModel userResult=apiRequest.getResult();
@@ -439,8 +440,6 @@ public class StudentListActivity extends AppCompatActivity {
             ErrorLogger.warn(error);
             showSnackbarError(error);
         }
-
-        hideProgress();
     }
 
 
@@ -800,6 +799,7 @@ public class StudentListActivity extends AppCompatActivity {
      * type only decides whether the success toast is shown, and every caller passes "add".
      */
     private void handleAddResponse(ApiRequest apiRequest,String type){
+        hideProgress();
         AddParticipantNetworkModel result=(AddParticipantNetworkModel)apiRequest.getResult();
         if(!(apiRequest.getTimeout()!=0||!result.getmStatus().ismIsSuccess())){
             loadParticipants();
@@ -817,8 +817,6 @@ public class StudentListActivity extends AppCompatActivity {
             ErrorLogger.warn(error);
             showSnackbarError(error);
         }
-
-        hideProgress();
     }
     /**
      * Entries with status id "6" are left out. The title count and the empty-state screen both use
@@ -875,6 +873,12 @@ public class StudentListActivity extends AppCompatActivity {
     protected void hideProgress() {
         if (progressDialog != null)
             progressDialog.dismiss();
+    }
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        progressDialog = null;
+        super.onDestroy();
     }
     /**
      * Clears the error on every input layout, including the register field, which validation never
