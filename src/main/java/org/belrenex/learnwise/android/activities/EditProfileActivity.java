@@ -271,7 +271,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<InstituteCodeModel> call, Throwable t) {
                     // Failures are only logged; the spinner stays without an adapter.
-                    Log.d("", "onFailure : ", t.getCause());
+                    Log.d("", "onFailure : ", t);
                 }
             });
 
@@ -1008,7 +1008,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
         // The user record is saved and home is opened only when the response carries full user
         // details. A success without them leaves this screen open.
-        if (request.getTimeout() == 0 && userDetailsNetworkModel.getmStatus().ismIsSuccess()) {
+        if (request.getTimeout() == 0 && userDetailsNetworkModel != null && userDetailsNetworkModel.getmStatus() != null && userDetailsNetworkModel.getmStatus().ismIsSuccess()) {
             if (userDetailsNetworkModel != null && userDetailsNetworkModel.getmUserData() != null && userDetailsNetworkModel.getmUserData().getmUserDeatils() != null) {
                 showProfileUpdateSuccess();
                 // The other-stream text from the form is copied in before saving and overrides
@@ -1407,6 +1407,13 @@ public class EditProfileActivity extends AppCompatActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        progressDialog = null;
+        super.onDestroy();
     }
 
     /**
