@@ -635,6 +635,9 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
 
     //Initialize video formats list
     private void initVideoFormatsList() {
+        if (!videoFormatsList.isEmpty()) {
+            return;
+        }
         videoFormatsList.add(".flv");
         videoFormatsList.add(".mp4");
         videoFormatsList.add(".3gp");
@@ -725,6 +728,8 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
+        hideProgress();
+        progressDialog = null;
         super.onDestroy();
     }
 
