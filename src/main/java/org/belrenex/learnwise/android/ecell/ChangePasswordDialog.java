@@ -251,7 +251,7 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
             public boolean onTouch(View v, MotionEvent event) {
                 // Index 2 of getCompoundDrawables() is the right-hand drawable. Only a finger
                 // lifted over the drawable's width counts as a tap on the eye icon.
-                if(event.getAction() == MotionEvent.ACTION_UP && event.getRawX() >= (newPasswordField.getRight() - newPasswordField
+                if(event.getAction() == MotionEvent.ACTION_UP && event.getX() >= (newPasswordField.getWidth() - newPasswordField
                         .getCompoundDrawables()[2].getBounds().width())) {
                     // A null transformation means the text is shown in plain form. The icon is
                     // swapped so it always shows the current state.
@@ -276,7 +276,7 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
         final EditText oldPasswordField = (EditText) rootView.findViewById(R.id.edt_institute_one);
         oldPasswordField.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if(event.getAction() == MotionEvent.ACTION_UP && event.getRawX() >= (oldPasswordField.getRight() - oldPasswordField
+                if(event.getAction() == MotionEvent.ACTION_UP && event.getX() >= (oldPasswordField.getWidth() - oldPasswordField
                         .getCompoundDrawables()[2].getBounds().width())) {
                     if(oldPasswordField.getTransformationMethod() != null){
                         oldPasswordField.setTransformationMethod(null);
