@@ -86,11 +86,15 @@ public class DownloadService extends IntentService {
     APIInterface apiInterface = builder.build().create(APIInterface.class);
     Call<ResponseBody> call = apiInterface.downloadFile(url);
     try {
-      // This is a synchronous call. An IOException is logged and no file is written.
+      // This is a synchronous call. An IOException is logged, the notification shows the failure
+      // and no file is written.
       ResponseBody response = call.execute().body();
       saveResponseToFile(response);
     } catch (IOException e) {
       Log.e("Exception", String.valueOf(e));
+      notificationBuilder.setProgress(0, 0, false);
+      notificationBuilder.setContentText("Download failed");
+      notificationManager.notify(0, notificationBuilder.build());
     }
   }
 
