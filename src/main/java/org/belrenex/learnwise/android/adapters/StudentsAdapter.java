@@ -92,6 +92,7 @@ public class StudentsAdapter extends RecyclerView.Adapter<StudentsAdapter.Studen
         // A null or empty picture URL shows the default account icon. The drawable is cleared
         // first so a recycled row does not keep an earlier picture.
         if (student.getmProfilePic() == null || student.getmProfilePic().isEmpty()) {
+            Picasso.with(context).cancelRequest(holder.avatarView);
             holder.avatarView.setImageDrawable(null);
             holder.avatarView.setBackgroundResource(R.drawable.menu_icon_account);
         } else {
