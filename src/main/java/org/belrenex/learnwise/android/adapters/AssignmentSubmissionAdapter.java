@@ -170,6 +170,7 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
                     .into(holder.userPic);
         } else {
             AppUtils2.log("Check");
+            Picasso.with(context).cancelRequest(holder.userPic);
             holder.userPic.setImageDrawable(null);
             holder.userPic.setBackgroundResource(R.drawable.menu_icon_account);
         }
@@ -210,6 +211,7 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
                     .into(holder.userPic);
         } else {
             AppUtils2.log("Check");
+            Picasso.with(context).cancelRequest(holder.userPic);
             holder.userPic.setImageDrawable(null);
             holder.userPic.setBackgroundResource(R.drawable.menu_icon_account);
         }
@@ -250,6 +252,7 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
                     .into(holder.pendingUserPic);
         } else {
             AppUtils2.log("Check");
+            Picasso.with(context).cancelRequest(holder.pendingUserPic);
             holder.pendingUserPic.setImageDrawable(null);
             holder.pendingUserPic.setBackgroundResource(R.drawable.menu_icon_account);
         }
