@@ -113,6 +113,7 @@ public class EcellDraftAdapter extends RecyclerView.Adapter implements View.OnCl
         } else {
             // Clearing the drawable keeps a recycled row from showing the previous draft's logo
             // over the placeholder.
+            com.squareup.picasso.Picasso.with(context).cancelRequest(logoImage);
             logoImage.setImageDrawable(null);
             logoImage.setBackgroundResource(R.drawable.ecell_logo_placeholder);
         }
@@ -126,6 +127,7 @@ public class EcellDraftAdapter extends RecyclerView.Adapter implements View.OnCl
                     .into(coverPhoto);
         } else {
             // The cover photo falls back to the same placeholder as the logo.
+            com.squareup.picasso.Picasso.with(context).cancelRequest(coverPhoto);
             coverPhoto.setImageDrawable(null);
             coverPhoto.setBackgroundResource(R.drawable.ecell_logo_placeholder);
         }
