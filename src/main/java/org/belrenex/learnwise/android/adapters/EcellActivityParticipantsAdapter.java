@@ -210,6 +210,7 @@ public class EcellActivityParticipantsAdapter extends RecyclerView.Adapter {
         } else {
             // Clearing the drawable keeps a recycled row from still showing the previous
             // participant's photo over the background.
+            Picasso.with(context).cancelRequest(imgView);
             imgView.setImageDrawable(null);
             imgView.setBackgroundResource(R.drawable.menu_icon_account);
         }
