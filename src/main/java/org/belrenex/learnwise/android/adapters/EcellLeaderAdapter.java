@@ -270,6 +270,7 @@ public class EcellLeaderAdapter extends RecyclerView.Adapter {
                     .error(R.drawable.ic_profile_placeholder_copy_12)
                     .into(profilePic);
         } else {
+            com.squareup.picasso.Picasso.with(context).cancelRequest(profilePic);
             profilePic.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profile_placeholder_copy_12));
         }
 
