@@ -114,6 +114,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
 
     private void loadThumbnail(String thumbnail, ImageView thumbnailView) {
         if (thumbnail == null || thumbnail.isEmpty()) {
+            Picasso.with(context).cancelRequest(thumbnailView);
             thumbnailView.setImageDrawable(null);
             thumbnailView.setBackgroundResource(R.drawable.splash_app_logo);
         } else {
