@@ -53,6 +53,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         if(notification.getUser() != null){
             loadProfilePic(holder.profileImage,notification.getUser().getmProfilePic());
         } else {
+            Picasso.with(context).cancelRequest(holder.profileImage);
             holder.profileImage.setImageResource(R.drawable.group_4_bell);
         }
     }
@@ -69,6 +70,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     .error(R.drawable.ic_profile_placeholder_copy_12)
                     .into(profileImage);
         } else {
+            Picasso.with(context).cancelRequest(profileImage);
             profileImage.setImageResource(R.drawable.ic_profile_placeholder_copy_12);
         }
     }
