@@ -166,8 +166,7 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder>{
     }
 
     /**
-     * A null or empty URL skips the load entirely, so the view keeps whatever image it already
-     * holds.
+     * A null or empty URL cancels any pending load and shows the profile placeholder.
      */
     private void loadProfileImage(ImageView view, String profileImage) {
         if (profileImage != null && !profileImage.isEmpty()) {
@@ -175,6 +174,9 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder>{
                     .placeholder(R.drawable.ic_profile_placeholder_copy_12)
                     .error(R.drawable.ic_profile_placeholder_copy_12)
                     .into(view);
+        } else {
+            Picasso.with(context).cancelRequest(view);
+            view.setImageResource(R.drawable.ic_profile_placeholder_copy_12);
         }
     }
 
@@ -216,6 +218,9 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder>{
                     .placeholder(R.drawable.group_6)
                     .error(R.drawable.group_6)
                     .into(view);
+        } else {
+            Picasso.with(context).cancelRequest(view);
+            view.setImageResource(R.drawable.group_6);
         }
     }
 
