@@ -163,7 +163,7 @@ public class BatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     /**
-     * A null or empty URL leaves the image as it is, with no placeholder set.
+     * A null or empty URL cancels any pending load and shows the profile placeholder.
      */
     private void loadProfilePic(ImageView profileImage, final String mProfilePic) {
         if (mProfilePic != null && !mProfilePic.isEmpty()) {
@@ -172,6 +172,9 @@ public class BatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     .placeholder(R.drawable.ic_profile_placeholder_copy_12)
                     .error(R.drawable.ic_profile_placeholder_copy_12)
                     .into(profileImage);
+        } else {
+            com.squareup.picasso.Picasso.with(context).cancelRequest(profileImage);
+            profileImage.setImageResource(R.drawable.ic_profile_placeholder_copy_12);
         }
     }
 
