@@ -70,8 +70,8 @@ public class EcellTemplateDetailFragment extends Fragment implements View.OnClic
 	private void populateViews() {
 		ImageView coverView = (ImageView) rootView.findViewById(R.id.img_cover_photo);
 		ImageView logoView = (ImageView) rootView.findViewById(R.id.img_logo);
-		com.squareup.picasso.Picasso.with(getActivity()).load(template.getCoverPhoto()).into(coverView);
-		com.squareup.picasso.Picasso.with(getActivity()).load(template.getLogoImage()).into(logoView);
+		com.squareup.picasso.Picasso.with(getActivity()).load(android.text.TextUtils.isEmpty(template.getCoverPhoto()) ? null : template.getCoverPhoto()).into(coverView);
+		com.squareup.picasso.Picasso.with(getActivity()).load(android.text.TextUtils.isEmpty(template.getLogoImage()) ? null : template.getLogoImage()).into(logoView);
 		// populate level
 		TextView levelView = (TextView) rootView.findViewById(R.id.tv_level);
 		// The level and activity type are dereferenced directly, so the template must carry both.
