@@ -188,9 +188,10 @@ public class LinkedInActivity extends AppCompatActivity {
             NetworkModel networkModel = request.getResult();
             if (networkModel != null) {
                 if (networkModel.getmErrorObj() != null) {
-                    // The server's "errorMessage" field is preferred. Appending "" turns a missing
-                    // entry into the text "null".
-                    msg = networkModel.getmErrorObj().getmErrorFieldList().get("errorMessage") + "";
+                    // The server's "errorMessage" field is preferred. Without it the request's own
+                    // error text is kept.
+                    String fieldMsg = networkModel.getmErrorObj().getmErrorFieldList().get("errorMessage");
+                    if (fieldMsg != null) msg = fieldMsg;
                 }
             }
             AppUtils2.showToast(this, msg);
@@ -250,7 +251,8 @@ public class LinkedInActivity extends AppCompatActivity {
             NetworkModel networkModel = request.getResult();
             if (networkModel != null) {
                 if (networkModel.getmErrorObj() != null) {
-                    msg = networkModel.getmErrorObj().getmErrorFieldList().get("errorMessage") + "";
+                    String fieldMsg = networkModel.getmErrorObj().getmErrorFieldList().get("errorMessage");
+                    if (fieldMsg != null) msg = fieldMsg;
                     AppUtils2.showToast(LearnWiseApplication.getAppContext(), msg);
                 }
             }
