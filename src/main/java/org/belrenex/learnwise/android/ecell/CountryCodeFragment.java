@@ -166,8 +166,8 @@ public class CountryCodeFragment extends DialogFragment{
             String message = request.getErrorMessage();
             if (model != null && model.getmErrorObj() != null) {
 
-                message = (String)model.getmErrorObj().getmErrorFieldList().get("errorMessage");
-                message = message + "";
+                String fieldMsg = (String)model.getmErrorObj().getmErrorFieldList().get("errorMessage");
+                if (fieldMsg != null) message = fieldMsg;
 
 
             }
