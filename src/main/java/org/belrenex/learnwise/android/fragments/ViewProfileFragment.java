@@ -161,12 +161,12 @@ public class ViewProfileFragment extends Fragment {
                 case "es":
                     notificationsDurationView.setText(getString(R.string.one_hora));
                     break;
-                case "in":
+                case "id":
                     notificationsDurationView.setText(getString(R.string.one_jam));
                     break;
                 case "hi":
                     // Hindi and any unlisted language use the same strings as English; only "es"
-                    // and "in" have their own strings.
+                    // and "id" have their own strings.
                     notificationsDurationView.setText(getString(R.string.one_hour));
                     break;
                 default :
@@ -182,7 +182,7 @@ public class ViewProfileFragment extends Fragment {
                 case "es":
                     notificationsDurationView.setText(getString(R.string.three_horas));
                     break;
-                case "in":
+                case "id":
                     notificationsDurationView.setText(getString(R.string.three_jam));
                     break;
                 case "hi":
@@ -200,7 +200,7 @@ public class ViewProfileFragment extends Fragment {
                 case "es":
                     notificationsDurationView.setText(getString(R.string.one_dia));
                     break;
-                case "in":
+                case "id":
                     notificationsDurationView.setText(getString(R.string.one_hari));
                     break;
                 case "hi":
