@@ -79,6 +79,8 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
     String[] streamNames;
     List<CountryCodeListModel.CountryCode> countryCodes = new ArrayList<>();
     private Bitmap profileBitmap = null;
+    // Holds the profile picture target while it loads, since Picasso keeps it only weakly.
+    private Target profilePicTarget;
     private Uri cropImageUri;
     private String userToken;
 
@@ -219,7 +221,7 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
      */
     private void loadImage(String imageUrl) {
         if (!imageUrl.isEmpty()) {
-            Picasso.with(getActivity()).load(imageUrl).into(new Target() {
+            profilePicTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             showPhoto(bitmap);
@@ -238,7 +240,8 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                         }
-                    });
+                    };
+            Picasso.with(getActivity()).load(imageUrl).into(profilePicTarget);
         }
     }
 
@@ -744,8 +747,8 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
 
     private String encodeImage(Bitmap bitmap) {
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
-        // The bitmap is compressed as JPEG at quality 100 before encoding.
-        bitmap.compress(Bitmap.CompressFormat.JPEG,100, baos);
+        // The bitmap is compressed as PNG (the quality value is ignored) before encoding.
+        bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
         byte[] b = baos.toByteArray();
         // Base64 is produced unchunked (false), so the value has no line breaks.
         return "data:image/png;base64,"+ StringUtils.newStringUtf8(Base64.encodeBase64(b, false));
