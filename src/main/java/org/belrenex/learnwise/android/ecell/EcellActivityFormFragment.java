@@ -84,6 +84,8 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
     private ProgressDialog progressDialog;
     private Bitmap coverPhoto;
     private Bitmap logoBitmap;
+    // Holds the image targets until their loads end, since Picasso keeps them only weakly.
+    private final List<com.squareup.picasso.Target> imageTargets = new ArrayList<>();
     private boolean activityUpdated = false;
 
     private EcellDataModel.Ecell ecell;
@@ -299,9 +301,10 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
      */
     private void loadImage(String imageUrl, final ImageView imageView, final boolean isCoverPhoto) {
         if (!imageUrl.isEmpty()) {
-            com.squareup.picasso.Picasso.with(getActivity()).load(imageUrl).into(new com.squareup.picasso.Target() {
+            com.squareup.picasso.Target target = new com.squareup.picasso.Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
+                    imageTargets.remove(this);
                     setImageIfPresent(imageView, bitmap);
                     // Downloaded template images are kept so they are submitted with the form
                     if (screenFlow == EVENT_TEMPLATE_FLOW) {
@@ -317,6 +320,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    imageTargets.remove(this);
                     if (!isCoverPhoto) {
                         setCoverPhoto((Bitmap) null);
                     } else {
@@ -328,7 +332,9 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
-            });
+            };
+            imageTargets.add(target);
+            com.squareup.picasso.Picasso.with(getActivity()).load(imageUrl).into(target);
         }
     }
 
