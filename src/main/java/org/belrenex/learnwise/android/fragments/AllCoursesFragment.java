@@ -319,6 +319,7 @@ public class AllCoursesFragment extends Fragment {
     }
 
     private void registerReceiver() {
+        unregisterReceiver();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(notificationReceiver, new IntentFilter("auto-refresh-batch-listing"));
     }
 
