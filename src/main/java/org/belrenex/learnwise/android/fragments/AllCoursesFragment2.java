@@ -600,6 +600,7 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
 
     /* Reloads the screen when a batch listing refresh is broadcast */
     private void registerRefreshReceiver() {
+        unregisterRefreshReceiver();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("auto-refresh-batch-listing"));
     }
     private void unregisterRefreshReceiver(){
