@@ -71,10 +71,13 @@ public class CourseHomeFragment extends Fragment {
     }
 
     /**
-     * Precondition: a view is inflated and setupViewPager has already run, so that tab 0 exists. A
-     * later instance's view replaces the shared one.
+     * Does nothing while no view is inflated. Otherwise setupViewPager must already have run, so
+     * that tab 0 exists. A later instance's view replaces the shared one.
      */
     public static void setFirstTabTitle(String title) {
+        if (rootView == null) {
+            return;
+        }
         TabLayout tabLayout = rootView.findViewById(R.id.tab_layout);
         tabLayout.getTabAt(0).setText(title);
 
@@ -84,6 +87,9 @@ public class CourseHomeFragment extends Fragment {
      * Same preconditions as setFirstTabTitle, for tab index 1.
      */
     public static void setSecondTabTitle(String title) {
+        if (rootView == null) {
+            return;
+        }
         TabLayout tabLayout = rootView.findViewById(R.id.tab_layout);
         tabLayout.getTabAt(1).setText(title);
     }
