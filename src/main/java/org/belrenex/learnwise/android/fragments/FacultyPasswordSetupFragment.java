@@ -514,8 +514,10 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 				editor.putString("language", languageSpinner.getSelectedItem().toString());
 				editor.apply();
 
-				//set language selection
-				LanguageUtils.applyLanguage(getContext(), selectedLanguage);
+				//set language selection; an unmapped label leaves no code to apply
+				if (selectedLanguage != null) {
+					LanguageUtils.applyLanguage(getContext(), selectedLanguage);
+				}
 
 				// Login type 5 is set on the user before navigateUser. The cancel path does the
 				// same.
@@ -612,7 +614,7 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 
 		// "pt" is sent as is. Every other language sends whatever LanguageUtils reports for the
 		// context after setLanguage has run.
-		if(selectedLanguage.equals("pt")){
+		if("pt".equals(selectedLanguage)){
 			params.put("language", "pt");
 		}else{
 			params.put("language", LanguageUtils.getLanguage(getContext()));
