@@ -123,10 +123,12 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
     }
 
     private void selectCountryFromInstitute() {
+        if (user == null || user.getmInstitute() == null || user.getmInstitute().getmAddress() == null)
+            return;
         for (int i = 0; i < countryCodes.size(); i++) {
             // Matches on exact country name against the institute address. With no match both
-            // fields stay empty; if several entries match, the last one wins. Requires user,
-            // institute and address to be non-null.
+            // fields stay empty; if several entries match, the last one wins. Runs only when user,
+            // institute and address are non-null.
             if (countryCodes.get(i).getCountryName().equals(user.getmInstitute().getmAddress().getCountry())) {
                 countryCodeField.setText(countryCodes.get(i).getCountryName());
                 ((EditText) rootView.findViewById(R.id.phone_code)).setText(countryCodes.get(i).getCountryCode());
