@@ -281,7 +281,7 @@ public class EcellActivityLevelsFragment extends Fragment implements View.OnClic
             EcellActivityLevelNetworkModel levelNetworkModel = (EcellActivityLevelNetworkModel) activityLevelRequest.getResult();
             // Success needs both no timeout and a success status. A successful response with no
             // level list leaves the pager unbuilt and shows no message.
-            if (activityLevelRequest.getTimeout() == 0 && levelNetworkModel.getmStatus().ismIsSuccess()) {
+            if (activityLevelRequest.getTimeout() == 0 && levelNetworkModel != null && levelNetworkModel.getmStatus() != null && levelNetworkModel.getmStatus().ismIsSuccess()) {
                 if (null != levelNetworkModel && levelNetworkModel.getmData().getmLevelListModel() != null && levelNetworkModel.getmData().getmLevelListModel().getEcellActivityLevelList() != null) {
                     onActivityLevelsLoaded(levelNetworkModel.getmData().getmLevelListModel().getEcellActivityLevelList());
                 }
@@ -335,7 +335,7 @@ public class EcellActivityLevelsFragment extends Fragment implements View.OnClic
         AppUtils2.log(activityTypeRequest.getErrorMessage());
         if(isAdded()) {
             EcellActivityTypeNetworkModel levelNetworkModel = (EcellActivityTypeNetworkModel) activityTypeRequest.getResult();
-            if (activityTypeRequest.getTimeout() == 0 && levelNetworkModel.getmStatus().ismIsSuccess()) {
+            if (activityTypeRequest.getTimeout() == 0 && levelNetworkModel != null && levelNetworkModel.getmStatus() != null && levelNetworkModel.getmStatus().ismIsSuccess()) {
                 if (null != levelNetworkModel && levelNetworkModel.getmData().getmActivityTypeListModel() != null && levelNetworkModel.getmData().getmActivityTypeListModel().getEcellActivityTypeList() != null) {
                     setActivityTypes(levelNetworkModel.getmData().getmActivityTypeListModel());
                     // Only the tap-triggered reload goes on to open the level. The prefetch just
