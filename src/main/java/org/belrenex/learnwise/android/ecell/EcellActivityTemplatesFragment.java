@@ -148,7 +148,7 @@ public class EcellActivityTemplatesFragment extends Fragment {
         // Responses that arrive after the fragment is detached are dropped.
         if(isAdded()) {
             EcellActivityTemplateListNetworkModel templateNetworkModel = (EcellActivityTemplateListNetworkModel) templateListRequest.getResult();
-            if (templateListRequest.getTimeout() == 0 && templateNetworkModel.getmStatus().ismIsSuccess()) {
+            if (templateListRequest.getTimeout() == 0 && templateNetworkModel != null && templateNetworkModel.getmStatus() != null && templateNetworkModel.getmStatus().ismIsSuccess()) {
                 if (null != templateNetworkModel && templateNetworkModel.getmEcellActivityTemplateList().getActivityTemplateListDataModel() != null
                         && templateNetworkModel.getmEcellActivityTemplateList().getActivityTemplateListDataModel().getEcellActivityTemplateList() != null) {
 
