@@ -765,7 +765,7 @@ public class EcellLeaderAssignFragment extends BaseFragment implements View.OnCl
 		}
 		EcellLeaderNetworkModel response = (EcellLeaderNetworkModel) request.getResult();
 
-		if (request.getTimeout() == 0 && response.getmStatus().ismIsSuccess()) {
+		if (request.getTimeout() == 0 && response != null && response.getmStatus() != null && response.getmStatus().ismIsSuccess()) {
 			if (response != null && response.getmStatus() != null) {
 				AppUtils2.showToast(getActivity(), response.getmStatus().getmServerMessage());
 
