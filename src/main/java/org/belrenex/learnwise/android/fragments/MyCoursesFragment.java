@@ -550,10 +550,11 @@ public class MyCoursesFragment extends Fragment {
             for (int j = 0; j < coursesList.get(i).getmBatchListModel().getmBatchList().size(); j++) {
                 // Only batches whose user status id is "1", "2", "4" or "5" are listed. Batches
                 // with any other status are left out.
-                if ("1".equals(coursesList.get(i).getmBatchListModel().getmBatchList().get(j).getmUserStatus().getmId())
+                if (coursesList.get(i).getmBatchListModel().getmBatchList().get(j).getmUserStatus() != null &&
+                        ("1".equals(coursesList.get(i).getmBatchListModel().getmBatchList().get(j).getmUserStatus().getmId())
                         || "2".equals(coursesList.get(i).getmBatchListModel().getmBatchList().get(j).getmUserStatus().getmId())
                         || "5".equals(coursesList.get(i).getmBatchListModel().getmBatchList().get(j).getmUserStatus().getmId())
-                        || "4".equals(coursesList.get(i).getmBatchListModel().getmBatchList().get(j).getmUserStatus().getmId())
+                        || "4".equals(coursesList.get(i).getmBatchListModel().getmBatchList().get(j).getmUserStatus().getmId()))
                         ) {
 
                     // Each kept batch becomes its own course entry. It carries only that batch
