@@ -1389,7 +1389,7 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
     }
 
     public void showProgressBar(String message) {
-        // The bar is looked up once and cached; the message argument is not displayed.
+        // The bar is looked up once per view and cached; the message argument is not displayed.
         if (progressBar == null) {
             progressBar = (ProgressBar) rootView.findViewById(R.id.ProgressBar);
         }
@@ -1418,6 +1418,7 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+        progressBar = null;
     }
 
     /**
