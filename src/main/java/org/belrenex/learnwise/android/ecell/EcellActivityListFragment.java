@@ -213,6 +213,12 @@ public class EcellActivityListFragment extends Fragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressBar = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         ((EcellHomeFragment) getParentFragment()).unregisterFragment(getClass().getName());
@@ -521,7 +527,7 @@ public class EcellActivityListFragment extends Fragment implements View.OnClickL
     }
 
     public void showProgress(String msg) {
-        // The progress bar is looked up once and reused. msg is not displayed.
+        // The progress bar is looked up once per view and reused. msg is not displayed.
         if (progressBar == null) {
             progressBar = (ProgressBar) rootView.findViewById(R.id.ProgressBar);
         }
