@@ -199,6 +199,12 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        hideProgress();
+        super.onDestroyView();
+    }
+
     /**
      * An empty originalFileName means no submission is loaded, so there is nothing to fetch.
      */
@@ -1259,7 +1265,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
         AppUtils2.log(request.getErrorMessage());
         if (isAdded()) {
             EcellActivityDetailsNetworkModel response = (EcellActivityDetailsNetworkModel) request.getResult();
-            if (request.getTimeout() == 0 && response.getmStatus().ismIsSuccess()) {
+            if (request.getTimeout() == 0 && response != null && response.getmStatus() != null && response.getmStatus().ismIsSuccess()) {
                 if (null != response && null != response.getmEcellActivityDetailsData() &&
                         null != response.getmEcellActivityDetailsData().getmActivity()) {
                     bindEcellActivity(ecell, response.getmEcellActivityDetailsData().getmActivity());
