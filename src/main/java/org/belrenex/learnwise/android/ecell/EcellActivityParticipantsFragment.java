@@ -140,6 +140,11 @@ public class EcellActivityParticipantsFragment extends Fragment
         readArguments();
         return mRootView;
     }
+    @Override
+    public void onDestroyView() {
+        hideProgress();
+        super.onDestroyView();
+    }
     /**
      * Codes sent as user_status_id. handleStatusUpdateResponse() compares the string form of
      * APPROVED (2); any other code is logged as a rejection.
@@ -393,6 +398,7 @@ String userdName = "";
         public void handleEvaluationResponse(ApiRequest<NetworkModel> evaluationApiRequest) {
             AppUtils2.log(evaluationApiRequest.getErrorMessage());
             if (isAdded()) {
+                hideProgress();
                 NetworkModel networkModel = evaluationApiRequest.getResult();
                 if (evaluationApiRequest.getTimeout() == 0 && networkModel.getmStatus().ismIsSuccess()) {
                     serverMessage = networkModel.getmStatus().getmServerMessage();
@@ -408,8 +414,6 @@ String userdName = "";
                         showError(getString(R.string.valid_marks_error));
                     }
                 }
-
-                hideProgress();
             }
         }
         private String lastAssignmentId;
@@ -642,7 +646,7 @@ if (mAdapter != null) {
                     for (int i = 0; i < participantList.size(); i++) {
                         final ParticipantsAssignmentModel participantsAssignmentModel = new ParticipantsAssignmentModel();
                         participantsAssignmentModel.setParticipant(participantList.get(i));
-                        if (ecellActivityParticipants.getmParticipantData().getmParticipants().getmParticipantsList().size() > 0) {
+                        if (countParticipants(ecellActivityParticipants.getmParticipantData()) > 0) {
                             loadAssignmentResponse(mActivity, participantList.get(i).getmId(),participantsAssignmentModel,participantList.size(),participantList);
 
                         } else if (ecellActivityParticipants.getmParticipantData().getmPendingParticipants().getmParticipantsList().size() > 0){
@@ -742,6 +746,7 @@ if (mAdapter != null) {
         AppUtils2.log(joinApiRequest.getErrorMessage());
         if (!isAdded())
             return;
+            hideProgress();
             NetworkModel networkModel = joinApiRequest.getResult();
             if (joinApiRequest.getTimeout() == 0 && networkModel.getmStatus().ismIsSuccess()) {
 
@@ -771,7 +776,6 @@ if (mAdapter != null) {
                 showError(errorMessage);
 
             }
-            hideProgress();
     }
     /**
      * The int argument is the total participant count the adapter waits for, not a list.
