@@ -278,6 +278,10 @@ public class AssignmentDescriptionFragment extends Fragment {
         // Removes the registration made in onCreateView.
         super.onDetach();
         ((ModuleDetailsActivity) getActivity()).removeFragment("assignment_description");
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
     private void registerWithActivity() {
