@@ -872,6 +872,9 @@ public class FacultyMyBatchesFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         getActivity().invalidateOptionsMenu();
         // The receiver was already unregistered in onStop. LocalBroadcastManager does nothing when
         // asked to unregister a receiver it does not hold.
