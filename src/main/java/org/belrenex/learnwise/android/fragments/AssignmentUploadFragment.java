@@ -809,6 +809,9 @@ public class AssignmentUploadFragment extends DialogFragment implements View.OnC
         // Views are cleared because the retained instance outlives its view hierarchy.
         fileNameView = null;
         submitButton = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
         uploadButton = null;
         fileSizeView = null;
