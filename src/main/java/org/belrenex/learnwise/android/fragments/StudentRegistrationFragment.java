@@ -182,7 +182,7 @@ public class StudentRegistrationFragment extends BaseFragment
 
             @Override
             public void onFailure(Call<InstituteCodeModel> call, Throwable t) {
-                Log.d("StudentRegisterFragment", "onFailure : ", t.getCause());
+                Log.d("StudentRegisterFragment", "onFailure : ", t);
             }
         });
         }else {
@@ -658,6 +658,12 @@ public class StudentRegistrationFragment extends BaseFragment
         if (progressDialog3 != null) {
             progressDialog3.dismiss();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        hideProgressDialog();
+        super.onDestroyView();
     }
 
 }
