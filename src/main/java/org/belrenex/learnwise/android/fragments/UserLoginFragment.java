@@ -521,8 +521,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onFailure(Call<InstituteCodeModel> call, Throwable t) {
-                        // A failed lookup is logged and sign-in is allowed again; t.getCause() may be null.
-                        Log.d("UserLoginFragment", "onFailure : ", t.getCause());
+                        // A failed lookup is logged and sign-in is allowed again.
+                        Log.d("UserLoginFragment", "onFailure : ", t);
                         hideProgressDialog();
                         signInButton.setEnabled(true);
                     }
@@ -757,8 +757,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         if(isAdded()) {
             hideProgressDialog();
             NetworkModel result = request.getResult();
-            // Only a timeout counts as failure here; the response status is not examined.
-            if (request.getTimeout() == 0) {
+            // A timeout or an unsuccessful status counts as failure.
+            if (request.getTimeout() == 0 && result != null && result.getmStatus() != null && result.getmStatus().ismIsSuccess()) {
                 dialog.dismiss();
                 // After the privacy policy is accepted, login runs again with the password still
                 // in the field, so navigation is decided again from a fresh login response.
