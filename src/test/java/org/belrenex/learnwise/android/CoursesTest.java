@@ -146,6 +146,35 @@ public class CoursesTest extends AppTestBase {
     }
 
     @Test
+    public void joinFromTheTopFieldShowsTheBatchTypedThereWhileTheListFieldHoldsAnother() {
+        HomeActivity home = openHome(STUDENT);
+        MyCoursesFragment mine = waitForFragment(home.getSupportFragmentManager(), MyCoursesFragment.class);
+        waitFor(() -> mine.getView().findViewById(R.id.ll_join_my_course).getVisibility() == View.VISIBLE);
+        type(mine.getView(), R.id.batch_uid_my_course, "DMKT-24WE-0003");
+        type(mine.getView(), R.id.et_batch_uid, "STRT-24PM-0002");
+        mine.getView().findViewById(R.id.btn_join).performClick();
+
+        AllCoursesFragment2 preview = waitForFragment(home.getSupportFragmentManager(), AllCoursesFragment2.class);
+        waitFor(() -> text(preview.getView(), R.id.tv_course_title).length() > 0);
+        assertEquals("STRT-24PM-0002", text(preview.getView(), R.id.batch_uid));
+        assertEquals("Founders Evening", text(preview.getView(), R.id.tv_screen_title));
+    }
+
+    @Test
+    public void baselineQuestionnaireWithOneQuestionShowsIt() {
+        backend.store().baselineQuestions.remove(1);
+        HomeActivity home = openHome(STUDENT);
+        AllCoursesFragment2 preview = preview(home, waitForFragment(home.getSupportFragmentManager(), MyCoursesFragment.class), "STRT-24PM-0002");
+
+        click(preview.getView(), R.id.attending);
+        Dialog dialog = waitForFragment(home.getSupportFragmentManager(), BaseLineQuestionsDialog.class).getDialog();
+        waitFor(() -> ((TextView) dialog.findViewById(R.id.questionOne)).getText().length() > 0);
+        assertEquals("1.How ready do you feel to start a venture, from 0 to 10?",
+                ((TextView) dialog.findViewById(R.id.questionOne)).getText().toString());
+        assertEquals("", ((TextView) dialog.findViewById(R.id.questionTwo)).getText().toString());
+    }
+
+    @Test
     public void studentWithdrawsHerJoinRequest() {
         HomeActivity home = openHome(STUDENT);
         MyCoursesFragment mine = waitForFragment(home.getSupportFragmentManager(), MyCoursesFragment.class);

@@ -140,15 +140,7 @@ public class EcellTest extends AppTestBase {
     public void facultyNominatesAStudentAsCeo() {
         backend.store().ecells.clear();
         EcellFragment section = openEcell(FACULTY);
-        HomeActivity home = controller.get();
-        click(waitForChild(section, EcellActivationFragment.class).getView(), R.id.btn_ecell_activate);
-        ECellNominateCeoActivity nominate = started(home, ECellNominateCeoActivity.class);
-
-        click(root(nominate), R.id.ceo_inner_layout);
-        InstituteUserSearchActivity search = started(nominate, InstituteUserSearchActivity.class);
-        pick(search, "Siti Rahma");
-        returnTo(nominate, search);
-        assertEquals("Siti Rahma", text(root(nominate), R.id.ceo_name_txt));
+        ECellNominateCeoActivity nominate = nominateSiti(section);
         click(root(nominate), R.id.fab_ecell_add_ceo);
         waitFor(nominate::isFinishing);
         assertEquals(nominate.getString(R.string.nominate_ceo_success), ShadowToast.getTextOfLatestToast());
@@ -164,6 +156,36 @@ public class EcellTest extends AppTestBase {
         // Back on the section, the faculty waits for the CEO to set the e-cell up.
         controller.pause().resume();
         waitForChild(section, FacultyWaitingFragment.class);
+    }
+
+    @Test
+    public void termDatesPickedForANewCeoAreSent() {
+        backend.store().ecells.clear();
+        ECellNominateCeoActivity nominate = nominateSiti(openEcell(FACULTY));
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 3);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 200);
+        chooseDate(nominate, R.id.startDateLayout, "startDatePicker", start);
+        chooseDate(nominate, R.id.endDateLayout, "endDatePicker", end);
+        click(root(nominate), R.id.fab_ecell_add_ceo);
+
+        waitFor(nominate::isFinishing);
+        assertEquals(date(start), Store.text(ecell(), "from_date"));
+        assertEquals(date(end), Store.text(ecell(), "to_date"));
+    }
+
+    /** Activate → the nominate screen, with Siti Rahma picked as CEO. */
+    private ECellNominateCeoActivity nominateSiti(EcellFragment section) {
+        HomeActivity home = controller.get();
+        click(waitForChild(section, EcellActivationFragment.class).getView(), R.id.btn_ecell_activate);
+        ECellNominateCeoActivity nominate = started(home, ECellNominateCeoActivity.class);
+        click(root(nominate), R.id.ceo_inner_layout);
+        InstituteUserSearchActivity search = started(nominate, InstituteUserSearchActivity.class);
+        pick(search, "Siti Rahma");
+        returnTo(nominate, search);
+        assertEquals("Siti Rahma", text(root(nominate), R.id.ceo_name_txt));
+        return nominate;
     }
 
     /** The creator's e-cell home → menu → Edit CEO, with the CEO and term loaded. */

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,6 +89,42 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null && Store.flag(record, "is_language_consent_accepted"));
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("en", Store.text(record, "user_language"));
+    }
+
+    @Test
+    public void apiSettingWithoutItsTrailingSlashStillReachesTheServer() {
+        String base = backend.baseUrl();
+        System.setProperty("learnwise.api", base.substring(0, base.length() - 1));
+        signIn(passwordScreen(STUDENT), "Student123");
+
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void instituteLanguageWithAnUnknownNameStillSignsIn() {
+        JsonObject record = backend.store().userByEmail(STUDENT);
+        record.addProperty("is_language_consent_accepted", false);
+        Store.find(backend.store().countries, "id", "1").add("languages", new JsonParser().parse(
+                "[{\"code\": \"fr\", \"language\": \"Français\"}, {\"code\": \"de\", \"language\": \"Deutsch\"}]"));
+        signIn(passwordScreen(STUDENT), "Student123");
+
+        waitForDialog(R.id.btn_change_language).findViewById(R.id.btn_change_language).performClick();
+
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null && Store.flag(record, "is_language_consent_accepted"));
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void instituteCodeTheLanguageLookupDoesNotKnowShowsTheErrorAndAllowsSigningInAgain() {
+        // The app drops the hyphen before the lookup, so the stand-in no longer knows the code.
+        Store.find(backend.store().institutes, "institute_code", "HARB2024").addProperty("institute_code", "HARB-2024");
+        UserLoginFragment screen = passwordScreen(STUDENT);
+        signIn(screen, "Student123");
+
+        waitFor(() -> "The institute code is not valid.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> screen.getView().findViewById(R.id.signin_button).isEnabled());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test

@@ -228,12 +228,8 @@ public class MediaTest extends AppTestBase {
 
     @Test
     public void fileDownloadsWithProgressNotificationIntoDownloads() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        downloads.mkdirs();
-        PracticumFilesActivity files = openBasicLevel();
-        RecyclerView list = files.findViewById(R.id.fileRecycler);
-        rowWith(list, "Customer interview notes.txt").findViewById(R.id.practicum_download_layout).performClick();
+        PracticumFilesActivity files = tapDownload("Customer interview notes.txt");
 
         Robolectric.buildIntentService(DownloadService.class, startedService(DownloadService.class)).create().handleIntent();
 
@@ -248,6 +244,28 @@ public class MediaTest extends AppTestBase {
                 shadowOf(done.contentIntent).getSavedIntent().getData().getPath());
         waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", count("3", "total_download"));
+    }
+
+    @Test
+    public void fileTheServerNoLongerServesEndsInAFailedDownload() {
+        PracticumFilesActivity files = tapDownload("Customer interview notes.txt");
+        backend.store().files.clear();
+
+        Robolectric.buildIntentService(DownloadService.class, startedService(DownloadService.class)).create().handleIntent();
+
+        NotificationManager manager = (NotificationManager) files.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Download failed", shadowOf(shadowOf(manager).getNotification(0)).getContentText().toString());
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Customer interview notes.txt").exists());
+    }
+
+    /** The basic level's files with storage granted, and the file's download tapped. */
+    private PracticumFilesActivity tapDownload(String name) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        PracticumFilesActivity files = openBasicLevel();
+        rowWith(files.findViewById(R.id.fileRecycler), name).findViewById(R.id.practicum_download_layout).performClick();
+        return files;
     }
 
     // ----- e-cell activity resources -----

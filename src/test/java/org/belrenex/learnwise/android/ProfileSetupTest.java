@@ -15,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import backend.Store;
 import org.belrenex.learnwise.android.ecell.InstituteCodeFragment;
@@ -71,6 +73,26 @@ public class ProfileSetupTest extends AppTestBase {
         assertEquals(activity.getString(R.string.faculty_setup_password_no_match),
                 String.valueOf(((TextInputLayout) root.findViewById(R.id.confirm_password_text_input_layout)).getError()));
         assertTrue(Store.passwordMatches(backend.store().userByEmail(FACULTY), "Temp1234"));
+    }
+
+    @Test
+    public void submitBeforeThePrivacyPolicyLoadsKeepsTheTemporaryPasswordUntilItLoads() {
+        List<JsonObject> policies = new ArrayList<>(backend.store().privacyPolicies);
+        backend.store().privacyPolicies.clear();
+        AuthenticationActivity activity = launchAtEmailStep();
+        View root = facultyAtPasswordSetup(activity).getView();
+        fillPasswords(root, "Faculty2025");
+        waitFor(() -> opensScreen(activity, root, R.id.txt_faculty_terms_conditions));
+        click(root, R.id.submit);
+
+        waitFor(() -> hasText(activity.getWindow().getDecorView(), activity.getString(R.string.error)));
+        assertTrue(Store.passwordMatches(backend.store().userByEmail(FACULTY), "Temp1234"));
+        // The next submit asks for the policy again.
+        backend.store().privacyPolicies.addAll(policies);
+        click(root, R.id.submit);
+        waitFor(() -> opensScreen(activity, root, R.id.txt_faculty_privacy_policy));
+        click(root, R.id.submit);
+        waitForScreen(activity, FacultyProfileSetupFragment.class);
     }
 
     @Test

@@ -56,14 +56,7 @@ public class PushTest extends AppTestBase {
     public void pushIsShownOnItsChannelRefreshesTheCoursesAndItsTapOpensTheNotifications() {
         HomeActivity home = openHome(STUDENT);
         waitFor(() -> badge(home) != null && "2".equals(badge(home).getText().toString()));
-        // The server stores the notification it pushes.
-        JsonObject stored = new JsonObject();
-        stored.addProperty("id", "60");
-        stored.addProperty("message", "Budi Santoso added a module");
-        stored.addProperty("date_time", "2024-05-03 09:00:00");
-        stored.addProperty("notification_type", 1);
-        stored.addProperty("_user_id", "1");
-        backend.store().notifications.add(stored);
+        storeNotification();
 
         FcmMessagingService service = Robolectric.buildService(FcmMessagingService.class).create().get();
         service.onMessageReceived(message("Course plan", "Budi Santoso added a module", "1", "Course plan updates"));
@@ -89,6 +82,17 @@ public class PushTest extends AppTestBase {
         assertEquals(1, homeIntent.getIntExtra("notification_type_tag", 0));
         HomeActivity opened = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
         assertEquals(NotificationActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The server stores the notification it pushes. */
+    private void storeNotification() {
+        JsonObject stored = new JsonObject();
+        stored.addProperty("id", "60");
+        stored.addProperty("message", "Budi Santoso added a module");
+        stored.addProperty("date_time", "2024-05-03 09:00:00");
+        stored.addProperty("notification_type", 1);
+        stored.addProperty("_user_id", "1");
+        backend.store().notifications.add(stored);
     }
 
     @Test
@@ -117,5 +121,18 @@ public class PushTest extends AppTestBase {
 
         assertNull(shadowOf(notifications()).getNotification(1));
         assertNull(notifications().getNotificationChannel("1"));
+    }
+
+    @Test
+    public void pushWithoutATypeShowsNothingButStillRefreshesTheCourses() {
+        HomeActivity home = openHome(STUDENT);
+        waitFor(() -> badge(home) != null && "2".equals(badge(home).getText().toString()));
+        storeNotification();
+
+        FcmMessagingService service = Robolectric.buildService(FcmMessagingService.class).create().get();
+        service.onMessageReceived(message("Course plan", "Budi Santoso added a module", null, "Course plan updates"));
+
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        waitFor(() -> badge(home) != null && "3".equals(badge(home).getText().toString()));
     }
 }
