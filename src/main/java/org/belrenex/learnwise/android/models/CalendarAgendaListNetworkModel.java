@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The c_2 strings nest as data, then agenda_item, then data again in CalendarAgendaItemsListModel,
- * which ends at the list of CalendarAgendaItems.
+ * The @SerializedName strings nest as data, then agenda_item, then data again in
+ * CalendarAgendaItemsListModel, which ends at the list of CalendarAgendaItems.
  */
 public class CalendarAgendaListNetworkModel extends NetworkModel {
     @SerializedName("data")

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Not Parcelable. Only id, courseName, courseCode, courseDescription, courseTypeId and courseImage
- * carry a c_2 string; the other fields have none.
+ * carry a @SerializedName string; the other fields have none.
  */
 public class Course {
 
