@@ -392,8 +392,8 @@ public class EcellActivityParticipantsAdapter extends RecyclerView.Adapter {
     public interface ParticipantActionListener {
         void onStatusChanged(int position, EcellActivityParticipant participant, int status);
 
-        void onDownload(int position, EcellActivityParticipant participant, String resourcePath, String responseId, String originalFileName, List<ParticipantsAssignmentModel> getDataList);
+        void onDownload(int position, EcellActivityParticipant participant, String resourcePath, String responseId, String originalFileName, List<ParticipantsAssignmentModel> participants);
 
-        void onEvaluate(int position, EcellActivityParticipant participant, String marks, String remarks, List<ParticipantsAssignmentModel> getDataList);
+        void onEvaluate(int position, EcellActivityParticipant participant, String marks, String remarks, List<ParticipantsAssignmentModel> participants);
     }
 }

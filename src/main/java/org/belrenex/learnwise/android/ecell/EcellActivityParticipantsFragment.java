@@ -178,8 +178,8 @@ public class EcellActivityParticipantsFragment extends Fragment
     private EcellActivityParticipantsAdapter.ParticipantActionListener createAdapterListener() {
         return new EcellActivityParticipantsAdapter.ParticipantActionListener() {
             @Override
-            public void onEvaluate(int position,final EcellActivityParticipant participant , String activityId, String userId,List<ParticipantsAssignmentModel> participantsList) {
-                evaluateParticipant(participant, mActivity.getId(), activityId,userId,participantsList,position);
+            public void onEvaluate(int position,final EcellActivityParticipant participant , String marks, String remarks,List<ParticipantsAssignmentModel> participantsList) {
+                evaluateParticipant(participant, mActivity.getId(), marks,remarks,participantsList,position);
             }
 
             @Override
@@ -189,7 +189,7 @@ public class EcellActivityParticipantsFragment extends Fragment
             }
 
             @Override
-            public void onDownload(int position,EcellActivityParticipant participant, String activityId, String userId, String ecellId,List<ParticipantsAssignmentModel> participantsList) {
+            public void onDownload(int position,EcellActivityParticipant participant, String resourcePath, String responseId, String originalFileName,List<ParticipantsAssignmentModel> participantsList) {
                 // Kept in fields because the permission request is asynchronous, and
                 // onRequestPermissionsResult() needs a value after the dialog closes.
                 assignmentResponseId = participantsList.get(position).getAssignmentResponses().getId();
@@ -197,7 +197,7 @@ public class EcellActivityParticipantsFragment extends Fragment
                 if (!hasStoragePermission()) {
                     requestStoragePermission(PERMISSION_REQUEST_CODE);
                 } else {
-                    downloadAssignmentFile(userId);
+                    downloadAssignmentFile(responseId);
                 }
             }
 
@@ -232,14 +232,14 @@ public class EcellActivityParticipantsFragment extends Fragment
 
 
 
-    private void downloadAssignmentFile(String participantId) {
-        enqueueAssignmentDownload(participantId);
+    private void downloadAssignmentFile(String responseId) {
+        enqueueAssignmentDownload(responseId);
 
     }
-    private void enqueueAssignmentDownload(String participantId) {
+    private void enqueueAssignmentDownload(String responseId) {
 
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setUrl(ApiEndpoints.ecellActivityAssignmentFileUrl(participantId));
+        apiRequest.setUrl(ApiEndpoints.ecellActivityAssignmentFileUrl(responseId));
         apiRequest.setMethod(0);
         apiRequest.setResult(new DownloadSingleFileModel());
         apiRequest.setCallback(new NetworkManager.ResponseCallback() {
@@ -273,7 +273,7 @@ public class EcellActivityParticipantsFragment extends Fragment
         networkManager.execute(apiRequest);
     }
 
-        public void evaluateParticipant(EcellActivityParticipant participant, final String activityId,final String activityType,String userId,final List<ParticipantsAssignmentModel> participantsAssignmentModels,int position) {
+        public void evaluateParticipant(EcellActivityParticipant participant, final String activityId,final String marks,String remarks,final List<ParticipantsAssignmentModel> participantsAssignmentModels,int position) {
             showEvaluationDialog(getContext(),participant, activityId,participantsAssignmentModels,position);
         }
     /**
