@@ -74,9 +74,9 @@ public class EcellActivityParticipantsFragment extends Fragment
     /**
      * Method to unregister BROADCAST RECEIVER
      */
-    private void unregisterReceiver(BroadcastReceiver mBroadcastForGettingProgressMessageFromService) {
-        if (mBroadcastForGettingProgressMessageFromService != null)
-         getActivity().unregisterReceiver(mBroadcastForGettingProgressMessageFromService);
+    private void unregisterReceiver(BroadcastReceiver receiver) {
+        if (receiver != null)
+         getActivity().unregisterReceiver(receiver);
     }
 
     @Override
@@ -432,10 +432,10 @@ String userdName = "";
             apiRequest.setCallback(new NetworkManager.ResponseCallback() {
                 @Override
                 public void onResponse(ApiRequest apiRequest) {
-                    GetAssignmentResponseModel assignementResponseModel = (GetAssignmentResponseModel) apiRequest.getResult();
-                    if (apiRequest.getTimeout() == 0 && assignementResponseModel.getmStatus().ismIsSuccess()) {
-                        if (participantId.equals(lastAssignmentId) || assignementResponseModel.getData().size() != 0) {
-                            participantsAssignmentModel.setAssignmentResponses(assignementResponseModel.getData().get(0));
+                    GetAssignmentResponseModel assignmentResponseModel = (GetAssignmentResponseModel) apiRequest.getResult();
+                    if (apiRequest.getTimeout() == 0 && assignmentResponseModel.getmStatus().ismIsSuccess()) {
+                        if (participantId.equals(lastAssignmentId) || assignmentResponseModel.getData().size() != 0) {
+                            participantsAssignmentModel.setAssignmentResponses(assignmentResponseModel.getData().get(0));
                         }
 
                         // The team list depends only on the ecell id but is requested once per
@@ -716,7 +716,7 @@ if (mAdapter != null) {
         return (mEcell != null && AppUtils.hasPermission(mEcell.getPermissionListModel(), StatusTypes.EcellPermission.DELETE_EVENT.getValue()));
     }
 
-    private void updateParticipantStatus(String userId, String ecellActivityId, String pendingParticipant) {
+    private void updateParticipantStatus(String userId, String ecellActivityId, String statusId) {
 
         showProgress(getString(R.string.loading_msg));
 
@@ -724,7 +724,7 @@ if (mAdapter != null) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", userId);
         params.put("ecell_activity_id", ecellActivityId);
-        params.put("user_status_id", pendingParticipant);
+        params.put("user_status_id", statusId);
 
         apiRequest.setUrl(ApiEndpoints.updateUserStatusUrl());
         apiRequest.setMethod(1);
@@ -777,10 +777,7 @@ if (mAdapter != null) {
 
             }
     }
-    /**
-     * The int argument is the total participant count the adapter waits for, not a list.
-     */
-    private void loadTeamList(String ecellId, final ParticipantsAssignmentModel participantsAssignmentModel, final int participantList, final List<EcellActivityParticipant> participantsList) {
+    private void loadTeamList(String ecellId, final ParticipantsAssignmentModel participantsAssignmentModel, final int participantListSize, final List<EcellActivityParticipant> participantList) {
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setUrl(ApiEndpoints.ecellLeaderListUrl(ecellId));
         apiRequest.setMethod(0);
@@ -788,7 +785,7 @@ if (mAdapter != null) {
         apiRequest.setCallback(new NetworkManager.ResponseCallback() {
             @Override
             public void onResponse(ApiRequest apiRequest) {
-                handleTeamListResponse(apiRequest, participantsAssignmentModel,participantList,participantsList);
+                handleTeamListResponse(apiRequest, participantsAssignmentModel,participantListSize,participantList);
             }
         });
 
@@ -796,7 +793,7 @@ if (mAdapter != null) {
         networkManager.execute(apiRequest);
     }
 
-    private void handleTeamListResponse(ApiRequest apiRequest, final ParticipantsAssignmentModel participantsAssignmentModel, final int participantsAssignmentModelList, final List<EcellActivityParticipant> participantsList) {
+    private void handleTeamListResponse(ApiRequest apiRequest, final ParticipantsAssignmentModel participantsAssignmentModel, final int participantListSize, final List<EcellActivityParticipant> participantList) {
         AppUtils2.log(apiRequest.getErrorMessage());
 
         String errorMessage = apiRequest.getErrorMessage();
@@ -807,7 +804,7 @@ if (mAdapter != null) {
 
             if (isAdded()) {
 
-                addParticipantToList(participantsAssignmentModel,participantsAssignmentModelList,participantsList);
+                addParticipantToList(participantsAssignmentModel,participantListSize,participantList);
 
             }
 
@@ -821,7 +818,7 @@ if (mAdapter != null) {
         }
     }
 
-    private void addParticipantToList(ParticipantsAssignmentModel participantsAssignmentModel, int participantsAssignmentModelList, List<EcellActivityParticipant> participantList) {
+    private void addParticipantToList(ParticipantsAssignmentModel participantsAssignmentModel, int participantListSize, List<EcellActivityParticipant> participantList) {
         if (participantsAssignmentModel.getEcellTeamListNetworkModel() != null) {
 
         for( int i=0; i < participantsAssignmentModel.getEcellTeamListNetworkModel().getEleaderData().getmEcellLeaderList().getEcellLeaderViewList().size();i++) {
@@ -847,7 +844,7 @@ if (mAdapter != null) {
             // the expected count. For example, with 4 participants the screen updates when the
             // fourth chain finishes.
             Collections.sort(participantsList, ParticipantsAssignmentModel.BY_NAME_ALPHABETICAL);
-            if (participantsList.size() ==  participantsAssignmentModelList) {
+            if (participantsList.size() ==  participantListSize) {
                 mAdapter.setParticipants(participantsList, participantList.size());
             }
         }
