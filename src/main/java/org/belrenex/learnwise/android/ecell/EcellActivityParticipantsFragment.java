@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -282,16 +283,14 @@ public class EcellActivityParticipantsFragment extends Fragment
      */
     private String leaderRank;
     public void showEvaluationDialog(Context activityContext, final EcellActivityParticipant participant, final String activityId, final List<ParticipantsAssignmentModel> participantsAssignmentModels, final int position) {
-String userdName = "";
         final String userFirstName = AppUtils2.getPreference(getActivity(), "user_firstname_tag");
-        final String userSeconfName = AppUtils2.getPreference(getActivity(), "user_seccond_name_tag");
-        userdName = userFirstName + getString(R.string.space) + userSeconfName;
-        final String fullUserName = userdName;
+        final String userSecondName = AppUtils2.getPreference(getActivity(), "user_seccond_name_tag");
+        final String fullUserName = userFirstName + getString(R.string.space) + userSecondName;
 
         final Dialog dialog = new Dialog(activityContext);
         // Window features must be requested before setContentView(), so this call has to stay
         // ahead of it.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_assignment_evaluation);
 
         final TextInputLayout marksLayout = (TextInputLayout) dialog.findViewById(R.id.assignment_marks);
@@ -363,7 +362,7 @@ String userdName = "";
         });
 
         dialog.show();
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
         private void submitEvaluation(String userId, String ecellActivityId, String marks, String remarks,String userName,String leaderRank) {
 

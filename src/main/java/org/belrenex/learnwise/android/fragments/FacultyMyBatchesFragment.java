@@ -576,7 +576,7 @@ public class FacultyMyBatchesFragment extends Fragment {
      */
     private void showRestoreDialog(String batchId, final Batches batch) {
         final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_reopen_batch);
 
         //set the text
@@ -658,7 +658,7 @@ public class FacultyMyBatchesFragment extends Fragment {
      */
     private void showReopenDialog(final Batches batch) {
         final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_reopen_batch);
 
         //set the text
