@@ -190,8 +190,8 @@ public class FacultyMyBatchesFragment extends Fragment {
     private void setupRecyclerView() {
         BatchFormListener listener = new BatchFormListener() {
             @Override
-            public void onBatchFormSubmitted(String status, String rating, String comments, BatchesDataModel.Batches batchId) {
-                submitFeedback(status, rating, comments, batchId);
+            public void onBatchFormSubmitted(String certification, String rating, String comment, BatchesDataModel.Batches batch) {
+                submitFeedback(certification, rating, comment, batch);
             }
 
             @Override
@@ -308,15 +308,15 @@ public class FacultyMyBatchesFragment extends Fragment {
      * Sends the close-batch form for the given batch. The three form values go as request
      * parameters to that batch's close URL.
      */
-    private void submitFeedback(String status, String rating, String comments, Batches batchId) {
+    private void submitFeedback(String certification, String rating, String comment, Batches batch) {
         showProgress(getString(R.string.loading_msg));
         Map<String, String> params = new HashMap<>();
-        params.put("takeOnlineCertification", status);
+        params.put("takeOnlineCertification", certification);
         params.put("rating", rating);
-        params.put("comment", comments);
+        params.put("comment", comment);
         //create request and set values
         final ApiRequest request = new ApiRequest();
-        request.setUrl(ApiEndpoints.batchCloseUrl(batchId.getmId()));
+        request.setUrl(ApiEndpoints.batchCloseUrl(batch.getmId()));
         request.setMethod(2);
         request.setResult(new ClosedBatchResponseNetworkModel());
         request.setParams(params);
