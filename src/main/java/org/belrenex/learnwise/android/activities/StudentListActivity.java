@@ -166,8 +166,8 @@ public class StudentListActivity extends AppCompatActivity {
     private void setupParticipantListener() {
         participantListener=new ParticipantActionListener() {
             @Override
-            public void onParticipantSelected(AddParticipantNetworkModel.AddParticipant mAddParticipant) {
-                showEditDialog(mAddParticipant);
+            public void onParticipantSelected(AddParticipantNetworkModel.AddParticipant participant) {
+                showEditDialog(participant);
             }
 
             @Override
@@ -176,27 +176,27 @@ public class StudentListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onParticipantAdded(int i,AddParticipantNetworkModel.AddParticipant addParticipant) {
-                showBlockDialog(i,addParticipant);
+            public void onParticipantAdded(int statusId,AddParticipantNetworkModel.AddParticipant addParticipant) {
+                showBlockDialog(statusId,addParticipant);
             }
 
             @Override
-            public void onParticipantRemoved(int i,AddParticipantNetworkModel.AddParticipant addParticipant) {
-                showUnblockDialog(i,addParticipant);
+            public void onParticipantRemoved(int statusId,AddParticipantNetworkModel.AddParticipant addParticipant) {
+                showUnblockDialog(statusId,addParticipant);
             }
 
             @Override
-            public void onParticipantUpdated(int i,  AddParticipantNetworkModel.AddParticipant addParticipant) {
-                showReleaseDialog(i,addParticipant);
+            public void onParticipantUpdated(int statusId,  AddParticipantNetworkModel.AddParticipant addParticipant) {
+                showReleaseDialog(statusId,addParticipant);
             }
         };
     }
 
     /**
-     * Confirms a status change. The listener's index i is sent unchanged as
-     * batch_student_status_id; for example, i = 3 sends "3".
+     * Confirms a status change. The listener's statusId is sent unchanged as
+     * batch_student_status_id; for example, statusId = 3 sends "3".
      */
-    private void showReleaseDialog(final int i,final AddParticipantNetworkModel.AddParticipant addParticipant){
+    private void showReleaseDialog(final int statusId,final AddParticipantNetworkModel.AddParticipant addParticipant){
         final Dialog dialog = new Dialog(this);
         // requestWindowFeature has to come before setContentView, or Android rejects the feature
         // request.
@@ -240,9 +240,9 @@ public class StudentListActivity extends AppCompatActivity {
                 // exact type "PARTICIPANT" goes to the direct endpoint, and a type such as
                 // "participant" takes changeParticipantStatus.
                 if("PARTICIPANT".equals(addParticipant.getmType())){
-                    changeParticipantStatusDirect(String.valueOf(i), addParticipant.getmId(),batchId);
+                    changeParticipantStatusDirect(String.valueOf(statusId), addParticipant.getmId(),batchId);
                 }else {
-                    changeParticipantStatus(String.valueOf(i),addParticipant.getmId(),batchId);
+                    changeParticipantStatus(String.valueOf(statusId),addParticipant.getmId(),batchId);
                 }
 
                 dialog.dismiss();
@@ -255,10 +255,9 @@ public class StudentListActivity extends AppCompatActivity {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     /**
-     * Follows the same flow as showReleaseDialog with the block wording. i again becomes the
-     * status id.
+     * Follows the same flow as showReleaseDialog with the block wording.
      */
-    private void showBlockDialog(final int i,final AddParticipantNetworkModel.AddParticipant addParticipant){
+    private void showBlockDialog(final int statusId,final AddParticipantNetworkModel.AddParticipant addParticipant){
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_reopen_batch);
@@ -292,9 +291,9 @@ public class StudentListActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if("PARTICIPANT".equals(addParticipant.getmType())){
-                    changeParticipantStatusDirect(String.valueOf(i), addParticipant.getmId(),batchId);
+                    changeParticipantStatusDirect(String.valueOf(statusId), addParticipant.getmId(),batchId);
                 }else {
-                    changeParticipantStatus(String.valueOf(i),addParticipant.getmId(),batchId);
+                    changeParticipantStatus(String.valueOf(statusId),addParticipant.getmId(),batchId);
                 }
 
                 dialog.dismiss();
@@ -311,7 +310,7 @@ public class StudentListActivity extends AppCompatActivity {
      * Follows the same flow with the unblock wording. The message markup is built inline around
      * the name instead of from a format string.
      */
-    private void showUnblockDialog(final int i,final AddParticipantNetworkModel.AddParticipant addParticipant){
+    private void showUnblockDialog(final int statusId,final AddParticipantNetworkModel.AddParticipant addParticipant){
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_reopen_batch);
@@ -345,9 +344,9 @@ public class StudentListActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if("PARTICIPANT".equals(addParticipant.getmType())){
-                    changeParticipantStatusDirect(String.valueOf(i), addParticipant.getmId(),batchId);
+                    changeParticipantStatusDirect(String.valueOf(statusId), addParticipant.getmId(),batchId);
                 }else {
-                    changeParticipantStatus(String.valueOf(i),addParticipant.getmId(),batchId);
+                    changeParticipantStatus(String.valueOf(statusId),addParticipant.getmId(),batchId);
                 }
 
                 dialog.dismiss();
