@@ -546,7 +546,7 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
     }
 
     @Override
-    public void onFileView(PracticumDataObject fileDataObject, String downloadUrl, String fileName) {
+    public void onFileView(PracticumDataObject fileDataObject, String fileMimeType, String fileName) {
         this.fileName = fileName;
         // fileName must contain a dot. Otherwise lastIndexOf returns -1 and substring throws. The
         // extension keeps the dot, such as ".mp4", to match videoFormatsList.
@@ -556,7 +556,7 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
         // gets no message.
         if ("application/pdf".equals(fileDataObject.getMime())) {
             this.fileDataObject = fileDataObject;
-            requestUrlOfPdfToView("view",downloadUrl);
+            requestUrlOfPdfToView("view",fileMimeType);
         } else if (videoFormatsList.contains(fileExtension)) {
             this.fileDataObject = fileDataObject;
             requestUrlOfPdfToView("view", fileExtension);
@@ -564,10 +564,10 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
     }
 
     /**
-     * fileDataObject must be set before this call, and its id must parse as an int. requestname
+     * fileDataObject must be set before this call, and its id must parse as an int. requestName
      * ("view" or "download") goes into the URL and later chooses what the response does.
      */
-    private void requestUrlOfPdfToView(String requestname, String downloadUrl) {
+    private void requestUrlOfPdfToView(String requestName, String fileType) {
         showProgress(getString(R.string.loading_msg));
         ApiRequest apiRequest = new ApiRequest();
         HashMap<String, String> headers = new HashMap<>();
@@ -575,7 +575,7 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
         if (!value.isEmpty()) {
             headers.put("Authorization", "Bearer " + value);
         }
-        apiRequest.setUrl(ApiEndpoints.activityFileUrl(Integer.parseInt(fileDataObject.getId()), requestname, ecell.getId()));
+        apiRequest.setUrl(ApiEndpoints.activityFileUrl(Integer.parseInt(fileDataObject.getId()), requestName, ecell.getId()));
         apiRequest.setMethod(0);
         apiRequest.setHeaders(headers);
         apiRequest.setResult(new DownloadSingleFileModel());
@@ -585,13 +585,13 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
                 // The dialog is dismissed before handling so it is gone before a viewer or
                 // download starts.
                 hideProgress();
-                handlePracticumPdfUrlResponse(request, requestname, downloadUrl);
+                handlePracticumPdfUrlResponse(request, requestName, fileType);
             }
         });
         new NetworkManager().execute(apiRequest);
     }
 
-    private void handlePracticumPdfUrlResponse(ApiRequest request, String requestName, String downloadUrl) {
+    private void handlePracticumPdfUrlResponse(ApiRequest request, String requestName, String fileType) {
         DownloadSingleFileModel response = (DownloadSingleFileModel) request.getResult();
         if (request.getTimeout() == 0 && response.getmStatus().ismIsSuccess()) {
             // A "download" request stores the returned URL for startDownload. A "view" request
@@ -659,13 +659,13 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
 
     //On file download
     @Override
-    public void onFileDownload(PracticumDataObject fileDataObject, String downloadUrl, String fileName) {
+    public void onFileDownload(PracticumDataObject fileDataObject, String fileMimeType, String fileName) {
         // The file is stored before asking for permission so the retry in
         // onRequestPermissionsResult uses it.
         this.fileName = fileName;
         this.fileDataObject = fileDataObject;
         if (hasStoragePermission()) {
-            requestUrlOfPdfToView("download", downloadUrl);
+            requestUrlOfPdfToView("download", fileMimeType);
         } else {
             requestStoragePermission();
         }
