@@ -362,17 +362,16 @@ public class EcellDownloadFeatureActivity extends AppCompatActivity implements F
     }
 
     @Override
-    public void onFileSelected(EcellDataModel.Ecell ecell, String resourceType) {
+    public void onFileSelected(EcellDataModel.Ecell ecell, String filePath) {
         if (hasStoragePermission()) {
-            downloadFile(ecell, resourceType);
+            downloadFile(ecell, filePath);
         } else {
-            // The parameter holds the resource path. It is kept so the permission callback can
-            // resume the same file.
-            pendingResourcePath=resourceType;
+            // Kept so the permission callback can resume the same file.
+            pendingResourcePath=filePath;
             requestFolderPermission();
         }
     }
-    public void startDownload(String resourceType) {
+    public void startDownload(String filePath) {
         if (hasStoragePermission()) {
             downloadAll();
         } else {
@@ -380,14 +379,14 @@ public class EcellDownloadFeatureActivity extends AppCompatActivity implements F
         }
     }
     @Override
-    public void onDirectorySelected(String folderName) {
+    public void onDirectorySelected(String folderPath) {
         // Increments this instance's own counter before passing it on, so the child always gets a
         // larger value. Going back and opening another folder passes a larger value again, but
         // only whether it is above zero matters. A parent started without the extra (-1) hands its
         // first child 0, so that child is also treated as top level.
         counter++;
         Intent intent =new Intent(EcellDownloadFeatureActivity.this,EcellDownloadFeatureActivity.class);
-        intent.putExtra(getString(R.string.resource_path),folderName);
+        intent.putExtra(getString(R.string.resource_path),folderPath);
         intent.putExtra(getString(R.string.activity_id),activityId);
         intent.putExtra(getString(R.string.user_type),userType);
         intent.putExtra(getString(R.string.ecell_Info),ecell);
@@ -417,7 +416,7 @@ public class EcellDownloadFeatureActivity extends AppCompatActivity implements F
         }
 
     }
-    private void downloadFile( EcellDataModel.Ecell ecell, String filesResources) {
+    private void downloadFile( EcellDataModel.Ecell ecell, String filePath) {
         showProgress(getString(R.string.loading_msg));
         ApiRequest apiRequest = new ApiRequest();
         HashMap<String, String> headers = new HashMap<>();
@@ -427,7 +426,7 @@ public class EcellDownloadFeatureActivity extends AppCompatActivity implements F
         }
         // The server answers with the real file URL, which enqueueDownload then hands to
         // DownloadManager.
-        apiRequest.setUrl(ApiEndpoints.getSingleFileDownloadUrl(getString(R.string.download_text), ecell.getId(), URLEncoder.encode(filesResources)));
+        apiRequest.setUrl(ApiEndpoints.getSingleFileDownloadUrl(getString(R.string.download_text), ecell.getId(), URLEncoder.encode(filePath)));
         apiRequest.setMethod(0);
         apiRequest.setHeaders(headers);
         apiRequest.setResult(new DownloadSingleFileModel());
