@@ -44,9 +44,9 @@ public class ChatListingFragment extends BaseFragment implements View.OnClickLis
     private BatchesDataModel.Batches batchesInfo;
     private BatchListModel.Batch batchInfo;
     EditText messageInput;
-    private View rootView4;
+    private View rootView;
     private LinearLayoutManager layoutManager;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private ChatAdapter chatAdapter;
     String batchName;
     String batchId;
@@ -98,10 +98,10 @@ public class ChatListingFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected View getContentView() {
-        rootView4 = inflateLayout(R.layout.fragment_chat_listing);
+        rootView = inflateLayout(R.layout.fragment_chat_listing);
         bindViews();
         setupViews();
-        return rootView4;
+        return rootView;
     }
 
     @Override
@@ -134,8 +134,8 @@ public class ChatListingFragment extends BaseFragment implements View.OnClickLis
         Toolbar toolbar = getToolbar();
         setupToolbar(toolbar);
         setupRecyclerView();
-        rootView4.findViewById(R.id.rel_send_container).setOnClickListener(this);
-        messageInput = (EditText) rootView4.findViewById(R.id.edt_chat_msg);
+        rootView.findViewById(R.id.rel_send_container).setOnClickListener(this);
+        messageInput = (EditText) rootView.findViewById(R.id.edt_chat_msg);
     }
 
     /**
@@ -207,7 +207,7 @@ public class ChatListingFragment extends BaseFragment implements View.OnClickLis
                 // reading older messages is therefore not pulled down by a silent poll.
                 if (shouldScrollBottom) {
                     // scroll to bottom
-                    RecyclerView recyclerView = (RecyclerView) rootView4.findViewById(R.id.recycler_chat);
+                    RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_chat);
                     // The list is non-empty here, so size - 1 is at least 0 and points at the
                     // newest message.
                     recyclerView.scrollToPosition(mChatList.size() - 1);
@@ -262,7 +262,7 @@ public class ChatListingFragment extends BaseFragment implements View.OnClickLis
      * can skip a full relayout.
      */
     private void setupRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) rootView4.findViewById(R.id.recycler_chat);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_chat);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -404,9 +404,9 @@ public class ChatListingFragment extends BaseFragment implements View.OnClickLis
 
     private void setEmptyViewVisible(boolean status) {
         if (status) {
-            rootView4.findViewById(R.id.rel_empty_chatlist).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.rel_empty_chatlist).setVisibility(View.VISIBLE);
         } else {
-            rootView4.findViewById(R.id.rel_empty_chatlist).setVisibility(View.GONE);
+            rootView.findViewById(R.id.rel_empty_chatlist).setVisibility(View.GONE);
         }
     }
 
@@ -415,17 +415,17 @@ public class ChatListingFragment extends BaseFragment implements View.OnClickLis
      */
     @Override
     protected void showProgressDialog(String message) {
-        if (progressDialog2 == null) {
-            progressDialog2 = new ProgressDialog(getActivity());
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(getActivity());
         }
-        progressDialog2.setMessage(message);
-        progressDialog2.show();
+        progressDialog.setMessage(message);
+        progressDialog.show();
     }
 
     @Override
     protected void hideProgressDialog() {
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
@@ -440,7 +440,7 @@ public class ChatListingFragment extends BaseFragment implements View.OnClickLis
         if (errorMessage == null) {
             errorMessage = getString(R.string.error);
         }
-        Snackbar snackbar = Snackbar.make(rootView4.findViewById(R.id.lin_chat), errorMessage, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.lin_chat), errorMessage, Snackbar.LENGTH_LONG);
         snackbar.show();
     }
 
@@ -481,7 +481,7 @@ public class ChatListingFragment extends BaseFragment implements View.OnClickLis
     private void onChatListLoaded(List<ChatListModel.ChatMessage> mChatList) {
         showMessages(mChatList, true);
         clearInput();
-        AppUtils2.hideKeyboard(rootView4.findViewById(R.id.edt_chat_msg));
+        AppUtils2.hideKeyboard(rootView.findViewById(R.id.edt_chat_msg));
 
         //Restart polling after a message has been posted.
         stopPolling();
@@ -489,7 +489,7 @@ public class ChatListingFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void clearInput() {
-        ((EditText) rootView4.findViewById(R.id.edt_chat_msg)).setText("");
+        ((EditText) rootView.findViewById(R.id.edt_chat_msg)).setText("");
     }
 
     /**

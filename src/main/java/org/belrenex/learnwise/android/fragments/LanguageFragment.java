@@ -37,7 +37,7 @@ import org.belrenex_foundation.learnwise.android.R;
 public class LanguageFragment extends BaseFragment {
 
     private ExpandableListView languageList;
-    private View rootView3;
+    private View rootView;
     private EditText searchInput;
     private Button continueButton;
     private Button skipButton;
@@ -65,15 +65,15 @@ public class LanguageFragment extends BaseFragment {
      */
     @Override
     protected View getContentView() {
-        rootView3 = inflateLayout(R.layout.activity_language);
+        rootView = inflateLayout(R.layout.activity_language);
 
         ((AuthenticationActivity) getActivity()).setFullScreen(false);
         setHeaderVisible(false);
-        continueButton = rootView3.findViewById(R.id.btn_skip);
-        skipButton = rootView3.findViewById(R.id.skip);
-        searchInput = rootView3.findViewById(R.id.searchView);
+        continueButton = rootView.findViewById(R.id.btn_skip);
+        skipButton = rootView.findViewById(R.id.skip);
+        searchInput = rootView.findViewById(R.id.searchView);
         searchInput.setSingleLine(true);
-        languageList = rootView3.findViewById(R.id.rv_language);
+        languageList = rootView.findViewById(R.id.rv_language);
         countries = new ArrayList<>();
 
         setBackListener();
@@ -86,7 +86,7 @@ public class LanguageFragment extends BaseFragment {
             Toast.makeText(getActivity(), getString(R.string.no_internet_msg), Toast.LENGTH_SHORT).show();
         }
 
-        return rootView3;
+        return rootView;
     }
 
     /**

@@ -38,7 +38,7 @@ import org.belrenex_foundation.learnwise.android.R;
  */
 public class LoginStepOneFragment extends BaseFragment implements View.OnClickListener, TextView.OnEditorActionListener, SocialLoginManager.SocialLoginListener {
     String email;
-    private View rootView5;
+    private View rootView;
     private EditText emailInput;
 
     /**
@@ -62,12 +62,12 @@ public class LoginStepOneFragment extends BaseFragment implements View.OnClickLi
      */
     @Override
     protected View getContentView() {
-        rootView5 = inflateLayout(R.layout.fragment_new_login);
+        rootView = inflateLayout(R.layout.fragment_new_login);
         ((AuthenticationActivity) getActivity()).setFullScreen(false);
         setHeaderVisible(false);
         setupViews();
         prefillEmail();
-        return rootView5;
+        return rootView;
     }
 
     private void prefillEmail() {
@@ -86,15 +86,15 @@ public class LoginStepOneFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void setupViews() {
-        emailInput = (EditText) rootView5.findViewById(R.id.email_id);
+        emailInput = (EditText) rootView.findViewById(R.id.email_id);
         emailInput.setOnEditorActionListener(this);
 
-        rootView5.findViewById(R.id.tv_privacy).setOnClickListener(this);
-        rootView5.findViewById(R.id.terms).setOnClickListener(this);
-        rootView5.findViewById(R.id.facebook_login).setOnClickListener(this);
-        rootView5.findViewById(R.id.linkedIn_login).setOnClickListener(this);
-        rootView5.findViewById(R.id.google_login).setOnClickListener(this);
-        rootView5.findViewById(R.id.next_button).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_privacy).setOnClickListener(this);
+        rootView.findViewById(R.id.terms).setOnClickListener(this);
+        rootView.findViewById(R.id.facebook_login).setOnClickListener(this);
+        rootView.findViewById(R.id.linkedIn_login).setOnClickListener(this);
+        rootView.findViewById(R.id.google_login).setOnClickListener(this);
+        rootView.findViewById(R.id.next_button).setOnClickListener(this);
         showAppVersion(AppUtils.getAppVersionHeaders());
     }
 
@@ -104,7 +104,7 @@ public class LoginStepOneFragment extends BaseFragment implements View.OnClickLi
      */
     private void showAppVersion(HashMap<String, String> headers) {
         if (headers != null && headers.containsKey("APP-VERSION")) {
-            ((TextView) rootView5.findViewById(R.id.tv_app_version)).setText(headers.get("APP-VERSION"));
+            ((TextView) rootView.findViewById(R.id.tv_app_version)).setText(headers.get("APP-VERSION"));
 
         }
     }
@@ -151,11 +151,11 @@ public class LoginStepOneFragment extends BaseFragment implements View.OnClickLi
      * is hidden only for a valid email. Without network, a toast is shown and no request is made.
      */
     private void validateAndContinue() {
-        email = ((EditText) rootView5.findViewById(R.id.email_id)).getText().toString();
+        email = ((EditText) rootView.findViewById(R.id.email_id)).getText().toString();
         if (validateEmail(email)) {
             // hide keyboard on continue button pressed
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(rootView5.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
             if (AppUtils2.isNetworkAvailable(getActivity())) {
                 checkEmail(email);
@@ -263,13 +263,13 @@ public class LoginStepOneFragment extends BaseFragment implements View.OnClickLi
     private boolean validateEmail(String email) {
         boolean isValid = false;
         if (email.trim().isEmpty()) {
-            ((TextInputLayout) rootView5.findViewById(R.id.text_input_email_id)).setError(getString(R.string.email_empty));
+            ((TextInputLayout) rootView.findViewById(R.id.text_input_email_id)).setError(getString(R.string.email_empty));
             isValid = false;
         } else if (!AppUtils2.isValidEmail(email)) {
-            ((TextInputLayout) rootView5.findViewById(R.id.text_input_email_id)).setError(getString(R.string.email_invalid));
+            ((TextInputLayout) rootView.findViewById(R.id.text_input_email_id)).setError(getString(R.string.email_invalid));
             isValid = false;
         } else {
-            ((TextInputLayout) rootView5.findViewById(R.id.text_input_email_id)).setError(null);
+            ((TextInputLayout) rootView.findViewById(R.id.text_input_email_id)).setError(null);
             isValid = true;
         }
         return isValid;

@@ -68,7 +68,7 @@ import retrofit2.Response;
  */
 public class StudentRegistrationFragment extends BaseFragment
         implements View.OnClickListener, TextView.OnEditorActionListener {
-    private View rootView7;
+    private View rootView;
     private LinearLayout backButton;
     private EditText instituteCodeInput, newPasswordInput, confirmPasswordInput;
     Spinner languageSpinner;
@@ -81,7 +81,7 @@ public class StudentRegistrationFragment extends BaseFragment
     private CheckBox termsCheckBox;
     private TermsAndConditions termsAndConditions;
     private PrivacyPolicy privacyPolicy;
-    private ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog;
     private TextView preferredLanguageLabel;
     private List<CountryLanguage> countryLanguages = new ArrayList<>();
     List<String> languageNames = new ArrayList<>();
@@ -115,9 +115,9 @@ public class StudentRegistrationFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView7 = inflater.inflate(R.layout.fragment_student_registration, container, false);
+        rootView = inflater.inflate(R.layout.fragment_student_registration, container, false);
 
-        instituteCodeInput  = (EditText) rootView7.findViewById(R.id.edt_institute_code);
+        instituteCodeInput  = (EditText) rootView.findViewById(R.id.edt_institute_code);
         // Holds the field's text as inflated, before any watcher is attached.
         initialInstituteCode = instituteCodeInput.getText().toString();
 
@@ -129,7 +129,7 @@ public class StudentRegistrationFragment extends BaseFragment
         bindViews();
         setBackListener();
 
-        return rootView7;
+        return rootView;
     }
 
     @Override
@@ -196,10 +196,10 @@ public class StudentRegistrationFragment extends BaseFragment
      */
     @Override
     protected View getContentView() {
-        rootView7 = inflateLayout(R.layout.fragment_student_registration);
+        rootView = inflateLayout(R.layout.fragment_student_registration);
         ((AuthenticationActivity) getActivity()).setFullScreen(false);
         setHeaderVisible(false);
-        return rootView7;
+        return rootView;
     }
 
     /**
@@ -213,13 +213,13 @@ public class StudentRegistrationFragment extends BaseFragment
     }
 
     private void setBackListener() {
-        backButton = (LinearLayout) rootView7.findViewById(R.id.back);
-        newPasswordInput = (EditText) rootView7.findViewById(R.id.student_new_password);
-        confirmPasswordInput = (EditText) rootView7.findViewById(R.id.student_confirm_password);
+        backButton = (LinearLayout) rootView.findViewById(R.id.back);
+        newPasswordInput = (EditText) rootView.findViewById(R.id.student_new_password);
+        confirmPasswordInput = (EditText) rootView.findViewById(R.id.student_confirm_password);
 
-        instituteCodeLayout = (TextInputLayout) rootView7.findViewById(R.id.student_registration_text_input_layout);
-        newPasswordLayout = (TextInputLayout) rootView7.findViewById(R.id.new_password_text_input_layout);
-        confirmPasswordLayout = (TextInputLayout) rootView7.findViewById(R.id.confirm_password_text_input_layout);
+        instituteCodeLayout = (TextInputLayout) rootView.findViewById(R.id.student_registration_text_input_layout);
+        newPasswordLayout = (TextInputLayout) rootView.findViewById(R.id.new_password_text_input_layout);
+        confirmPasswordLayout = (TextInputLayout) rootView.findViewById(R.id.confirm_password_text_input_layout);
 
         newPasswordInput.setTypeface(Typeface.SANS_SERIF);
         newPasswordInput.setTransformationMethod(new PasswordTransformationMethod());
@@ -227,15 +227,15 @@ public class StudentRegistrationFragment extends BaseFragment
         confirmPasswordInput.setTypeface(Typeface.SANS_SERIF);
         confirmPasswordInput.setTransformationMethod(new PasswordTransformationMethod());
 
-        termsLink = (TextView) rootView7.findViewById(R.id.txt_terms_conditions);
-        privacyLink = (TextView) rootView7.findViewById(R.id.txt_privacy_policy);
+        termsLink = (TextView) rootView.findViewById(R.id.txt_terms_conditions);
+        privacyLink = (TextView) rootView.findViewById(R.id.txt_privacy_policy);
 
-        submitButton = (Button) rootView7.findViewById(R.id.submit_button);
+        submitButton = (Button) rootView.findViewById(R.id.submit_button);
         // Submit starts disabled and greyed: 0x5c alpha is 92/255, about 36% black. Only the
         // checkbox listener enables it.
         submitButton.setEnabled(false);
         submitButton.setBackgroundColor(Color.parseColor("#5c000000"));
-        termsCheckBox = (CheckBox) rootView7.findViewById(R.id.check_terms_and_conditions);
+        termsCheckBox = (CheckBox) rootView.findViewById(R.id.check_terms_and_conditions);
 
         backButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
@@ -285,8 +285,8 @@ public class StudentRegistrationFragment extends BaseFragment
         // shows first.
         Collections.reverse(languageNames);
 
-        languageSpinner = (Spinner) rootView7.findViewById(R.id.sp_language_selector);
-        preferredLanguageLabel = (TextView) rootView7.findViewById(R.id.tv_preferred_language);
+        languageSpinner = (Spinner) rootView.findViewById(R.id.sp_language_selector);
+        preferredLanguageLabel = (TextView) rootView.findViewById(R.id.tv_preferred_language);
 
         // Only the closed spinner view loses its top and bottom padding. Dropdown rows keep the
         // padding from the item layout.
@@ -645,18 +645,18 @@ public class StudentRegistrationFragment extends BaseFragment
      */
     @Override
     protected void showProgressDialog(String message) {
-        if (progressDialog3 == null) {
-            progressDialog3 = new ProgressDialog(getActivity());
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(getActivity());
         }
-        progressDialog3.setMessage(message);
-        progressDialog3.show();
+        progressDialog.setMessage(message);
+        progressDialog.show();
     }
 
     @Override
     protected void hideProgressDialog() {
         // Does nothing if the dialog was never created.
-        if (progressDialog3 != null) {
-            progressDialog3.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 

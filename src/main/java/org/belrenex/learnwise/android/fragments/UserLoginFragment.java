@@ -70,7 +70,7 @@ import retrofit2.Response;
  */
 public class UserLoginFragment extends BaseFragment implements View.OnClickListener{
 
-    private View rootView8;
+    private View rootView;
     private RoundedImageView profilePhoto;
     private LinearLayout backArrow;
     private Button signInButton;
@@ -114,13 +114,13 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     }
     @Override
     protected View getContentView() {
-        rootView8 = inflateLayout(R.layout.fragment_login_subsequent_time);
+        rootView = inflateLayout(R.layout.fragment_login_subsequent_time);
         ((AuthenticationActivity) getActivity()).setFullScreen(false);
         setHeaderVisible(false);
         // bindViews must run before setBackListener, which reads user.
         bindViews();
         setBackListener();
-        return rootView8;
+        return rootView;
     }
     private void bindViews() {
         if (getArguments() != null && getArguments().containsKey("user_model")) {
@@ -140,11 +140,11 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
      * when the arguments carry "user_model".
      */
     private void setBackListener() {
-        backArrow = (LinearLayout) rootView8.findViewById(R.id.linear_back_arrow);
-        passwordEdit = (EditText) rootView8.findViewById(R.id.password_edittext);
-        profilePhoto = (RoundedImageView) rootView8.findViewById(R.id.login_profile_photo);
-        signInButton = (Button) rootView8.findViewById(R.id.signin_button);
-        ((TextView) rootView8.findViewById(R.id.profile_name)).setText(user.getmFullName());
+        backArrow = (LinearLayout) rootView.findViewById(R.id.linear_back_arrow);
+        passwordEdit = (EditText) rootView.findViewById(R.id.password_edittext);
+        profilePhoto = (RoundedImageView) rootView.findViewById(R.id.login_profile_photo);
+        signInButton = (Button) rootView.findViewById(R.id.signin_button);
+        ((TextView) rootView.findViewById(R.id.profile_name)).setText(user.getmFullName());
         // Only a non-null, non-empty picture value is loaded.
         if (user.getmProfilePic() != null && !"".equals(user.getmProfilePic())) {
             Picasso.with(getActivity()).load(user.getmProfilePic()).placeholder(R.drawable.ic_profile_placeholder_copy_12)
@@ -164,7 +164,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                 lastClickTime = SystemClock.elapsedRealtime();
             }
         });
-        rootView8.findViewById(R.id.forgot_my_password_textview).setOnClickListener(this);
+        rootView.findViewById(R.id.forgot_my_password_textview).setOnClickListener(this);
         backArrow.setOnClickListener(this);
 
         hideForgotPasswordIfBounced();
@@ -175,7 +175,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         if ((user.getmEmailStatus().equals(StatusTypes.EmailVerificationStatus.BOUNCED.getValue())
                 || user.getmEmailStatus().equals(StatusTypes.EmailVerificationStatus.HARD_BOUNCED.getValue()))
                 && user.getmUserTypeId().equals("4")) {
-            rootView8.findViewById(R.id.forgot_my_password_textview).setVisibility(View.GONE);
+            rootView.findViewById(R.id.forgot_my_password_textview).setVisibility(View.GONE);
         }
     }
 
@@ -186,7 +186,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         if (passwordEdit != null && !"".equals(passwordEdit.getText().toString().trim())) {
             requestLogin();
         } else {
-            TextInputLayout textInputLayout = (TextInputLayout) rootView8.findViewById(R.id.password_text_input_layout);
+            TextInputLayout textInputLayout = (TextInputLayout) rootView.findViewById(R.id.password_text_input_layout);
             textInputLayout.setError(getString(R.string.password_empty));
         }
     }
@@ -399,7 +399,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 
     private void clearPasswordError() {
         // Clear any previous error on the password field.
-        TextInputLayout textInputLayout = (TextInputLayout) rootView8.findViewById(R.id.password_text_input_layout);
+        TextInputLayout textInputLayout = (TextInputLayout) rootView.findViewById(R.id.password_text_input_layout);
         textInputLayout.setError(null);
     }
 
