@@ -276,15 +276,15 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder>{
     private void setWithdrawClickListener(TextView view, final BatchListModel.Batch batch) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                notifyBatchSelected(batch);
+                notifyWithdrawBatch(batch);
             }
         });
     }
 
     /**
-     * Withdraw taps are reported through onWithdrawClicked. With a null listener they are dropped.
+     * Withdraw taps are reported through onWithdrawBatch. With a null listener they are dropped.
      */
-    private void notifyBatchSelected(BatchListModel.Batch batch) {
+    private void notifyWithdrawBatch(BatchListModel.Batch batch) {
         if (listener != null) {
             listener.onWithdrawBatch(batch);
         }

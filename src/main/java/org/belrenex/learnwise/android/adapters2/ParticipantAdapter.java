@@ -104,9 +104,9 @@ public class ParticipantAdapter extends RecyclerView.Adapter {
                     // Every type that is not "Student", whatever its case, takes this branch.
                     // These menus offer no edit or delete.
                     if ("4".equals(participant.getStudentStatusId())) {
-                        showParticipantMenu(holder.moreButton, participant);
+                        showBlockedParticipantMenu(holder.moreButton, participant);
                     } else {
-                        showParticipantMenu2(holder.moreButton, participant);
+                        showParticipantMenu(holder.moreButton, participant);
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter {
     /**
      * Menu for blocked non-students, with only unblock and release.
      */
-    private void showParticipantMenu(ImageView button, final AddParticipantNetworkModel.AddParticipant participant) {
+    private void showBlockedParticipantMenu(ImageView button, final AddParticipantNetworkModel.AddParticipant participant) {
         PopupMenu popup = new PopupMenu(context, button);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.popup_menu_participants_blocked, popup.getMenu());
@@ -157,7 +157,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter {
         popup.show();
     }
 
-    private void showParticipantMenu2(ImageView button, final AddParticipantNetworkModel.AddParticipant participant) {
+    private void showParticipantMenu(ImageView button, final AddParticipantNetworkModel.AddParticipant participant) {
         PopupMenu popup = new PopupMenu(context, button);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.popup_menu_participants, popup.getMenu());

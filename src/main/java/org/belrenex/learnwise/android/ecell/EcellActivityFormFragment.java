@@ -1061,7 +1061,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
                 if (isEditFlow()) {
                     onActivityUpdated(response.getmEcellActivityDetailsData());
                 } else {
-                    onActivityCreated2(response.getmEcellActivityDetailsData());
+                    onEcellActivityCreated(response.getmEcellActivityDetailsData());
                 }
             } else {
 
@@ -1076,7 +1076,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
         }
     }
 
-    private void onActivityCreated2(EcellActivityDetailsNetworkModel.EcellActivityDetailsData data) {
+    private void onEcellActivityCreated(EcellActivityDetailsNetworkModel.EcellActivityDetailsData data) {
         if (ecell != null) {
             LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()), "Ecell Activity Creation", "Ecell Activity is created", ecell.getName() + "( Id -" + ecell.getId() + ")");
         }

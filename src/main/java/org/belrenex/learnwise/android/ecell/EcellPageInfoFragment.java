@@ -1475,7 +1475,7 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onRightClick() {
-                fetchActivityDetails(activity.getId(),position);
+                leaveActivity(activity.getId(),position);
                 confirmationDialog.dismiss();
             }
         });
@@ -1483,10 +1483,10 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
 
 
     /**
-     * Despite its name this posts to the leave-activity endpoint. It shares its response handler
+     * Posts to the leave-activity endpoint. It shares its response handler
      * with joinActivity, which sends the same key "ecell_activity_id".
      */
-    private void fetchActivityDetails(String ecellActivityId, final int position) {
+    private void leaveActivity(String ecellActivityId, final int position) {
         showProgress(getString(R.string.loading_msg));
         ApiRequest apiRequest = new ApiRequest();
         Map<String, String> params = new HashMap<>();
