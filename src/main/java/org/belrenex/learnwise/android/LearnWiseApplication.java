@@ -57,7 +57,7 @@ public class LearnWiseApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        // A WebView is created and destroyed before setLanguage runs, so its first initialisation
+        // A WebView is created and destroyed before applyLanguage runs, so its first initialisation
         // happens before the app language is applied.
         WebView webView = new WebView(this);
         webView.destroy();

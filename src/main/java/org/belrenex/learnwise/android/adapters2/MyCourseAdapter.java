@@ -225,8 +225,8 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder>{
     }
 
     /**
-     * A tap does nothing without a listener. When one is set, AppUtils2.handleClick gets the view
-     * before the callback runs; the students and chat clicks follow the same order.
+     * A tap does nothing without a listener. When one is set, AppUtils2.preventDoubleClick gets the
+     * view before the callback runs; the students and chat clicks follow the same order.
      */
     private void setDetailClickListener(TextView view, final BatchListModel.Batch batch) {
         view.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder>{
 
     /**
      * Unlike the chat, students and detail taps, leave and withdraw taps go straight to the
-     * listener without AppUtils2.handleClick.
+     * listener without AppUtils2.preventDoubleClick.
      */
     private void setLeaveClickListener(TextView view, final BatchListModel.Batch batch) {
         view.setOnClickListener(new View.OnClickListener() {

@@ -613,7 +613,7 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 		final Map<String, String> params = new HashMap<>();
 
 		// "pt" is sent as is. Every other language sends whatever LanguageUtils reports for the
-		// context after setLanguage has run.
+		// context after applyLanguage has run.
 		if("pt".equals(selectedLanguage)){
 			params.put("language", "pt");
 		}else{

@@ -362,7 +362,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
 
         // "pt" is sent as is. Any other selection sends what LanguageUtils.getLanguage returns
-        // after setLanguage was called with the selection.
+        // after applyLanguage was called with the selection.
         if("pt".equals(selectedLanguage)){
             params.put("language", "pt");
         }else{
