@@ -159,12 +159,12 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
     public void updateUploadVisibility(String currentUserId) {
         if (currentUserId != null && currentUserId.equals(AppUtils.getUserId()) && activity.isJoined() &&
                 userTypeId.equals("4") && activity != null &&
-                joinedMemberCount > 0 && 3 == activity.getActivityStatusType()) {
+                joinedMemberCount > 0 && StatusTypes.ActivityStatus.COMPLETED_ACTIVITY.getValue() == activity.getActivityStatusType()) {
             rootView.findViewById(R.id.ll_upload_file).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.tv_my_assignments).setVisibility(View.VISIBLE);
         } else if (currentUserId != null && currentUserId.equals(AppUtils.getUserId()) && activity.isJoined()
                 && userTypeId.equals("4") && activity != null && joinedMemberCount > 0 &&
-                1 == activity.getActivityStatusType()) {
+                StatusTypes.ActivityStatus.ONGOING_ACTIVITY.getValue() == activity.getActivityStatusType()) {
             rootView.findViewById(R.id.ll_upload_file).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.tv_my_assignments).setVisibility(View.VISIBLE);
         } else {
@@ -408,10 +408,10 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
 
     /**
      * Input must match yyyy-MM-dd HH:mm:ss. Seconds are dropped, so a time ending in 14:05:59
-     * shows as 14:05. It is also used for end times despite the parameter name.
+     * shows as 14:05.
      */
-    public String formatDateTime(String startTime, String at) {
-        Calendar calendar = AppUtils.parseCalendar(startTime, "yyyy-MM-dd HH:mm:ss");
+    public String formatDateTime(String dateTime, String at) {
+        Calendar calendar = AppUtils.parseCalendar(dateTime, "yyyy-MM-dd HH:mm:ss");
         String monthDate = AppUtils.formatCalendar(calendar, "MMM dd");
         String time = AppUtils.formatCalendar(calendar, "HH:mm");
         return monthDate + getString(R.string.space) + at + getString(R.string.space) + time;
