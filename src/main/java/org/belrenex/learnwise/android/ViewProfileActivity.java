@@ -758,10 +758,10 @@ public class ViewProfileActivity extends AppCompatActivity {
         }
     }
 
-    private void showRoles(RolesAndPermissionsNetworkModel rolesAndPermisionList) {
+    private void showRoles(RolesAndPermissionsNetworkModel rolesAndPermissions) {
         roleNames.clear();
         positionContainer.removeAllViews();
-        loadRoleNames(rolesAndPermisionList);
+        loadRoleNames(rolesAndPermissions);
         initLayoutParams();
         addRoleChips(roleNames, positionContainer);
         positionContainer.setVisibility(View.VISIBLE);

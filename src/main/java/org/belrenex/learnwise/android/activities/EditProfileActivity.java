@@ -709,15 +709,15 @@ public class EditProfileActivity extends AppCompatActivity {
         // Students edit one combined name field, which is split into first and last name. Teachers
         // use the two separate fields as typed.
         if (isStudentUser()) {
-            String[] namee = AppUtils.splitNameParts(firstNameInput.getText().toString().trim());
+            String[] nameParts = AppUtils.splitNameParts(firstNameInput.getText().toString().trim());
 
-            if (namee.length == 1) {
-                name = namee[0];
+            if (nameParts.length == 1) {
+                name = nameParts[0];
                 // A single word gives a last name of one space rather than an empty string.
                 lname = " ";
             } else {
-                name = namee[0];
-                lname = namee[1];
+                name = nameParts[0];
+                lname = nameParts[1];
             }
         } else {
             name = firstNameInput.getText().toString();
@@ -1248,9 +1248,9 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     private void dismissCountryCodePicker() {
-        CountryCodeFragment fragmentcc = (CountryCodeFragment) getSupportFragmentManager().findFragmentByTag("countrycodeFragmentTag");
-        if (fragmentcc != null && fragmentcc.isVisible()) {
-            fragmentcc.dismiss();
+        CountryCodeFragment countryCodeFragment = (CountryCodeFragment) getSupportFragmentManager().findFragmentByTag("countrycodeFragmentTag");
+        if (countryCodeFragment != null && countryCodeFragment.isVisible()) {
+            countryCodeFragment.dismiss();
         }
     }
 

@@ -63,7 +63,7 @@ public class CalendarAdapter extends CaldroidGridAdapter {
             holder.label.setTextColor(Color.BLACK);
         }
 
-        boolean shouldResetDiabledView = false;
+        boolean shouldResetDisabledView = false;
         boolean shouldResetSelectedView = false;
 
         /* Custom disabled dates */
@@ -72,7 +72,7 @@ public class CalendarAdapter extends CaldroidGridAdapter {
                 .gt(maxDateTime))
                 || (disableDates != null && disableDates
                 .indexOf(dateItem) != -1)) {
-            shouldResetDiabledView = false;
+            shouldResetDisabledView = false;
 
             holder.label.setTextColor(CaldroidFragment.disabledTextColor);
             if (CaldroidFragment.disabledBackgroundDrawable == -1) {
@@ -85,7 +85,7 @@ public class CalendarAdapter extends CaldroidGridAdapter {
                 convertView.setBackgroundResource(R.drawable.red_border_gray_bg);
             }
         } else {
-            shouldResetDiabledView = true;
+            shouldResetDisabledView = true;
         }
 
         /* Highlighted dates */
@@ -98,7 +98,7 @@ public class CalendarAdapter extends CaldroidGridAdapter {
         }
         // The default background is applied only when neither styling block above matched. Without
         // it a recycled cell would keep the previous date's background.
-        if (shouldResetDiabledView && shouldResetSelectedView) {
+        if (shouldResetDisabledView && shouldResetSelectedView) {
             if (dateItem.equals(getToday())) {
                 convertView.setBackgroundResource(R.drawable.red_border);
             } else {

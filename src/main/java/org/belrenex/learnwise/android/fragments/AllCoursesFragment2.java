@@ -181,16 +181,16 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
 
         RelativeLayout relativeLayout = (RelativeLayout) MenuItemCompat.getActionView(menuItem);
 
-        TextView textViewNotifiction = (TextView) relativeLayout.findViewById(R.id.tv_navmenu_title);
+        TextView notificationCountText = (TextView) relativeLayout.findViewById(R.id.tv_navmenu_title);
 
         if (notificationCount > 0)
         {
-            textViewNotifiction.setVisibility(View.VISIBLE);
-            textViewNotifiction.setText(notificationCount+"");
+            notificationCountText.setVisibility(View.VISIBLE);
+            notificationCountText.setText(notificationCount+"");
         }
         else
         {
-            textViewNotifiction.setVisibility(View.GONE);
+            notificationCountText.setVisibility(View.GONE);
         }
 
 

@@ -341,8 +341,8 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 
 		if (AppUtils2.isNetworkAvailable(LearnWiseApplication.getAppContext())) {
 
-			Call<InstituteCodeModel> insitutecodeResponseCall = ApiClient.getService().getLanguageFromInstitute(instituteCode);
-			insitutecodeResponseCall.enqueue(new Callback<InstituteCodeModel>() {
+			Call<InstituteCodeModel> instituteCodeResponseCall = ApiClient.getService().getLanguageFromInstitute(instituteCode);
+			instituteCodeResponseCall.enqueue(new Callback<InstituteCodeModel>() {
 				@Override
 				public void onResponse(Call<InstituteCodeModel> call, Response<InstituteCodeModel> response) {
 					String message;

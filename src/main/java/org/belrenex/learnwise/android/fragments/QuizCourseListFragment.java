@@ -131,8 +131,8 @@ public class QuizCourseListFragment extends Fragment {
             }
         });
 
-        NetworkManager nasyncTask = new NetworkManager();
-        nasyncTask.execute(task);
+        NetworkManager networkManager = new NetworkManager();
+        networkManager.execute(task);
     }
 
     /**

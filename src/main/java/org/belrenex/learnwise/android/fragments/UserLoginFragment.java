@@ -487,7 +487,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                             if (response.isSuccessful() && (response.body() != null)) {
 
                                 if(response.body().getData() != null) {
-                                    int langaugeCount = response.body().getData().getCountry_languages().size();
+                                    int languageCount = response.body().getData().getCountry_languages().size();
 
                                     languageConsentAccepted = loginModel.getmLoginData().getmUserData().isLanguageConsentAccepted();
 
@@ -495,7 +495,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                                     // one language and consent is not yet recorded. With zero or
                                     // one language, or with consent given, the user goes straight
                                     // on with login type 5.
-                                    if(langaugeCount > 1 && !languageConsentAccepted ){
+                                    if(languageCount > 1 && !languageConsentAccepted ){
 
                                         showLanguageDialog(response.body().getData().getCountry_languages(), loginModel);
 
