@@ -253,17 +253,16 @@ public class EcellActivityParticipantsAdapter extends RecyclerView.Adapter {
         return index;
     }
 
-    private void bindPendingButtons(PendingParticipantViewHolder pendingParticipantViewHolder, int position) {
+    private void bindPendingButtons(PendingParticipantViewHolder pendingParticipantViewHolder, final int position) {
         // The click uses the index captured at bind time. If the list has changed since then, the
         // lookup can go out of range, which the catch below absorbs.
-        final int finalPosition = position;
         pendingParticipantViewHolder.acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
                     // notifyStatusChanged drops the click when there is no listener or the adapter
                     // is read-only.
-                    notifyStatusChanged(finalPosition, participants.get(finalPosition).getParticipant(), EcellActivityParticipantsFragment.JoiningStatus.APPROVED.getValue());
+                    notifyStatusChanged(position, participants.get(position).getParticipant(), EcellActivityParticipantsFragment.JoiningStatus.APPROVED.getValue());
                 } catch (IndexOutOfBoundsException ex) {
                     Timber.i("EcellActivityParticipantsAdapter", ex.getMessage());
                 }
@@ -274,7 +273,7 @@ public class EcellActivityParticipantsAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 try {
-                    notifyStatusChanged(finalPosition, participants.get(finalPosition).getParticipant(), EcellActivityParticipantsFragment.JoiningStatus.REJECTED.getValue());
+                    notifyStatusChanged(position, participants.get(position).getParticipant(), EcellActivityParticipantsFragment.JoiningStatus.REJECTED.getValue());
                 } catch (IndexOutOfBoundsException ex) {
                     Timber.i("EcellActivityParticipantsAdapter", ex.getMessage());
                 }

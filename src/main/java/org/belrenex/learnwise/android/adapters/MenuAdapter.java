@@ -133,9 +133,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
      */
     @Override
     public int getItemCount() {
-        int count = 0;
-        count = menuItems == null ? 0 : menuItems.size();
-        return count;
+        return menuItems == null ? 0 : menuItems.size();
     }
 
     /**

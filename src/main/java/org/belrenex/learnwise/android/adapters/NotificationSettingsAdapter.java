@@ -97,9 +97,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter {
      */
     @Override
     public int getItemCount() {
-        int count = 0;
-        count = settingsList == null ? 0 : settingsList.size();
-        return count;
+        return settingsList == null ? 0 : settingsList.size();
     }
 
     public List<NotificationSettingsListModel.NotificationSettings> getSettings() {

@@ -33,9 +33,7 @@ public class QuizAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
-        viewHolder = createQuizViewHolder(parent, viewType);
-        return viewHolder;
+        return createQuizViewHolder(parent, viewType);
     }
 
     @Override
@@ -45,8 +43,7 @@ public class QuizAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public QuizViewHolder createQuizViewHolder(ViewGroup parent, int viewType) {
-        View itemView = null;
-        itemView = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_quiz_take_layout,
                         parent,
                         false);

@@ -362,8 +362,7 @@ public class EcellTeamFragment extends Fragment
 	}
 
 	private void openAssignScreen() {
-		EcellDataModel.Ecell ecellArgs = ecell;
-		Intent intent = EcellLeadershipAssignActivity.createIntent(getActivity(), ecellArgs);
+		Intent intent = EcellLeadershipAssignActivity.createIntent(getActivity(), ecell);
 		startActivityForResult(intent, ASSIGN_ROLE_REQUEST);
 	}
 }

@@ -174,8 +174,7 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
      * 0 or less, so a count of 3 shows "3" and a count of 0 shows no badge.
      */
     private void updateNotificationMenu(Menu menu) {
-        MenuItem menuItem = menu.findItem(R.id.menu_notification);
-        final MenuItem  finalMenuItem=menuItem;
+        final MenuItem menuItem = menu.findItem(R.id.menu_notification);
 
         MenuItemCompat.setActionView(menuItem, R.layout.menu_notificaiton_layout);
 
@@ -201,7 +200,7 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
             public void onClick(View v) {
                 // Disabled so a second tap cannot start NotificationActivity again. A menu freshly
                 // inflated by onCreateOptionsMenu starts enabled.
-                finalMenuItem.setEnabled(false);
+                menuItem.setEnabled(false);
                 AppUtils2.preventDoubleClick(v);
                 openNotifications();
             }

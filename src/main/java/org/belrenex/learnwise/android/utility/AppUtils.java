@@ -257,12 +257,10 @@ public class AppUtils {
         Calendar calendar = Calendar.getInstance();
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(simpleDateFormatStr);
-            // readFormat is the same object as simpleDateFormat, so the UTC zone set next applies
-            // to the parse. The returned Calendar shows that instant in the device zone. For
-            // example, "12:00" in UTC reads as 17:30 on a UTC+5:30 device.
-            SimpleDateFormat readFormat = simpleDateFormat;
-            readFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            calendar.setTime(readFormat.parse(utcDate));
+            // The returned Calendar shows that UTC instant in the device zone. For example,
+            // "12:00" in UTC reads as 17:30 on a UTC+5:30 device.
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            calendar.setTime(simpleDateFormat.parse(utcDate));
         } catch (ParseException e) {
             // As in parseCalendar, a failed parse returns the current time rather than null.
             Log.e("getCalenderFromString: ", String.valueOf(e));
