@@ -292,7 +292,7 @@ public class InstituteUserSearchActivity extends AppCompatActivity implements
             // A server-supplied message is preferred over the request's own error text.
             String errorMessage = request.getErrorMessage();
             showError(parser != null &&
-                    parser.getmErrorObj() != null ? (String) parser.getmErrorObj().getmErrorFieldList().get("errorMessage") : errorMessage);
+                    parser.getmErrorObj() != null ? parser.getmErrorObj().getmErrorFieldList().get("errorMessage") : errorMessage);
             hideProgress();
         }
     }

@@ -1,7 +1,6 @@
 package org.belrenex.learnwise.android.ecell;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
@@ -199,7 +198,7 @@ public class NotificationSettingsFragment extends Fragment implements View.OnCli
                     // The list returned by the server replaces the adapter contents and becomes
                     // the new saved selection.
                     applySettings(networkModel.getDataList().getmNotificationSettingsListModel().getmSettingsList());
-                    AppUtils2.showToast((Context) getActivity(), getString(R.string.settings_updated));
+                    AppUtils2.showToast(getActivity(), getString(R.string.settings_updated));
                 }
             } else {
                 // Falls back to the request's error message. A message from the server's error

@@ -558,9 +558,8 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
             if (countryCodeModel != null) {
 
                 if (countryCodeModel.getmErrorObj() != null) {
-                    // The server message is read from the error field list under "errorMessage"
-                    // and cast to String.
-                    errorMessage = getString(R.string.error_txt) + (String) countryCodeModel.getmErrorObj().getmErrorFieldList().get("errorMessage");
+                    // The server message is read from the error field list under "errorMessage".
+                    errorMessage = getString(R.string.error_txt) + countryCodeModel.getmErrorObj().getmErrorFieldList().get("errorMessage");
                 }
                 AppUtils.handleResponseError(request, getActivity());
             }

@@ -466,7 +466,7 @@ public class AppUtils {
             }
         }
         if (addToBackStack) {
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
         }
         ft.commitAllowingStateLoss();
     }
