@@ -105,7 +105,7 @@ public class AssignmentDetailsActivity extends AppCompatActivity implements View
     }
 
     private void setupFab() {
-        fab = (FloatingActionButton) findViewById(R.id.fab_notes_add);
+        fab = findViewById(R.id.fab_notes_add);
         fab.setOnClickListener(this);
 
     }
@@ -117,7 +117,7 @@ public class AssignmentDetailsActivity extends AppCompatActivity implements View
     private void updateHeader(String colorCode, String title, long startTime) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(startTime);
-        final CollapsingToolbarLayout _collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        final CollapsingToolbarLayout _collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         _collapsingToolbarLayout.setTitle(title);
         _collapsingToolbarLayout.setBackgroundColor(Color.parseColor(colorCode));
         tabLayout.setBackgroundColor(Color.parseColor(colorCode));
@@ -127,12 +127,12 @@ public class AssignmentDetailsActivity extends AppCompatActivity implements View
     }
 
     private void setupTabs() {
-        tabLayout = (TabLayout) findViewById(R.id.main_tab);
+        tabLayout = findViewById(R.id.main_tab);
         tabLayout.setupWithViewPager(viewPager);
     }
 
     private void setupViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.main_viewpager);
+        viewPager = findViewById(R.id.main_viewpager);
         setupPager(viewPager);
     }
 

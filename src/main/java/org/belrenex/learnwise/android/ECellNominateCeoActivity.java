@@ -80,7 +80,7 @@ public class ECellNominateCeoActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -223,11 +223,11 @@ public class ECellNominateCeoActivity extends AppCompatActivity {
         findViewById(R.id.startDateLayout).setOnClickListener(createStartDateListener());
         findViewById(R.id.endDateLayout).setOnClickListener(createEndDateListener());
         findViewById(R.id.fab_ecell_add_ceo).setOnClickListener(createSubmitListener());
-        startDateView = (TextView) findViewById(R.id.startDate);
-        endDateView = (TextView) findViewById(R.id.endDate);
-        ceoNameView = (TextView) findViewById(R.id.ceo_name_txt);
-        nameErrorView = (TextView) findViewById(R.id.tv_name_error_txt);
-        durationErrorView = (TextView) findViewById(R.id.tv_duration_error_txt);
+        startDateView = findViewById(R.id.startDate);
+        endDateView = findViewById(R.id.endDate);
+        ceoNameView = findViewById(R.id.ceo_name_txt);
+        nameErrorView = findViewById(R.id.tv_name_error_txt);
+        durationErrorView = findViewById(R.id.tv_duration_error_txt);
     }
 
     private View.OnClickListener createUserSearchListener() {

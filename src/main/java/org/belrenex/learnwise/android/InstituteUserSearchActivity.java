@@ -112,7 +112,7 @@ public class InstituteUserSearchActivity extends AppCompatActivity implements
     }
 
     private void setEmptyText(String text) {
-        TextView emptyText = (TextView) findViewById(R.id.user_empty_text);
+        TextView emptyText = findViewById(R.id.user_empty_text);
         emptyText.setText(text);
     }
 
@@ -177,7 +177,7 @@ public class InstituteUserSearchActivity extends AppCompatActivity implements
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -192,7 +192,7 @@ public class InstituteUserSearchActivity extends AppCompatActivity implements
     }
 
     private void setupRecyclerView() {
-        RecyclerView rvStudents = (RecyclerView) findViewById(R.id.recycler_student);
+        RecyclerView rvStudents = findViewById(R.id.recycler_student);
         RecyclerView.LayoutManager studentListPane = new LinearLayoutManager(this);
         rvStudents.setLayoutManager(studentListPane);
 
@@ -340,7 +340,7 @@ public class InstituteUserSearchActivity extends AppCompatActivity implements
      */
     public void showProgress(String msg) {
         if (progressBar == null) {
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
         }
         progressBar.setVisibility(View.VISIBLE);
     }

@@ -229,18 +229,18 @@ public class ViewProfileActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        activityTitleText = (CustomTextView) findViewById(R.id.tv_activity_title);
-        noActivityText= (CustomTextView) findViewById(R.id.no_activity_text);
-        positionContainer = (LinearLayout) findViewById(R.id.position);
-        editPositionsLayout = (LinearLayout) findViewById(R.id.edit_positions);
+        activityTitleText = findViewById(R.id.tv_activity_title);
+        noActivityText= findViewById(R.id.no_activity_text);
+        positionContainer = findViewById(R.id.position);
+        editPositionsLayout = findViewById(R.id.edit_positions);
         editPositionsLayout.setOnClickListener(createEditPositionsListener());
-        editPermissionsLayout = (LinearLayout) findViewById(R.id.edit_permissions);
+        editPermissionsLayout = findViewById(R.id.edit_permissions);
         editPermissionsLayout.setOnClickListener(createEditPermissionsListener());
-        editEventText = (TextView) findViewById(R.id.edit_event);
-        editProfileText = (TextView) findViewById(R.id.edit_profile);
+        editEventText = findViewById(R.id.edit_event);
+        editProfileText = findViewById(R.id.edit_profile);
         setSupportActionBar((Toolbar) findViewById(R.id.anim_toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        activityRecycler = (RecyclerView) findViewById(R.id.participant_activity_recycler);
+        activityRecycler = findViewById(R.id.participant_activity_recycler);
         // One span makes the grid behave as a single vertical column.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, LinearLayoutManager.VERTICAL, false);
         activityRecycler.setLayoutManager(gridLayoutManager);
@@ -271,19 +271,19 @@ public class ViewProfileActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_edit_permission);
-        RoundedImageView leaderImage = (RoundedImageView) dialog.findViewById(R.id.user_pic);
+        RoundedImageView leaderImage = dialog.findViewById(R.id.user_pic);
         loadImageInto(user.getmProfilePic(), leaderImage);
-        TextView leaderName = (TextView) dialog.findViewById(R.id.leader_name);
+        TextView leaderName = dialog.findViewById(R.id.leader_name);
         leaderName.setText(user.getmFullName());
-        profileCheckBox = (CheckBox) dialog.findViewById(R.id.edit_profile_check_box);
-        eventCheckBox = (CheckBox) dialog.findViewById(R.id.edit_event_check_box);
+        profileCheckBox = dialog.findViewById(R.id.edit_profile_check_box);
+        eventCheckBox = dialog.findViewById(R.id.edit_event_check_box);
         checkPermissionBoxes();
-        dialogPositionLayout = (LinearLayout) dialog.findViewById(R.id.position);
+        dialogPositionLayout = dialog.findViewById(R.id.position);
         roleNames.clear();
         loadRoleNames(rolesAndPermissions);
         initLayoutParams();
         addRoleChips(roleNames, dialogPositionLayout);
-        Button submitButton = (Button) dialog.findViewById(R.id.submit_button);
+        Button submitButton = dialog.findViewById(R.id.submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -342,17 +342,17 @@ public class ViewProfileActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_edit_role);
         removedRoleIds.clear();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.roles_recycler_view);
+        RecyclerView recyclerView = dialog.findViewById(R.id.roles_recycler_view);
         recyclerView.setLayoutManager(linearLayoutManager);
         if (rolesAndPermissions.getmEcellRoleAndPermisionList() != null) {
             roleAdapter = new RoleListAdapter(rolesAndPermissions, this);
             recyclerView.setAdapter(roleAdapter);
         }
-        RoundedImageView leaderImage = (RoundedImageView) dialog.findViewById(R.id.user_pic);
+        RoundedImageView leaderImage = dialog.findViewById(R.id.user_pic);
         loadImageInto(user.getmProfilePic(), leaderImage);
-        TextView leaderName = (TextView) dialog.findViewById(R.id.leader_name);
+        TextView leaderName = dialog.findViewById(R.id.leader_name);
         leaderName.setText(user.getmFullName());
-        Button submitButton = (Button) dialog.findViewById(R.id.submit_button);
+        Button submitButton = dialog.findViewById(R.id.submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -481,7 +481,7 @@ public class ViewProfileActivity extends AppCompatActivity {
     }
 
     private void setCollapsingTitle(String title) {
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitle(title);
     }
 
@@ -491,7 +491,7 @@ public class ViewProfileActivity extends AppCompatActivity {
     }
 
     private void setPhone(String phone) {
-        TextView phoneNumber = (TextView) findViewById(R.id.tv_phone);
+        TextView phoneNumber = findViewById(R.id.tv_phone);
         phoneNumber.setText(phone);
     }
 
@@ -522,7 +522,7 @@ public class ViewProfileActivity extends AppCompatActivity {
     }
 
     private void setEmail(String email) {
-        TextView emailIdTv = (TextView) findViewById(R.id.tv_user_email);
+        TextView emailIdTv = findViewById(R.id.tv_user_email);
         emailIdTv.setText(email);
     }
 
@@ -737,7 +737,7 @@ public class ViewProfileActivity extends AppCompatActivity {
      */
     private void applyBatchColor(String batchColorCode) {
 
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setBackgroundColor(Color.parseColor(batchColorCode));
         collapsingToolbar.setContentScrimColor(Color.parseColor(batchColorCode));
         AppUtils2.setStatusBarColor(this, AppUtils2.darkenColor(batchColorCode));

@@ -674,7 +674,7 @@ for (int i=0;i< batchData.getmBatchAgendaListModel().getmCourseAgendaList().size
                     R.id.batch_name_text_input_layout, getString(R.string.batch_length_validation)));
         }
         else {
-            TextInputLayout errorLayout = (TextInputLayout) findViewById(R.id.batch_name_text_input_layout);
+            TextInputLayout errorLayout = findViewById(R.id.batch_name_text_input_layout);
             errorLayout.setError(null);
         }
         if (studentsNoInput.trim().isEmpty()) {
@@ -686,7 +686,7 @@ for (int i=0;i< batchData.getmBatchAgendaListModel().getmCourseAgendaList().size
                     R.id.no_of_students_text_input_layout, getString(R.string.enter_students_valid_number)));
         }
         else {
-            TextInputLayout errorLayout = (TextInputLayout) findViewById(R.id.no_of_students_text_input_layout);
+            TextInputLayout errorLayout = findViewById(R.id.no_of_students_text_input_layout);
             errorLayout.setError(null);
         }
         if (startDateinput==null){
@@ -694,7 +694,7 @@ for (int i=0;i< batchData.getmBatchAgendaListModel().getmCourseAgendaList().size
                     R.id.start_date_text_input_layout, getString(R.string.enter_choose_date)));
         }
         else {
-            TextInputLayout errorLayout = (TextInputLayout) findViewById(R.id.start_date_text_input_layout);
+            TextInputLayout errorLayout = findViewById(R.id.start_date_text_input_layout);
             errorLayout.setError(null);
         }
 
@@ -704,7 +704,7 @@ for (int i=0;i< batchData.getmBatchAgendaListModel().getmCourseAgendaList().size
                         R.id.end_date_text_input_layout, getString(R.string.enter_date_greater_than_startdate)));
             }
             else {
-                TextInputLayout errorLayout = (TextInputLayout) findViewById(R.id.end_date_text_input_layout);
+                TextInputLayout errorLayout = findViewById(R.id.end_date_text_input_layout);
                 errorLayout.setError(null);
                 Calendar mindateCalendar = Calendar.getInstance();
                 mindateCalendar.setTimeInMillis(startDateinput.getTimeInMillis());
@@ -727,7 +727,7 @@ for (int i=0;i< batchData.getmBatchAgendaListModel().getmCourseAgendaList().size
      * The position of the entry is used as a TextInputLayout id.
      */
     private void showValidationError(MenuEntry menuEntry) {
-        TextInputLayout errLayout = (TextInputLayout) findViewById(menuEntry.getPosition());
+        TextInputLayout errLayout = findViewById(menuEntry.getPosition());
         errLayout.setError(menuEntry.getLabel());
     }
 

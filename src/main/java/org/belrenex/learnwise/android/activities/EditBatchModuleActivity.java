@@ -60,7 +60,7 @@ public class EditBatchModuleActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -72,10 +72,10 @@ public class EditBatchModuleActivity extends AppCompatActivity {
                 finish();
             }
         });
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
-        updateButton = (Button) findViewById(R.id.btn_update);
-        dateEditText = (EditText) findViewById(R.id.edt_date_duration);
-        moduleNameView = (TextView) findViewById(R.id.module_name);
+        cancelButton = findViewById(R.id.btn_cancel);
+        updateButton = findViewById(R.id.btn_update);
+        dateEditText = findViewById(R.id.edt_date_duration);
+        moduleNameView = findViewById(R.id.module_name);
     }
 
     /**

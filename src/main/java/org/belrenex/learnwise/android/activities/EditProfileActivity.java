@@ -151,7 +151,7 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -165,20 +165,20 @@ public class EditProfileActivity extends AppCompatActivity {
         });
 
         // Find views
-        profileImage = (ImageView) findViewById(R.id.img_profile);
-        firstNameInput = (EditText) findViewById(R.id.first_name);
+        profileImage = findViewById(R.id.img_profile);
+        firstNameInput = findViewById(R.id.first_name);
         firstNameInput.setSelection(firstNameInput.getText().length());
-        lastNameInput = (EditText) findViewById(R.id.ed_last_name);
-        countryCodeInput = (EditText) findViewById(R.id.ed_country_code);
-        phoneInput = (EditText) findViewById(R.id.ed_number);
-        saveButton = (Button) findViewById(R.id.btn_save_changes);
-        tilFirstName = (TextInputLayout) findViewById(R.id.first_name_text_input_layout);
+        lastNameInput = findViewById(R.id.ed_last_name);
+        countryCodeInput = findViewById(R.id.ed_country_code);
+        phoneInput = findViewById(R.id.ed_number);
+        saveButton = findViewById(R.id.btn_save_changes);
+        tilFirstName = findViewById(R.id.first_name_text_input_layout);
 
         // Student-specific fields
-        graduationYearInput = (EditText) findViewById(R.id.student_graduation_year);
-        streamInput = (EditText) findViewById(R.id.edt_add_stream);
-        otherStreamInput = (EditText) findViewById(R.id.edt_other_stream);
-        notificationFrequencyInput = (EditText) findViewById(R.id.edt_notification_frequency);
+        graduationYearInput = findViewById(R.id.student_graduation_year);
+        streamInput = findViewById(R.id.edt_add_stream);
+        otherStreamInput = findViewById(R.id.edt_other_stream);
+        notificationFrequencyInput = findViewById(R.id.edt_notification_frequency);
         // Must exist before loadDisableFrequencies returns, since its handler appends to it.
         frequencies = new ArrayList<>();
 
@@ -294,9 +294,9 @@ public class EditProfileActivity extends AppCompatActivity {
 
         // These views are looked up here rather than in initViews, so they stay null until this
         // runs. The touch listener and the save handler both rely on it having run.
-        languageSpinner = (Spinner) findViewById(R.id.sp_language_selector);
-        invisibleErrorView = (TextView) findViewById(R.id.tvInvisibleError);
-        preferredLanguageLabel = (TextView) findViewById(R.id.tv_preferred_language);
+        languageSpinner = findViewById(R.id.sp_language_selector);
+        invisibleErrorView = findViewById(R.id.tvInvisibleError);
+        preferredLanguageLabel = findViewById(R.id.tv_preferred_language);
 
         // LANGUAGE LABEL AND SPINNER ADAPTER
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.item_language_spinner, list) {
@@ -1132,7 +1132,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     private void showProfileImage(Bitmap bitmapProfile) {
         if (bitmapProfile != null) {
-            ImageView imageView = (ImageView) findViewById(R.id.img_profile);
+            ImageView imageView = findViewById(R.id.img_profile);
             imageView.setImageBitmap(bitmapProfile);
         }
     }

@@ -43,7 +43,7 @@ public class ExoPlayerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exo_player);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, android.R.color.black));
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -93,7 +93,7 @@ public class ExoPlayerActivity extends AppCompatActivity {
 
 
     private void initViews() {
-        playerView = (PlayerView) findViewById(R.id.video_view);
+        playerView = findViewById(R.id.video_view);
     }
 
     private void readIntentExtras() {

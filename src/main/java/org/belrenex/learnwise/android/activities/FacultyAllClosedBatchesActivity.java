@@ -80,11 +80,11 @@ public class FacultyAllClosedBatchesActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_reopen_batch);
-        TextView reopenTxtView = (TextView) dialog.findViewById(R.id.reopen_text);
+        TextView reopenTxtView = dialog.findViewById(R.id.reopen_text);
         reopenTxtView.setText(Html.fromHtml(getString(R.string.reopen1) + " <b><font color=#000000>" + batch.getmBatchName() + "</b></font> ?"));
-        Button noBtn = (Button) dialog.findViewById(R.id.btn_Reopen_batch_cancel);
+        Button noBtn = dialog.findViewById(R.id.btn_Reopen_batch_cancel);
         noBtn.setText(R.string.no);
-        Button yesBtn = (Button) dialog.findViewById(R.id.btn_reopen_batch_yes);
+        Button yesBtn = dialog.findViewById(R.id.btn_reopen_batch_yes);
         noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +181,7 @@ public class FacultyAllClosedBatchesActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -197,7 +197,7 @@ public class FacultyAllClosedBatchesActivity extends AppCompatActivity {
     }
 
     private void setupRecyclerView() {
-        RecyclerView batchesList = (RecyclerView) findViewById(R.id.rv_all_closed_batches);
+        RecyclerView batchesList = findViewById(R.id.rv_all_closed_batches);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         batchesList.setLayoutManager(layoutManager);
         // Fixed size is allowed because the RecyclerView's own dimensions do not depend on how

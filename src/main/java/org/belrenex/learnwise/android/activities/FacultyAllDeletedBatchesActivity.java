@@ -82,14 +82,14 @@ public class FacultyAllDeletedBatchesActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(FacultyAllDeletedBatchesActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_reopen_batch);
-        final TextView tv = (TextView) dialog.findViewById(R.id.reopen_text);
+        final TextView tv = dialog.findViewById(R.id.reopen_text);
         String message = getString(R.string.restore1) + " <b><font color=#000000>"
                 + batch.getmBatchName() +
                 "</b></font> ?";
         tv.setText(Html.fromHtml(message));
-        final Button button_no = (Button) dialog.findViewById(R.id.btn_Reopen_batch_cancel);
+        final Button button_no = dialog.findViewById(R.id.btn_Reopen_batch_cancel);
         button_no.setText(R.string.no);
-        final Button button_yes = (Button) dialog.findViewById(R.id.btn_reopen_batch_yes);
+        final Button button_yes = dialog.findViewById(R.id.btn_reopen_batch_yes);
         button_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -191,7 +191,7 @@ public class FacultyAllDeletedBatchesActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -207,7 +207,7 @@ public class FacultyAllDeletedBatchesActivity extends AppCompatActivity {
     }
 
     private void setupRecyclerView() {
-        final RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.rv_all_closed_batches);
+        final RecyclerView mRecyclerView = findViewById(R.id.rv_all_closed_batches);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setHasFixedSize(true);
         ClosedBatchesAdapter2 adapter = new ClosedBatchesAdapter2(this, listener);

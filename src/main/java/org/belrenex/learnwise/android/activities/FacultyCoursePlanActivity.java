@@ -78,7 +78,7 @@ public class FacultyCoursePlanActivity extends AppCompatActivity {
      * list. It is also called to refresh the screen after a successful close or edit.
      */
     private void setupToolbar() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -92,7 +92,7 @@ public class FacultyCoursePlanActivity extends AppCompatActivity {
         });
 
         items = new ArrayList<>();
-        closeButton = (Button) findViewById(R.id.close_batch);
+        closeButton = findViewById(R.id.close_batch);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,7 +151,7 @@ public class FacultyCoursePlanActivity extends AppCompatActivity {
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.course_plan_recyclerview);
+        recyclerView = findViewById(R.id.course_plan_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -166,11 +166,11 @@ public class FacultyCoursePlanActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(FacultyCoursePlanActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_complete_module);
-        TextView tv=(TextView)dialog.findViewById(R.id.module_complete_name);
+        TextView tv=dialog.findViewById(R.id.module_complete_name);
         tv.setText(Html.fromHtml(String.format(getString(R.string.like_to_mark_txt),
                 batch.getmBatchAgendaListModel().getmCourseAgendaList().get(pos).getmAgendaName())));
-        Button button_no=(Button)dialog.findViewById(R.id.btn_no);
-        Button button_yes=(Button)dialog.findViewById(R.id.btn_yes);
+        Button button_no=dialog.findViewById(R.id.btn_no);
+        Button button_yes=dialog.findViewById(R.id.btn_yes);
 
         button_no.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -195,16 +195,16 @@ public class FacultyCoursePlanActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(FacultyCoursePlanActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_close_module);
-        final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.close_batch_rating_bar_new);
-        final CustomEditText closeComment = (CustomEditText) dialog.findViewById(R.id.close_batch_comment_new);
-        TextView tv = (TextView) dialog.findViewById(R.id.moduleName);
+        final RatingBar ratingBar = dialog.findViewById(R.id.close_batch_rating_bar_new);
+        final CustomEditText closeComment = dialog.findViewById(R.id.close_batch_comment_new);
+        TextView tv = dialog.findViewById(R.id.moduleName);
         tv.setText(R.string.feedback_course);
-        TextView tv1 = (TextView) dialog.findViewById(R.id.moduleName1);
+        TextView tv1 = dialog.findViewById(R.id.moduleName1);
         tv1.setText(Html.fromHtml("<b><font color=#000000>" +
                 batch.getmBatchAgendaListModel().getmCourseAgendaList().get(pos).getmAgendaName() +
                 "</b></font> " + getString(R.string.marked_complete)));
-        final Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel_new);
-        final Button submitButton = (Button) dialog.findViewById(R.id.btn_submit_new);
+        final Button cancelButton = dialog.findViewById(R.id.btn_cancel_new);
+        final Button submitButton = dialog.findViewById(R.id.btn_submit_new);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -55,7 +55,7 @@ public class FacultyCreateCoursePlanActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -68,7 +68,7 @@ public class FacultyCreateCoursePlanActivity extends AppCompatActivity {
             }
         });
 
-        finishButton = (Button) findViewById(R.id.finish);
+        finishButton = findViewById(R.id.finish);
         finishButton.setEnabled(true);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class FacultyCreateCoursePlanActivity extends AppCompatActivity {
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView)findViewById(R.id.course_plan_recyclerview);
+        recyclerView = findViewById(R.id.course_plan_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // The list's size does not depend on adapter content, so item changes skip a full layout

@@ -110,7 +110,7 @@ public class ModuleDetailsActivity extends AppCompatActivity implements View.OnC
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -125,20 +125,20 @@ public class ModuleDetailsActivity extends AppCompatActivity implements View.OnC
     }
 
     private void setupTabs() {
-        tabLayout = (TabLayout) findViewById(R.id.main_tab);
+        tabLayout = findViewById(R.id.main_tab);
         tabLayout.setupWithViewPager(viewPager);
     }
 
     private void setupHeader() {
-        addNoteButton = (FloatingActionButton) findViewById(R.id.fab_notes_add);
+        addNoteButton = findViewById(R.id.fab_notes_add);
         addNoteButton.setOnClickListener(this);
-        moduleNameView = (TextView) findViewById(R.id.tv_moduleName);
+        moduleNameView = findViewById(R.id.tv_moduleName);
 
         moduleNameView.setText(agenda.getmAgendaName());
     }
 
     private void setupViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.main_viewpager);
+        viewPager = findViewById(R.id.main_viewpager);
         setupPages(viewPager);
     }
 

@@ -37,7 +37,7 @@ public class NotificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
         setupToolbar();
-        notificationRecyclerView = (RecyclerView) findViewById(R.id.recycler_notifications);
+        notificationRecyclerView = findViewById(R.id.recycler_notifications);
         notificationRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         emptyView = findViewById(R.id.ll_empty_notifications);
         progressBar = findViewById(R.id.progress_notifications);
@@ -45,7 +45,7 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.notifications_title));

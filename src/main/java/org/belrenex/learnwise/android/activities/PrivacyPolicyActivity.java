@@ -51,7 +51,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements View.OnC
         });
     }
     private void setupWebView() {
-        webView = (WebView) findViewById(R.id.privacy_policy_webView);
+        webView = findViewById(R.id.privacy_policy_webView);
         // Scale 1 together with overview mode and a wide viewport makes the page start zoomed out
         // to fit the screen width.
         webView.setInitialScale(1);

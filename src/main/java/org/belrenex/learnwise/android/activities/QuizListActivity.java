@@ -87,10 +87,10 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
     }
 
     private void setupViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        mainLayout = (ScrollView) findViewById(R.id.mainLayout);
+        mainLayout = findViewById(R.id.mainLayout);
 
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -101,20 +101,20 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
                 finish();
             }
         });
-        finalAssessmentButton = (Button) findViewById(R.id.final_assessment);
+        finalAssessmentButton = findViewById(R.id.final_assessment);
         finalAssessmentButton.setOnClickListener(createFinalAssessmentClickListener());
 
-        ImageButton infoCancelButton = (ImageButton) findViewById(R.id.info_close);
+        ImageButton infoCancelButton = findViewById(R.id.info_close);
         infoCancelButton.setOnClickListener(createDismissInfoListener());
 
-        emptyStateView = (TextView) findViewById(R.id.emptyState);
+        emptyStateView = findViewById(R.id.emptyState);
 
         setupInfoText();
         getDelegate().getSupportActionBar().setTitle(getIntent().getStringExtra("courseName"));
     }
 
     private void setupInfoText() {
-        TextView infoText = (TextView) findViewById(R.id.info_text);
+        TextView infoText = findViewById(R.id.info_text);
         ClickableSpan orgSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -207,7 +207,7 @@ public class QuizListActivity extends AppCompatActivity implements QuizAdapter2.
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         // The RecyclerView's own size does not depend on how many quizzes the adapter holds.

@@ -142,7 +142,7 @@ public class StudentListActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -159,7 +159,7 @@ public class StudentListActivity extends AppCompatActivity {
     private void setupViews() {
 
         findViewById(R.id.add_student).setOnClickListener(createAddStudentListener());
-        participantRecyclerView=(RecyclerView)findViewById(R.id.student_recycler_view);
+        participantRecyclerView=findViewById(R.id.student_recycler_view);
         setupParticipantListener();
     }
 
@@ -204,7 +204,7 @@ public class StudentListActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_reopen_batch);
 
 
-        TextView text = (TextView) dialog.findViewById(R.id.reopen_text);
+        TextView text = dialog.findViewById(R.id.reopen_text);
         // The format string takes the name as its one argument and may hold HTML markup, which
         // Html.fromHtml renders.
         String txtParticipant = String.format(getString(R.string.release_want_txt),addParticipant.getmFirstName());
@@ -220,11 +220,11 @@ public class StudentListActivity extends AppCompatActivity {
             text.setText(Html.fromHtml(txtVolunteer));
         }
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_Reopen_batch_cancel);
+        Button dialogButton = dialog.findViewById(R.id.btn_Reopen_batch_cancel);
         // The layout is shared with another dialog, so the cancel button gets its label here.
         dialogButton.setText(R.string.no);
 
-        Button btnYes = (Button) dialog.findViewById(R.id.btn_reopen_batch_yes);
+        Button btnYes = dialog.findViewById(R.id.btn_reopen_batch_yes);
 
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -263,7 +263,7 @@ public class StudentListActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_reopen_batch);
 
 
-        TextView text = (TextView) dialog.findViewById(R.id.reopen_text);
+        TextView text = dialog.findViewById(R.id.reopen_text);
         String txtParticipant = String.format(getString(R.string.block_want_txt),addParticipant.getmFirstName());
         String txtVolunteer = String.format(getString(R.string.block_want_txt), addParticipant.getmName());
 
@@ -275,10 +275,10 @@ public class StudentListActivity extends AppCompatActivity {
             text.setText(Html.fromHtml(txtVolunteer));
         }
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_Reopen_batch_cancel);
+        Button dialogButton = dialog.findViewById(R.id.btn_Reopen_batch_cancel);
         dialogButton.setText(getString(R.string.no));
 
-        Button btnYes = (Button) dialog.findViewById(R.id.btn_reopen_batch_yes);
+        Button btnYes = dialog.findViewById(R.id.btn_reopen_batch_yes);
 
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -316,7 +316,7 @@ public class StudentListActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_reopen_batch);
 
 
-        TextView text = (TextView) dialog.findViewById(R.id.reopen_text);
+        TextView text = dialog.findViewById(R.id.reopen_text);
         String txtParticipant = getString(R.string.unblock_want)+" <b><font color=#000000>"+ addParticipant.getmFirstName()+"</b></font> ?";
         String txtVolunteer = getString(R.string.unblock_want)+" <b><font color=#000000>"+addParticipant.getmName()+"</b></font> ?";
 
@@ -328,10 +328,10 @@ public class StudentListActivity extends AppCompatActivity {
             text.setText(Html.fromHtml(txtVolunteer));
         }
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_Reopen_batch_cancel);
+        Button dialogButton = dialog.findViewById(R.id.btn_Reopen_batch_cancel);
         dialogButton.setText(getString(R.string.no));
 
-        Button btnYes = (Button) dialog.findViewById(R.id.btn_reopen_batch_yes);
+        Button btnYes = dialog.findViewById(R.id.btn_reopen_batch_yes);
 
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -453,7 +453,7 @@ public class StudentListActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_reopen_batch);
 
 
-            TextView text = (TextView) dialog.findViewById(R.id.reopen_text);
+            TextView text = dialog.findViewById(R.id.reopen_text);
             String txtParticipant = String.format(getString(R.string.delete_want_batch),addParticipant.getmFirstName());
             String txtVolunteer = String.format(getString(R.string.delete_want_batch), addParticipant.getmName());
 
@@ -465,10 +465,10 @@ public class StudentListActivity extends AppCompatActivity {
                 text.setText(Html.fromHtml(txtVolunteer));
             }
 
-            Button dialogButton = (Button) dialog.findViewById(R.id.btn_Reopen_batch_cancel);
+            Button dialogButton = dialog.findViewById(R.id.btn_Reopen_batch_cancel);
             dialogButton.setText(getString(R.string.no));
 
-            Button btnYes = (Button) dialog.findViewById(R.id.btn_reopen_batch_yes);
+            Button btnYes = dialog.findViewById(R.id.btn_reopen_batch_yes);
 
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -503,12 +503,12 @@ public class StudentListActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_add_student);
 
-        nameInput = (EditText) dialog.findViewById(R.id.first_name);
-        registerInput = (EditText) dialog.findViewById(R.id.register);
-        emailInput = (EditText) dialog.findViewById(R.id.email);
-        mobileInput = (EditText) dialog.findViewById(R.id.mobile_number);
-        countryInput = (EditText) dialog.findViewById(R.id.country);
-        phoneCodeInput = (EditText) dialog.findViewById(R.id.phone_code);
+        nameInput = dialog.findViewById(R.id.first_name);
+        registerInput = dialog.findViewById(R.id.register);
+        emailInput = dialog.findViewById(R.id.email);
+        mobileInput = dialog.findViewById(R.id.mobile_number);
+        countryInput = dialog.findViewById(R.id.country);
+        phoneCodeInput = dialog.findViewById(R.id.phone_code);
 
         nameInput.setText(addParticipant.getmName());
         // Places the cursor at the end of the filled-in text. The same is done for each field
@@ -582,12 +582,12 @@ public class StudentListActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_add_student);
 
-        nameInput = (EditText) dialog.findViewById(R.id.first_name);
-        registerInput = (EditText) dialog.findViewById(R.id.register);
-        emailInput = (EditText) dialog.findViewById(R.id.email);
-        countryInput = (EditText) dialog.findViewById(R.id.country);
-        phoneCodeInput = (EditText) dialog.findViewById(R.id.phone_code);
-        mobileInput = (EditText) dialog.findViewById(R.id.mobile_number);
+        nameInput = dialog.findViewById(R.id.first_name);
+        registerInput = dialog.findViewById(R.id.register);
+        emailInput = dialog.findViewById(R.id.email);
+        countryInput = dialog.findViewById(R.id.country);
+        phoneCodeInput = dialog.findViewById(R.id.phone_code);
+        mobileInput = dialog.findViewById(R.id.mobile_number);
         countryInput.setOnClickListener(createCountryClickListener());
 
         View dialogButton = dialog.findViewById(R.id.submit_button);
@@ -660,18 +660,18 @@ public class StudentListActivity extends AppCompatActivity {
     private void validateAndSubmit(Dialog dialog,final String batchId,String type) {
         clearInputErrors(dialog);
         if (nameInput == null || "".equals(nameInput.getText().toString().trim())) {
-            TextInputLayout nameInputLayout = (TextInputLayout) dialog.findViewById(R.id.first_name_text_input_layout);
+            TextInputLayout nameInputLayout = dialog.findViewById(R.id.first_name_text_input_layout);
             nameInputLayout.setError(getString(R.string.enter_name_error));
         } else if (!emailInput.getText().toString().trim().isEmpty()&&!AppUtils2.isValidEmail(emailInput.getText().toString().trim())) {
-            TextInputLayout emailInputLayout = (TextInputLayout) dialog.findViewById(R.id.email_input_layout);
+            TextInputLayout emailInputLayout = dialog.findViewById(R.id.email_input_layout);
             emailInputLayout.setError(getString(R.string.forgot_password_invalid_email));
         } else if (!mobileInput.getText().toString().trim().isEmpty()&&phoneCodeInput.getText().toString().trim().isEmpty()) {
             //show country error
-            TextInputLayout countyCodeInputLayout = (TextInputLayout) dialog.findViewById(R.id.country_text_input_layout);
+            TextInputLayout countyCodeInputLayout = dialog.findViewById(R.id.country_text_input_layout);
             countyCodeInputLayout.setError(getString(R.string.faculty_setup_error_country_code));
         }else if (!mobileInput.getText().toString().trim().isEmpty()&&!AppUtils2.isValidPhone(mobileInput.getText().toString().trim())) {
             //show mobile number wrong
-            TextInputLayout mobileInputLayout = (TextInputLayout) dialog.findViewById(R.id.mobile_text_input_layout);
+            TextInputLayout mobileInputLayout = dialog.findViewById(R.id.mobile_text_input_layout);
             mobileInputLayout.setError(getString(R.string.faculty_setup_error_mobile_invalid));
         } else {
 
@@ -884,17 +884,17 @@ public class StudentListActivity extends AppCompatActivity {
      * flags.
      */
     private void clearInputErrors(Dialog dialog) {
-        final TextInputLayout nameInputLayout = (TextInputLayout) dialog.findViewById(R.id.first_name_text_input_layout);
+        final TextInputLayout nameInputLayout = dialog.findViewById(R.id.first_name_text_input_layout);
         nameInputLayout.setError(null);
 
-        final TextInputLayout registerInputLayout = (TextInputLayout) dialog.findViewById(R.id.register_text_input_layout);
+        final TextInputLayout registerInputLayout = dialog.findViewById(R.id.register_text_input_layout);
         registerInputLayout.setError(null);
 
-        final TextInputLayout emailInputLayout = (TextInputLayout) dialog.findViewById(R.id.email_input_layout);
+        final TextInputLayout emailInputLayout = dialog.findViewById(R.id.email_input_layout);
         emailInputLayout.setError(null);
-        final TextInputLayout mobileInputLayout = (TextInputLayout) dialog.findViewById(R.id.mobile_text_input_layout);
+        final TextInputLayout mobileInputLayout = dialog.findViewById(R.id.mobile_text_input_layout);
         mobileInputLayout.setError(null);
-        final TextInputLayout countyCodeInputLayout = (TextInputLayout) dialog.findViewById(R.id.country_text_input_layout);
+        final TextInputLayout countyCodeInputLayout = dialog.findViewById(R.id.country_text_input_layout);
         countyCodeInputLayout.setError(null);
     }
 

@@ -49,7 +49,7 @@ public class StudentParticipantsActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -65,7 +65,7 @@ public class StudentParticipantsActivity extends AppCompatActivity {
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.student_batch_recycler_view);
+        recyclerView = findViewById(R.id.student_batch_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -124,7 +124,7 @@ public class StudentParticipantsActivity extends AppCompatActivity {
                 adapter.setParticipants(participants);
             } else {
                 findViewById(R.id.empty_screen).setVisibility(View.VISIBLE);
-                emptyText = (TextView) findViewById(R.id.txt_empty_screen);
+                emptyText = findViewById(R.id.txt_empty_screen);
                 emptyText.setText(getString(R.string.no_participants_msg));
             }
         }

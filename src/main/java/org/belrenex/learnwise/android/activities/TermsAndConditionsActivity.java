@@ -38,7 +38,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -53,10 +53,10 @@ public class TermsAndConditionsActivity extends AppCompatActivity implements Vie
     }
 
     private void setupWebView() {
-        webView = (WebView) findViewById(R.id.terms_and_conditions_webView);
-        englishText = (TextView) findViewById(R.id.english_text);
+        webView = findViewById(R.id.terms_and_conditions_webView);
+        englishText = findViewById(R.id.english_text);
         englishText.setOnClickListener(this);
-        bahasaText = (TextView) findViewById(R.id.bahasa_text);
+        bahasaText = findViewById(R.id.bahasa_text);
         bahasaText.setOnClickListener(this);
         // Initial scale 1 together with overview mode and a wide viewport zooms the page out to
         // fit the screen width.

@@ -83,8 +83,8 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
 
             // The title view is found through the support library's title id rather than an app
             // id, so the row layout has to use that id.
-            titleView = (CustomTextView) itemView.findViewById(R.id.title);
-            durationView = (CustomTextView) itemView.findViewById(R.id.activity_duration);
+            titleView = itemView.findViewById(R.id.title);
+            durationView = itemView.findViewById(R.id.activity_duration);
 
         }
     }

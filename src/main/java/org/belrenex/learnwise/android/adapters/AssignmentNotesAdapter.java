@@ -92,8 +92,8 @@ public class AssignmentNotesAdapter extends RecyclerView.Adapter<AssignmentNotes
         public NotesViewHolder(View itemView) {
             super(itemView);
 
-            noteText = (CustomTextView) itemView.findViewById(R.id.notes_text);
-            noteIndicator = (ImageView) itemView.findViewById(R.id.notes_indicator);
+            noteText = itemView.findViewById(R.id.notes_text);
+            noteIndicator = itemView.findViewById(R.id.notes_indicator);
         }
     }
 }

@@ -301,11 +301,11 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
 
         public SharedItemViewHolder(View itemView) {
             super(itemView);
-            userPic = (RoundedImageView) itemView.findViewById(R.id.user_pic_shared);
-            userName = (CustomTextView) itemView.findViewById(R.id.user_name_shared);
-            userDuration = (CustomTextView) itemView.findViewById(R.id.user_duration_shared);
-            viewFileButton = (CustomButton) itemView.findViewById(R.id.view_file);
-            shareWithBatchButton = (CustomButton) itemView.findViewById(R.id.share_with_batch);
+            userPic = itemView.findViewById(R.id.user_pic_shared);
+            userName = itemView.findViewById(R.id.user_name_shared);
+            userDuration = itemView.findViewById(R.id.user_duration_shared);
+            viewFileButton = itemView.findViewById(R.id.view_file);
+            shareWithBatchButton = itemView.findViewById(R.id.share_with_batch);
             thickDivider = itemView.findViewById(R.id.thik_devider);
             thinDivider = itemView.findViewById(R.id.thin_devider);
         }
@@ -322,13 +322,13 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
 
         public NormalItemViewHolder(View itemView) {
             super(itemView);
-            userPic = (RoundedImageView) itemView.findViewById(R.id.user_pic);
-            userName = (CustomTextView) itemView.findViewById(R.id.user_name);
-            userDuration = (CustomTextView) itemView.findViewById(R.id.user_duration);
-            starIcon = (ImageView) itemView.findViewById(R.id.star_icon);
-            normalMain = (RelativeLayout) itemView.findViewById(R.id.normal_main);
-            viewFileButton = (CustomButton) itemView.findViewById(R.id.view_file);
-            viewFileLayout = (LinearLayout) itemView.findViewById(R.id.view_file_layout);
+            userPic = itemView.findViewById(R.id.user_pic);
+            userName = itemView.findViewById(R.id.user_name);
+            userDuration = itemView.findViewById(R.id.user_duration);
+            starIcon = itemView.findViewById(R.id.star_icon);
+            normalMain = itemView.findViewById(R.id.normal_main);
+            viewFileButton = itemView.findViewById(R.id.view_file);
+            viewFileLayout = itemView.findViewById(R.id.view_file_layout);
         }
     }
 
@@ -339,9 +339,9 @@ public class AssignmentSubmissionAdapter extends RecyclerView.Adapter implements
 
         public PendingItemViewHolder(View itemView) {
             super(itemView);
-            pendingUserPic = (RoundedImageView) itemView.findViewById(R.id.pending_user_pic);
-            pendingUserName = (CustomTextView) itemView.findViewById(R.id.pending_user_name);
-            pendingMain = (RelativeLayout) itemView.findViewById(R.id.pending_main);
+            pendingUserPic = itemView.findViewById(R.id.pending_user_pic);
+            pendingUserName = itemView.findViewById(R.id.pending_user_name);
+            pendingMain = itemView.findViewById(R.id.pending_main);
         }
     }
 

@@ -16,6 +16,6 @@ class CountryCodeViewHolder extends RecyclerView.ViewHolder {
     public CountryCodeViewHolder(View itemView) {
         super(itemView);
         this.itemView = itemView;
-        countryCodeText = (TextView) itemView.findViewById(R.id.tv_country_code);
+        countryCodeText = itemView.findViewById(R.id.tv_country_code);
     }
 }

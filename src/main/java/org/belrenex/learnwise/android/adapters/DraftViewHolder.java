@@ -26,12 +26,12 @@ class DraftViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         rootView = itemView;
-        titleText = (TextView) itemView.findViewById(R.id.tv_title);
-        descriptionText = (TextView) itemView.findViewById(R.id.tv_short_description);
-        levelText = (TextView) itemView.findViewById(R.id.tv_activity_level);
-        eventButton = (Button) itemView.findViewById(R.id.event_btn);
-        publishButton = (Button) itemView.findViewById(R.id.btn_activity_publish);
-        logoImage = (ImageView) itemView.findViewById(R.id.img_logo);
-        coverPhoto = (ImageView) itemView.findViewById(R.id.cover_photo);
+        titleText = itemView.findViewById(R.id.tv_title);
+        descriptionText = itemView.findViewById(R.id.tv_short_description);
+        levelText = itemView.findViewById(R.id.tv_activity_level);
+        eventButton = itemView.findViewById(R.id.event_btn);
+        publishButton = itemView.findViewById(R.id.btn_activity_publish);
+        logoImage = itemView.findViewById(R.id.img_logo);
+        coverPhoto = itemView.findViewById(R.id.cover_photo);
     }
 }

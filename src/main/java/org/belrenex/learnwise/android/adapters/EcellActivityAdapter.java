@@ -203,13 +203,13 @@ public class EcellActivityAdapter extends RecyclerView.Adapter<EcellActivityAdap
         public ActivityViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            eventLogo = (ImageView) itemView.findViewById(R.id.img_event_logo);
-            statusIcon = (ImageView) itemView.findViewById(R.id.img_event_status_icon);
-            availabilityStatus = (TextView) itemView.findViewById(R.id.tv_event_availability_status);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
-            date = (TextView) itemView.findViewById(R.id.tv_event_date);
-            location = (TextView) itemView.findViewById(R.id.tv_event_location);
-            remainingSeats = (TextView) itemView.findViewById(R.id.tv_remining_seats_count);
+            eventLogo = itemView.findViewById(R.id.img_event_logo);
+            statusIcon = itemView.findViewById(R.id.img_event_status_icon);
+            availabilityStatus = itemView.findViewById(R.id.tv_event_availability_status);
+            title = itemView.findViewById(R.id.tv_title);
+            date = itemView.findViewById(R.id.tv_event_date);
+            location = itemView.findViewById(R.id.tv_event_location);
+            remainingSeats = itemView.findViewById(R.id.tv_remining_seats_count);
         }
     }
 

@@ -180,7 +180,7 @@ public class EcellLeaderAdapter extends RecyclerView.Adapter {
         public TeamHeaderViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            headerTitle = (TextView) itemView.findViewById(R.id.tv_empty_leader_txt);
+            headerTitle = itemView.findViewById(R.id.tv_empty_leader_txt);
         }
     }
 
@@ -192,8 +192,8 @@ public class EcellLeaderAdapter extends RecyclerView.Adapter {
         public EmptyLeaderViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            favIcon = (ImageView) itemView.findViewById(R.id.img_fav_icon);
-            emptyText = (TextView) itemView.findViewById(R.id.tv_empty_leader_txt);
+            favIcon = itemView.findViewById(R.id.img_fav_icon);
+            emptyText = itemView.findViewById(R.id.tv_empty_leader_txt);
         }
     }
 
@@ -210,10 +210,10 @@ public class EcellLeaderAdapter extends RecyclerView.Adapter {
             super(itemView);
             rootView = itemView;
 
-            roleStar = (ImageView) itemView.findViewById(R.id.img_role_star);
-            profilePic = (ImageView) itemView.findViewById(R.id.img_pic);
-            leaderName = (TextView) itemView.findViewById(R.id.tv_leader_name);
-            roleText = (TextView) itemView.findViewById(R.id.tv_role);
+            roleStar = itemView.findViewById(R.id.img_role_star);
+            profilePic = itemView.findViewById(R.id.img_pic);
+            leaderName = itemView.findViewById(R.id.tv_leader_name);
+            roleText = itemView.findViewById(R.id.tv_role);
         }
     }
 

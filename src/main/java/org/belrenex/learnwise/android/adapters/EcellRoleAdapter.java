@@ -109,7 +109,7 @@ public class EcellRoleAdapter extends RecyclerView.Adapter {
         public RoleViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            roleName = (TextView) itemView.findViewById(R.id.leader_role_name);
+            roleName = itemView.findViewById(R.id.leader_role_name);
         }
     }
 

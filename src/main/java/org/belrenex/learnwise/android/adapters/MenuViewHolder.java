@@ -20,7 +20,7 @@ class MenuViewHolder extends RecyclerView.ViewHolder {
     public MenuViewHolder(View itemView) {
         super(itemView);
         rootView = itemView;
-        titleText = (TextView) itemView.findViewById(R.id.tv_navmenu_title);
-        iconView = (ImageView) itemView.findViewById(R.id.menu_icons);
+        titleText = itemView.findViewById(R.id.tv_navmenu_title);
+        iconView = itemView.findViewById(R.id.menu_icons);
     }
 }

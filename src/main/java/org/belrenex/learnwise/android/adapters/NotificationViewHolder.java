@@ -18,7 +18,7 @@ class NotificationViewHolder extends RecyclerView.ViewHolder {
     public NotificationViewHolder(View itemView) {
         super(itemView);
         rootView = itemView;
-        nameText = (TextView) itemView.findViewById(R.id.tv_notification_name);
-        checkBox = (CheckBox) itemView.findViewById(R.id.check_notification);
+        nameText = itemView.findViewById(R.id.tv_notification_name);
+        checkBox = itemView.findViewById(R.id.check_notification);
     }
 }

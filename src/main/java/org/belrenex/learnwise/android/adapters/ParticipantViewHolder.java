@@ -29,17 +29,17 @@ class ParticipantViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         rootView = itemView;
-        participantName = (TextView) itemView.findViewById(R.id.tv_participants_name);
-        joinedDate = (TextView) itemView.findViewById(R.id.tv_joined_date);
-        participantImage = (ImageView) itemView.findViewById(R.id.img_participants);
-        downloadImage = (ImageView) itemView.findViewById(R.id.download_image);
+        participantName = itemView.findViewById(R.id.tv_participants_name);
+        joinedDate = itemView.findViewById(R.id.tv_joined_date);
+        participantImage = itemView.findViewById(R.id.img_participants);
+        downloadImage = itemView.findViewById(R.id.download_image);
         // The cast requires evaluate_btn in the layout to be a CustomButton, or creating the row
         // fails.
-        evaluateButton = (CustomButton) itemView.findViewById(R.id.evaluate_btn);
-        fileName = (TextView) itemView.findViewById(R.id.tv_file_name);
+        evaluateButton = itemView.findViewById(R.id.evaluate_btn);
+        fileName = itemView.findViewById(R.id.tv_file_name);
         // evaluationLayout, fileName and dividerTwo are shown or hidden together, depending on
         // whether an assignment response exists.
-        evaluationLayout = (RelativeLayout) itemView.findViewById(R.id.rl_evaluation);
+        evaluationLayout = itemView.findViewById(R.id.rl_evaluation);
         dividerOne = itemView.findViewById(R.id.participants_divider_one);
         dividerTwo = itemView.findViewById(R.id.participants_divider_two);
     }

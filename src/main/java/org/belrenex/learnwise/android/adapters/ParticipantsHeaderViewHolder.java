@@ -19,7 +19,7 @@ class ParticipantsHeaderViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         rootView = itemView;
-        header = (TextView) itemView.findViewById(R.id.tv_participants_header);
-        countText = (TextView) itemView.findViewById(R.id.tv_participant_count);
+        header = itemView.findViewById(R.id.tv_participants_header);
+        countText = itemView.findViewById(R.id.tv_participant_count);
     }
 }

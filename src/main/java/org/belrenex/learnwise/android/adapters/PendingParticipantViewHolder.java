@@ -24,10 +24,10 @@ class PendingParticipantViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         rootView = itemView;
-        participantName = (TextView) itemView.findViewById(R.id.tv_participants_name);
-        joinedDate = (TextView) itemView.findViewById(R.id.tv_joined_date);
-        participantImage = (ImageView) itemView.findViewById(R.id.img_participants);
-        acceptButton = (Button) itemView.findViewById(R.id.btn_accept);
-        declineButton = (Button) itemView.findViewById(R.id.btn_decline);
+        participantName = itemView.findViewById(R.id.tv_participants_name);
+        joinedDate = itemView.findViewById(R.id.tv_joined_date);
+        participantImage = itemView.findViewById(R.id.img_participants);
+        acceptButton = itemView.findViewById(R.id.btn_accept);
+        declineButton = itemView.findViewById(R.id.btn_decline);
     }
 }

@@ -19,7 +19,7 @@ class ProfileViewHolder extends RecyclerView.ViewHolder {
     public ProfileViewHolder(View itemView) {
         super(itemView);
         rootView = itemView;
-        emailText = (TextView) itemView.findViewById(R.id.tv_user_email);
-        profilePic = (ImageView) itemView.findViewById(R.id.img_profile_pic);
+        emailText = itemView.findViewById(R.id.tv_user_email);
+        profilePic = itemView.findViewById(R.id.img_profile_pic);
     }
 }

@@ -84,12 +84,12 @@ public class RoleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         RoleViewHolder(View itemView) {
             super(itemView);
-            roleText = (TextView) itemView.findViewById(R.id.role);
-            divider = (View) itemView.findViewById(R.id.divider);
-            ceoLayout = (LinearLayout) itemView.findViewById(R.id.ceo_layout);
-            othersLayout = (RelativeLayout) itemView.findViewById(R.id.others_layout);
-            ceoRoleText = (TextView) itemView.findViewById(R.id.role_ceo);
-            deleteLayout = (LinearLayout) itemView.findViewById(R.id.delete);
+            roleText = itemView.findViewById(R.id.role);
+            divider = itemView.findViewById(R.id.divider);
+            ceoLayout = itemView.findViewById(R.id.ceo_layout);
+            othersLayout = itemView.findViewById(R.id.others_layout);
+            ceoRoleText = itemView.findViewById(R.id.role_ceo);
+            deleteLayout = itemView.findViewById(R.id.delete);
         }
 
     }

@@ -81,9 +81,9 @@ public class StudentsAdapter extends RecyclerView.Adapter<StudentsAdapter.Studen
         public StudentViewHolder(View itemView) {
             super(itemView);
             container = (RelativeLayout) itemView.findViewById(R.id.rel_student_details);
-            nameView = (TextView) itemView.findViewById(R.id.tv_students_name);
-            emailView = (TextView) itemView.findViewById(R.id.tv_students_email);
-            avatarView = (ImageView) itemView.findViewById(R.id.img_pic);
+            nameView = itemView.findViewById(R.id.tv_students_name);
+            emailView = itemView.findViewById(R.id.tv_students_email);
+            avatarView = itemView.findViewById(R.id.img_pic);
         }
     }
 

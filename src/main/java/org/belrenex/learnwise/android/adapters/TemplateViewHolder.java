@@ -27,12 +27,12 @@ class TemplateViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         rootView = itemView;
-        coverPhoto = (ImageView) itemView.findViewById(R.id.cover_photo);
-        logoImage = (ImageView) itemView.findViewById(R.id.img_logo);
-        titleText = (TextView) itemView.findViewById(R.id.tv_title);
-        shortDescText = (TextView) itemView.findViewById(R.id.tv_short_description);
-        eventButton = (Button) itemView.findViewById(R.id.event_btn);
-        addButton = (Button) itemView.findViewById(R.id.add_btn);
-        cardView  =  (CardView) itemView.findViewById(R.id.template_card_view) ;
+        coverPhoto = itemView.findViewById(R.id.cover_photo);
+        logoImage = itemView.findViewById(R.id.img_logo);
+        titleText = itemView.findViewById(R.id.tv_title);
+        shortDescText = itemView.findViewById(R.id.tv_short_description);
+        eventButton = itemView.findViewById(R.id.event_btn);
+        addButton = itemView.findViewById(R.id.add_btn);
+        cardView  =  itemView.findViewById(R.id.template_card_view) ;
     }
 }

@@ -92,11 +92,11 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
         public VideoViewHolder(View itemView) {
             super(itemView);
             root = itemView;
-            descriptionView = (TextView) itemView.findViewById(R.id.tv_description);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            viewCountView = (TextView) itemView.findViewById(R.id.tv_view_count);
+            descriptionView = itemView.findViewById(R.id.tv_description);
+            titleView = itemView.findViewById(R.id.tv_title);
+            viewCountView = itemView.findViewById(R.id.tv_view_count);
             playButton = itemView.findViewById(R.id.img_play_btn);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.img_preview_thumbnail);
+            thumbnailView = itemView.findViewById(R.id.img_preview_thumbnail);
         }
     }
 

@@ -134,7 +134,7 @@ public class BatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setContentView(R.layout.dialog_faculty);
-        LinearLayout facultyListLayout = (LinearLayout) dialog.findViewById(R.id.faculty_list);
+        LinearLayout facultyListLayout = dialog.findViewById(R.id.faculty_list);
         for (int i = 0; i < facultyList.size(); i++) {
             facultyListLayout.addView(createFacultyView(facultyList.get(i)));
         }
@@ -152,9 +152,9 @@ public class BatchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // faculty list.
         View view = inflater.inflate(R.layout.faculty_list_block, null);
 
-        RoundedImageView facultyImage = (RoundedImageView) view.findViewById(R.id.image);
+        RoundedImageView facultyImage = view.findViewById(R.id.image);
 
-        TextView facultyName = (TextView) view.findViewById(R.id.text);
+        TextView facultyName = view.findViewById(R.id.text);
         facultyName.setText(faculty.getmFullName());
         loadProfilePic(facultyImage, faculty.getmProfilePic());
 

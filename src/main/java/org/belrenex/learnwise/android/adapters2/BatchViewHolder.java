@@ -33,25 +33,25 @@ class BatchViewHolder extends RecyclerView.ViewHolder {
 
     public BatchViewHolder(View itemView) {
         super(itemView);
-        batchNameView = (TextView)itemView.findViewById(R.id.tv_batch1);
-        durationView = (TextView)itemView.findViewById(R.id.batch_duration);
-        studentCountView = (TextView)itemView.findViewById(R.id.tv_no_of_students);
+        batchNameView = itemView.findViewById(R.id.tv_batch1);
+        durationView = itemView.findViewById(R.id.batch_duration);
+        studentCountView = itemView.findViewById(R.id.tv_no_of_students);
         // Kept as a plain View since only its visibility is changed.
         divider = itemView.findViewById(R.id.view);
-        enrollButton = (CustomButton) itemView.findViewById(R.id.enroll_button);
-        facultyImage = (ImageView)itemView.findViewById(R.id.img_faculty);
-        withdrawLayout = (RelativeLayout)itemView.findViewById(R.id.layout_withdraw);
-        withdrawView = (TextView)itemView.findViewById(R.id.withdraw);
+        enrollButton = itemView.findViewById(R.id.enroll_button);
+        facultyImage = itemView.findViewById(R.id.img_faculty);
+        withdrawLayout = itemView.findViewById(R.id.layout_withdraw);
+        withdrawView = itemView.findViewById(R.id.withdraw);
 
-        leaveBatchLayout = (RelativeLayout) itemView.findViewById(R.id.layout_leave_batch);
-        leaveBatchView = (TextView)itemView.findViewById(R.id.leave_batch);
-        enrolledDateView = (TextView)itemView.findViewById(R.id.enrolled_date);
-        leaveRequestLayout = (RelativeLayout)itemView.findViewById(R.id.layout_leave_batch_request);
-        leaveRequestDateView = (TextView)itemView.findViewById(R.id.enrolled_date_leave_request);
-        blockedLayout = (RelativeLayout)itemView.findViewById(R.id.layout_blocked);
+        leaveBatchLayout = itemView.findViewById(R.id.layout_leave_batch);
+        leaveBatchView = itemView.findViewById(R.id.leave_batch);
+        enrolledDateView = itemView.findViewById(R.id.enrolled_date);
+        leaveRequestLayout = itemView.findViewById(R.id.layout_leave_batch_request);
+        leaveRequestDateView = itemView.findViewById(R.id.enrolled_date_leave_request);
+        blockedLayout = itemView.findViewById(R.id.layout_blocked);
         // The id tv_other_batches is cast to LinearLayout, so that view must be a LinearLayout in
         // the row layout.
-        otherBatchesLayout = (LinearLayout)itemView.findViewById(R.id.tv_other_batches);
+        otherBatchesLayout = itemView.findViewById(R.id.tv_other_batches);
     }
 
 }

@@ -33,18 +33,18 @@ class ChatViewHolder extends RecyclerView.ViewHolder {
     public ChatViewHolder(View view) {
         super(view);
         rootView = view;
-        participantImage = (ImageView) view.findViewById(R.id.img_participants);
-        userImage = (ImageView) view.findViewById(R.id.img_user);
-        chatMessageText = (TextView) view.findViewById(R.id.tv_chat_message);
-        timeText = (TextView) view.findViewById(R.id.tv_time);
-        userNameText = (TextView) view.findViewById(R.id.tv_user_name);
-        chatContainer = (LinearLayout) view.findViewById(R.id.lin_chat_container);
-        participantMessageText = (TextView) view.findViewById(R.id.tv_participant_chat_message);
-        participantTimeText = (TextView) view.findViewById(R.id.tv_participant_time);
-        participantNameText = (TextView) view.findViewById(R.id.tv_participant_name);
-        participantChatContainer = (LinearLayout) view.findViewById(R.id.partcipant_chat_container);
-        userLayout = (RelativeLayout) view.findViewById(R.id.userLayout);
-        participantLayout = (RelativeLayout) view.findViewById(R.id.participantLayout);
+        participantImage = view.findViewById(R.id.img_participants);
+        userImage = view.findViewById(R.id.img_user);
+        chatMessageText = view.findViewById(R.id.tv_chat_message);
+        timeText = view.findViewById(R.id.tv_time);
+        userNameText = view.findViewById(R.id.tv_user_name);
+        chatContainer = view.findViewById(R.id.lin_chat_container);
+        participantMessageText = view.findViewById(R.id.tv_participant_chat_message);
+        participantTimeText = view.findViewById(R.id.tv_participant_time);
+        participantNameText = view.findViewById(R.id.tv_participant_name);
+        participantChatContainer = view.findViewById(R.id.partcipant_chat_container);
+        userLayout = view.findViewById(R.id.userLayout);
+        participantLayout = view.findViewById(R.id.participantLayout);
     }
 
 }

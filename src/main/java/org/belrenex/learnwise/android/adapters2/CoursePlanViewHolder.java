@@ -26,14 +26,14 @@ class CoursePlanViewHolder extends RecyclerView.ViewHolder {
 
     public CoursePlanViewHolder(View itemView) {
         super(itemView);
-        moduleName = (TextView) itemView.findViewById(R.id.module);
-        moduleIcon = (ImageView) itemView.findViewById(R.id.module_icon);
-        dateText = (TextView) itemView.findViewById(R.id.date_course_plan);
-        locationText = (TextView) itemView.findViewById(R.id.location);
-        locationLayout = (LinearLayout) itemView.findViewById(R.id.ll_location);
-        statusIcon = (ImageView) itemView.findViewById(R.id.course_status);
-        moduleNameLayout = (LinearLayout) itemView.findViewById(R.id.moduleNameLayout);
-        playIcon = (ImageView) itemView.findViewById(R.id.play_icon);
-        studentCoursePlanLayout = (LinearLayout) itemView.findViewById(R.id.ll_student_course_plan);
+        moduleName = itemView.findViewById(R.id.module);
+        moduleIcon = itemView.findViewById(R.id.module_icon);
+        dateText = itemView.findViewById(R.id.date_course_plan);
+        locationText = itemView.findViewById(R.id.location);
+        locationLayout = itemView.findViewById(R.id.ll_location);
+        statusIcon = itemView.findViewById(R.id.course_status);
+        moduleNameLayout = itemView.findViewById(R.id.moduleNameLayout);
+        playIcon = itemView.findViewById(R.id.play_icon);
+        studentCoursePlanLayout = itemView.findViewById(R.id.ll_student_course_plan);
     }
 }

@@ -23,11 +23,11 @@ class CourseViewHolder extends RecyclerView.ViewHolder {
 
     public CourseViewHolder(View view) {
         super(view);
-        batchListLayout = (LinearLayout) view.findViewById(R.id.ll_batchList);
-        courseNameText = (TextView) view.findViewById(R.id.tv_courseName);
-        activeBatchesText = (TextView) view.findViewById(R.id.active_batches);
-        cardView = (CardView) view.findViewById(R.id.card_view);
-        courseImage = (ImageView) view.findViewById(R.id.img_course);
+        batchListLayout = view.findViewById(R.id.ll_batchList);
+        courseNameText = view.findViewById(R.id.tv_courseName);
+        activeBatchesText = view.findViewById(R.id.active_batches);
+        cardView = view.findViewById(R.id.card_view);
+        courseImage = view.findViewById(R.id.img_course);
     }
 
 }

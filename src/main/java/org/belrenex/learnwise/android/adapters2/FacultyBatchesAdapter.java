@@ -169,21 +169,21 @@ public class FacultyBatchesAdapter extends RecyclerView.Adapter {
         View view = inflater.inflate(R.layout.block_batches, null);
 
 
-        TextView batchName = (TextView) view.findViewById(R.id.tv_batchName);
-        TextView batchId = (TextView) view.findViewById(R.id.tv_batch_uid);
-        TextView startDate = (TextView) view.findViewById(R.id.tv_date);
-        TextView enrolledStudents = (TextView) view.findViewById(R.id.tv_numberStudents);
-        LinearLayout deleteBatch = (LinearLayout) view.findViewById(R.id.delete_batch);
-        TextView upcomingTime = (TextView) view.findViewById(R.id.tv_upcoming);
-        TextView upcomingContent = (TextView) view.findViewById(R.id.tv_module);
-        LinearLayout noUpcomingLayout = (LinearLayout) view.findViewById(R.id.no_upcoming_layout);
-        LinearLayout upcomingLayout = (LinearLayout) view.findViewById(R.id.upcoming_layout);
-        upcomingModuleLayout = (LinearLayout) view.findViewById(R.id.upcoming_module_layout);
-        RoundedImageView userImage = (RoundedImageView) view.findViewById(R.id.profile_pic);
-        studentsLayout = (LinearLayout) view.findViewById(R.id.students);
-        editBatchLayout = (LinearLayout) view.findViewById(R.id.edit_batch);
-        chatLayout = (LinearLayout) view.findViewById(R.id.chatLayout);
-        CustomTextView closeBatch = (CustomTextView) view.findViewById(R.id.close_batch);
+        TextView batchName = view.findViewById(R.id.tv_batchName);
+        TextView batchId = view.findViewById(R.id.tv_batch_uid);
+        TextView startDate = view.findViewById(R.id.tv_date);
+        TextView enrolledStudents = view.findViewById(R.id.tv_numberStudents);
+        LinearLayout deleteBatch = view.findViewById(R.id.delete_batch);
+        TextView upcomingTime = view.findViewById(R.id.tv_upcoming);
+        TextView upcomingContent = view.findViewById(R.id.tv_module);
+        LinearLayout noUpcomingLayout = view.findViewById(R.id.no_upcoming_layout);
+        LinearLayout upcomingLayout = view.findViewById(R.id.upcoming_layout);
+        upcomingModuleLayout = view.findViewById(R.id.upcoming_module_layout);
+        RoundedImageView userImage = view.findViewById(R.id.profile_pic);
+        studentsLayout = view.findViewById(R.id.students);
+        editBatchLayout = view.findViewById(R.id.edit_batch);
+        chatLayout = view.findViewById(R.id.chatLayout);
+        CustomTextView closeBatch = view.findViewById(R.id.close_batch);
 
         // The same stored profile picture URL is used for every batch view. A null or empty value
         // skips it.
@@ -285,9 +285,9 @@ public class FacultyBatchesAdapter extends RecyclerView.Adapter {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_reopen_batch);
         ((TextView) dialog.findViewById(R.id.reopen_text)).setText(Html.fromHtml(String.format(context.getString(R.string.delete_want_batch), batches.getmBatchName())));
-        Button btnNo = (Button) dialog.findViewById(R.id.btn_Reopen_batch_cancel);
+        Button btnNo = dialog.findViewById(R.id.btn_Reopen_batch_cancel);
         btnNo.setText(R.string.no);
-        Button btnYes = (Button) dialog.findViewById(R.id.btn_reopen_batch_yes);
+        Button btnYes = dialog.findViewById(R.id.btn_reopen_batch_yes);
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,8 +320,8 @@ public class FacultyBatchesAdapter extends RecyclerView.Adapter {
         dialog.setContentView(R.layout.dialog_complete_module);
         ((TextView) dialog.findViewById(R.id.congrats)).setVisibility(View.GONE);
         ((TextView) dialog.findViewById(R.id.module_complete_name)).setText(Html.fromHtml(String.format(context.getString(R.string.close_want_batch), batches.getmBatchName())));
-        Button btnNo = (Button) dialog.findViewById(R.id.btn_no);
-        Button btnYes = (Button) dialog.findViewById(R.id.btn_yes);
+        Button btnNo = dialog.findViewById(R.id.btn_no);
+        Button btnYes = dialog.findViewById(R.id.btn_yes);
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -355,12 +355,12 @@ public class FacultyBatchesAdapter extends RecyclerView.Adapter {
             dialog.findViewById(R.id.certificateLayout).setVisibility(View.GONE);
             dialog.findViewById(R.id.certificationText).setVisibility(View.GONE);
         }
-        final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.close_batch_new_radio_group);
-        final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.close_batch_rating_bar_new);
-        final CustomEditText editText = (CustomEditText) dialog.findViewById(R.id.close_batch_comment_new);
-        Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel_new);
-        Button btnSubmit = (Button) dialog.findViewById(R.id.btn_submit_new);
-        TextView courseName = (TextView) dialog.findViewById(R.id.course_name);
+        final RadioGroup radioGroup = dialog.findViewById(R.id.close_batch_new_radio_group);
+        final RatingBar ratingBar = dialog.findViewById(R.id.close_batch_rating_bar_new);
+        final CustomEditText editText = dialog.findViewById(R.id.close_batch_comment_new);
+        Button btnCancel = dialog.findViewById(R.id.btn_cancel_new);
+        Button btnSubmit = dialog.findViewById(R.id.btn_submit_new);
+        TextView courseName = dialog.findViewById(R.id.course_name);
         courseName.setText(Html.fromHtml(context.getString(R.string.rate) + " " + "<b><font color=#000000>" + batches.getmBatchName() + "</b></font>"));
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

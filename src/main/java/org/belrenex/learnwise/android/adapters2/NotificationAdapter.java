@@ -88,9 +88,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         public NotificationViewHolder(View itemView) {
             super(itemView);
-            profileImage = (ImageView) itemView.findViewById(R.id.img_faculty);
-            notificationText = (TextView) itemView.findViewById(R.id.notification_text);
-            notificationTime = (TextView) itemView.findViewById(R.id.notification_time);
+            profileImage = itemView.findViewById(R.id.img_faculty);
+            notificationText = itemView.findViewById(R.id.notification_text);
+            notificationTime = itemView.findViewById(R.id.notification_time);
         }
     }
 }

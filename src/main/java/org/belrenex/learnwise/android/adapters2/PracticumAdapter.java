@@ -269,10 +269,10 @@ public class PracticumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public FolderViewHolder(View view) {
             super(view);
-            practicumLayout = (RelativeLayout) view.findViewById(R.id.practicumLayout);
-            nameView = (TextView) view.findViewById(R.id.activityName);
-            foldersCountView = (TextView) view.findViewById(R.id.folders_count);
-            filesCountView = (TextView) view.findViewById(R.id.files_count);
+            practicumLayout = view.findViewById(R.id.practicumLayout);
+            nameView = view.findViewById(R.id.activityName);
+            foldersCountView = view.findViewById(R.id.folders_count);
+            filesCountView = view.findViewById(R.id.files_count);
         }
     }
 
@@ -288,14 +288,14 @@ public class PracticumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public FileViewHolder(View itemView) {
             super(itemView);
-            pdfFileLayout = (LinearLayout) itemView.findViewById(R.id.ll_pdf_file_view);
-            fileNameView = (TextView) itemView.findViewById(R.id.fileName);
-            dateView = (TextView) itemView.findViewById(R.id.date);
-            viewImage = (ImageView) itemView.findViewById(R.id.view_image);
-            downloadImage = (ImageView) itemView.findViewById(R.id.download_image);
-            iconImage = (ImageView) itemView.findViewById(R.id.image_icon);
-            eyeLayout = (LinearLayout) itemView.findViewById(R.id.practicum_eye_layout);
-            downloadLayout = (LinearLayout) itemView.findViewById(R.id.practicum_download_layout);
+            pdfFileLayout = itemView.findViewById(R.id.ll_pdf_file_view);
+            fileNameView = itemView.findViewById(R.id.fileName);
+            dateView = itemView.findViewById(R.id.date);
+            viewImage = itemView.findViewById(R.id.view_image);
+            downloadImage = itemView.findViewById(R.id.download_image);
+            iconImage = itemView.findViewById(R.id.image_icon);
+            eyeLayout = itemView.findViewById(R.id.practicum_eye_layout);
+            downloadLayout = itemView.findViewById(R.id.practicum_download_layout);
         }
 
 

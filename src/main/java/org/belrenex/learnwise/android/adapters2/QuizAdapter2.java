@@ -87,9 +87,9 @@ public class QuizAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public QuizViewHolder(View itemView) {
             super(itemView);
-            quizNameView = (TextView) itemView.findViewById(R.id.txt_quiz_name);
-            takeQuizView = (TextView) itemView.findViewById(R.id.tv_take_quiz);
-            scoreView = (TextView) itemView.findViewById(R.id.tv_total_score);
+            quizNameView = itemView.findViewById(R.id.txt_quiz_name);
+            takeQuizView = itemView.findViewById(R.id.tv_take_quiz);
+            scoreView = itemView.findViewById(R.id.tv_total_score);
         }
     }
 

@@ -91,8 +91,8 @@ public class StudentListAdapter extends RecyclerView.Adapter {
 
         public StudentViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.txt_student_name);
-            profileImage = (ImageView) itemView.findViewById(R.id.im_student_profile);
+            nameText = itemView.findViewById(R.id.txt_student_name);
+            profileImage = itemView.findViewById(R.id.im_student_profile);
         }
     }
 }

@@ -108,7 +108,7 @@ public class ProfilePicImageContainer extends RelativeLayout {
 
         for (int i = 0; i < aImages.size() && i < imageCount; i++) {
             // Each item root is expected to be a LinearLayout whose first child is the ImageView.
-            LinearLayout llImage = (LinearLayout) findViewById(i);
+            LinearLayout llImage = findViewById(i);
             ImageView imageView = (ImageView) llImage.getChildAt(0);
 
             loadImage(aImages.get(i), imageView);

@@ -59,7 +59,7 @@ public class AgendaVideosFragment extends Fragment implements VideosAdapter.OnVi
 	}
 	
 	private void setupRecyclerView() {
-		RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_video);
+		RecyclerView recyclerView = rootView.findViewById(R.id.recycler_video);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setHasFixedSize(true);
 		// The adapter is created in onCreateView, before the fetch starts in onActivityCreated, so

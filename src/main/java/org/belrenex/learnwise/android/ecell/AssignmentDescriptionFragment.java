@@ -70,8 +70,8 @@ public class AssignmentDescriptionFragment extends Fragment {
         // The views must be looked up before populateDescription and the click listener use them.
         rootView = inflater.inflate(R.layout.assignment_description_layout, container, false);
         descriptionText = (CustomTextView) rootView.findViewById(R.id.description_text);
-        noDescriptionText = (CustomTextView) rootView.findViewById(R.id.no_decription_text);
-        editDescriptionButton = (LinearLayout) rootView.findViewById(R.id.edit_description);
+        noDescriptionText = rootView.findViewById(R.id.no_decription_text);
+        editDescriptionButton = rootView.findViewById(R.id.edit_description);
         registerWithActivity();
         populateDescription();
         editDescriptionButton.setOnClickListener(new View.OnClickListener() {
@@ -88,14 +88,14 @@ public class AssignmentDescriptionFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_edit_description);
 
-        final EditText editText = (EditText) dialog.findViewById(R.id.edt_institute_one);
+        final EditText editText = dialog.findViewById(R.id.edt_institute_one);
         // Pre-fills the dialog with the text shown now and puts the cursor after its last
         // character.
         editText.setText(descriptionText.getText());
         editText.setSelection(descriptionText.getText().length());
 
-        final TextView errorText = (TextView) dialog.findViewById(R.id.error_text);
-        Button submitButton = (Button) dialog.findViewById(R.id.btn_right_btn);
+        final TextView errorText = dialog.findViewById(R.id.error_text);
+        Button submitButton = dialog.findViewById(R.id.btn_right_btn);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class AssignmentDescriptionFragment extends Fragment {
      */
     public void setDescriptionHtml(String descriptionText) {
         if (descriptionText != null) {
-            CustomTextView descriptionHtmlText = (CustomTextView) rootView.findViewById(R.id.description_text);
+            CustomTextView descriptionHtmlText = rootView.findViewById(R.id.description_text);
             descriptionHtmlText.setText(Html.fromHtml(descriptionText));
         }
     }

@@ -135,8 +135,8 @@ public class AssignmentNotesFragment extends Fragment {
     }
 
     private void setupViews() {
-        noNotesText = (CustomTextView) rootView.findViewById(R.id.no_notes_text);
-        notesRecyclerView = (RecyclerView) rootView.findViewById(R.id.notes_recyclerView);
+        noNotesText = rootView.findViewById(R.id.no_notes_text);
+        notesRecyclerView = rootView.findViewById(R.id.notes_recyclerView);
         // A grid with one vertical column lays the notes out as a plain list.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         notesRecyclerView.setLayoutManager(gridLayoutManager);

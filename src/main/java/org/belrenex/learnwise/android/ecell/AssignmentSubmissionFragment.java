@@ -179,9 +179,9 @@ public class AssignmentSubmissionFragment extends Fragment {
     }
 
     private void setupViews() {
-        submissionStatusText = (CustomTextView) rootView.findViewById(R.id.submission_status);
-        noSubmissionText = (CustomTextView) rootView.findViewById(R.id.no_submission_text);
-        submissionRecycler = (RecyclerView) rootView.findViewById(R.id.submission_recycler);
+        submissionStatusText = rootView.findViewById(R.id.submission_status);
+        noSubmissionText = rootView.findViewById(R.id.no_submission_text);
+        submissionRecycler = rootView.findViewById(R.id.submission_recycler);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         submissionRecycler.setLayoutManager(gridLayoutManager);
     }

@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private void bindViews() {
-        frameContainer = (FrameLayout) rootView.findViewById(R.id.orangetheme_frame_container);
+        frameContainer = rootView.findViewById(R.id.orangetheme_frame_container);
         setupViews();
     }
 
@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment {
      * action bar, with the up arrow shown and the title hidden.
      */
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -121,7 +121,7 @@ public class BrandingImageFragment extends Fragment implements View.OnClickListe
     private void showLoading(String message) {
         if (isAdded()) {
             if (progressBar == null) {
-                progressBar = (ProgressBar) rootView.findViewById(R.id.ProgressBar);
+                progressBar = rootView.findViewById(R.id.ProgressBar);
             }
             progressBar.setVisibility(View.VISIBLE);
         }

@@ -124,7 +124,7 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
     private void showError(MenuEntry error) {
         // MenuEntry is reused as an error record: getIconRes() holds the EditText id,
         // getPosition() the error TextView id, and getLabel() the message.
-        EditText view = (EditText) rootView.findViewById(error.getIconRes());
+        EditText view = rootView.findViewById(error.getIconRes());
         rootView.findViewById(error.getPosition()).setVisibility(View.VISIBLE);
         ((TextView) rootView.findViewById(error.getPosition())).setText(error.getLabel());
     }
@@ -188,7 +188,7 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
     //endregion
 
     private void watchErrorField(int editTextId, final int textViewId) {
-        final EditText field = (EditText) rootView.findViewById(editTextId);
+        final EditText field = rootView.findViewById(editTextId);
         field.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -245,7 +245,7 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
     }
 
     private void setupFields() {
-        final EditText newPasswordField = (EditText) rootView.findViewById(R.id.edt_institute_two);
+        final EditText newPasswordField = rootView.findViewById(R.id.edt_institute_two);
 
         newPasswordField.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -273,7 +273,7 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
 
 
         // Same show/hide toggle as the second field, applied to the first field.
-        final EditText oldPasswordField = (EditText) rootView.findViewById(R.id.edt_institute_one);
+        final EditText oldPasswordField = rootView.findViewById(R.id.edt_institute_one);
         oldPasswordField.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_UP && event.getX() >= (oldPasswordField.getWidth() - oldPasswordField

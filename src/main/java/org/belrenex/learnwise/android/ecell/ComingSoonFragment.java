@@ -39,7 +39,7 @@ public class ComingSoonFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = layoutInflater.inflate(R.layout.fragment_coming_soon, null, false);
 
-        comingSoonText = (CustomTextView)rootView.findViewById(R.id.tv_coming_soon);
+        comingSoonText = rootView.findViewById(R.id.tv_coming_soon);
         comingSoonText.setOnClickListener(this);
 
         return rootView;

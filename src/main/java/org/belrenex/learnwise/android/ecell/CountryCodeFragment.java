@@ -90,7 +90,7 @@ public class CountryCodeFragment extends DialogFragment{
     }
 
     private void setupRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_country_code);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_country_code);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter receives the listener as it is now. setListener must therefore be called
         // before the view is created; a later call does not change what the adapter got.
@@ -218,7 +218,7 @@ public class CountryCodeFragment extends DialogFragment{
      */
     public void showProgress(String message) {
         if (progressBar == null) {
-            progressBar = (ProgressBar) rootView.findViewById(R.id.ProgressBar);
+            progressBar = rootView.findViewById(R.id.ProgressBar);
         }
         progressBar.setVisibility(View.VISIBLE);
 

@@ -56,10 +56,10 @@ public class EcellActivationFragment extends Fragment {
     }
 
     private void bindViews() {
-        messageView = (TextView) rootView.findViewById(R.id.tv_ecell_activation_message);
+        messageView = rootView.findViewById(R.id.tv_ecell_activation_message);
         // Text is built as setup text, space, the stored institute name, space, nominate text.
         messageView.setText(getString(R.string.setup_ecell) + getString(R.string.space) + AppUtils2.getPreference(getActivity(), "institute_name_tag") + getString(R.string.space) + getString(R.string.nominate_ceo));
-        activateButton = (CustomButton) rootView.findViewById(R.id.btn_ecell_activate);
+        activateButton = rootView.findViewById(R.id.btn_ecell_activate);
         activateButton.setOnClickListener(createActivateClickListener());
     }
 

@@ -288,10 +288,10 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
         rootView.findViewById(R.id.img_navigation_back).setOnClickListener(this);
         rootView.findViewById(R.id.img_edit_icon).setOnClickListener(this);
         // file view
-        fileNameText = (CustomTextView) rootView.findViewById(R.id.tv_file_name);
-        marksText = (CustomTextView) rootView.findViewById(R.id.tv_assignment_marks);
-        remarksText = (CustomTextView) rootView.findViewById(R.id.tv_assignment_remarks);
-        addDocButton = (CustomButton) rootView.findViewById(R.id.addDoc);
+        fileNameText = rootView.findViewById(R.id.tv_file_name);
+        marksText = rootView.findViewById(R.id.tv_assignment_marks);
+        remarksText = rootView.findViewById(R.id.tv_assignment_remarks);
+        addDocButton = rootView.findViewById(R.id.addDoc);
         // Clearing the transformation method keeps the button text as written instead of all caps.
         addDocButton.setTransformationMethod(null);
         addDocButton.setOnClickListener(this);
@@ -507,7 +507,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
      */
     private void updateSeatsStatus(int noOfSeats, int joinedMemberCount) {
         int leftSeats = noOfSeats - joinedMemberCount;
-        TextView seatsLeftStatus = (TextView) rootView.findViewById(R.id.tv_seats_status);
+        TextView seatsLeftStatus = rootView.findViewById(R.id.tv_seats_status);
         if (leftSeats <= 0) {
             seatsLeftStatus.setText(getString(R.string.zero_of) + getString(R.string.space) + noOfSeats + getString(R.string.space) +
                     getString(R.string.seats_left));
@@ -550,7 +550,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
      */
     private void loadLogo(String logo) {
         if (activity.getLogo() != null && !activity.getLogo().isEmpty()) {
-            ImageView imageView = (ImageView) rootView.findViewById(R.id.img_logo);
+            ImageView imageView = rootView.findViewById(R.id.img_logo);
             Picasso.with(getActivity()).load(logo).into(imageView);
         }
     }
@@ -561,62 +561,62 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
      */
     private void loadCoverPhoto(String coverPhoto) {
         if (activity.getCoverPhoto() != null && !activity.getCoverPhoto().isEmpty()) {
-            ImageView imageView = (ImageView) rootView.findViewById(R.id.img_cover_photo);
+            ImageView imageView = rootView.findViewById(R.id.img_cover_photo);
             Picasso.with(getActivity()).load(coverPhoto).into(imageView);
         }
     }
 
     private void setLevel(EcellActivityLevelListModel.EcellActivityLevel levelDetail) {
         if (levelDetail != null) {
-            TextView levelView = (TextView) rootView.findViewById(R.id.tv_level);
+            TextView levelView = rootView.findViewById(R.id.tv_level);
             levelView.setText(levelDetail.getActivityLevelName());
         }
     }
 
     private void setActivityType(EcellActivityType type) {
         if (type != null) {
-            TextView activityTypeView = (TextView) rootView.findViewById(R.id.tv_activity_type);
+            TextView activityTypeView = rootView.findViewById(R.id.tv_activity_type);
             activityTypeView.setText(type.getmEcellActivityTypeName());
         }
     }
 
     private void setDateRangeText(String dateRange) {
         if (dateRange != null && !dateRange.isEmpty()) {
-            TextView fromTo = (TextView) rootView.findViewById(R.id.tv_from_to_date);
+            TextView fromTo = rootView.findViewById(R.id.tv_from_to_date);
             fromTo.setText(dateRange);
         }
     }
 
     private void setDateText(String date) {
         if (date != null && !date.isEmpty()) {
-            TextView dateView = (TextView) rootView.findViewById(R.id.tv_date);
+            TextView dateView = rootView.findViewById(R.id.tv_date);
             dateView.setText(date);
         }
     }
 
     private void setRoomNo(String roomNo) {
-        TextView roomNumber = (TextView) rootView.findViewById(R.id.tv_room_no);
+        TextView roomNumber = rootView.findViewById(R.id.tv_room_no);
         roomNumber.setText(roomNo);
     }
 
     private void setDescription(String description) {
-        TextView descriptionView = (TextView) rootView.findViewById(R.id.description_text);
+        TextView descriptionView = rootView.findViewById(R.id.description_text);
         descriptionView.setText(description);
     }
 
     private void setJoinedCount(String count) {
-        TextView countView = (TextView) rootView.findViewById(R.id.tv_no_joined);
+        TextView countView = rootView.findViewById(R.id.tv_no_joined);
         countView.setText(String.format("%s %s", count, getString(R.string.joined)));
     }
 
     private void setTitle(String title) {
-        TextView titleView = (TextView) rootView.findViewById(R.id.tv_title);
+        TextView titleView = rootView.findViewById(R.id.tv_title);
         titleView.setText(title);
 
     }
 
     private void setShortDescription(String shortDescription) {
-        TextView shortDescriptionView = (TextView) rootView.findViewById(R.id.tv_short_desc);
+        TextView shortDescriptionView = rootView.findViewById(R.id.tv_short_desc);
         shortDescriptionView.setText(shortDescription);
     }
 
@@ -637,7 +637,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
      * zero.
      */
     private void updatePendingMembers(EcellDataModel.Ecell ecell, EcellActivityListModel.Activity activity) {
-        TextView pendingMembers = (TextView) rootView.findViewById(R.id.tv_pending_members);
+        TextView pendingMembers = rootView.findViewById(R.id.tv_pending_members);
         if (AppUtils.hasPermission(ecell.getPermissionListModel(), StatusTypes.EcellPermission.ECELL_EDIT_EVENTS.getValue())) {
             if (activity != null && activity.getPendingMemberCount() > 0) {
                 rootView.findViewById(R.id.tv_pending_members).setVisibility(View.VISIBLE);
@@ -902,12 +902,12 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
      */
     private void showWaitingForApproval() {
         rootView.findViewById(R.id.tv_publish).setVisibility(View.GONE);
-        LinearLayout joinLayout = (LinearLayout) rootView.findViewById(R.id.rel_join_layout);
+        LinearLayout joinLayout = rootView.findViewById(R.id.rel_join_layout);
         if (activity.getActivityStatusType() != StatusTypes.ActivityStatus.COMPLETED_ACTIVITY.getValue()) {
             joinLayout.setVisibility(View.VISIBLE);
             joinLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.ecell_join_btn_selector));
             joinLayout.setEnabled(false);
-            TextView joinTextView = (TextView) rootView.findViewById(R.id.tv_join_txt);
+            TextView joinTextView = rootView.findViewById(R.id.tv_join_txt);
             joinTextView.setText(getString(R.string.waiting_for_approval_text));
         }
     }
@@ -916,7 +916,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
         rootView.findViewById(R.id.tv_publish).setVisibility(View.GONE);
         rootView.findViewById(R.id.rel_join_layout).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.rel_join_layout).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.black));
-        TextView joinTextView = (TextView) rootView.findViewById(R.id.tv_join_txt);
+        TextView joinTextView = rootView.findViewById(R.id.tv_join_txt);
         joinTextView.setText(getString(R.string.delete_text));
     }
 
@@ -924,7 +924,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
         rootView.findViewById(R.id.rel_join_layout).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.tv_publish).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.rel_join_layout).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.black));
-        TextView joinTextView = (TextView) rootView.findViewById(R.id.tv_join_txt);
+        TextView joinTextView = rootView.findViewById(R.id.tv_join_txt);
         joinTextView.setText(getString(R.string.delete_text));
     }
 
@@ -932,7 +932,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
         rootView.findViewById(R.id.tv_publish).setVisibility(View.GONE);
         rootView.findViewById(R.id.rel_join_layout).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.rel_join_layout).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.sky_blue));
-        TextView joinTextView = (TextView) rootView.findViewById(R.id.tv_join_txt);
+        TextView joinTextView = rootView.findViewById(R.id.tv_join_txt);
         joinTextView.setText(getString(R.string.attend_text));
     }
 
@@ -946,7 +946,7 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
         if (activity.getActivityStatusType() == StatusTypes.ActivityStatus.UPCOMING_ACTIVITY.getValue()) {
             rootView.findViewById(R.id.rel_join_layout).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.rel_join_layout).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.red));
-            TextView joinTextView = (TextView) rootView.findViewById(R.id.tv_join_txt);
+            TextView joinTextView = rootView.findViewById(R.id.tv_join_txt);
             joinTextView.setText(R.string.withdraw);
             joinTextView.setTextColor(Color.parseColor("#ffffff"));
         }

@@ -411,7 +411,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
     private void setupActivityTypeSpinner(EcellActivityTypeListModel data) {
         if (data != null && data.getEcellActivityTypeList() != null) {
 
-            Spinner spinner = (Spinner) rootView.findViewById(R.id.sp_activity_type);
+            Spinner spinner = rootView.findViewById(R.id.sp_activity_type);
 
             ArrayAdapter<EcellActivityType> adapter = new ArrayAdapter<EcellActivityType>(getActivity(), R.layout.item_duration_spinner, data.getEcellActivityTypeList()) {
                 @Override
@@ -433,7 +433,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
     private void selectActivityType(EcellActivityType ecellActivityType) {
         int pos = indexOfActivityType(activityTypeList, ecellActivityType);
         if (pos != -1) {
-            Spinner spinner = (Spinner) rootView.findViewById(R.id.sp_activity_type);
+            Spinner spinner = rootView.findViewById(R.id.sp_activity_type);
             spinner.setSelection(pos);
         }
     }
@@ -473,7 +473,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
         spinnerData.add(getString(R.string.days_text));
         spinnerData.add(getString(R.string.hours_text));
 
-        Spinner spinner = (Spinner) rootView.findViewById(R.id.sp_duration_type);
+        Spinner spinner = rootView.findViewById(R.id.sp_duration_type);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.item_duration_spinner, spinnerData) {
             @Override
@@ -562,7 +562,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
 
     // The duration is entered either in days or in hours; the other part is sent as "0".
     private String[] getDurationParts() {
-        Spinner spinner = (Spinner) rootView.findViewById(R.id.sp_duration_type);
+        Spinner spinner = rootView.findViewById(R.id.sp_duration_type);
         String days;
         String hours;
 
@@ -582,7 +582,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
     private EcellActivityType getSelectedActivityType() {
         EcellActivityType ecellActivityType = null;
         if (activityTypeList != null && activityTypeList.getEcellActivityTypeList() != null) {
-            Spinner spinner = (Spinner) rootView.findViewById(R.id.sp_activity_type);
+            Spinner spinner = rootView.findViewById(R.id.sp_activity_type);
             int pos = spinner.getSelectedItemPosition();
             ecellActivityType = activityTypeList.getEcellActivityTypeList().get(pos);
         }
@@ -603,7 +603,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
     }
 
     private void setDurationUnit(int pos) {
-        Spinner spinner = (Spinner) rootView.findViewById(R.id.sp_duration_type);
+        Spinner spinner = rootView.findViewById(R.id.sp_duration_type);
         spinner.setSelection(pos);
     }
 
@@ -1513,7 +1513,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
     }
 
     private void watchErrorClear(int textViewId, final int errorId) {
-        final TextView view = (TextView) rootView.findViewById(textViewId);
+        final TextView view = rootView.findViewById(textViewId);
         view.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -109,8 +109,8 @@ public class EcellActivityLevelsFragment extends Fragment implements View.OnClic
     }
 
     private void setupToolbar() {
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar);
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.anim_toolbar);
+        CollapsingToolbarLayout collapsingToolbar = rootView.findViewById(R.id.collapsing_toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.anim_toolbar);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         Drawable upArrow = ContextCompat.getDrawable(getActivity(), R.drawable.back_button_icon);
@@ -122,14 +122,14 @@ public class EcellActivityLevelsFragment extends Fragment implements View.OnClic
     }
 
     private void setupTabLayout() {
-        tabLayout = (TabLayout) rootView.findViewById(R.id.main_tab);
+        tabLayout = rootView.findViewById(R.id.main_tab);
         // setupWithViewPager takes its tabs and titles from the pager's adapter, so the adapter
         // must already be set.
         tabLayout.setupWithViewPager(viewPager);
     }
 
     private void initViewPager() {
-        viewPager = (ViewPager) rootView.findViewById(R.id.main_viewpager);
+        viewPager = rootView.findViewById(R.id.main_viewpager);
         // The adapter must be set before setupTabLayout runs, or the tab layout gets no tabs.
         setPagerAdapter(viewPager);
         setupTabLayout();

@@ -152,7 +152,7 @@ public class EcellActivityListFragment extends Fragment implements View.OnClickL
     }
 
     private void setupRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_events);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_events);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -529,7 +529,7 @@ public class EcellActivityListFragment extends Fragment implements View.OnClickL
     public void showProgress(String msg) {
         // The progress bar is looked up once per view and reused. msg is not displayed.
         if (progressBar == null) {
-            progressBar = (ProgressBar) rootView.findViewById(R.id.ProgressBar);
+            progressBar = rootView.findViewById(R.id.ProgressBar);
         }
         progressBar.setVisibility(View.VISIBLE);
     }

@@ -293,11 +293,11 @@ public class EcellActivityParticipantsFragment extends Fragment
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_assignment_evaluation);
 
-        final TextInputLayout marksLayout = (TextInputLayout) dialog.findViewById(R.id.assignment_marks);
-        TextInputLayout remarksLayout = (TextInputLayout) dialog.findViewById(R.id.remarks_text_input_layout);
+        final TextInputLayout marksLayout = dialog.findViewById(R.id.assignment_marks);
+        TextInputLayout remarksLayout = dialog.findViewById(R.id.remarks_text_input_layout);
 
-        marksText = (EditText) dialog.findViewById(R.id.et_assignment_marks);
-        remarksText = (EditText) dialog.findViewById(R.id.et_remarks);
+        marksText = dialog.findViewById(R.id.et_assignment_marks);
+        remarksText = dialog.findViewById(R.id.et_remarks);
 
         for (int i = 0; i < participantsAssignmentModels.size(); i++) {
             // Prefills the dialog from the entry at position when it already has marks, so
@@ -333,8 +333,8 @@ public class EcellActivityParticipantsFragment extends Fragment
                 }
         }
 
-        final CustomButton cancelButton = (CustomButton) dialog.findViewById(R.id.btn_cancel_new);
-        final CustomButton bottomButton = (CustomButton) dialog.findViewById(R.id.btn_submit_new);
+        final CustomButton cancelButton = dialog.findViewById(R.id.btn_cancel_new);
+        final CustomButton bottomButton = dialog.findViewById(R.id.btn_submit_new);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -451,7 +451,7 @@ public class EcellActivityParticipantsFragment extends Fragment
             networkManager.execute(apiRequest);
         }
     private void setupRecyclerView() {
-        mList = (RecyclerView) mRootView.findViewById(R.id.recycler_events_users);
+        mList = mRootView.findViewById(R.id.recycler_events_users);
         LinearLayoutManagerWrapper llm = new LinearLayoutManagerWrapper(getContext());
 
         mList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
@@ -498,39 +498,39 @@ public class EcellActivityParticipantsFragment extends Fragment
         // The URL is checked through mActivity; bindEcellData() passes the same value. Null or
         // empty leaves the image untouched.
         if (mActivity.getLogo() != null && !mActivity.getLogo().isEmpty()) {
-            ImageView ecellLogo = (ImageView) mRootView.findViewById(R.id.img_logo);
+            ImageView ecellLogo = mRootView.findViewById(R.id.img_logo);
             Picasso.with(getActivity()).load(logoUrl).into(ecellLogo);
         }
     }
 
     private void loadCoverPhoto(String coverPhotoUrl) {
         if (mActivity.getCoverPhoto() != null && !mActivity.getCoverPhoto().isEmpty()) {
-            ImageView coverPhotoImage = (ImageView) mRootView.findViewById(R.id.img_cover_photo);
+            ImageView coverPhotoImage = mRootView.findViewById(R.id.img_cover_photo);
             Picasso.with(getActivity()).load(coverPhotoUrl).into(coverPhotoImage);
         }
     }
 
     private void showLevel(EcellActivityLevelListModel.EcellActivityLevel ecellActivityLevel) {
         if (ecellActivityLevel != null) {
-            TextView level = (TextView) mRootView.findViewById(R.id.tv_level);
+            TextView level = mRootView.findViewById(R.id.tv_level);
             level.setText(ecellActivityLevel.getActivityLevelName());
         }
     }
 
     private void showActivityType(EcellActivityType ecellActivityType) {
         if (ecellActivityType != null) {
-            TextView activityTypeTV = (TextView) mRootView.findViewById(R.id.tv_activity_type);
+            TextView activityTypeTV = mRootView.findViewById(R.id.tv_activity_type);
             activityTypeTV.setText(ecellActivityType.getmEcellActivityTypeName());
         }
     }
 
     private void showTitle(String title) {
-        TextView titleTV = (TextView) mRootView.findViewById(R.id.tv_title);
+        TextView titleTV = mRootView.findViewById(R.id.tv_title);
         titleTV.setText(title);
     }
 
     private void showShortDescription(String shortDescription) {
-        TextView shortDescTV = (TextView) mRootView.findViewById(R.id.tv_short_desc);
+        TextView shortDescTV = mRootView.findViewById(R.id.tv_short_desc);
         shortDescTV.setText(shortDescription);
     }
 

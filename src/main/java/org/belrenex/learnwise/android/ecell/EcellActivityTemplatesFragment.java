@@ -93,7 +93,7 @@ public class EcellActivityTemplatesFragment extends Fragment {
 
     private void setupRecyclerView() {
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_ecell_level);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_ecell_level);
         // templates is still null here. The data is pushed in later through setTemplates.
         templateAdapter = new EcellActivityTemplateAdapter(getActivity(), templates);
         recyclerView.setHasFixedSize(true);
@@ -107,7 +107,7 @@ public class EcellActivityTemplatesFragment extends Fragment {
         if (progressBar == null) {
             // Looked up on first use and cached. onDestroyView clears it, so a recreated view gets
             // a fresh lookup.
-            progressBar = (ProgressBar) rootView.findViewById(R.id.ProgressBar);
+            progressBar = rootView.findViewById(R.id.ProgressBar);
         }
         progressBar.setVisibility(View.VISIBLE);
 

@@ -201,7 +201,7 @@ public class EcellDraftFragment extends BaseFragment implements EcellDraftAdapte
     }
 
     private void initRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_ecell_draft);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_ecell_draft);
         adapter = new EcellDraftAdapter(getActivity(), this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);

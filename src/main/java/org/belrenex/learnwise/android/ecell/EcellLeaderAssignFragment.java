@@ -126,7 +126,7 @@ public class EcellLeaderAssignFragment extends BaseFragment implements View.OnCl
 	private void setupToolbar() {
 		setupToolbar(getToolbar());
 
-		roleLayout = (LinearLayout)rootView.findViewById(R.id.ll_role);
+		roleLayout = rootView.findViewById(R.id.ll_role);
 
 		rootView.findViewById(R.id.rel_role_select_inner).setOnClickListener(this);
 		rootView.findViewById(R.id.external_advisor_check).setOnClickListener(this);
@@ -266,14 +266,14 @@ public class EcellLeaderAssignFragment extends BaseFragment implements View.OnCl
 	}
 
 	private void showSelectedRole(EcellRoleListModel.EcellRole role) {
-		TextView roleTitle = (TextView) rootView.findViewById(R.id.role_select_text);
+		TextView roleTitle = rootView.findViewById(R.id.role_select_text);
 		roleTitle.setText(role.getRoleTempName());
 		rootView.findViewById(R.id.tv_role_error_txt).setVisibility(View.GONE);
 	}
 
 	private void showSelectedUser(User selectedUser) {
 		if (selectedUser != null) {
-			TextView nameTitle = (TextView) rootView.findViewById(R.id.role_name_txt);
+			TextView nameTitle = rootView.findViewById(R.id.role_name_txt);
 			nameTitle.setText(selectedUser.getmFullName());
 			rootView.findViewById(R.id.tv_name_error_txt).setVisibility(View.GONE);
 		}
@@ -320,7 +320,7 @@ public class EcellLeaderAssignFragment extends BaseFragment implements View.OnCl
 	 */
 	private void resetUserIfRoleChanged(final int selectedRoleType) {
 		if (currentRoleType != selectedRoleType) {
-			TextView nameTitle = (TextView) rootView.findViewById(R.id.role_name_txt);
+			TextView nameTitle = rootView.findViewById(R.id.role_name_txt);
 			nameTitle.setText(getString(R.string.ecell_advisor_nametxt));
 			setSelectedUser(null);
 		}
@@ -444,8 +444,8 @@ public class EcellLeaderAssignFragment extends BaseFragment implements View.OnCl
 	 * edit events; an empty list unchecks both.
 	 */
 	private void showPermissions(final RolesAndPermissionsNetworkModel response) {
-		editProfileCheck = (CheckBox) rootView.findViewById(R.id.check_edit_profile);
-		editEventCheck = (CheckBox) rootView.findViewById(R.id.check_edit_event);
+		editProfileCheck = rootView.findViewById(R.id.check_edit_profile);
+		editEventCheck = rootView.findViewById(R.id.check_edit_event);
 
 		if (!hasRestrictedRole(response)) {
 			final List<UserPermissionModel> permissionsModelList = response.getmEcellRoleAndPermisionList().getUserPermissionModelList();
@@ -802,7 +802,7 @@ public class EcellLeaderAssignFragment extends BaseFragment implements View.OnCl
 
 		String selected = "";
 		for (int i = 0; i < this.permissionCheckIds.length; i++) {
-			CheckBox permissionCheck = (CheckBox) rootView.findViewById(this.permissionCheckIds[i]);
+			CheckBox permissionCheck = rootView.findViewById(this.permissionCheckIds[i]);
 			if (permissionCheck.isChecked()) {
 				selected = selected + this.permissionTypes[i] + ",";
 			}

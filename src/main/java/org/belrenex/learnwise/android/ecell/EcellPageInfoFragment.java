@@ -154,7 +154,7 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
     }
 
     private void setupActivitiesList() {
-        final RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_activities);
+        final RecyclerView mRecyclerView = rootView.findViewById(R.id.recycler_activities);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setHasFixedSize(true);
@@ -930,7 +930,7 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
                 // Rows are replaced with the delete permission taken from the current ecell, and
                 // the list scrolls back to the top.
                 activitiesAdapter.setItems(activities, canDeleteEvent());
-                RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_activities);
+                RecyclerView mRecyclerView = rootView.findViewById(R.id.recycler_activities);
                 mRecyclerView.scrollToPosition(0);
             } else {
                 setEmptyState(true);
@@ -1094,9 +1094,9 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
             final Dialog ratingDialog = new Dialog(getContext());
             ratingDialog.setContentView(R.layout.dialog_ecell_activity_rating);
             ratingDialog.setCancelable(false);
-            final RelativeLayout closeContainer = (RelativeLayout) ratingDialog.findViewById(R.id.event_configuration_close_event);
-            final RatingBar ratingBar = (RatingBar) ratingDialog.findViewById(R.id.activity_rating_bar);
-            final CustomEditText commentText = (CustomEditText) ratingDialog.findViewById(R.id.close_event_comment);
+            final RelativeLayout closeContainer = ratingDialog.findViewById(R.id.event_configuration_close_event);
+            final RatingBar ratingBar = ratingDialog.findViewById(R.id.activity_rating_bar);
+            final CustomEditText commentText = ratingDialog.findViewById(R.id.close_event_comment);
 
             ((CustomButton) ratingDialog.findViewById(R.id.attended)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1391,7 +1391,7 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
     public void showProgressBar(String message) {
         // The bar is looked up once per view and cached; the message argument is not displayed.
         if (progressBar == null) {
-            progressBar = (ProgressBar) rootView.findViewById(R.id.ProgressBar);
+            progressBar = rootView.findViewById(R.id.ProgressBar);
         }
         progressBar.setVisibility(View.VISIBLE);
     }

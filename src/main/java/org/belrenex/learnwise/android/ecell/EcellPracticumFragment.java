@@ -76,7 +76,7 @@ public class EcellPracticumFragment extends Fragment implements ActivityTypeAdap
     }
 
     private void initRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_practicum);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_practicum);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         adapter = new ActivityTypeAdapter(getActivity(), this);

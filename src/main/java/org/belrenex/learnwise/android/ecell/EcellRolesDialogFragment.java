@@ -85,7 +85,7 @@ public class EcellRolesDialogFragment extends DialogFragment {
     }
 
     private void setupRecycler() {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_roles);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_roles);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The listener is captured here. setRoleSelectionListener must be called before the view
         // is created, or the adapter keeps the old value.

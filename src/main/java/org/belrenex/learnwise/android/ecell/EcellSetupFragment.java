@@ -142,7 +142,7 @@ public class EcellSetupFragment extends Fragment implements View.OnClickListener
      * its error TextView.
      */
     private void showError(MenuEntry entry) {
-        EditText editText = (EditText) rootView.findViewById(entry.getIconRes());
+        EditText editText = rootView.findViewById(entry.getIconRes());
         rootView.findViewById(entry.getPosition()).setVisibility(View.VISIBLE);
         ((TextView) rootView.findViewById(entry.getPosition())).setText(entry.getLabel());
     }
@@ -169,7 +169,7 @@ public class EcellSetupFragment extends Fragment implements View.OnClickListener
      * shows it again.
      */
     private void watchForInput(final int viewRes, final int errorRes) {
-        final EditText editText = (EditText) rootView.findViewById(viewRes);
+        final EditText editText = rootView.findViewById(viewRes);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -105,7 +105,7 @@ public class EcellTeamFragment extends Fragment
 	}
 
 	private void setupRecycler() {
-		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_team_leader);
+		RecyclerView recyclerView = rootView.findViewById(R.id.recycler_team_leader);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setHasFixedSize(true);
 
@@ -285,7 +285,7 @@ public class EcellTeamFragment extends Fragment
 	public void showProgress(String message) {
 		// The bar is looked up once per view and then reused.
 		if (progressBar == null) {
-			progressBar = (ProgressBar) rootView.findViewById(R.id.ProgressBar);
+			progressBar = rootView.findViewById(R.id.ProgressBar);
 		}
 		progressBar.setVisibility(View.VISIBLE);
 	}

@@ -68,33 +68,33 @@ public class EcellTemplateDetailFragment extends Fragment implements View.OnClic
 	}
 
 	private void populateViews() {
-		ImageView coverView = (ImageView) rootView.findViewById(R.id.img_cover_photo);
-		ImageView logoView = (ImageView) rootView.findViewById(R.id.img_logo);
+		ImageView coverView = rootView.findViewById(R.id.img_cover_photo);
+		ImageView logoView = rootView.findViewById(R.id.img_logo);
 		com.squareup.picasso.Picasso.with(getActivity()).load(android.text.TextUtils.isEmpty(template.getCoverPhoto()) ? null : template.getCoverPhoto()).into(coverView);
 		com.squareup.picasso.Picasso.with(getActivity()).load(android.text.TextUtils.isEmpty(template.getLogoImage()) ? null : template.getLogoImage()).into(logoView);
 		// populate level
-		TextView levelView = (TextView) rootView.findViewById(R.id.tv_level);
+		TextView levelView = rootView.findViewById(R.id.tv_level);
 		// The level and activity type are dereferenced directly, so the template must carry both.
 		levelView.setText(template.getEcellActivityLevel().getActivityLevelName());
 		// populate type
-		TextView typeView = (TextView) rootView.findViewById(R.id.tv_activity_type);
+		TextView typeView = rootView.findViewById(R.id.tv_activity_type);
 		typeView.setText(template.getmEcellActivityType().getmEcellActivityTypeName());
 		// populate title
-		TextView titleView = (TextView) rootView.findViewById(R.id.tv_title);
+		TextView titleView = rootView.findViewById(R.id.tv_title);
 		titleView.setText(template.getName());
 		// populate short desc
-		TextView shortView = (TextView) rootView.findViewById(R.id.tv_short_desc);
+		TextView shortView = rootView.findViewById(R.id.tv_short_desc);
 		shortView.setText(template.getShortDesc());
 		// populate instruction and description
-		TextView instructionView = (TextView) rootView.findViewById(R.id.instruction_desc);
+		TextView instructionView = rootView.findViewById(R.id.instruction_desc);
 		instructionView.setText(template.getInstruction());
-		TextView detailView = (TextView) rootView.findViewById(R.id.description_detail);
+		TextView detailView = rootView.findViewById(R.id.description_detail);
 		detailView.setText(template.getDescription());
 		// populate criteria
-		TextView criteriaView = (TextView) rootView.findViewById(R.id.criteria_detail);
+		TextView criteriaView = rootView.findViewById(R.id.criteria_detail);
 		criteriaView.setText(template.getSeleCriteria());
 		// populate schedule
-		TextView scheduleView = (TextView) rootView.findViewById(R.id.tv_schedule);
+		TextView scheduleView = rootView.findViewById(R.id.tv_schedule);
 		// The activity type name is filled into the schedule_this_txt format string.
 		scheduleView.setText(String.format(getString(R.string.schedule_this_txt), template.getmEcellActivityType().getmEcellActivityTypeName()));
 	}

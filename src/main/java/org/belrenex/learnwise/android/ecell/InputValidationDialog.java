@@ -81,7 +81,7 @@ public class InputValidationDialog extends DialogFragment implements View.OnClic
 	}
 
 	private void watchField(int fieldId, final int errorId) {
-		final EditText editText = (EditText) rootView.findViewById(fieldId);
+		final EditText editText = rootView.findViewById(fieldId);
 		editText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) { }
@@ -106,7 +106,7 @@ public class InputValidationDialog extends DialogFragment implements View.OnClic
 		}
 		if (arguments != null && arguments.containsKey(RIGHT_BUTTON)) {
 			rightButtonName = arguments.getString(RIGHT_BUTTON);
-			Button rightBtn = (Button) rootView.findViewById(R.id.btn_right_btn);
+			Button rightBtn = rootView.findViewById(R.id.btn_right_btn);
 			rightBtn.setText(rightButtonName);
 		}
 	}
@@ -144,7 +144,7 @@ public class InputValidationDialog extends DialogFragment implements View.OnClic
 	}
 
 	public void showErrorText() {
-		CustomTextView tvErrorMessage = (CustomTextView) rootView.findViewById(R.id.current_password_error_text);
+		CustomTextView tvErrorMessage = rootView.findViewById(R.id.current_password_error_text);
 		tvErrorMessage.setVisibility(View.VISIBLE);
 	}
 }

@@ -93,7 +93,7 @@ public class InstituteCodeFragment extends BaseFragment implements View.OnClickL
 	}
 
 	private void showEmail(String emailId) {
-		TextView emailView = (TextView) rootView.findViewById(R.id.tv_email_id);
+		TextView emailView = rootView.findViewById(R.id.tv_email_id);
 		// String concatenation turns a null email into the text "null".
 		emailView.setText("" + emailId);
 	}
@@ -142,7 +142,7 @@ public class InstituteCodeFragment extends BaseFragment implements View.OnClickL
 	}
 
 	private void submitCode() {
-		EditText editText = (EditText) rootView.findViewById(R.id.edt_institute_code);
+		EditText editText = rootView.findViewById(R.id.edt_institute_code);
 		String code = editText.getText().toString();
 		if (isInputValid(code)) {
 			verifyInstituteCode(code);
@@ -167,7 +167,7 @@ public class InstituteCodeFragment extends BaseFragment implements View.OnClickL
 	}
 
 	private void showError(MenuEntry error) {
-		EditText editText = (EditText) rootView.findViewById(error.getIconRes());
+		EditText editText = rootView.findViewById(error.getIconRes());
 		// getPosition holds the error view's id, not a list position.
 		rootView.findViewById(error.getPosition()).setVisibility(View.VISIBLE);
 		((TextView) rootView.findViewById(error.getPosition())).setText(error.getLabel());
@@ -184,7 +184,7 @@ public class InstituteCodeFragment extends BaseFragment implements View.OnClickL
 	}
 
 	private void watchField(int fieldId, final int errorId) {
-		final EditText editText = (EditText) rootView.findViewById(fieldId);
+		final EditText editText = rootView.findViewById(fieldId);
 		editText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) { }

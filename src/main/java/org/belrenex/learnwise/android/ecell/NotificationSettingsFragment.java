@@ -159,7 +159,7 @@ public class NotificationSettingsFragment extends Fragment implements View.OnCli
     }
 
     private void setupRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_notification_settings);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_notification_settings);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         adapter = new NotificationSettingsAdapter();

@@ -70,7 +70,7 @@ public class WebViewFragment extends Fragment {
 
     private void setupWebView() {
         showLoading(getString(R.string.loading_msg));
-        WebView webView = (WebView)rootView.findViewById(R.id.webview_page);
+        WebView webView = rootView.findViewById(R.id.webview_page);
 
         // Hardware layer from KitKat on, software layer below it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -180,7 +180,7 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
 
         RelativeLayout relativeLayout = (RelativeLayout) MenuItemCompat.getActionView(menuItem);
 
-        TextView notificationCountText = (TextView) relativeLayout.findViewById(R.id.tv_navmenu_title);
+        TextView notificationCountText = relativeLayout.findViewById(R.id.tv_navmenu_title);
 
         if (notificationCount > 0)
         {
@@ -243,17 +243,17 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
      */
     private void bindViews() {
         setupRecyclerView();
-        courseImage = (ImageView) rootView.findViewById(R.id.img_course);
-        courseTitle = (TextView) rootView.findViewById(R.id.tv_course_title);
-        courseDescription = (TextView) rootView.findViewById(R.id.tv_course_description);
-        attendingButton = (Button) rootView.findViewById(R.id.attending);
-        notAttendingButton = (Button) rootView.findViewById(R.id.notAttending);
-        batchUidField = (EditText) rootView.findViewById(R.id.batch_uid);
-        joinButton = (Button) rootView.findViewById(R.id.join_button);
-        screenTitle = (TextView) rootView.findViewById(R.id.tv_screen_title);
-        studentCountText = (TextView) rootView.findViewById(R.id.tv_no_of_students);
-        batchDurationText = (TextView) rootView.findViewById(R.id.batch_duration);
-        facultyImage = (ImageView) rootView.findViewById(R.id.img_faculty);
+        courseImage = rootView.findViewById(R.id.img_course);
+        courseTitle = rootView.findViewById(R.id.tv_course_title);
+        courseDescription = rootView.findViewById(R.id.tv_course_description);
+        attendingButton = rootView.findViewById(R.id.attending);
+        notAttendingButton = rootView.findViewById(R.id.notAttending);
+        batchUidField = rootView.findViewById(R.id.batch_uid);
+        joinButton = rootView.findViewById(R.id.join_button);
+        screenTitle = rootView.findViewById(R.id.tv_screen_title);
+        studentCountText = rootView.findViewById(R.id.tv_no_of_students);
+        batchDurationText = rootView.findViewById(R.id.batch_duration);
+        facultyImage = rootView.findViewById(R.id.img_faculty);
         screenTitle.setText(batchName);
         joinButton.setEnabled(false);
         batchUidField.setEnabled(false);
@@ -456,7 +456,7 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
              fullName = result.getBatchesdata().getFacultyData().getFirstName()+" "+ result.getBatchesdata().getFacultyData().getLastName();
         }
         dialogFacultyImage = (RoundedImageView) dialog.findViewById(R.id.image);
-        dialogFacultyName = (TextView) dialog.findViewById(R.id.text);
+        dialogFacultyName = dialog.findViewById(R.id.text);
 
         if(result.getBatchesdata().getFacultyData().getFirstName()!=null && fullName!=null) {
             dialogFacultyName.setText(fullName);
@@ -532,7 +532,7 @@ public class AllCoursesFragment2 extends Fragment implements BaseLineQuestionsDi
     }
 
     private void setupRecyclerView() {
-        coursesRecyclerView = (RecyclerView) rootView.findViewById(R.id.all_courses_recycler_view);
+        coursesRecyclerView = rootView.findViewById(R.id.all_courses_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         coursesRecyclerView.setLayoutManager(layoutManager);
         coursesRecyclerView.setHasFixedSize(true);

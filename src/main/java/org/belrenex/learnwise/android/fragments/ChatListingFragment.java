@@ -135,7 +135,7 @@ public class ChatListingFragment extends BaseFragment implements View.OnClickLis
         setupToolbar(toolbar);
         setupRecyclerView();
         rootView.findViewById(R.id.rel_send_container).setOnClickListener(this);
-        messageInput = (EditText) rootView.findViewById(R.id.edt_chat_msg);
+        messageInput = rootView.findViewById(R.id.edt_chat_msg);
     }
 
     /**
@@ -207,7 +207,7 @@ public class ChatListingFragment extends BaseFragment implements View.OnClickLis
                 // reading older messages is therefore not pulled down by a silent poll.
                 if (shouldScrollBottom) {
                     // scroll to bottom
-                    RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_chat);
+                    RecyclerView recyclerView = rootView.findViewById(R.id.recycler_chat);
                     // The list is non-empty here, so size - 1 is at least 0 and points at the
                     // newest message.
                     recyclerView.scrollToPosition(mChatList.size() - 1);
@@ -262,7 +262,7 @@ public class ChatListingFragment extends BaseFragment implements View.OnClickLis
      * can skip a full relayout.
      */
     private void setupRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_chat);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_chat);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

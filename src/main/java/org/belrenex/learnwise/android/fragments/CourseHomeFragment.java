@@ -163,13 +163,13 @@ public class CourseHomeFragment extends Fragment {
     private void selectInitialPage() {
         if (this.caller != null && !"".equals(caller)) {
             if ("Create Batch".equals(caller)) {
-                ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.course_info_viewpager);
+                ViewPager viewPager = rootView.findViewById(R.id.course_info_viewpager);
                 viewPager.setCurrentItem(1);
             }
         }
 
         if (batchPresent) {
-            ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.course_info_viewpager);
+            ViewPager viewPager = rootView.findViewById(R.id.course_info_viewpager);
             viewPager.setCurrentItem(1);
         }
 

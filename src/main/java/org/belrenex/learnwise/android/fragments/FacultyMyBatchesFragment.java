@@ -180,7 +180,7 @@ public class FacultyMyBatchesFragment extends Fragment {
 
 
         //setup progress bar
-		progressBar = (ProgressBar) rootView.findViewById(R.id.mProgressBar);
+		progressBar = rootView.findViewById(R.id.mProgressBar);
 
 		setupRecyclerView();
 		//fetch the courses from server
@@ -804,7 +804,7 @@ public class FacultyMyBatchesFragment extends Fragment {
         MenuItem item = menu.findItem(R.id.menu_notification);
         MenuItemCompat.setActionView(item, R.layout.menu_notificaiton_layout);
         RelativeLayout view = (RelativeLayout) MenuItemCompat.getActionView(item);
-        TextView textView = (TextView) view.findViewById(R.id.tv_navmenu_title);
+        TextView textView = view.findViewById(R.id.tv_navmenu_title);
         // The badge is shown only for a positive count. Zero or a negative value hides it.
         if (notificationCount > 0) {
             textView.setVisibility(View.VISIBLE);

@@ -106,12 +106,12 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
     }
 
     private void initViews() {
-        firstNameField = (EditText) rootView.findViewById(R.id.faculty_name);
+        firstNameField = rootView.findViewById(R.id.faculty_name);
         firstNameField.setText(user.getmFirstName());
-        lastNameField = (EditText) rootView.findViewById(R.id.faculty_last_name);
+        lastNameField = rootView.findViewById(R.id.faculty_last_name);
         lastNameField.setText(user.getmLastName());
-        mobileField = (EditText) rootView.findViewById(R.id.faculty_mobile_number);
-        countryCodeField = (EditText) rootView.findViewById(R.id.faculty_country_code);
+        mobileField = rootView.findViewById(R.id.faculty_mobile_number);
+        countryCodeField = rootView.findViewById(R.id.faculty_country_code);
         countryCodeField.setOnClickListener(this);
         rootView.findViewById(R.id.submit_button).setOnClickListener(this);
         rootView.findViewById(R.id.upload_profile_image).setOnClickListener(this);
@@ -506,7 +506,7 @@ public class FacultyProfileSetupFragment extends BaseFragment implements View.On
      */
     private void showProfileImage(Bitmap profileBitmap) {
         if (profileBitmap != null) {
-            RoundedImageView profileImage = (RoundedImageView) rootView.findViewById(R.id.upload_profile_image);
+            RoundedImageView profileImage = rootView.findViewById(R.id.upload_profile_image);
             profileImage.setImageBitmap(profileBitmap);
         }
     }

@@ -86,8 +86,8 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
     }
 
     private void bindViews() {
-        backButton = (ImageView) rootView.findViewById(R.id.back_button);
-        emailInput = (EditText) rootView.findViewById(R.id.edit_email);
+        backButton = rootView.findViewById(R.id.back_button);
+        emailInput = rootView.findViewById(R.id.edit_email);
         emailInput.setText(user.getmEmailId());
         rootView.findViewById(R.id.password_send_button).setOnClickListener(this);
 
@@ -108,17 +108,17 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
             if (AppUtils2.isValidEmail(emailInput.getText().toString().trim())) {
                 requestPasswordReset(emailInput.getText().toString().trim());
             } else {
-                TextInputLayout emailInputLayout = (TextInputLayout) rootView.findViewById(R.id.faculty_name_text_input_layout);
+                TextInputLayout emailInputLayout = rootView.findViewById(R.id.faculty_name_text_input_layout);
                 emailInputLayout.setError(getString(R.string.forgot_password_invalid_email));
             }
         } else {
-            TextInputLayout emailInputLayout = (TextInputLayout) rootView.findViewById(R.id.faculty_name_text_input_layout);
+            TextInputLayout emailInputLayout = rootView.findViewById(R.id.faculty_name_text_input_layout);
             emailInputLayout.setError(getString(R.string.forgot_password_no_email));
         }
     }
 
     private void clearEmailError() {
-        TextInputLayout emailInputLayout= (TextInputLayout) rootView.findViewById(R.id.faculty_name_text_input_layout);
+        TextInputLayout emailInputLayout= rootView.findViewById(R.id.faculty_name_text_input_layout);
         emailInputLayout.setError(null);
     }
 

@@ -86,7 +86,7 @@ public class LoginStepOneFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void setupViews() {
-        emailInput = (EditText) rootView.findViewById(R.id.email_id);
+        emailInput = rootView.findViewById(R.id.email_id);
         emailInput.setOnEditorActionListener(this);
 
         rootView.findViewById(R.id.tv_privacy).setOnClickListener(this);

@@ -212,13 +212,13 @@ public class MyCoursesFragment extends Fragment {
      * onResume, from the refresh broadcast and after a successful withdraw.
      */
     private void initJoinViews() {
-        joinButton = (Button) rootView.findViewById(R.id.btn_join);
-        batchUidEditText = (EditText) rootView.findViewById(R.id.et_batch_uid);
-        myCourseBatchUidEditText = (EditText) rootView.findViewById(R.id.batch_uid_my_course);
-        joinMyCourseLayout = (LinearLayout) rootView.findViewById(R.id.ll_join_my_course);
+        joinButton = rootView.findViewById(R.id.btn_join);
+        batchUidEditText = rootView.findViewById(R.id.et_batch_uid);
+        myCourseBatchUidEditText = rootView.findViewById(R.id.batch_uid_my_course);
+        joinMyCourseLayout = rootView.findViewById(R.id.ll_join_my_course);
 
 
-        joinMyCourseButton = (Button) rootView.findViewById(R.id.join_button_my_course);
+        joinMyCourseButton = rootView.findViewById(R.id.join_button_my_course);
         joinMyCourseButton.setTextColor(ContextCompat.getColor(getContext(), R.color.warm_grey));
         joinMyCourseButton.setEnabled(false);
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -474,7 +474,7 @@ public class MyCoursesFragment extends Fragment {
         final MenuItem menuItem = menu.findItem(R.id.menu_notification);
         MenuItemCompat.setActionView(menuItem, R.layout.menu_notificaiton_layout);
         RelativeLayout relativeLayout = (RelativeLayout) MenuItemCompat.getActionView(menuItem);
-        TextView notificationText = (TextView) relativeLayout.findViewById(R.id.tv_navmenu_title);
+        TextView notificationText = relativeLayout.findViewById(R.id.tv_navmenu_title);
         // The badge shows only for a positive count. Zero or a negative count hides it.
         if(notificationCount>0){
             notificationText.setVisibility(View.VISIBLE);
@@ -679,8 +679,8 @@ public class MyCoursesFragment extends Fragment {
     }
 
     private void initRecyclerView() {
-        progressBar = (ProgressBar) rootView.findViewById(R.id.mProgressBar);
-        coursesRecyclerView = (RecyclerView) rootView.findViewById(R.id.student_my_courses_recycler_view);
+        progressBar = rootView.findViewById(R.id.mProgressBar);
+        coursesRecyclerView = rootView.findViewById(R.id.student_my_courses_recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         coursesRecyclerView.setLayoutManager(mLayoutManager);
         coursesRecyclerView.setHasFixedSize(true);
@@ -695,11 +695,11 @@ public class MyCoursesFragment extends Fragment {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_reopen_batch);
-        TextView batch_text = (TextView) dialog.findViewById(R.id.reopen_text);
+        TextView batch_text = dialog.findViewById(R.id.reopen_text);
         batch_text.setText(getString(R.string.leave));
-        Button cancel = (Button) dialog.findViewById(R.id.btn_Reopen_batch_cancel);
+        Button cancel = dialog.findViewById(R.id.btn_Reopen_batch_cancel);
         cancel.setText(getString(R.string.no));
-        Button yes = (Button) dialog.findViewById(R.id.btn_reopen_batch_yes);
+        Button yes = dialog.findViewById(R.id.btn_reopen_batch_yes);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -722,11 +722,11 @@ public class MyCoursesFragment extends Fragment {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_reopen_batch);
-        TextView batch_text = (TextView) dialog.findViewById(R.id.reopen_text);
+        TextView batch_text = dialog.findViewById(R.id.reopen_text);
         batch_text.setText(R.string.withdraw_batch);
-        Button cancel = (Button) dialog.findViewById(R.id.btn_Reopen_batch_cancel);
+        Button cancel = dialog.findViewById(R.id.btn_Reopen_batch_cancel);
         cancel.setText(R.string.no);
-        Button yes = (Button) dialog.findViewById(R.id.btn_reopen_batch_yes);
+        Button yes = dialog.findViewById(R.id.btn_reopen_batch_yes);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

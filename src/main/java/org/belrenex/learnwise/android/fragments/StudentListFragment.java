@@ -87,9 +87,9 @@ public class StudentListFragment extends DialogFragment {
     }
 
     private void bindViews() {
-        closeButton = (ImageView) rootView.findViewById(R.id.close_list);
-        studentsRecyclerView = (RecyclerView) rootView.findViewById(R.id.student_recycler);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.student_progress);
+        closeButton = rootView.findViewById(R.id.close_list);
+        studentsRecyclerView = rootView.findViewById(R.id.student_recycler);
+        progressBar = rootView.findViewById(R.id.student_progress);
         setupRecyclerView();
         setupCloseButton();
 

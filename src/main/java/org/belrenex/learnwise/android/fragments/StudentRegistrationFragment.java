@@ -117,7 +117,7 @@ public class StudentRegistrationFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_student_registration, container, false);
 
-        instituteCodeInput  = (EditText) rootView.findViewById(R.id.edt_institute_code);
+        instituteCodeInput  = rootView.findViewById(R.id.edt_institute_code);
         // Holds the field's text as inflated, before any watcher is attached.
         initialInstituteCode = instituteCodeInput.getText().toString();
 
@@ -213,13 +213,13 @@ public class StudentRegistrationFragment extends BaseFragment
     }
 
     private void setBackListener() {
-        backButton = (LinearLayout) rootView.findViewById(R.id.back);
-        newPasswordInput = (EditText) rootView.findViewById(R.id.student_new_password);
-        confirmPasswordInput = (EditText) rootView.findViewById(R.id.student_confirm_password);
+        backButton = rootView.findViewById(R.id.back);
+        newPasswordInput = rootView.findViewById(R.id.student_new_password);
+        confirmPasswordInput = rootView.findViewById(R.id.student_confirm_password);
 
-        instituteCodeLayout = (TextInputLayout) rootView.findViewById(R.id.student_registration_text_input_layout);
-        newPasswordLayout = (TextInputLayout) rootView.findViewById(R.id.new_password_text_input_layout);
-        confirmPasswordLayout = (TextInputLayout) rootView.findViewById(R.id.confirm_password_text_input_layout);
+        instituteCodeLayout = rootView.findViewById(R.id.student_registration_text_input_layout);
+        newPasswordLayout = rootView.findViewById(R.id.new_password_text_input_layout);
+        confirmPasswordLayout = rootView.findViewById(R.id.confirm_password_text_input_layout);
 
         newPasswordInput.setTypeface(Typeface.SANS_SERIF);
         newPasswordInput.setTransformationMethod(new PasswordTransformationMethod());
@@ -227,15 +227,15 @@ public class StudentRegistrationFragment extends BaseFragment
         confirmPasswordInput.setTypeface(Typeface.SANS_SERIF);
         confirmPasswordInput.setTransformationMethod(new PasswordTransformationMethod());
 
-        termsLink = (TextView) rootView.findViewById(R.id.txt_terms_conditions);
-        privacyLink = (TextView) rootView.findViewById(R.id.txt_privacy_policy);
+        termsLink = rootView.findViewById(R.id.txt_terms_conditions);
+        privacyLink = rootView.findViewById(R.id.txt_privacy_policy);
 
-        submitButton = (Button) rootView.findViewById(R.id.submit_button);
+        submitButton = rootView.findViewById(R.id.submit_button);
         // Submit starts disabled and greyed: 0x5c alpha is 92/255, about 36% black. Only the
         // checkbox listener enables it.
         submitButton.setEnabled(false);
         submitButton.setBackgroundColor(Color.parseColor("#5c000000"));
-        termsCheckBox = (CheckBox) rootView.findViewById(R.id.check_terms_and_conditions);
+        termsCheckBox = rootView.findViewById(R.id.check_terms_and_conditions);
 
         backButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
@@ -285,8 +285,8 @@ public class StudentRegistrationFragment extends BaseFragment
         // shows first.
         Collections.reverse(languageNames);
 
-        languageSpinner = (Spinner) rootView.findViewById(R.id.sp_language_selector);
-        preferredLanguageLabel = (TextView) rootView.findViewById(R.id.tv_preferred_language);
+        languageSpinner = rootView.findViewById(R.id.sp_language_selector);
+        preferredLanguageLabel = rootView.findViewById(R.id.tv_preferred_language);
 
         // Only the closed spinner view loses its top and bottom padding. Dropdown rows keep the
         // padding from the item layout.

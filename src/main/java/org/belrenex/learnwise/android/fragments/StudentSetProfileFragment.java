@@ -121,18 +121,18 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
      * Method to bind the views
      */
     private void bindViews() {
-        nameEdit = (EditText) rootView.findViewById(R.id.student_name);
-        emailEdit = (EditText) rootView.findViewById(R.id.student_email_id);
-        mobileEdit = (EditText) rootView.findViewById(R.id.student_mobile_no);
-        countryCodeEdit = (EditText) rootView.findViewById(R.id.faculty_country_code);
-        yearEdit = (EditText) rootView.findViewById(R.id.student_graduation_year);
-        streamEdit = (EditText) rootView.findViewById(R.id.edt_add_stream);
-        otherStreamEdit = (EditText) rootView.findViewById(R.id.edt_other_stream);
+        nameEdit = rootView.findViewById(R.id.student_name);
+        emailEdit = rootView.findViewById(R.id.student_email_id);
+        mobileEdit = rootView.findViewById(R.id.student_mobile_no);
+        countryCodeEdit = rootView.findViewById(R.id.faculty_country_code);
+        yearEdit = rootView.findViewById(R.id.student_graduation_year);
+        streamEdit = rootView.findViewById(R.id.edt_add_stream);
+        otherStreamEdit = rootView.findViewById(R.id.edt_other_stream);
         // The other-stream field stays hidden until an "Others" stream is chosen.
         otherStreamEdit.setVisibility(View.GONE);
-        schoolLogoView = (RoundedImageView) rootView.findViewById(R.id.school_logo);
-        instituteText = (TextView) rootView.findViewById(R.id.txt_institute);
-        genderGroup = (RadioGroup) rootView.findViewById(R.id.radio_group);
+        schoolLogoView = rootView.findViewById(R.id.school_logo);
+        instituteText = rootView.findViewById(R.id.txt_institute);
+        genderGroup = rootView.findViewById(R.id.radio_group);
 
         rootView.findViewById(R.id.faculty_country_code).setOnClickListener(this);
         rootView.findViewById(R.id.btn_submit).setOnClickListener(this);
@@ -304,7 +304,7 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
 
     private void showPhoto(Bitmap bitmap) {
         if (bitmap != null) {
-            RoundedImageView profileView = (RoundedImageView) rootView.findViewById(R.id.profile_photo);
+            RoundedImageView profileView = rootView.findViewById(R.id.profile_photo);
             profileView.setImageBitmap(bitmap);
         }
     }
@@ -756,7 +756,7 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
 
     private String getGender() {
         int selectedID = genderGroup.getCheckedRadioButtonId();
-        RadioButton sex = (RadioButton) rootView.findViewById(selectedID);
+        RadioButton sex = rootView.findViewById(selectedID);
         return sex.getText().toString().trim();
     }
 

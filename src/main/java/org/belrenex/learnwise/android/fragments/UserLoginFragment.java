@@ -140,10 +140,10 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
      * when the arguments carry "user_model".
      */
     private void setBackListener() {
-        backArrow = (LinearLayout) rootView.findViewById(R.id.linear_back_arrow);
-        passwordEdit = (EditText) rootView.findViewById(R.id.password_edittext);
-        profilePhoto = (RoundedImageView) rootView.findViewById(R.id.login_profile_photo);
-        signInButton = (Button) rootView.findViewById(R.id.signin_button);
+        backArrow = rootView.findViewById(R.id.linear_back_arrow);
+        passwordEdit = rootView.findViewById(R.id.password_edittext);
+        profilePhoto = rootView.findViewById(R.id.login_profile_photo);
+        signInButton = rootView.findViewById(R.id.signin_button);
         ((TextView) rootView.findViewById(R.id.profile_name)).setText(user.getmFullName());
         // Only a non-null, non-empty picture value is loaded.
         if (user.getmProfilePic() != null && !"".equals(user.getmProfilePic())) {
@@ -186,7 +186,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         if (passwordEdit != null && !"".equals(passwordEdit.getText().toString().trim())) {
             requestLogin();
         } else {
-            TextInputLayout textInputLayout = (TextInputLayout) rootView.findViewById(R.id.password_text_input_layout);
+            TextInputLayout textInputLayout = rootView.findViewById(R.id.password_text_input_layout);
             textInputLayout.setError(getString(R.string.password_empty));
         }
     }
@@ -399,7 +399,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 
     private void clearPasswordError() {
         // Clear any previous error on the password field.
-        TextInputLayout textInputLayout = (TextInputLayout) rootView.findViewById(R.id.password_text_input_layout);
+        TextInputLayout textInputLayout = rootView.findViewById(R.id.password_text_input_layout);
         textInputLayout.setError(null);
     }
 
@@ -671,11 +671,11 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_privacy_policy);
 
-        WebView mWebView = (WebView) dialog.findViewById(R.id.privacy_policy_webview);
+        WebView mWebView = dialog.findViewById(R.id.privacy_policy_webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         final ProgressBar progressBar = dialog.findViewById(R.id.mProgressBar);
-        final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.check_box);
-        final Button submitButton = (Button) dialog.findViewById(R.id.submit);
+        final CheckBox checkBox = dialog.findViewById(R.id.check_box);
+        final Button submitButton = dialog.findViewById(R.id.submit);
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -785,8 +785,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 
         final WebView mWebView = dialog.findViewById(R.id.terms_webview);
         final ProgressBar progressBar = dialog.findViewById(R.id.mProgressBar);
-        final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.check_box);
-        final Button submitButton = (Button) dialog.findViewById(R.id.submit);
+        final CheckBox checkBox = dialog.findViewById(R.id.check_box);
+        final Button submitButton = dialog.findViewById(R.id.submit);
         final TextView languageEnglishView = dialog.findViewById(R.id.language_english);
         final TextView languageBahasaView = dialog.findViewById(R.id.language_bahasa);
         languageEnglishView.setOnClickListener(this);

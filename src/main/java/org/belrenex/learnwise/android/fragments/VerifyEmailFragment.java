@@ -98,16 +98,16 @@ public class VerifyEmailFragment extends BaseFragment {
     }
 
     private void bindViews() {
-        backArrowLayout = (LinearLayout) rootView.findViewById(R.id.linear_back_arrow);
-        descriptionView = (TextView) rootView.findViewById(R.id.verify_description);
-        timerView = (TextView) rootView.findViewById(R.id.txt_timer);
-        resendText = (TextView) rootView.findViewById(R.id.txt_resend);
-        timerLayout = (LinearLayout) rootView.findViewById(R.id.timer_layout);
-        resendLayout = (LinearLayout) rootView.findViewById(R.id.ll_resend_layout);
-        verifyButton = (Button) rootView.findViewById(R.id.verify);
-        changeEmailButton = (Button) rootView.findViewById(R.id.change_email);
-        changeEmailSubmitButton = (Button) rootView.findViewById(R.id.change_email_submit);
-        newEmailInput = (EditText) rootView.findViewById(R.id.new_email);
+        backArrowLayout = rootView.findViewById(R.id.linear_back_arrow);
+        descriptionView = rootView.findViewById(R.id.verify_description);
+        timerView = rootView.findViewById(R.id.txt_timer);
+        resendText = rootView.findViewById(R.id.txt_resend);
+        timerLayout = rootView.findViewById(R.id.timer_layout);
+        resendLayout = rootView.findViewById(R.id.ll_resend_layout);
+        verifyButton = rootView.findViewById(R.id.verify);
+        changeEmailButton = rootView.findViewById(R.id.change_email);
+        changeEmailSubmitButton = rootView.findViewById(R.id.change_email_submit);
+        newEmailInput = rootView.findViewById(R.id.new_email);
     }
 
     private void updateViewsForCaller() {

@@ -79,19 +79,19 @@ public class ViewProfileFragment extends Fragment {
 
 
     private void bindViews() {
-        nameView = (CustomTextView) rootView.findViewById(R.id.name);
-        collegeNameView = (CustomTextView) rootView.findViewById(R.id.tv_college_name);
-       collegeMailView = (CustomTextView) rootView.findViewById(R.id.tv_college_mail);
-        passoutYearView = (CustomTextView) rootView.findViewById(R.id.tv_year_of_passout);
-        streamView = (CustomTextView) rootView.findViewById(R.id.stream);
-        phoneView = (CustomTextView) rootView.findViewById(R.id.tv_number);
-        collegeLogoView = (ImageView) rootView.findViewById(R.id.img_college_logo);
-        profileImageView = (ImageView) rootView.findViewById(R.id.img_profile);
-        editButton = (FloatingActionButton) rootView.findViewById(R.id.edit);
-        verifyButton = (Button) rootView.findViewById(R.id.verify);
-        resendView = (CustomTextView) rootView.findViewById(R.id.txt_profile_resend);
-        resendLayout = (LinearLayout) rootView.findViewById(R.id.ll_resend_layout);
-        notificationsDurationView= (CustomTextView)rootView.findViewById(R.id.notifications_duration);
+        nameView = rootView.findViewById(R.id.name);
+        collegeNameView = rootView.findViewById(R.id.tv_college_name);
+       collegeMailView = rootView.findViewById(R.id.tv_college_mail);
+        passoutYearView = rootView.findViewById(R.id.tv_year_of_passout);
+        streamView = rootView.findViewById(R.id.stream);
+        phoneView = rootView.findViewById(R.id.tv_number);
+        collegeLogoView = rootView.findViewById(R.id.img_college_logo);
+        profileImageView = rootView.findViewById(R.id.img_profile);
+        editButton = rootView.findViewById(R.id.edit);
+        verifyButton = rootView.findViewById(R.id.verify);
+        resendView = rootView.findViewById(R.id.txt_profile_resend);
+        resendLayout = rootView.findViewById(R.id.ll_resend_layout);
+        notificationsDurationView= rootView.findViewById(R.id.notifications_duration);
 
         // onResume runs loadUserDetails and populateViews again, so on first display the user
         // request is sent twice and the views are filled twice. The repeat in onResume is what

@@ -56,9 +56,9 @@ public class WelcomeFragment extends BaseFragment {
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
-        dotsLayout = (LinearLayout) rootView.findViewById(R.id.layoutDots);
-        skipButton = (Button) rootView.findViewById(R.id.btn_skip);
+        viewPager = rootView.findViewById(R.id.view_pager);
+        dotsLayout = rootView.findViewById(R.id.layoutDots);
+        skipButton = rootView.findViewById(R.id.btn_skip);
         // layouts of all welcome slides
         slideLayouts = new int[]{
                 R.layout.welcome_slide1,
