@@ -197,6 +197,7 @@ public class ProfileSetupTest extends AppTestBase {
     public void serverMaintenanceShowsMaintenanceScreen() {
         AuthenticationActivity activity = launchAtEmailStep();
         View root = facultyAtPasswordSetup(activity).getView();
+        waitForDocuments(activity, root);
         backend.store().outage = 503;
         fillPasswords(root, "Faculty2025");
         click(root, R.id.submit);
@@ -246,11 +247,15 @@ public class ProfileSetupTest extends AppTestBase {
     private static FacultyProfileSetupFragment facultyAtProfileSetup(AuthenticationActivity activity) {
         View root = facultyAtPasswordSetup(activity).getView();
         fillPasswords(root, "Faculty2025");
-        // Submit needs the terms and privacy documents the screen loads; their links open once loaded.
-        waitFor(() -> opensScreen(activity, root, R.id.txt_faculty_terms_conditions));
-        waitFor(() -> opensScreen(activity, root, R.id.txt_faculty_privacy_policy));
+        waitForDocuments(activity, root);
         click(root, R.id.submit);
         return waitForScreen(activity, FacultyProfileSetupFragment.class);
+    }
+
+    /** Submit needs the terms and privacy documents the screen loads; their links open once loaded. */
+    private static void waitForDocuments(AuthenticationActivity activity, View root) {
+        waitFor(() -> opensScreen(activity, root, R.id.txt_faculty_terms_conditions));
+        waitFor(() -> opensScreen(activity, root, R.id.txt_faculty_privacy_policy));
     }
 
     private static boolean opensScreen(AuthenticationActivity activity, View root, int link) {
