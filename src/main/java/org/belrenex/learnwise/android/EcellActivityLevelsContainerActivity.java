@@ -35,26 +35,26 @@ public class EcellActivityLevelsContainerActivity extends AppCompatActivity
 
     private EcellDataModel.Ecell ecell;
 
-    public static Intent createIntent(Activity activity, EcellDataModel.Ecell ecellId) {
+    public static Intent createIntent(Activity activity, EcellDataModel.Ecell ecell) {
         Intent intent = new Intent(activity, EcellActivityLevelsContainerActivity.class);
-        intent.putExtra(EcellDataModel.Ecell.class.getName(), ecellId);
+        intent.putExtra(EcellDataModel.Ecell.class.getName(), ecell);
 
         return intent;
     }
 
-    public static Intent createIntent(Activity activity, EcellActivityListModel.Activity act, EcellDataModel.Ecell ecellId) {
+    public static Intent createIntent(Activity activity, EcellActivityListModel.Activity act, EcellDataModel.Ecell ecell) {
         Intent intent = new Intent(activity, EcellActivityLevelsContainerActivity.class);
         intent.putExtra(EcellActivityListModel.Activity.class.getName(), act);
-        intent.putExtra(EcellDataModel.Ecell.class.getName(), ecellId);
+        intent.putExtra(EcellDataModel.Ecell.class.getName(), ecell);
 
         return intent;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceIntent) {
-        super.onCreate(savedInstanceIntent);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_e_cell_activation);
-        if (savedInstanceIntent == null) {
+        if (savedInstanceState == null) {
             readIntentExtras();
         } else {
             ecell = getIntent().getParcelableExtra(EcellDataModel.Ecell.class.getName());
@@ -152,8 +152,8 @@ public class EcellActivityLevelsContainerActivity extends AppCompatActivity
     /**
      * Callers choose whether this goes on the back stack. Intent and back-press paths pass false.
      */
-    public void showActivityLevels(EcellActivityListModel.Activity activity, EcellDataModel.Ecell ecellId, boolean addToBackstack){
-        Fragment fragment = EcellActivityDetailsFragment.newInstance(activity, ecellId);
+    public void showActivityLevels(EcellActivityListModel.Activity activity, EcellDataModel.Ecell ecell, boolean addToBackstack){
+        Fragment fragment = EcellActivityDetailsFragment.newInstance(activity, ecell);
         AppUtils.switchFragment(getSupportFragmentManager(), R.id.eCell_frame_container, fragment, addToBackstack,
                 1);
     }

@@ -123,9 +123,9 @@ public class MenuAdapter extends RecyclerView.Adapter {
      * Sets the filter on the item's own Drawable, so that instance keeps whichever tint was
      * applied last.
      */
-    private void tintIcon(ImageView iconView, Drawable menuIconId, int color_id) {
-        menuIconId.setColorFilter(ContextCompat.getColor(context, color_id), PorterDuff.Mode.SRC_ATOP);
-        iconView.setImageDrawable(menuIconId);
+    private void tintIcon(ImageView iconView, Drawable icon, int colorId) {
+        icon.setColorFilter(ContextCompat.getColor(context, colorId), PorterDuff.Mode.SRC_ATOP);
+        iconView.setImageDrawable(icon);
     }
 
     /**

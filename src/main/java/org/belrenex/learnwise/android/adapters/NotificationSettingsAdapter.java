@@ -88,8 +88,8 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void setSelected(NotificationSettingsListModel.NotificationSettings settings, boolean b) {
-        settings.setIsSelected(b);
+    private void setSelected(NotificationSettingsListModel.NotificationSettings settings, boolean selected) {
+        settings.setIsSelected(selected);
     }
 
     /**

@@ -51,15 +51,15 @@ public class QuizAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void bindQuizViewHolder(QuizViewHolder holder, int position) {
-        QuizList.Quiz quizList2 = quizList.get(position);
-        holder.quizNameView.setText(quizList2.getmQuizName());
+        QuizList.Quiz quiz = quizList.get(position);
+        holder.quizNameView.setText(quiz.getmQuizName());
         // The attempt count follows the label directly, with no separator added.
-        holder.scoreView.setText(context.getString(R.string.your_attempts) + String.valueOf(quizList2.getmQuizAttempt()));
-        holder.takeQuizView.setOnClickListener(quizClickListener(quizList2));
+        holder.scoreView.setText(context.getString(R.string.your_attempts) + String.valueOf(quiz.getmQuizAttempt()));
+        holder.takeQuizView.setOnClickListener(quizClickListener(quiz));
         // The take-quiz action hides once attempts reach the maximum. With max 3, attempts 0–2
         // show it and 3 or more hide it. Both branches reset enabled and visibility because
         // holders are reused.
-        if (!(quizList2.getmQuizAttempt() < quizList2.getmMaxAttempt())) {
+        if (!(quiz.getmQuizAttempt() < quiz.getmMaxAttempt())) {
             holder.takeQuizView.setEnabled(false);
             holder.takeQuizView.setVisibility(View.GONE);
         }else{

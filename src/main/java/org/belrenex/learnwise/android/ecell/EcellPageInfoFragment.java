@@ -1087,10 +1087,10 @@ public class EcellPageInfoFragment extends Fragment implements View.OnClickListe
         // A dialog is offered only for a completed activity that is not closed and that the user
         // joined, either approved or going live. One non-cancelable dialog opens for each such
         // activity on the page.
-        boolean b = (model.getActivityStatusType() == StatusTypes.ActivityStatus.COMPLETED_ACTIVITY.getValue() && !model.getIsClosedActivity() &&
+        boolean canRate = (model.getActivityStatusType() == StatusTypes.ActivityStatus.COMPLETED_ACTIVITY.getValue() && !model.getIsClosedActivity() &&
                 (model.getActivityJoinStatus() == StatusTypes.JoiningStatus.JOIN_APPROVED.getValue() || model.getActivityJoinStatus() == StatusTypes.JoiningStatus.GOING_LIVE.getValue()));
 
-        if (b) {
+        if (canRate) {
             final Dialog ratingDialog = new Dialog(getContext());
             ratingDialog.setContentView(R.layout.dialog_ecell_activity_rating);
             ratingDialog.setCancelable(false);

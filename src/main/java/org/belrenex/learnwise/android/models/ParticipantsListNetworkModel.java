@@ -7,18 +7,15 @@ import com.google.gson.annotations.SerializedName;
  */
 public class ParticipantsListNetworkModel extends NetworkModel {
 
-    /**
-     * The getter and setter are named mParticipantData, not after this field.
-     */
     @SerializedName("data")
-    private ParticipantsData mParticipantsParticipantsData;
+    private ParticipantsData mParticipantData;
 
     public ParticipantsData getmParticipantData() {
-        return mParticipantsParticipantsData;
+        return mParticipantData;
     }
 
-    public void setmParticipantData(ParticipantsData mParticipantsParticipantsData) {
-        this.mParticipantsParticipantsData = mParticipantsParticipantsData;
+    public void setmParticipantData(ParticipantsData mParticipantData) {
+        this.mParticipantData = mParticipantData;
     }
 
     /**

@@ -35,9 +35,8 @@ public class PermissionModel implements Parcelable {
             return new PermissionModel(in);
         }
 
-        // tempRoleList is the requested array length; every slot starts null.
-        public PermissionModel[] newArray(int tempRoleList) {
-            return new PermissionModel[tempRoleList];
+        public PermissionModel[] newArray(int size) {
+            return new PermissionModel[size];
         }
     };
 
