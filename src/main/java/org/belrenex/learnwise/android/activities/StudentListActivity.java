@@ -392,8 +392,8 @@ public class StudentListActivity extends AppCompatActivity {
         networkManager.execute(apiRequest);
     }
     /**
-     * Builds the same request as changeParticipantStatus, but on batchRequestStatusUrl and with no
-     * headers set.
+     * Builds the same request as changeParticipantStatus, but sets no headers, so NetworkManager's
+     * defaults (with the stored token) are sent.
      */
     private void changeParticipantStatusDirect(String status,String userId,String batchId){
         showProgress(getString(R.string.loading_msg));
