@@ -40,6 +40,7 @@ import org.belrenex.learnwise.android.models.Download;
 import org.belrenex.learnwise.android.models.DownloadSingleFileModel;
 import org.belrenex.learnwise.android.models.EcellDataModel;
 import org.belrenex.learnwise.android.models.newmodels.PracticumDataObject;
+import org.belrenex.learnwise.android.models.NetworkModel;
 import org.belrenex.learnwise.android.models.newmodels.PracticumNetworkModel;
 import org.belrenex.learnwise.android.utility.AppUtils;
 import org.belrenex.learnwise.android.utility.AppUtils2;
@@ -271,15 +272,7 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
             // pagination.
             showPracticumFiles(response.getData().getmFilesObject().getPracticumDataList());
         } else {
-            String errorMsg = getString(R.string.error_txt) + request.getErrorMessage();
-            if (response != null) {
-                if (response.getmErrorObj() != null) {
-                    errorMsg = getString(R.string.error_txt) + response.getmErrorObj().getmErrorMsg();
-                }
-                AppUtils.handleResponseError(request, PracticumFilesActivity.this);
-            }
-            timber.log.Timber.tag("PracticumListApiRequest");
-            timber.log.Timber.d(errorMsg);
+            logResponseError(request, response, "PracticumListApiRequest");
         }
     }
 
@@ -369,15 +362,7 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
             recyclerView.setVisibility(View.VISIBLE);
             practicumAdapter.setPracticumList(searchedPracticumFileList);
         } else {
-            String errorMsg = getString(R.string.error_txt) + request.getErrorMessage();
-            if (response != null) {
-                if (response.getmErrorObj() != null) {
-                    errorMsg = getString(R.string.error_txt) + response.getmErrorObj().getmErrorMsg();
-                }
-                AppUtils.handleResponseError(request, PracticumFilesActivity.this);
-            }
-            timber.log.Timber.tag("PracticumListApiRequest");
-            timber.log.Timber.d(errorMsg);
+            logResponseError(request, response, "PracticumListApiRequest");
         }
     }
 
@@ -414,15 +399,7 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
             listPageNumber = getNextPageNumber(response);
             addPracticumfileList(response.getData().getmFilesObject().getPracticumDataList());
         } else {
-            String errorMsg = getString(R.string.error_txt) + request.getErrorMessage();
-            if (response != null) {
-                if (response.getmErrorObj() != null) {
-                    errorMsg = getString(R.string.error_txt) + response.getmErrorObj().getmErrorMsg();
-                }
-                AppUtils.handleResponseError(request, PracticumFilesActivity.this);
-            }
-            timber.log.Timber.tag(getString(R.string.practicumApiListRequest));
-            timber.log.Timber.d(errorMsg);
+            logResponseError(request, response, getString(R.string.practicumApiListRequest));
         }
     }
 
@@ -470,15 +447,7 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
             //Add list of practicum files to practicum file list
             addList(response.getData().getmFilesObject().getPracticumDataList());
         } else {
-            String errorMsg = getString(R.string.error_txt) + request.getErrorMessage();
-            if (response != null) {
-                if (response.getmErrorObj() != null) {
-                    errorMsg = getString(R.string.error_txt) + response.getmErrorObj().getmErrorMsg();
-                }
-                AppUtils.handleResponseError(request, PracticumFilesActivity.this);
-            }
-            timber.log.Timber.tag(getString(R.string.practicumApiListRequest));
-            timber.log.Timber.d(errorMsg);
+            logResponseError(request, response, getString(R.string.practicumApiListRequest));
         }
     }
 
@@ -621,16 +590,24 @@ public class PracticumFilesActivity extends AppCompatActivity implements Practic
                 }
             }
         } else {    //handle error
-            String errorMsg = getString(R.string.error_txt) + request.getErrorMessage();
-            if (response != null) {
-                if (response.getmErrorObj() != null) {
-                    errorMsg = getString(R.string.error_txt) + response.getmErrorObj().getmErrorMsg();
-                }
-                AppUtils.handleResponseError(request, PracticumFilesActivity.this);
-            }
-            timber.log.Timber.tag(getString(R.string.PracticumPdfFile));
-            timber.log.Timber.d(errorMsg);
+            logResponseError(request, response, getString(R.string.PracticumPdfFile));
         }
+    }
+
+    /**
+     * Logs a failed response under the tag, with the server's message when the body carried one,
+     * and hands a parsed failure on to AppUtils.handleResponseError.
+     */
+    private void logResponseError(ApiRequest request, NetworkModel response, String tag) {
+        String errorMsg = getString(R.string.error_txt) + request.getErrorMessage();
+        if (response != null) {
+            if (response.getmErrorObj() != null) {
+                errorMsg = getString(R.string.error_txt) + response.getmErrorObj().getmErrorMsg();
+            }
+            AppUtils.handleResponseError(request, PracticumFilesActivity.this);
+        }
+        timber.log.Timber.tag(tag);
+        timber.log.Timber.d(errorMsg);
     }
 
     //Initialize video formats list
