@@ -92,9 +92,7 @@ public class DownloadService extends IntentService {
       saveResponseToFile(response);
     } catch (IOException e) {
       Log.e("Exception", String.valueOf(e));
-      notificationBuilder.setProgress(0, 0, false);
-      notificationBuilder.setContentText("Download failed");
-      notificationManager.notify(0, notificationBuilder.build());
+      notifyDownloadFailed();
     }
   }
 
@@ -150,13 +148,17 @@ public class DownloadService extends IntentService {
       notifyDownloadComplete(outputFile);
     } catch (Exception e) {
       Log.d("exception", String.valueOf(e));
-      notificationBuilder.setProgress(0, 0, false);
-      notificationBuilder.setContentText("Download failed");
-      notificationManager.notify(0, notificationBuilder.build());
+      notifyDownloadFailed();
     } finally {
       closeQuietly(is);
       closeQuietly(output);
     }
+  }
+
+  private void notifyDownloadFailed() {
+    notificationBuilder.setProgress(0, 0, false);
+    notificationBuilder.setContentText("Download failed");
+    notificationManager.notify(0, notificationBuilder.build());
   }
 
   private void closeQuietly(Closeable closeable) {
