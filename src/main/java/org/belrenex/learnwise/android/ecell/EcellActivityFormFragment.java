@@ -84,8 +84,6 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
     private ProgressDialog progressDialog;
     private Bitmap coverPhoto;
     private Bitmap logoBitmap;
-    // Holds the image targets until their loads end, since Picasso keeps them only weakly.
-    private final List<com.squareup.picasso.Target> imageTargets = new ArrayList<>();
     private boolean activityUpdated = false;
 
     private EcellDataModel.Ecell ecell;
@@ -304,7 +302,6 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
             com.squareup.picasso.Target target = new com.squareup.picasso.Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
-                    imageTargets.remove(this);
                     setImageIfPresent(imageView, bitmap);
                     // Downloaded template images are kept so they are submitted with the form
                     if (screenFlow == EVENT_TEMPLATE_FLOW) {
@@ -320,7 +317,6 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
-                    imageTargets.remove(this);
                     if (!isCoverPhoto) {
                         setCoverPhoto((Bitmap) null);
                     } else {
@@ -333,8 +329,7 @@ public class EcellActivityFormFragment extends Fragment implements View.OnClickL
 
                 }
             };
-            imageTargets.add(target);
-            com.squareup.picasso.Picasso.with(getActivity()).load(imageUrl).into(target);
+            AppUtils.loadIntoTarget(getActivity(), imageUrl, target);
         }
     }
 

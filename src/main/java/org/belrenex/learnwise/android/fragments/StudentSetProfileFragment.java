@@ -79,8 +79,6 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
     String[] streamNames;
     List<CountryCodeListModel.CountryCode> countryCodes = new ArrayList<>();
     private Bitmap profileBitmap = null;
-    // Holds the profile picture target while it loads, since Picasso keeps it only weakly.
-    private Target profilePicTarget;
     private Uri cropImageUri;
     private String userToken;
 
@@ -221,7 +219,7 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
      */
     private void loadImage(String imageUrl) {
         if (!imageUrl.isEmpty()) {
-            profilePicTarget = new Target() {
+            Target target = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             showPhoto(bitmap);
@@ -241,7 +239,7 @@ public class StudentSetProfileFragment extends BaseFragment implements View.OnCl
 
                         }
                     };
-            Picasso.with(getActivity()).load(imageUrl).into(profilePicTarget);
+            AppUtils.loadIntoTarget(getActivity(), imageUrl, target);
         }
     }
 

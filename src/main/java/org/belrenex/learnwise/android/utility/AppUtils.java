@@ -748,13 +748,11 @@ public class AppUtils {
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             // Only this callback, which receives a Bitmap, sets the image. The two
                             // Drawable callbacks leave the view as it was.
-                            PENDING_TARGETS.remove(this);
                             imageView.setImageBitmap(bitmap);
                         }
 
                         @Override
                         public void onBitmapFailed(Drawable drawable) {
-                            PENDING_TARGETS.remove(this);
                         }
 
                         @Override
@@ -762,11 +760,35 @@ public class AppUtils {
 
                         }
                     };
-            PENDING_TARGETS.add(target);
-            Picasso.with(LearnWiseApplication.getAppContext())
-                    .load(url)
-                    .into(target);
+            loadIntoTarget(LearnWiseApplication.getAppContext(), url, target);
         }
+    }
+
+    /**
+     * Loads the image into the target and holds the target until its load ends, since Picasso
+     * keeps targets only weakly.
+     */
+    public static void loadIntoTarget(Context context, String url, final Target target) {
+        Target held = new Target() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                PENDING_TARGETS.remove(this);
+                target.onBitmapLoaded(bitmap, from);
+            }
+
+            @Override
+            public void onBitmapFailed(Drawable errorDrawable) {
+                PENDING_TARGETS.remove(this);
+                target.onBitmapFailed(errorDrawable);
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+                target.onPrepareLoad(placeHolderDrawable);
+            }
+        };
+        PENDING_TARGETS.add(held);
+        Picasso.with(context).load(url).into(held);
     }
 
     /**
