@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.Toast;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -173,7 +172,7 @@ public class CountryCodeFragment extends DialogFragment{
             }
             if (isAdded()) {
                 hideProgress();
-                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                AppUtils2.showToast(getActivity(), message);
             }
         }
     }

@@ -6,7 +6,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import org.belrenex.learnwise.android.HomeActivity;
 import org.belrenex.learnwise.android.LearnWiseApplication;
@@ -122,7 +121,7 @@ public class RetryDialogFragment extends DialogFragment implements View.OnClickL
                     AppUtils.handleResponseError(response, getActivity());
                     message = batchListNetworkModel.getmErrorObj().getmErrorMsg();
                 }
-                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                AppUtils2.showToast(getActivity(), message);
             }
         }
     }
