@@ -361,8 +361,7 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 							} else {
 								// The notification preference is saved before the profile fragment
 								// opens.
-								AppUtils2.saveString(getActivity(), "user_notification_disable", loginNetworkModel.getmLoginData().getmNotificatonDisableDuration());
-								((AuthenticationActivity) getActivity()).showProfileFragment(loginNetworkModel.getmLoginData().getmUserData());
+								showProfile(loginNetworkModel);
 							}
 						} else {
 							// The body is already known to be non-null here, so the message comes
@@ -383,8 +382,7 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 					Log.d("UserLoginFragment", "onFailure : ", t);
 					if (isAdded()) {
 						Toast.makeText(getContext(), getString(R.string.error_txt) + t.getMessage(), Toast.LENGTH_SHORT).show();
-						AppUtils2.saveString(getActivity(), "user_notification_disable", loginNetworkModel.getmLoginData().getmNotificatonDisableDuration());
-						((AuthenticationActivity) getActivity()).showProfileFragment(loginNetworkModel.getmLoginData().getmUserData());
+						showProfile(loginNetworkModel);
 					}
 				}
 			});
@@ -523,15 +521,12 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 				// same.
 				model.getmLoginData().getmUserData().setmLoginType(5);
 				// show proper fragment
-				navigateUser(model.getmLoginData().getmUserData(), model.getmLoginData().getmUserToken(), model.getmLoginData().getmNotificatonDisableDuration());
+				boolean navigated = navigateUser(model.getmLoginData().getmUserData(), model.getmLoginData().getmUserToken(), model.getmLoginData().getmNotificatonDisableDuration());
 
 				userToken = model.getmLoginData().getmUserToken();
 
-				if (!isNavigatedByNavigateUser(model.getmLoginData().getmUserData())) {
-					AppUtils2.saveString(getActivity(),
-							"user_notification_disable", model.getmLoginData().getmNotificatonDisableDuration());
-
-					((AuthenticationActivity) getActivity()).showProfileFragment(model.getmLoginData().getmUserData());
+				if (!navigated) {
+					showProfile(model);
 				}
 
 				sendLanguageUpdate();
@@ -545,11 +540,10 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 
 				dialog.dismiss();
 				model.getmLoginData().getmUserData().setmLoginType(5);
-				navigateUser(model.getmLoginData().getmUserData(), model.getmLoginData().getmUserToken(), model.getmLoginData().getmNotificatonDisableDuration());
+				boolean navigated = navigateUser(model.getmLoginData().getmUserData(), model.getmLoginData().getmUserToken(), model.getmLoginData().getmNotificatonDisableDuration());
 				userToken = model.getmLoginData().getmUserToken();
-				if (!isNavigatedByNavigateUser(model.getmLoginData().getmUserData())) {
-					AppUtils2.saveString(getActivity(), "user_notification_disable", model.getmLoginData().getmNotificatonDisableDuration());
-					((AuthenticationActivity) getActivity()).showProfileFragment(model.getmLoginData().getmUserData());
+				if (!navigated) {
+					showProfile(model);
 				}
 			}
 		});
@@ -562,14 +556,19 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 	}
 
 
-	private void navigateUser(User userModel, String mUserToken, String mNotificatonDisableDuration) {
+	/**
+	 * Opens the screen for this user and returns whether it opened one.
+	 */
+	private boolean navigateUser(User userModel, String mUserToken, String mNotificatonDisableDuration) {
 
 		// Bounced and hard-bounced email statuses are checked first, so they take precedence over
 		// terms acceptance.
 		if (userModel.getmEmailStatus().equals(StatusTypes.EmailVerificationStatus.BOUNCED.getValue())) {
 			((AuthenticationActivity) getActivity()).showMessageFragmentWithTitle(userModel.getmEmailId(), "bounced", mUserToken);
+			return true;
 		} else if (userModel.getmEmailStatus().equals(StatusTypes.EmailVerificationStatus.HARD_BOUNCED.getValue())) {
 			((AuthenticationActivity) getActivity()).showMessageFragmentWithTitle(userModel.getmEmailId(), "hard_bounced", mUserToken);
+			return true;
 		} else if (userModel.getTermsAccepted() && userModel.isPrivacyPolicyAccepted()) { // tc & pp already accepted
 			hideProgressDialog();
 			LearnWiseApplication.getInstance().logEvent(AppUtils.isUserTypeFour(getActivity()), " Login ", " SuccessFul Login ", AppUtils2.getPreference(getActivity(), "user_email-tag"));
@@ -579,14 +578,16 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 				// notification setting through the activity.
 				if (userModel.getmUserTypeId().equals("3")) {
 					((AuthenticationActivity) getActivity()).showNotificationFragment(userModel, mUserToken);
-
+					return true;
 				} else if (userModel.getmUserTypeId().equals("4")) {
 					((AuthenticationActivity) getActivity()).showProfileFragment(userModel);
 					((AuthenticationActivity) getActivity()).saveUserToken(mUserToken);
 					((AuthenticationActivity) getActivity()).saveNotificationSetting(mNotificatonDisableDuration);
+					return true;
 				}
 			} else {
 				((AuthenticationActivity) getActivity()).completeLogin(mUserToken, userModel, mNotificatonDisableDuration);
+				return true;
 			}
 		} else {
 			// Reached when terms or privacy policy are not both accepted. This path only logs and
@@ -594,15 +595,15 @@ public class FacultyPasswordSetupFragment extends BaseFragment implements View.O
 			ErrorLogger.tag("Navigating User");
 			ErrorLogger.warn("Something wentwrong during navigating the user");
 		}
+		return false;
 	}
 
-	// true when navigateUser opens a screen for this user
-	private boolean isNavigatedByNavigateUser(User userModel) {
-		String status = userModel.getmEmailStatus();
-		return status.equals(StatusTypes.EmailVerificationStatus.BOUNCED.getValue())
-				|| status.equals(StatusTypes.EmailVerificationStatus.HARD_BOUNCED.getValue())
-				|| (userModel.getTermsAccepted() && userModel.isPrivacyPolicyAccepted()
-				&& (userModel.ismHasCompletedProfile() || userModel.getmUserTypeId().equals("3") || userModel.getmUserTypeId().equals("4")));
+	/**
+	 * Saves the notification setting and opens the profile screen for the logged-in user.
+	 */
+	private void showProfile(LoginNetworkModel model) {
+		AppUtils2.saveString(getActivity(), "user_notification_disable", model.getmLoginData().getmNotificatonDisableDuration());
+		((AuthenticationActivity) getActivity()).showProfileFragment(model.getmLoginData().getmUserData());
 	}
 
 	// sends the selected language to the server
