@@ -152,8 +152,8 @@ public class BatchListModel implements Parcelable {
         /**
          * Mirror of writeToParcel: five strings, four int counts, four strings, the int
          * mIsAutoEnrolled, a string, six nested objects, one byte for mIsBatchClosed, mUpdatedAt,
-         * then mFacultyDataList as a JSON string. If the order or a type changes here but not there, every later field is read
-         * from the wrong bytes.
+         * then mFacultyDataList as a JSON string. If the order or a type changes here but not there,
+         * every later field is read from the wrong bytes.
          */
         public Batch(Parcel in) {
             this();
