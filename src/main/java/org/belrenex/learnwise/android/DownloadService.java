@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
@@ -196,7 +197,7 @@ public class DownloadService extends IntentService {
 
     broadcastProgress(download);
 
-    Uri uri = Uri.fromFile(outputFile);
+    Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", outputFile);
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setDataAndType(uri, getMimeType(outputFile.getPath()));
     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -7,7 +7,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -228,6 +232,8 @@ public class MediaTest extends AppTestBase {
 
     @Test
     public void fileDownloadsWithProgressNotificationIntoDownloads() throws Exception {
+        // As on a device, the public folders lie in external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         PracticumFilesActivity files = tapDownload("Customer interview notes.txt");
 
@@ -240,8 +246,14 @@ public class MediaTest extends AppTestBase {
         assertEquals("Download Notification", done.getChannelId());
         assertEquals("Downloads", manager.getNotificationChannel("Download Notification").getName().toString());
         assertEquals("File Downloaded", shadowOf(done).getContentText().toString());
-        assertEquals(new File(downloads, "Customer interview notes.txt").getPath(),
-                shadowOf(done.contentIntent).getSavedIntent().getData().getPath());
+        // A viewer gets the file through the app's provider; a file URI would not leave the app.
+        Uri opened = shadowOf(done.contentIntent).getSavedIntent().getData();
+        assertEquals("content", opened.getScheme());
+        try (Cursor file = files.getContentResolver().query(opened, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("Customer interview notes.txt", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(new File(downloads, "Customer interview notes.txt").length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
         waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", count("3", "total_download"));
     }
