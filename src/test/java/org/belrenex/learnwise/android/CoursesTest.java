@@ -31,6 +31,7 @@ import java.util.Date;
 import backend.Store;
 
 import org.belrenex.learnwise.android.activities.FacultyCoursePlanActivity;
+import org.belrenex.learnwise.android.fcm.FcmMessagingService;
 import org.belrenex.learnwise.android.activities.FacultyCreateCoursePlanActivity;
 import org.belrenex.learnwise.android.activities.ModuleDetailsActivity;
 import org.belrenex.learnwise.android.activities.StudentCoursePlanActivity;
@@ -72,6 +73,25 @@ public class CoursesTest extends AppTestBase {
         assertTrue(hasText(rowAt(list, 1), "Digital Marketing Basics"));
         ImageView picture = (ImageView) first.findViewById(R.id.img_course);
         waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void coursesPageRebuiltByItsPagerStillRefreshesOnPush() {
+        HomeActivity home = openHome(FACULTY);
+        waitForScreen(home, CourseFragment.class);
+        AllCoursesFragment all = waitForFragment(home.getSupportFragmentManager(), AllCoursesFragment.class);
+        waitFor(() -> all.getView().findViewById(R.id.all_courses_recycler_view) != null
+                && ((RecyclerView) all.getView().findViewById(R.id.all_courses_recycler_view)).getAdapter().getItemCount() == 2);
+        // What the pager does with a page it scrolls away from and back to: the view goes, the page stays.
+        all.getFragmentManager().beginTransaction().detach(all).commitNow();
+        all.getFragmentManager().beginTransaction().attach(all).commitNow();
+        JsonObject course = backend.store().courses.get(1).deepCopy();
+        course.addProperty("id", "9");
+        course.addProperty("course_name", "Pricing for Founders");
+        backend.store().courses.add(course);
+
+        Robolectric.buildService(FcmMessagingService.class).create().get().broadcastRefresh("A course was added");
+        waitFor(() -> ((RecyclerView) all.getView().findViewById(R.id.all_courses_recycler_view)).getAdapter().getItemCount() == 3);
     }
 
     @Test

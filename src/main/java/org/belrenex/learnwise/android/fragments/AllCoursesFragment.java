@@ -253,6 +253,8 @@ public class AllCoursesFragment extends Fragment {
         super.onDestroy();
         getActivity().invalidateOptionsMenu();
         unregisterReceiver();
+        // Dropped only here: a view that is built again registers the receiver again on resume.
+        notificationReceiver = null;
         ((CourseHomeFragment) getParentFragment()).unregisterFragment(getClass().getName());
     }
 
@@ -330,11 +332,9 @@ public class AllCoursesFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Setting the adapter to null detaches it from the list. The receiver reference is also
-        // dropped, so a later unregisterReceiver call passes null.
+        // Setting the adapter to null detaches it from the list.
         coursesAdapter = null;
         recyclerView.setAdapter(coursesAdapter);
-        notificationReceiver = null;
         rootView = null;
         layoutManager = null;
         if (notificationMenuItem != null) notificationMenuItem.setActionView(null);
