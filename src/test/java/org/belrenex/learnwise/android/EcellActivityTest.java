@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -344,12 +345,7 @@ public class EcellActivityTest extends AppTestBase {
 
         click(details.getView(), R.id.addDoc);
         AssignmentUploadFragment upload = uploadDialog(container);
-        upload.getDialog().findViewById(R.id.upload_file).performClick();
-        File plan = folder.newFile("business-plan.pdf");
-        Files.write(plan.toPath(), "%PDF-1.4 our business plan".getBytes(StandardCharsets.UTF_8));
-        shadowOf(container).receiveResult(shadowOf(container).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(plan)));
-        assertEquals("business-plan.pdf", text(upload.getDialog().findViewById(android.R.id.content), R.id.file_name));
+        File plan = pickBusinessPlan(container, upload);
         upload.getDialog().findViewById(R.id.submit_button).performClick();
 
         waitFor(() -> submission("501", "31") != null && shown(container).getView() != null
@@ -365,6 +361,39 @@ public class EcellActivityTest extends AppTestBase {
         again.getDialog().findViewById(R.id.upload_file).performClick();
         confirm(container);
         waitFor(() -> submission("501", "31") == null);
+    }
+
+    @Test
+    public void uploadTheServerRefusesClosesTheProgressAndKeepsTheDialog() throws Exception {
+        EcellActivityListFragment tab = activitiesTab(MEMBER);
+        rowWith(tab.getView().findViewById(R.id.recycler_events), "Pitch Night").performClick();
+        EcellActivityLevelsContainerActivity container = container(lastStarted((HomeActivity) tab.getActivity()));
+        EcellActivityDetailsFragment details = waitForShown(container, EcellActivityDetailsFragment.class);
+        waitFor(() -> details.getView().findViewById(R.id.ll_upload_file).getVisibility() == View.VISIBLE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(details.getView(), R.id.addDoc);
+        AssignmentUploadFragment upload = uploadDialog(container);
+        pickBusinessPlan(container, upload);
+        // Meanwhile the organiser declines her, so the server refuses the file.
+        participant("501", "31").addProperty("status", 3);
+
+        upload.getDialog().findViewById(R.id.submit_button).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        waitFor(() -> !progress.isShowing());
+        assertTrue(upload.getDialog().isShowing());
+        assertNull(submission("501", "31"));
+    }
+
+    /** The upload dialog's file button, and the business plan chosen in the picker. */
+    private File pickBusinessPlan(EcellActivityLevelsContainerActivity container, AssignmentUploadFragment upload) throws Exception {
+        upload.getDialog().findViewById(R.id.upload_file).performClick();
+        File plan = folder.newFile("business-plan.pdf");
+        Files.write(plan.toPath(), "%PDF-1.4 our business plan".getBytes(StandardCharsets.UTF_8));
+        shadowOf(container).receiveResult(shadowOf(container).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(plan)));
+        assertEquals("business-plan.pdf", text(upload.getDialog().findViewById(android.R.id.content), R.id.file_name));
+        return plan;
     }
 
     @Test

@@ -660,7 +660,7 @@ public class AssignmentUploadFragment extends DialogFragment implements View.OnC
                                 dialog.dismiss();
                             }
                         } else {
-                            Toast.makeText(getContext(), response.message(), Toast.LENGTH_SHORT).show();
+                            showMessage(response.message());
                         }
                     }
 
