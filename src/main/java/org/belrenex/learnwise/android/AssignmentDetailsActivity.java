@@ -256,6 +256,8 @@ public class AssignmentDetailsActivity extends AppCompatActivity implements View
             Object item = super.instantiateItem(container, position);
             if (item instanceof AssignmentNotesFragment) {
                 fragments.put("assignment_notes", (Fragment) item);
+            } else if (item instanceof AssignmentDescriptionFragment) {
+                fragments.put("assignment_description", (Fragment) item);
             }
             return item;
         }
@@ -264,6 +266,8 @@ public class AssignmentDetailsActivity extends AppCompatActivity implements View
         public void destroyItem(ViewGroup container, int position, Object object) {
             if (object == fragments.get("assignment_notes")) {
                 fragments.remove("assignment_notes");
+            } else if (object == fragments.get("assignment_description")) {
+                fragments.remove("assignment_description");
             }
             super.destroyItem(container, position, object);
         }
