@@ -336,16 +336,9 @@ public class EcellActivityTest extends AppTestBase {
 
     @Test
     public void participantUploadsAssignmentAndRemovesIt() throws Exception {
-        EcellActivityListFragment tab = activitiesTab(MEMBER);
-        rowWith(tab.getView().findViewById(R.id.recycler_events), "Pitch Night").performClick();
-        EcellActivityLevelsContainerActivity container = container(lastStarted((HomeActivity) tab.getActivity()));
-        EcellActivityDetailsFragment details = waitForShown(container, EcellActivityDetailsFragment.class);
-        waitFor(() -> details.getView().findViewById(R.id.ll_upload_file).getVisibility() == View.VISIBLE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        click(details.getView(), R.id.addDoc);
-        AssignmentUploadFragment upload = uploadDialog(container);
-        File plan = pickBusinessPlan(container, upload);
+        AssignmentUploadFragment upload = openMemberUpload();
+        EcellActivityLevelsContainerActivity container = (EcellActivityLevelsContainerActivity) upload.getActivity();
+        File plan = pickBusinessPlan(upload);
         upload.getDialog().findViewById(R.id.submit_button).performClick();
 
         waitFor(() -> submission("501", "31") != null && shown(container).getView() != null
@@ -365,15 +358,8 @@ public class EcellActivityTest extends AppTestBase {
 
     @Test
     public void uploadTheServerRefusesClosesTheProgressAndKeepsTheDialog() throws Exception {
-        EcellActivityListFragment tab = activitiesTab(MEMBER);
-        rowWith(tab.getView().findViewById(R.id.recycler_events), "Pitch Night").performClick();
-        EcellActivityLevelsContainerActivity container = container(lastStarted((HomeActivity) tab.getActivity()));
-        EcellActivityDetailsFragment details = waitForShown(container, EcellActivityDetailsFragment.class);
-        waitFor(() -> details.getView().findViewById(R.id.ll_upload_file).getVisibility() == View.VISIBLE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(details.getView(), R.id.addDoc);
-        AssignmentUploadFragment upload = uploadDialog(container);
-        pickBusinessPlan(container, upload);
+        AssignmentUploadFragment upload = openMemberUpload();
+        pickBusinessPlan(upload);
         // Meanwhile the organiser declines her, so the server refuses the file.
         participant("501", "31").addProperty("status", 3);
 
@@ -385,8 +371,21 @@ public class EcellActivityTest extends AppTestBase {
         assertNull(submission("501", "31"));
     }
 
+    /** The member's "Pitch Night" details, with storage granted, and its upload dialog opened. */
+    private AssignmentUploadFragment openMemberUpload() {
+        EcellActivityListFragment tab = activitiesTab(MEMBER);
+        rowWith(tab.getView().findViewById(R.id.recycler_events), "Pitch Night").performClick();
+        EcellActivityLevelsContainerActivity container = container(lastStarted((HomeActivity) tab.getActivity()));
+        EcellActivityDetailsFragment details = waitForShown(container, EcellActivityDetailsFragment.class);
+        waitFor(() -> details.getView().findViewById(R.id.ll_upload_file).getVisibility() == View.VISIBLE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(details.getView(), R.id.addDoc);
+        return uploadDialog(container);
+    }
+
     /** The upload dialog's file button, and the business plan chosen in the picker. */
-    private File pickBusinessPlan(EcellActivityLevelsContainerActivity container, AssignmentUploadFragment upload) throws Exception {
+    private File pickBusinessPlan(AssignmentUploadFragment upload) throws Exception {
+        Activity container = upload.getActivity();
         upload.getDialog().findViewById(R.id.upload_file).performClick();
         File plan = folder.newFile("business-plan.pdf");
         Files.write(plan.toPath(), "%PDF-1.4 our business plan".getBytes(StandardCharsets.UTF_8));
