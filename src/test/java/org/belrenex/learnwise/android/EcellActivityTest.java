@@ -371,6 +371,17 @@ public class EcellActivityTest extends AppTestBase {
         assertNull(submission("501", "31"));
     }
 
+    @Test
+    public void uploadGoesOnWhenTheScreenTurnsMidway() throws Exception {
+        AssignmentUploadFragment upload = openMemberUpload();
+        pickBusinessPlan(upload);
+        upload.getDialog().findViewById(R.id.submit_button).performClick();
+        upload.getActivity().recreate();
+
+        waitFor(() -> submission("501", "31") != null && !upload.isAdded());
+        assertEquals("business-plan.pdf", Store.text(submission("501", "31"), "original_filename"));
+    }
+
     /** The member's "Pitch Night" details, with storage granted, and its upload dialog opened. */
     private AssignmentUploadFragment openMemberUpload() {
         EcellActivityListFragment tab = activitiesTab(MEMBER);

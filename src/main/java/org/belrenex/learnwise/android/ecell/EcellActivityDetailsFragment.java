@@ -1007,6 +1007,10 @@ public class EcellActivityDetailsFragment extends Fragment implements View.OnCli
         fragment.setListener(new AssignmentUploadFragment.UploadListener() {
             @Override
             public void onUploadFinished(Dialog dialog, int statusCode) {
+                // Once the screen was rebuilt during the upload, this fragment has left it.
+                if (!isAdded()) {
+                    return;
+                }
                 getFragmentManager().beginTransaction()
                         .detach(ecellActivityDetailsFragment)
                         .attach(ecellActivityDetailsFragment)

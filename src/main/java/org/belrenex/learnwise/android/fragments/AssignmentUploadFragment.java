@@ -683,9 +683,10 @@ public class AssignmentUploadFragment extends DialogFragment implements View.OnC
     }
 
     private void showMessage(String message) {
-        // Assumes showProgressDialog has already run, since progressDialog is dismissed
-        // unconditionally.
-        progressDialog.dismiss();
+        // The progress dialog is gone when the view was rebuilt during the upload.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
@@ -762,8 +763,10 @@ public class AssignmentUploadFragment extends DialogFragment implements View.OnC
     @Override
     public void onProgress(int progress) {
         // Progress goes straight to the horizontal dialog, whose maximum stays at the default of
-        // 100.
-        progressDialog.setProgress(progress);
+        // 100. None is shown once the view was rebuilt during the upload.
+        if (progressDialog != null) {
+            progressDialog.setProgress(progress);
+        }
     }
 
     private void showProgressDialog() {
