@@ -149,13 +149,7 @@ public class CoursesTest extends AppTestBase {
         waitFor(() -> ((TextView) dialog.findViewById(R.id.questionTwo)).getText().length() > 0);
         assertEquals("1.How ready do you feel to start a venture, from 0 to 10?",
                 ((TextView) dialog.findViewById(R.id.questionOne)).getText().toString());
-        ((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(7);
-        dialog.findViewById(R.id.priority_values).performClick();
-        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(choices).clickOnItem(2);
-        click(choices.getWindow().getDecorView(), android.R.id.button1);
-        assertEquals("Learn the basics", ((TextView) dialog.findViewById(R.id.priority_values)).getText().toString());
-        dialog.findViewById(R.id.submit).performClick();
+        answerBaseline(dialog);
 
         waitFor(() -> "Thank you, your response has been recorded successfully.".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject answers = backend.store().userById("1").getAsJsonObject("_baseline_answers");
@@ -163,6 +157,23 @@ public class CoursesTest extends AppTestBase {
         assertEquals("3", answers.get("2").getAsString());
         waitFor(() -> students(2).has("1"));
         assertEquals("2", students(2).get("1").getAsString());
+    }
+
+    @Test
+    public void baselineQuestionnaireStaysWhenTheScreenTurns() {
+        HomeActivity home = openHome(STUDENT);
+        AllCoursesFragment2 preview = preview(home, waitForFragment(home.getSupportFragmentManager(), MyCoursesFragment.class), "STRT-24PM-0002");
+        click(preview.getView(), R.id.attending);
+        waitForFragment(home.getSupportFragmentManager(), BaseLineQuestionsDialog.class);
+        HomeActivity turned = controller.recreate().get();
+
+        BaseLineQuestionsDialog baseline = waitForFragment(turned.getSupportFragmentManager(), BaseLineQuestionsDialog.class);
+        Dialog dialog = baseline.getDialog();
+        waitFor(() -> ((TextView) dialog.findViewById(R.id.questionTwo)).getText().length() > 0);
+        answerBaseline(dialog);
+
+        waitFor(() -> "Thank you, your response has been recorded successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3", backend.store().userById("1").getAsJsonObject("_baseline_answers").get("2").getAsString());
     }
 
     @Test
@@ -335,6 +346,17 @@ public class CoursesTest extends AppTestBase {
     // ----- helpers -----
 
     /** Types the UID into My courses' join field, taps Join and waits for the batch preview. */
+    /** Rates 7, picks the third priority and submits the questionnaire. */
+    private static void answerBaseline(Dialog dialog) {
+        ((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(7);
+        dialog.findViewById(R.id.priority_values).performClick();
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choices).clickOnItem(2);
+        click(choices.getWindow().getDecorView(), android.R.id.button1);
+        assertEquals("Learn the basics", ((TextView) dialog.findViewById(R.id.priority_values)).getText().toString());
+        dialog.findViewById(R.id.submit).performClick();
+    }
+
     private AllCoursesFragment2 preview(HomeActivity home, MyCoursesFragment mine, String uid) {
         waitFor(() -> mine.getView().findViewById(R.id.ll_join_my_course).getVisibility() == View.VISIBLE);
         type(mine.getView(), R.id.batch_uid_my_course, uid);

@@ -83,6 +83,12 @@ public class BaseLineQuestionsDialog extends DialogFragment implements android.v
         this.listener = listener;
     }
 
+    /**
+     * Used when the framework recreates the dialog, which then has no listener.
+     */
+    public BaseLineQuestionsDialog(){
+    }
+
     public interface OnSubmitListener{
         void onSubmitted(Boolean submitted);
 
@@ -329,7 +335,9 @@ public class BaseLineQuestionsDialog extends DialogFragment implements android.v
                     // Toast, listener and dismiss run only while an activity is attached.
                     if(getActivity() != null) {
                         Toast.makeText(getActivity(), getThankYouMessage(), Toast.LENGTH_SHORT).show();
-                        listener.onSubmitted(defaultResult);
+                        if (listener != null) {
+                            listener.onSubmitted(defaultResult);
+                        }
                         progressDialog.dismiss();
                         dialog.dismiss();
                     }
