@@ -6,8 +6,17 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContentValues;
+import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.provider.DocumentsContract;
+import android.database.MatrixCursor;
+import android.database.Cursor;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
@@ -45,10 +54,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.File;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -56,6 +69,7 @@ import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.function.Function;
 
 import backend.Store;
 import org.belrenex_foundation.learnwise.android.R;
@@ -382,6 +396,17 @@ public class EcellActivityTest extends AppTestBase {
         assertEquals("business-plan.pdf", Store.text(submission("501", "31"), "original_filename"));
     }
 
+    @Test
+    public void uploadTakesADownloadsDocumentWhoseIdIsNotANumber() throws Exception {
+        AssignmentUploadFragment upload = openMemberUpload();
+        File plan = pickBusinessPlan(upload, DownloadsDocuments::serve);
+        upload.getDialog().findViewById(R.id.submit_button).performClick();
+
+        waitFor(() -> submission("501", "31") != null);
+        assertArrayEquals(Files.readAllBytes(plan.toPath()),
+                backend.store().files.get(Store.text(submission("501", "31"), "_file")));
+    }
+
     /** The member's "Pitch Night" details, with storage granted, and its upload dialog opened. */
     private AssignmentUploadFragment openMemberUpload() {
         EcellActivityListFragment tab = activitiesTab(MEMBER);
@@ -394,14 +419,19 @@ public class EcellActivityTest extends AppTestBase {
         return uploadDialog(container);
     }
 
-    /** The upload dialog's file button, and the business plan chosen in the picker. */
+    /** The upload dialog's file button, and the business plan chosen in the picker as a file. */
     private File pickBusinessPlan(AssignmentUploadFragment upload) throws Exception {
+        return pickBusinessPlan(upload, Uri::fromFile);
+    }
+
+    /** The upload dialog's file button, and the business plan handed by the picker as picked gives it. */
+    private File pickBusinessPlan(AssignmentUploadFragment upload, Function<File, Uri> picked) throws Exception {
         Activity container = upload.getActivity();
         upload.getDialog().findViewById(R.id.upload_file).performClick();
         File plan = folder.newFile("business-plan.pdf");
         Files.write(plan.toPath(), "%PDF-1.4 our business plan".getBytes(StandardCharsets.UTF_8));
         shadowOf(container).receiveResult(shadowOf(container).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(plan)));
+                new Intent().setData(picked.apply(plan)));
         assertEquals("business-plan.pdf", text(upload.getDialog().findViewById(android.R.id.content), R.id.file_name));
         return plan;
     }
@@ -674,6 +704,66 @@ public class EcellActivityTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The downloads documents provider as newer Androids have it: ids such as "msf:42" and no _data column. */
+    public static class DownloadsDocuments extends ContentProvider {
+        private static final String AUTHORITY = "com.android.providers.downloads.documents";
+        private static File served;
+
+        /** Registers the provider as a documents provider and returns its document for the file. */
+        static Uri serve(File file) {
+            served = file;
+            ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+            ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), DownloadsDocuments.class);
+            ProviderInfo info = packages.addProviderIfNotPresent(name);
+            info.authority = AUTHORITY;
+            packages.addOrUpdateProvider(info);
+            packages.addIntentFilterForProvider(name, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+            Robolectric.buildContentProvider(DownloadsDocuments.class).create(info);
+            Uri document = DocumentsContract.buildDocumentUri(AUTHORITY, "msf:42");
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                    .registerInputStreamSupplier(document, () -> {
+                        try {
+                            return new FileInputStream(file);
+                        } catch (FileNotFoundException e) {
+                            throw new UncheckedIOException(e);
+                        }
+                    });
+            return document;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/pdf";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{served.getName(), served.length()});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     // ----- the backend's records -----

@@ -413,11 +413,10 @@ public class AssignmentUploadFragment extends DialogFragment implements View.OnC
                             "content://downloads/my_downloads"
                     };
                     for (String contentUriPrefix : contentUriPrefixesToTry) {
-                        // Long.valueOf sits outside the inner try, so a null or non-numeric
-                        // document id escapes to the outer catch and the whole method returns
-                        // null. The prefix fallback and copy step are not reached in that case.
-                        Uri contentUri = ContentUris.withAppendedId(Uri.parse(contentUriPrefix), Long.valueOf(id));
+                        // A document id that is not a plain number, such as "msf:42", skips the
+                        // prefix and ends in the copy step below.
                         try {
+                            Uri contentUri = ContentUris.withAppendedId(Uri.parse(contentUriPrefix), Long.valueOf(id));
                             String path = queryDataColumn(context, contentUri, null, null);
                             if (path != null) {
                                 return path;
