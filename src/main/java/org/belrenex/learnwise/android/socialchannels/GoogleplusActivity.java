@@ -198,8 +198,9 @@ public class GoogleplusActivity extends AppCompatActivity implements
                 }
 
                 protected void handleToken(String token) {
-                    // Only a non-null token leads to delivery and to signOutAndFinish.
-                    if (token != null) {
+                    // Only a non-null token leads to delivery and to signOutAndFinish. When onStop
+                    // has disconnected the client meanwhile, onConnected fetches the token again.
+                    if (token != null && googleApiClient.isConnected()) {
                         String accountEmail = Plus.AccountApi.getAccountName(googleApiClient);
                         Person p = Plus.PeopleApi.getCurrentPerson(googleApiClient);
                         String fName, lName;
@@ -383,8 +384,9 @@ public class GoogleplusActivity extends AppCompatActivity implements
     public void resolveConnectionFailure(ConnectionResult connectionResult) {
         //Starts the resolution flow from Google Play services for the failed connection
         shouldResolve = true;
-        // shouldResolve was just set to true, so only isResolving decides here.
-        if (!isResolving && shouldResolve) {
+        // shouldResolve was just set to true, so isResolving and the result decide here. A result
+        // without a resolution starts nothing, so it must not mark one as showing.
+        if (!isResolving && shouldResolve && connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult(this, 1);
                 isResolving = true;
