@@ -31,10 +31,10 @@ import java.util.Date;
 import backend.Store;
 
 import org.belrenex.learnwise.android.activities.FacultyCoursePlanActivity;
-import org.belrenex.learnwise.android.fcm.FcmMessagingService;
 import org.belrenex.learnwise.android.activities.FacultyCreateCoursePlanActivity;
 import org.belrenex.learnwise.android.activities.ModuleDetailsActivity;
 import org.belrenex.learnwise.android.activities.StudentCoursePlanActivity;
+import org.belrenex.learnwise.android.fcm.FcmMessagingService;
 import org.belrenex.learnwise.android.fragments.AllCoursesFragment;
 import org.belrenex.learnwise.android.fragments.AllCoursesFragment2;
 import org.belrenex.learnwise.android.fragments.BaseLineQuestionsDialog;
@@ -345,7 +345,6 @@ public class CoursesTest extends AppTestBase {
 
     // ----- helpers -----
 
-    /** Types the UID into My courses' join field, taps Join and waits for the batch preview. */
     /** Rates 7, picks the third priority and submits the questionnaire. */
     private static void answerBaseline(Dialog dialog) {
         ((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(7);
@@ -357,6 +356,7 @@ public class CoursesTest extends AppTestBase {
         dialog.findViewById(R.id.submit).performClick();
     }
 
+    /** Types the UID into My courses' join field, taps Join and waits for the batch preview. */
     private AllCoursesFragment2 preview(HomeActivity home, MyCoursesFragment mine, String uid) {
         waitFor(() -> mine.getView().findViewById(R.id.ll_join_my_course).getVisibility() == View.VISIBLE);
         type(mine.getView(), R.id.batch_uid_my_course, uid);
