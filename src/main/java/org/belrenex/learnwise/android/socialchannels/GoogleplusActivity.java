@@ -72,7 +72,7 @@ public class GoogleplusActivity extends AppCompatActivity implements
                 .addScope(new Scope("email"))
                 .build();
         // The dialog stays up until a token is delivered, permission is denied, auth recovery is
-        // refused, or the activity is destroyed.
+        // refused, the token fetch fails, or the activity is destroyed.
         showProgress("Loading Google Plus");
     }
 
@@ -169,6 +169,9 @@ public class GoogleplusActivity extends AppCompatActivity implements
                     handleToken(token);
                 }
 
+                /** The message of a failure that no consent screen can resolve. */
+                private String error;
+
                 protected String fetchToken(Void... params) {
                     HttpURLConnection conn = null;
                     String token = null;
@@ -186,9 +189,9 @@ public class GoogleplusActivity extends AppCompatActivity implements
                         startActivityForResult(e.getIntent(), 2);
                         isResolving = true;
                     } catch (Exception e) {
-                        // Any other failure returns null, so nothing is delivered and the activity
-                        // is not finished here.
+                        // Any other failure returns null, and handleToken shows it and finishes.
                         Log.e(GoogleplusActivity.this.getString(R.string.exception_error_text), String.valueOf(e));
+                        error = e.getMessage();
                     } finally {
                         if (conn != null) {
                             conn.disconnect();
@@ -200,6 +203,7 @@ public class GoogleplusActivity extends AppCompatActivity implements
                 protected void handleToken(String token) {
                     // Only a non-null token leads to delivery and to signOutAndFinish. When onStop
                     // has disconnected the client meanwhile, onConnected fetches the token again.
+                    // A null token while a consent screen shows waits for onActivityResult.
                     if (token != null && googleApiClient.isConnected()) {
                         String accountEmail = Plus.AccountApi.getAccountName(googleApiClient);
                         Person p = Plus.PeopleApi.getCurrentPerson(googleApiClient);
@@ -231,6 +235,12 @@ public class GoogleplusActivity extends AppCompatActivity implements
                         // The result is delivered before signOutAndFinish, which also reports type
                         // 3 through requestSocialLogin.
                         signOutAndFinish();
+                    } else if (token == null && !isResolving) {
+                        // No consent screen is showing, so the sign-in ends with the error, as a
+                        // denied permission does.
+                        AppUtils2.showToast(GoogleplusActivity.this, getString(R.string.error_txt) + error);
+                        hideProgress();
+                        finish();
                     }
                 }
             }.execute();
